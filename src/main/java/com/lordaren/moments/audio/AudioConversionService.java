@@ -1,0 +1,73 @@
+package com.lordaren.moments.audio;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.lordaren.moments.ffmpeg.FFmpeg;
+import logging.core.ErrorReporter;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Intents are handled one at a time on the IntentService worker thread, so this service never runs
+ * two conversions at once.
+ */
+public class AudioConversionService extends IntentService {
+
+    private static final String TAG = "AudioConversionService";
+
+    private static final String EXTRA_INPUT_PATH = "EXTRA_INPUT_PATH";
+    private static final String EXTRA_OUTPUT_PATH = "EXTRA_OUTPUT_PATH";
+
+    public AudioConversionService() {
+        super(AudioConversionService.class.getSimpleName());
+    }
+
+    public static void startConversion(Context context, String pathToInput, String pathToConvert) {
+        Intent intent = new Intent(context, AudioConversionService.class);
+        intent.putExtra(EXTRA_INPUT_PATH, pathToInput);
+        intent.putExtra(EXTRA_OUTPUT_PATH, pathToConvert);
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        final String pathToInputFile = intent.getStringExtra(EXTRA_INPUT_PATH);
+        // Both paths are required; a null or empty extra is logged and the intent is dropped
+        // without posting any event.
+        if (TextUtils.isEmpty(pathToInputFile)) {
+            ErrorReporter.logError("Input file not specified. Abort");
+            return;
+        }
+        final String pathToOutputFile = intent.getStringExtra(EXTRA_OUTPUT_PATH);
+        if (TextUtils.isEmpty(pathToOutputFile)) {
+            ErrorReporter.logError("Output file not specified. Abort");
+            return;
+        }
+        final FFmpeg ffmpeg = new FFmpeg();
+        try {
+            // The started event goes out before conversion; if convert throws, no finished event
+            // follows it.
+            org.greenrobot.eventbus.EventBus.getDefault().c(new ConversionStartedEvent());
+            final long startTime = System.currentTimeMillis();
+            ErrorReporter.logInfo("Starting conversion");
+            final int result = ffmpeg.convert(pathToInputFile, pathToOutputFile);
+            final long endTime = System.currentTimeMillis();
+            final long millis = endTime - startTime;
+            final long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
+            // Seconds left over after whole minutes, e.g. 125000 ms gives 2 min, 5 sec.
+            final long seconds = TimeUnit.MILLISECONDS.toSeconds(millis) -
+                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis));
+            final String time = String.format(Locale.getDefault(), "%02d min, %02d sec", minutes, seconds);
+            // Posted whatever result convert returns; the result is only logged.
+            org.greenrobot.eventbus.EventBus.getDefault().c(ConversionEvent.create(pathToOutputFile));
+            ErrorReporter.logInfo(String.format(Locale.getDefault(), "Conversion finished in %s with result = %d", time, result));
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.logException(e, e.getLocalizedMessage());
+        }
+    }
+}

@@ -1,0 +1,192 @@
+package com.lordaren.moments.encoder;
+
+import android.annotation.TargetApi;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.view.Surface;
+
+import logging.report.ErrorReporter;
+
+import java.util.List;
+
+/**
+ * 以Surface作为输入的H.264视频编码器。
+ */
+@TargetApi(18)
+class VideoEncoder extends CodecWorker {
+
+    private final int width;
+    private final int height;
+    private final int frameRate;
+    private final int bitrate;
+    private final int keyFrameInterval;
+
+    private Surface inputSurface;
+    private boolean prepared = false;
+
+    VideoEncoder(List<MuxerWrapper> sessions, int width, int height, int frameRate, int bitrate, int keyFrameInterval) {
+        super(sessions);
+        synchronized (lock) {
+            this.width = width;
+            this.height = height;
+            this.frameRate = frameRate;
+            this.bitrate = bitrate;
+            this.keyFrameInterval = keyFrameInterval;
+        }
+    }
+
+    /**
+     * With surface input there is no input buffer to flag, so end-of-stream is signalled on the
+     * codec itself.
+     */
+    private void signalEndOfStream() {
+        ErrorReporter.log( "sending EOS to encoder");
+        codec.signalEndOfInputStream();
+        eosQueued = true;
+    }
+
+    /**
+     * Keeps output timestamps strictly increasing: a time not above the last one becomes last + 1
+     * µs, e.g. 1000 after 1000 becomes 1001.
+     */
+    @Override
+    protected void adjustPresentationTime(MediaCodec.BufferInfo bufferInfo) {
+        if (bufferInfo.presentationTimeUs <= presentationTime) {
+            bufferInfo.presentationTimeUs = presentationTime + 1;
+        }
+        presentationTime = bufferInfo.presentationTimeUs;
+    }
+
+    @Override
+    boolean prepare() {
+        if (prepared) {
+            return true;
+        }
+
+        try {
+            ErrorReporter.log( "Prepare");
+            outputEnded = false;
+            MediaFormat mediaFormat = MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
+            mediaFormat.setInteger(android.media.MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+            mediaFormat.setInteger(android.media.MediaFormat.KEY_BIT_RATE, bitrate);
+            mediaFormat.setInteger(android.media.MediaFormat.KEY_FRAME_RATE, frameRate);
+            mediaFormat.setInteger(android.media.MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInterval);
+
+            ErrorReporter.log( "Format: %s", mediaFormat);
+            codec = MediaCodec.createEncoderByType(android.media.MediaFormat.MIMETYPE_VIDEO_AVC);
+            ErrorReporter.log( "Created encoder %s by %s", codec.getName(), MediaFormat.MIMETYPE_VIDEO_AVC);
+            codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+
+            // MediaCodec requires the input surface to be created after configure() and before
+            // start().
+            inputSurface = codec.createInputSurface();
+
+            codec.start();
+            ErrorReporter.log( "Prepared");
+            prepared = true;
+            return true;
+        } catch (Exception ex) {
+            ErrorReporter.error(ex);
+            return false;
+        }
+    }
+
+    @Override
+    protected void release() {
+        ErrorReporter.log( "release:");
+        // The input surface is released before the codec.
+        if (inputSurface != null) {
+            inputSurface.release();
+            inputSurface = null;
+        }
+        super.release();
+    }
+
+    /**
+     * Sends the next frame to the encoder.
+     */
+    boolean requestFrame() {
+        // Counts one frame for the run loop to drain and wakes it; refused with false once stopped
+        // or stopping.
+        synchronized (lock) {
+            if (!running || stopRequested) {
+                return false;
+            }
+            pendingFrames++;
+            lock.notifyAll();
+            return true;
+        }
+    }
+
+    Surface getInputSurface() {
+        return inputSurface;
+    }
+
+    @Override
+    public void run() {
+
+        try {
+            // Outer loop, in which we alternate between handling frames and waiting for more work to do.
+            synchronized (lock) {
+                stopRequested = false;
+                // Frames counted before this thread started are dropped.
+                pendingFrames = 0;
+                lock.notify();
+            }
+            while (true) {
+                ErrorReporter.log( "loop");
+                // Check to see if we need to handle a frame.
+                boolean needStop;
+                boolean hasPendingFrames;
+                synchronized (lock) {
+                    needStop = stopRequested;
+                    // Takes at most one pending frame per pass under the lock, and each one leads
+                    // to one drainOutput().
+                    hasPendingFrames = pendingFrames > 0;
+                    if (hasPendingFrames) {
+                        pendingFrames--;
+                    }
+                }
+                if (!needStop) {
+                    if (hasPendingFrames) {
+                        drainOutput();
+                        continue;
+                    }
+                    // With nothing pending, this waits for requestFrame()'s notifyAll or another
+                    // wake-up. An interrupt jumps straight to the exit, past the end-of-stream and
+                    // release steps.
+                    synchronized (lock) {
+                        try {
+                            // Wait until we're signaled.
+                            lock.wait();
+                            continue;
+                        } catch (InterruptedException ie) {
+                            break;
+                        }
+                    }
+                }
+
+                // Stop order: drain, signal end-of-stream, drain again so it reaches the muxers,
+                // then release.
+                drainOutput();
+
+                signalEndOfStream();
+
+                drainOutput();
+
+                release();
+                break;
+            }
+            ErrorReporter.log( "Exiting");
+            synchronized (lock) {
+                stopRequested = true;
+                running = false;
+            }
+        } catch (Throwable t) {
+            ErrorReporter.error(t);
+        }
+    }
+
+
+}

@@ -1,0 +1,32 @@
+package com.lordaren.moments.encoder;
+
+import com.lordaren.moments.gl.EglCore;
+import com.lordaren.moments.gl.Surface2;
+
+final class VideoRecordHolder {
+
+    private MuxerWrapper session;
+    private Surface2 videoRecord;
+
+    /**
+     * Builds a Surface2 over the input surface of the encoder returned by getAudioSource(). It
+     * throws IllegalStateException if that encoder is null, so every holder has a videoRecord.
+     */
+    VideoRecordHolder(MuxerWrapper muxerWrapper, EglCore eglCore) {
+        this.session = muxerWrapper;
+        VideoEncoder videoEncoder = muxerWrapper.getAudioSource();
+        if (videoEncoder != null) {
+            videoRecord = new Surface2(eglCore, videoEncoder.getInputSurface(), true);
+        }else {
+            throw new IllegalStateException("can't create VideoRecord without VideoEncoder");
+        }
+    }
+
+    MuxerWrapper getSession() {
+        return session;
+    }
+
+    Surface2 getVideoRecord() {
+        return videoRecord;
+    }
+}

@@ -1,0 +1,29 @@
+package com.lordaren.moments.presentation.animation;
+
+import com.lordaren.moments.graphics.TextureRegion;
+import com.lordaren.moments.graphics.sprite.Sprite;
+import com.lordaren.moments.math.RandomUtil;
+
+class SpinSprite extends Sprite {
+    private float angularSpeed;
+
+    SpinSprite(TextureRegion region, float scaleX, float scaleY) {
+        setRegion(region);
+        setPosition(scaleX, scaleY);
+        setColor(1, 1, 1, 1);
+        randomizeSpin();
+    }
+
+    /**
+     * Spins at 13–19 per second in a random direction. The rate is stored per nanosecond because
+     * update receives nanoseconds.
+     */
+    private void randomizeSpin() {
+        float direction = RandomUtil.nextBoolean() ? RandomUtil.nextFloat(13f, 19f) : -RandomUtil.nextFloat(13f, 19f);
+        angularSpeed = direction / 1_000_000_000;
+    }
+
+    void update(long deltaTime) {
+        rotate(angularSpeed * deltaTime);
+    }
+}

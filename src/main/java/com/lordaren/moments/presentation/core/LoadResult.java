@@ -1,0 +1,55 @@
+package com.lordaren.moments.presentation.core;
+
+/**
+ * Mutable, unsynchronized state holder for one load.
+ */
+public class LoadResult {
+
+    private String name;
+    private Throwable error;
+    private boolean done;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    private String path;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setError(Throwable error) {
+        this.error = error;
+    }
+
+    public void setDone(boolean done) {
+        this.done = done;
+    }
+
+    public boolean isDone() {
+        return done;
+    }
+
+    public Throwable getError() {
+        return error;
+    }
+
+    /**
+     * Clears all four fields, so one instance can be reused for the next load.
+     */
+    public void reset() {
+        name = null;
+        error = null;
+        done = false;
+        path = null;
+    }
+}

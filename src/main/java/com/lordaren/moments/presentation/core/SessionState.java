@@ -1,0 +1,217 @@
+package com.lordaren.moments.presentation.core;
+
+import android.net.Uri;
+
+import com.lordaren.moments.encoder.BitrateLevel;
+import com.lordaren.moments.encoder.RecordConfig;
+import com.lordaren.moments.presentation.CaptureMode;
+import com.lordaren.moments.presentation.Settings;
+
+/**
+ * Per-session capture and UI state. Some accessors keep values only in this object, while others
+ * read and write the Settings repository, so those values outlast it.
+ */
+public class SessionState {
+
+    public enum PageType {
+        SCENE_LIST,
+        AUDIO_PLAYER
+    }
+
+    private long duration;
+    private int sceneIndex;
+    private int captureMode = 1;
+    private CaptureMode captureType = CaptureMode.CAPTURE_VIDEO;
+    private int clickCount = 1;
+    private float zoom;
+    private boolean showIntro = true;
+    private int previewWidth;
+    private int previewHeight;
+    private String audioPath;
+    private boolean showWatermark = true;
+    private PageType page = PageType.SCENE_LIST;
+    private Uri mediaUri;
+    /**
+     * Created once and no setter replaces it, so getTimeline always returns this same instance.
+     */
+    private LoadResult timeline = new LoadResult();
+    private RecordConfig sceneInfo;
+
+    private Settings repository;
+
+    /**
+     * Every repository-backed accessor dereferences this, so it must not be null.
+     */
+    public SessionState(Settings repository) {
+        this.repository = repository;
+    }
+
+    public String getAudioPath() {
+        return audioPath;
+    }
+
+    /**
+     * Set from display density in App.onCreate. Stays 0 until then.
+     */
+    public void setZoom(float zoom) {
+        this.zoom = zoom;
+    }
+
+    public void setProgress(int progress) {
+        repository.setRecordDuration(progress);
+    }
+
+    /**
+     * Stored as given, with no check for zero or negative sizes.
+     */
+    public void setPreviewSize(int width, int height) {
+        previewWidth = width;
+        previewHeight = height;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setMediaUri(Uri mediaUri) {
+        this.mediaUri = mediaUri;
+    }
+
+    public void setSceneSource(BitrateLevel bitrate) {
+        repository.setQuality(bitrate);
+    }
+
+    public void setSceneInfo(RecordConfig info) {
+        this.sceneInfo = info;
+    }
+
+    public void setAudioEnabled(boolean enabled) {
+        repository.setSoundEnabled(enabled);
+    }
+
+    // Selecting an audio track switches to the player page; clearing it returns to the scene list
+    public void setAudioPath(String audioPath) {
+        setPage(audioPath == null ? PageType.SCENE_LIST : PageType.AUDIO_PLAYER);
+        this.audioPath = audioPath;
+    }
+
+    public void setMirrored(boolean mirrored) {
+        repository.setDarkTheme(mirrored);
+    }
+
+    public void setSceneIndex(int sceneIndex) {
+        this.sceneIndex = sceneIndex;
+    }
+
+    public void setShowIntro(boolean showIntro) {
+        this.showIntro = showIntro;
+    }
+
+    public boolean isRecordable() {
+        return repository.isSoundEnabled();
+    }
+
+    public int getSceneCount() {
+        return repository.getRecordDuration();
+    }
+
+    public void setCaptureMode(int captureMode) {
+        this.captureMode = captureMode;
+    }
+
+    public void setShowWatermark(boolean showWatermark) {
+        this.showWatermark = showWatermark;
+    }
+
+    public int getPreviewWidth() {
+        return previewWidth;
+    }
+
+    public void setFlashEnabled(boolean flashEnabled) {
+        repository.setShowSavingContentInfoDialog(flashEnabled);
+    }
+
+    public int getPreviewHeight() {
+        return previewHeight;
+    }
+
+    public int getCaptureMode() {
+        return captureMode;
+    }
+
+    public RecordConfig getSceneInfo() {
+        return sceneInfo;
+    }
+
+    public Uri getMediaUri() {
+        return mediaUri;
+    }
+
+    public void incrementClickCount() {
+        ++clickCount;
+    }
+
+    // True on every third click
+    public boolean isAdDue() {
+        // clickCount starts at 1, so this first turns true after two increments (value 3), then at
+        // 6, 9 and so on.
+        return clickCount % 3 == 0;
+    }
+
+    public void resetScene() {
+        repository.incrementAdAudioCount();
+    }
+
+    public boolean isProcessing() {
+        return repository.isAdDue();
+    }
+
+    public boolean isShowIntro() {
+        return showIntro;
+    }
+
+    public boolean isShowWatermark() {
+        return showWatermark;
+    }
+
+    public CaptureMode getCaptureType() {
+        return captureType;
+    }
+
+    /**
+     * Flips between the two modes. Starts at VIDEO, so the first call gives IMAGE.
+     */
+    public void toggleCaptureType() {
+        captureType = (captureType == CaptureMode.CAPTURE_VIDEO
+                ? CaptureMode.CAPTURE_IMAGE
+                : CaptureMode.CAPTURE_VIDEO);
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public BitrateLevel getSceneSource() {
+        return repository.getQuality();
+    }
+
+    public boolean hasAudio() {
+        return repository.isDarkTheme();
+    }
+
+    public PageType getPage() {
+        return page;
+    }
+
+    public boolean isLoading() {
+        return repository.isShowSavingContentInfoDialog();
+    }
+
+    public LoadResult getTimeline() {
+        return timeline;
+    }
+
+    public void setPage(PageType page) {
+        this.page = page;
+    }
+}

@@ -1,0 +1,36 @@
+package com.lordaren.moments.presentation.drawer;
+
+import com.lordaren.moments.presentation.core.SessionState;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
+/**
+ * Writes SessionState into presenter. get() is called on every injection, so the provider's scope
+ * decides whether instances are shared.
+ */
+public final class DrawerFragment_MembersInjector
+    implements MembersInjector<DrawerFragment> {
+  private final Provider<SessionState> presenterProvider;
+
+  public DrawerFragment_MembersInjector(Provider<SessionState> presenterProvider) {
+    // Only checked when assertions are enabled. Otherwise a null provider fails later, inside
+    // injectMembers.
+    assert presenterProvider != null;
+    this.presenterProvider = presenterProvider;
+  }
+
+  public static MembersInjector<DrawerFragment> create(
+      Provider<SessionState> presenterProvider) {
+    return new DrawerFragment_MembersInjector(presenterProvider);
+  }
+
+  @Override
+  public void injectMembers(DrawerFragment instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.presenter = presenterProvider.get();
+  }
+}

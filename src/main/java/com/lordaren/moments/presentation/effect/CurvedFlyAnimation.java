@@ -1,0 +1,129 @@
+package com.lordaren.moments.presentation.effect;
+
+import com.lordaren.moments.graphics.AnimatedSprite;
+import com.lordaren.moments.graphics.TextureRegion;
+import com.lordaren.moments.math.RandomUtil;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Flies along a quadratic Bezier curve from a start point outside the -1..1 range to an end point
+ * outside it, after a random delay, then restarts with a new random path.
+ */
+class CurvedFlyAnimation extends AnimatedSprite {
+    private float startX;
+    private float startY;
+    private float controlX;
+    private float controlY;
+    private float endX;
+    private float endY;
+
+    private float progressPerNano;
+    private float progress;
+
+    private boolean startsFromLeft;
+    private float delayNanos;
+
+    CurvedFlyAnimation(TextureRegion region, List<Frame> frames, final float posX,
+                       final float posY) {
+        super(region, frames, posX, posY);
+        setRegion(region);
+        setPosition(posX, posY);
+        reset();
+    }
+
+    @Override
+    protected int getFrameRate() {
+        return 30;
+    }
+
+    private enum Side {LEFT, RIGHT, TOP}
+
+    protected void reset() {
+        final Side side = Side.values()[RandomUtil.randomIndex(Side.values().length)];
+        switch (side) {
+            case TOP:
+                startX = RandomUtil.randomFloat(-1, 1);
+                // Half the sprite height beyond the -1 edge, so the flight starts fully outside
+                // the range.
+                startY = -1f - getHeight() / 2;
+                controlX = RandomUtil.randomFloat(-.75f, .75f);
+                controlY = RandomUtil.randomFloat(-.5f, .5f);
+                endX = RandomUtil.randomFloat(RandomUtil.randomFloat(-1, 1));
+                endY = RandomUtil.randomFloat(getHeight() / 2 + 1, getHeight() + 1);
+                // Facing follows the horizontal direction of travel; the side cases fix it
+                // instead.
+                startsFromLeft = startX > endX;
+                break;
+            case RIGHT:
+                startsFromLeft = false;
+                startX = -1f - getWidth() / 2;
+                startY = RandomUtil.randomFloat(-1, 1);
+                controlX = RandomUtil.randomFloat(-.5f, .5f);
+                controlY = RandomUtil.randomFloat(-.75f, .75f);
+                endX = RandomUtil.randomFloat(getWidth() / 2 + 1, getWidth() + 1);
+                endY = RandomUtil.randomFloat(-1, 1);
+                break;
+            case LEFT:
+                startsFromLeft = true;
+                startX = 1f + getWidth() / 2;
+                startY = RandomUtil.randomFloat(-1, 1);
+                controlX = RandomUtil.randomFloat(-.5f, .5f);
+                controlY = RandomUtil.randomFloat(-.75f, .75f);
+                endX = RandomUtil.randomFloat(-1 - getWidth() / 2, -1 - getWidth());
+                endY = RandomUtil.randomFloat(-1, 1);
+                break;
+        }
+        // Mirrors the sprite horizontally when it is not marked as starting from the left.
+        setScaleX(startsFromLeft ? 1 : -1);
+        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(5000, 7000));
+        // 0.375 to 0.6 of the curve per second, so one flight lasts about 1.7 to 2.7 s.
+        progressPerNano = RandomUtil.randomFloat(.375f, .6f) / 1e9f;
+        setColor(1, 1, 1, 1);
+        setRotation(0);
+        placeAt(startX, startY, -1f);
+        progress = 0f;
+    }
+
+    @Override
+    public void update(final long timeDiffNanos) {
+        // While waiting, the sprite stays at its start point and super.update is skipped, so its
+        // frames do not advance.
+        if (delayNanos > 0) {
+            delayNanos -= timeDiffNanos;
+            return;
+        }
+        progress += (progressPerNano * timeDiffNanos);
+
+        // current point on the quadratic Bezier curve and a point further along it for the heading
+        final float startTangentProgress = .3f;
+        float x = (1 - progress) * (1 - progress) * startX + 2 * (1 - progress) * progress * controlX
+                + progress * progress * endX;
+        final float y = (1 - progress) * (1 - progress) * startY + 2 * (1 - progress) * progress * controlY
+                + progress * progress * endY;
+        // A second point 0.3 further along the same curve, used as a look-ahead for the heading.
+        final float dx = (1 - (progress + startTangentProgress)) * (1 - (progress + startTangentProgress)) * startX
+                + 2 * (1 - (progress + startTangentProgress)) * (progress + startTangentProgress) * controlX
+                + (progress + startTangentProgress) * (progress + startTangentProgress) * endX;
+        final float dy = (1 - (progress + startTangentProgress)) * (1 - (progress + startTangentProgress)) * startY
+                + 2 * (1 - (progress + startTangentProgress)) * (progress + startTangentProgress) * controlY
+                + (progress + startTangentProgress) * (progress + startTangentProgress) * endY;
+
+        final float angle = RandomUtil.angleBetween(x, y, x, dy, x, y, dx, dy);
+        // When the angle is 0 the previous rotation is kept.
+        if (angle != 0) {
+            final float rotation = angle + (startsFromLeft ? +30 : -30);
+            final float altRotation = dy >= y ? -rotation : -rotation + 180;
+            setRotation(altRotation);
+        }
+        setX(x);
+        setY(y);
+        // Progress can pass 1 on the last step; reset then moves the sprite to a new start in the
+        // same update.
+        if (progress >= 1f) {
+            reset();
+        }
+        super.update(timeDiffNanos);
+    }
+}

@@ -1,0 +1,46 @@
+package com.lordaren.moments.presentation.effect.stencil.sprite;
+
+import com.lordaren.moments.gl.TextureRegion;
+import com.lordaren.moments.gl.batch.Sprite;
+
+/**
+ * 精灵飞舞
+ */
+class DriftSprite2 extends Sprite {
+
+    private final float maxBound;
+    private final float minBound;
+    private float drift;
+    private float spin;
+
+    DriftSprite2(TextureRegion textureRegion, float width, float height, float startX,
+                 float startY, float drift, float spin, float bound) {
+        super();
+        // Speeds are scaled by 1e-9 and then multiplied by timeStampMs. For example, drift 0.02 at
+        // a timestamp of 50,000,000 moves x by 0.001.
+        this.drift = drift / 1e9f;
+        this.spin = spin / 1e9f;
+        minBound = startX - bound;
+        maxBound = startX + bound;
+
+        setRegion(textureRegion);
+        setSize(width, height);
+        setColor(1, 1, 1, 1);
+        setPosition(startX, startY, -1 - (Math.max(width, height) / 2));
+    }
+
+    void update(long timeStampMs) {
+        translate(spin * timeStampMs);
+
+        float nextX = getX() + drift * timeStampMs;
+        float clampedX = Math.max(minBound, Math.min(maxBound, nextX));
+
+        setX(clampedX);
+
+        // reverse direction when either bound is reached
+        if (clampedX == maxBound || clampedX == minBound) {
+            drift = -drift;
+            spin = -spin;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.lordaren.moments.presentation.effects.particles;
+
+import com.lordaren.moments.graphics.TextureRegion;
+import com.lordaren.moments.graphics.sprite.Sprite;
+
+/**
+ * Shuttles between bounds around its start until it has hit an edge target times.
+ */
+class ShuttleSprite extends Sprite {
+
+    private float speedA;
+    private float speedB;
+    private final float minA;
+    private final float maxA;
+    private final float minB;
+    private final float maxB;
+    private int count;
+    private int target;
+    private boolean horizontal;
+
+    ShuttleSprite(TextureRegion textureRegion,
+                  float width, float height, float startX, float startY, float xSpeedPerSec, float ySpeedPerSec, float bounds) {
+        speedA = xSpeedPerSec / 1000000000;
+        speedB = ySpeedPerSec / 1000000000;
+        minA = startX - bounds;
+        maxA = startX + bounds;
+        minB = startY - bounds;
+        maxB = startY + bounds;
+        setRegion(textureRegion);
+        setSize(width, height);
+        setColor(1f, 1f, 1f, 1f);
+        setPosition(startX, startY, -1f);
+    }
+
+    /**
+     * Restarts the count, so the sprite moves again until it reaches target.
+     */
+    void reset() {
+        count = 0;
+    }
+
+    void setTarget(int target) {
+        this.target = target;
+    }
+
+    void update(long timeStep) {
+        // count only goes up, so a target at or below the current count other than equal never
+        // stops it; target 0 stops it at once.
+        if (count == target) {
+            return;
+        }
+        if (horizontal) {
+            float newY = speedB * timeStep;
+            rotate(newY);
+
+            float newX = speedA * timeStep;
+
+            float newXCoord = getX() + newX;
+            newXCoord = Math.max(minA, Math.min(maxA, newXCoord));
+            setX(newXCoord);
+            // The clamp returns the bound itself, so hitting an edge is an exact match.
+            if (newXCoord == maxA || newXCoord == minA) {
+                count++;
+                speedA *= -1;
+                speedB *= -1;
+            }
+        } else {
+            float newX = speedA * timeStep;
+
+            float newXCoord = getY() + newX;
+            newXCoord = Math.max(minB, Math.min(maxB, newXCoord));
+            setY(newXCoord);
+            if (newXCoord == maxB || newXCoord == minB) {
+                count++;
+                speedA *= -1;
+            }
+        }
+    }
+
+    void setHorizontal(boolean horizontal) {
+        this.horizontal = horizontal;
+    }
+
+    boolean isDone() {
+        return count == target;
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.lordaren.moments.presentation.petal;
+
+import com.lordaren.moments.math.RandomUtil;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Sprite that crosses the view along a cubic Bezier curve while spinning, then re-randomizes its
+ * path and starts again after a delay.
+ */
+class Drift extends com.lordaren.moments.graphics.batch.BatchSprite {
+
+    private float spinStep;
+    private float yStep;
+    private float progress;
+
+    private float startX;
+    private float startY;
+    private float controlOneX;
+    private float controlOneY;
+    private float controlTwoX;
+    private float controlTwoY;
+    private float endX;
+    private float endY;
+
+    private final boolean fromAbove;
+    private final boolean swaying;
+
+    private float delayNanos;
+
+    Drift(com.lordaren.moments.graphics.TextureRegion region, float widthRatio, float heightRatio, boolean fromAbove, boolean swaying) {
+        this.fromAbove = fromAbove;
+        this.swaying = swaying;
+        setRegion(region);
+        setSize(widthRatio, heightRatio);
+        setColor(1f, 1f, 1f, 1f);
+
+        randomize();
+        setDelay(RandomUtil.random(2000, 12000));
+    }
+
+    private void randomize() {
+        // Swaying sprites sit further back by half their larger side. x is that same extra
+        // distance, which pushes the start and end points further off screen to match.
+        float z = swaying ? -1 - (Math.max(getWidth(), getHeight()) / 2) : -1;
+        float x = -1 - z;
+
+        if (fromAbove) {
+            // When fromAbove is set, the sprite starts beyond the +1 x edge and ends beyond the -1
+            // edge, and the control points pull it across the middle.
+            this.startX = 1 + (getHeight() / 2) + x;
+            this.startY = RandomUtil.random(-0.63f, 0.7f);
+            this.controlOneX = RandomUtil.random(0f, 1f);
+            this.controlOneY = RandomUtil.random(-0.63f, 0.7f);
+            this.controlTwoX = RandomUtil.random(-1f, 0f);
+            this.controlTwoY = RandomUtil.random(-0.63f, 0.7f);
+            this.endX = -1 - (getWidth() / 2) - x;
+            this.endY = RandomUtil.random(-0.4f, 0.6f);
+        } else {
+            this.startX = -1 - (getHeight() / 2) - x;
+            this.startY = RandomUtil.random(-0.63f, 0.7f);
+            this.controlOneX = RandomUtil.random(-1f, 0f);
+            this.controlOneY = RandomUtil.random(-0.63f, 0.7f);
+            this.controlTwoX = RandomUtil.random(0f, 1f);
+            this.controlTwoY = RandomUtil.random(-0.63f, 0.7f);
+            this.endX = 1 + (getWidth() / 2) + x;
+            this.endY = RandomUtil.random(-0.63f, 0.7f);
+        }
+
+        // Steps are per nanosecond. 0.12–0.18 progress per second means a crossing takes about 5.6
+        // to 8.3 seconds.
+        this.yStep = RandomUtil.random(0.12f, 0.18f) / 1000000000f;
+        // Spins at up to 120 degrees per second in either direction.
+        this.spinStep = RandomUtil.random(-120f, 120f) / 1000000000f;
+
+        setScale(RandomUtil.random(0.45f, 1f));
+        // Each new pass waits 0–10 s. The constructor replaces this with 2–12 s for the first pass
+        // only.
+        setDelay(RandomUtil.random(0, 10000));
+
+        setColor(1f, 1f, 1f, 1f);
+        setPosition(startX, startY, z);
+        progress = 0;
+    }
+
+    private void setDelay(long delay) {
+        this.delayNanos = TimeUnit.MILLISECONDS.toNanos(delay);
+    }
+
+    void update(long timeNanos) {
+        if (this.delayNanos >= 0) {
+            delayNanos -= timeNanos;
+            return;
+        }
+
+        this.progress += (yStep * timeNanos);
+        // The angle is per frame and the rotate calls add it to the current rotation.
+        float angle = spinStep * timeNanos;
+        rotateZ(angle);
+
+        if (swaying) {
+            rotateX(angle);
+            rotateY(angle);
+        }
+
+        float currentX = (1f - progress) * (1f - progress) * (1f - progress) * startX
+                + 3 * progress * (1f - progress) * (1f - progress) * controlOneX
+                + 3 * progress * progress * (1f - progress) * controlTwoX
+                + progress * progress * progress * endX;
+
+        float currentY = (1f - progress) * (1f - progress) * (1f - progress) * startY
+                + 3 * progress * (1f - progress) * (1f - progress) * controlOneY
+                + 3 * progress * progress * (1f - progress) * controlTwoY
+                + progress * progress * progress * endY;
+
+        setX(currentX);
+        setY(currentY);
+
+        // On reaching the end the sprite gets a new path, scale and delay, and it holds at the new
+        // start until the delay runs out.
+        if (this.progress >= 1) {
+            randomize();
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.lordaren.moments.presentation.preview;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.databinding.e_2;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.os.Bundle;
+import android.support.v7.app.l;
+import android.support.v7.app.m;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.lordaren.moments.R;
+import com.lordaren.moments.binding.DialogBindingBase;
+
+/**
+ * Dialog whose confirm button reports the checkbox state to the object returned by m(). That
+ * object must implement SavingContentInfoListener, because onSaveClick casts it without a check.
+ */
+public class SavingContentInfoDialogFragment extends m {
+
+    interface SavingContentInfoListener {
+
+        /**
+         * Receives the checkbox state as it is at the moment the confirm button is clicked.
+         */
+        void onSaveChecked(boolean doNotShowAgain);
+
+        void onDialogDismissed();
+    }
+
+    private DialogBindingBase binding;
+
+    // Inflates the dialog content.
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_saving_content_info, container);
+    }
+
+    // Binds the inflated content and hooks up the confirm button.
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        binding = e_2.a(view);
+        // Fails here with a clear message, because the click handler and h() both dereference
+        // binding without a null check.
+        if (binding == null) {
+            throw new NullPointerException("DialogSavingContentInfoBinding is null");
+        }
+        binding.okButton.setOnClickListener(this::onSaveClick);
+    }
+
+    // Creates the dialog with the alert dialog theme.
+    @Override
+    public Dialog d(Bundle savedInstanceState) {
+        return new l(new ContextThemeWrapper(l(), R.style.DefaultAlertDialog));
+    }
+
+    // Sizes the window and scrolls the content to its end once shown.
+    @Override
+    public void h() {
+        super.h();
+        Window window = e().getWindow();
+        // With no window the sizing is skipped, but the scroll below still runs.
+        if (window != null) {
+            // A transparent inset background keeps a margin-sized gap around the dialog while
+            // MATCH_PARENT fills the width.
+            Drawable drawable = new InsetDrawable(new ColorDrawable(Color.TRANSPARENT),
+                    (int) l().getResources().getDimension(R.dimen.saving_content_info_dialog_margin));
+            window.setBackgroundDrawable(drawable);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        binding.scrollView.scrollTo(0, binding.scrollView.getBottom());
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // A dismiss is allowed without a listener. Only the confirm path requires one.
+        if (m() instanceof SavingContentInfoListener) {
+            ((SavingContentInfoListener) m()).onDialogDismissed();
+        }
+    }
+
+    /**
+     * Reports the choice first, then dismisses.
+     */
+    private void onSaveClick(View v) {
+        ((SavingContentInfoListener) m()).onSaveChecked(binding.doNotShowCheckBox.isChecked());
+        e().dismiss();
+    }
+}

@@ -1,0 +1,46 @@
+package com.lordaren.moments.presentation.recyclerview;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class ClickableRecyclerAdapter<T> extends BaseRecyclerAdapter<T> {
+
+    private final OnItemClickListener<T> listener;
+
+    public interface OnItemClickListener<T> {
+        void onItemClick(T item);
+    }
+
+    /**
+     * A null listener is allowed. Holders then get no click handler at all.
+     */
+    protected ClickableRecyclerAdapter(OnItemClickListener<T> listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    @Override
+    public DataBindingViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        DataBindingViewHolder holder = super.createViewHolder(parent, viewType);
+        if (listener != null) {
+            // The position is read when the click happens, not when the holder is created, because
+            // holders are reused for other items.
+            holder.a.setOnClickListener(view -> dispatchItemClick(holder, view));
+        }
+        return holder;
+    }
+
+    private void dispatchItemClick(DataBindingViewHolder holder, View view) {
+        // -1 means the holder has no adapter position
+        if (holder.e() != -1) {
+            // This can still be null if the position lies outside the item list.
+            final T item = getItem(holder.e());
+            listener.onItemClick(item);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.lordaren.moments.presentation.sparkle2;
+
+import com.lordaren.moments.graphics.TextureRegion;
+import com.lordaren.moments.graphics.simple.Sprite2;
+import com.lordaren.moments.math.RandomUtil;
+
+import java.util.concurrent.TimeUnit;
+
+public class OscillatingSparkle extends Sprite2 {
+	private float amplitude;
+	private float minValue = 0.9f;
+	private float maxValue = 1f;
+	private float riseStep;
+	private float fallStep;
+	private long pauseNanos;
+	private int cyclesPerPhase;
+	private int cycleCount;
+	private boolean rising;
+	private boolean flipDirection;
+
+	public OscillatingSparkle(TextureRegion textureRegion, float width, float height) {
+		super(textureRegion, width, height);
+		amplitude = RandomUtil.nextBoolean() ? 10f : -10f;
+		// A scale range of 0.1 over 0.1 s is 1e-9 per nanosecond, so each half pulse lasts 100 ms.
+		riseStep = (maxValue - minValue) / 0.1f / 1e9f;
+		fallStep = (maxValue - minValue) / 0.1f / 1e9f;
+		// flipDirection starts false, so the first pulse never tilts.
+		cyclesPerPhase = RandomUtil.nextInt(4, 6);
+		pauseNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(3000, 4000));
+	}
+
+	void update(long nanos) {
+		if (pauseNanos > 0) {
+			pauseNanos -= nanos;
+			return;
+		}
+		// While rising is true the scale falls toward minValue. The else branch grows it back to
+		// maxValue.
+		if (rising) {
+			float ratio = getScale();
+			ratio = Math.max(minValue, ratio - nanos * fallStep);
+			setScale(ratio);
+			if (flipDirection) {
+				// This is 0 at full scale and 1 at minValue, so the tilt peaks at ±10 degrees at
+				// the smallest size.
+				float suitable = 1f - (ratio - minValue) / (maxValue - minValue);
+				setRotation(amplitude * suitable);
+			}
+			// The exact comparison holds because Math.max clamps to minValue itself.
+			if (ratio == minValue) {
+				rising = false;
+			}
+		} else {
+			float ratio = getScale();
+			ratio = Math.min(maxValue, ratio + nanos * riseStep);
+			setScale(ratio);
+			if (flipDirection) {
+				float suitable = 1f - (ratio - minValue) / (maxValue - minValue);
+				setRotation(amplitude * suitable);
+			}
+			if (ratio == maxValue) {
+				rising = true;
+				flipDirection = RandomUtil.nextBoolean();
+				amplitude = RandomUtil.nextBoolean() ? 10f : -10f;
+				cycleCount++;
+				// pause for a while after a random number of pulses
+				if (cycleCount == cyclesPerPhase) {
+					pauseNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(4000, 6000));
+					cycleCount = 0;
+					cyclesPerPhase = RandomUtil.nextInt(3, 6);
+				}
+			}
+		}
+	}
+}
