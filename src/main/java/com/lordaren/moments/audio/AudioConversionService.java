@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.lordaren.moments.ffmpeg.FFmpeg;
-import logging.core.ErrorReporter;
+import timber.log.Timber;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -39,21 +39,21 @@ public class AudioConversionService extends IntentService {
         // Both paths are required; a null or empty extra is logged and the intent is dropped
         // without posting any event.
         if (TextUtils.isEmpty(pathToInputFile)) {
-            ErrorReporter.logError("Input file not specified. Abort");
+            Timber.e("Input file not specified. Abort");
             return;
         }
         final String pathToOutputFile = intent.getStringExtra(EXTRA_OUTPUT_PATH);
         if (TextUtils.isEmpty(pathToOutputFile)) {
-            ErrorReporter.logError("Output file not specified. Abort");
+            Timber.e("Output file not specified. Abort");
             return;
         }
         final FFmpeg ffmpeg = new FFmpeg();
         try {
             // The started event goes out before conversion; if convert throws, no finished event
             // follows it.
-            org.greenrobot.eventbus.EventBus.getDefault().c(new ConversionStartedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ConversionStartedEvent());
             final long startTime = System.currentTimeMillis();
-            ErrorReporter.logInfo("Starting conversion");
+            Timber.i("Starting conversion");
             final int result = ffmpeg.convert(pathToInputFile, pathToOutputFile);
             final long endTime = System.currentTimeMillis();
             final long millis = endTime - startTime;
@@ -63,11 +63,11 @@ public class AudioConversionService extends IntentService {
                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis));
             final String time = String.format(Locale.getDefault(), "%02d min, %02d sec", minutes, seconds);
             // Posted whatever result convert returns; the result is only logged.
-            org.greenrobot.eventbus.EventBus.getDefault().c(ConversionEvent.create(pathToOutputFile));
-            ErrorReporter.logInfo(String.format(Locale.getDefault(), "Conversion finished in %s with result = %d", time, result));
+            org.greenrobot.eventbus.EventBus.getDefault().post(ConversionEvent.create(pathToOutputFile));
+            Timber.i(String.format(Locale.getDefault(), "Conversion finished in %s with result = %d", time, result));
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.logException(e, e.getLocalizedMessage());
+            Timber.e(e, e.getLocalizedMessage());
         }
     }
 }
