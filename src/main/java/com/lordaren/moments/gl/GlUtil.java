@@ -3,7 +3,7 @@ package com.lordaren.moments.gl;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import logging.core.ErrorReporter;
+import timber.log.Timber;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -44,7 +44,7 @@ public class GlUtil {
         // Any pending error aborts the caller; glGetError reports one error flag per call.
         if (error != GLES20.GL_NO_ERROR) {
             String msg = op + ": glError 0x" + Integer.toHexString(error);
-            ErrorReporter.logError(msg);
+            Timber.e(msg);
             throw new RuntimeException(msg);
         }
     }
@@ -57,7 +57,7 @@ public class GlUtil {
     public static void checkLocation(int location, String label) {
         // Zero is a valid location; only negative values mean the name was not found.
         if (location < 0) {
-            ErrorReporter.logError(String.valueOf(location));
+            Timber.e(String.valueOf(location));
             throw new RuntimeException("Unable to locate '" + label + "' in program");
         }
     }

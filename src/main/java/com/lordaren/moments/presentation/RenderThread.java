@@ -8,9 +8,9 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.lordaren.moments.R;
-import com.lordaren.moments.gles.EglCore;
-import com.lordaren.moments.gles.GlUtil;
-import com.lordaren.moments.gles.Surface2;
+import com.lordaren.moments.gl.EglCore;
+import com.lordaren.moments.gl.GlUtil;
+import com.lordaren.moments.gl.Surface2;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.encoder.EncoderListener;
@@ -22,7 +22,7 @@ import com.lordaren.moments.presentation.core.ContextMarker;
 import com.lordaren.moments.presentation.core.SessionState;
 import com.lordaren.moments.presentation.core.TextureLoader;
 import com.lordaren.moments.presentation.scene.SceneController;
-import logging.errors.ErrorReporter;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +147,7 @@ public class RenderThread extends Thread {
     public RenderThread(SurfaceHolder surfaceHolder, CaptureActivityHandler cb) {
         // Injection runs in the constructor, so resourceLoader and session are set before the
         // thread starts.
-        App.getInstance().getAppComponent().injectMembers(this);
+        App.getInstance().getAppComponent().inject(this);
 
         this.surfaceHolder = surfaceHolder;
         // 33,333,336 ns is about 1/30 s, which caps recorded frames at roughly 30 per second.
@@ -162,7 +162,7 @@ public class RenderThread extends Thread {
         // On failure imageTexture stays null and the callback below still fires.
         imageTexture = resourceLoader.loadUri(uri);
         if (imageTexture == null) {
-            ErrorReporter.warn("Couldn't load texture for image: " + uri);
+            Timber.w("Couldn't load texture for image: " + uri);
         }
         captureCallback.sendSecondAction();
     }
@@ -371,7 +371,7 @@ public class RenderThread extends Thread {
         int textureId = texInfo.textureId;
 
         if (textureId == -1) {
-            ErrorReporter.warn("Couldn't prepare watermark");
+            Timber.w("Couldn't prepare watermark");
             return;
         }
 
@@ -496,6 +496,7 @@ public class RenderThread extends Thread {
     void onSurfaceChanged(int width, int height) {
         viewportWidth = width;
         viewportHeight = height;
+        windowSurface.setSize(width, height);
         glViewport(0, 0, width, height);
 
         prepareRecordFBO(width, height);
@@ -566,7 +567,7 @@ public class RenderThread extends Thread {
             glBindTexture(GL_TEXTURE_2D, recordTexture);
             glVertexAttribPointer(positionLocation, 2, GL_FLOAT, false, 0, QUAD_VERTICES);
             glVertexAttribPointer(texCoordLocation, 2, GL_FLOAT, false, 0, TEXTURE_COORDS);
-            glUniformMatrix4fv(projTransLocation, 1, false, GlUtil.projMatrix, 0);
+            glUniformMatrix4fv(projTransLocation, 1, false, GlUtil.IDENTITY_MATRIX, 0);
             // Four strip vertices make two triangles that cover the viewport.
             glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
 
@@ -584,7 +585,7 @@ public class RenderThread extends Thread {
 
         // A failed swap quits the Looper, so run() then releases all resources.
         if (!swapped) {
-            ErrorReporter.warn("swapBuffers failed, killing renderer thread");
+            Timber.w("swapBuffers failed, killing renderer thread");
             quitLooper();
             return;
         }
@@ -609,7 +610,7 @@ public class RenderThread extends Thread {
             try {
                 sceneLock.wait();
             } catch (InterruptedException ex) {
-                ErrorReporter.report(ex, null);
+                Timber.e(ex, null);
             }
         }
     }
@@ -715,7 +716,7 @@ public class RenderThread extends Thread {
                 session.getTimeline().getSecondPath();
 
         if (path1 == null || path2 == null) {
-            ErrorReporter.warn("Cannot take picture. Output path is null");
+            Timber.w("Cannot take picture. Output path is null");
             return;
         }
 
@@ -729,7 +730,7 @@ public class RenderThread extends Thread {
             scene.drawFrame(0L, cameraTexture);
 
             glUseProgram(program);
-            watermark.draw(projTransLocation, GlUtil.projMatrix, positionLocation, texCoordLocation, -1);
+            watermark.draw(projTransLocation, GlUtil.IDENTITY_MATRIX, positionLocation, texCoordLocation, -1);
             windowSurface.saveFrame(new File(path1));
 
             //now the one without it
@@ -737,7 +738,7 @@ public class RenderThread extends Thread {
             scene.drawFrame(0L, cameraTexture);
             windowSurface.saveFrame(new File(path2));
         } catch (IOException ex) {
-            ErrorReporter.report(ex, "Couldn't take picture. Message: " + ex.getMessage());
+            Timber.e(ex, "Couldn't take picture. Message: " + ex.getMessage());
             ex.printStackTrace();
             session.getTimeline().setError(ex);
         } finally {

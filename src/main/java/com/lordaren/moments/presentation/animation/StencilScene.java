@@ -335,7 +335,7 @@ public class StencilScene extends BaseRenderer {
         // The atlas is null if the scene is released before onSizeChanged() has run.
         if (atlasTexture != null) {
             GLES20.glDeleteTextures(1, new int[]{atlasTexture.id}, 0);
-            GlUtil.checkError("Release " + getClass().getSimpleName());
+            GlUtil.checkGlError("Release " + getClass().getSimpleName());
         }
     }
 

@@ -206,7 +206,7 @@ public class BirdsScene extends BaseRenderer {
         rippler.releaseProgram();
         if (atlas != null) {
             GLES20.glDeleteTextures(1, new int[]{atlas.textureId}, 0);
-            GlUtil.checkError("Delete birds");
+            GlUtil.checkGlError("Delete birds");
         }
     }
 

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.lordaren.moments.gl.GlUtil;
 import com.lordaren.moments.presentation.TextureInfo;
 import com.lordaren.moments.presentation.bitmap.BitmapDecoder;
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class TextureLoader {
             int[] infoLen = new int[1];
             GLES20.glGetShaderiv(shader, GLES20.GL_INFO_LOG_LENGTH, infoLen, 0);
             if (infoLen[0] > 0) {
-                a_2.c("Error compiling %s shader. Message: %s \n Shader: \n %s",
+                Timber.e("Error compiling %s shader. Message: %s \n Shader: \n %s",
                         shaderType == GLES20.GL_VERTEX_SHADER ? "vertex" : "fragment", GLES20.glGetShaderInfoLog(shader),
                         source);
             }
@@ -87,7 +87,7 @@ public class TextureLoader {
         textureId = textures[0];
 
         if (textureId == 0) {
-            a_2.c("Couldn't load resource");
+            Timber.e("Couldn't load resource");
             return -1;
         }
 
@@ -216,7 +216,7 @@ public class TextureLoader {
             int[] infoLen = new int[1];
             GLES20.glGetProgramiv(program, GLES20.GL_INFO_LOG_LENGTH, infoLen, 0);
             if (infoLen[0] > 0) {
-                a_2.c(String.format("Error linking program. Message: %s",
+                Timber.e(String.format("Error linking program. Message: %s",
                         GLES20.glGetProgramInfoLog(program)));
             }
             GLES20.glDeleteProgram(program);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.opengl.GLES20.*;
-import static com.lordaren.moments.gl.GlUtil.checkError;
+import static com.lordaren.moments.gl.GlUtil.checkGlError;
 import static com.lordaren.moments.gl.GlUtil.checkLocation;
 import static com.lordaren.moments.math.RandomUtil.randomInt;
 
@@ -400,7 +400,7 @@ public class StencilScene extends BaseRenderer {
         }
         if (index != 0) {
             glDeleteTextures(index, resources, 0);
-            checkError("Delete textures");
+            checkGlError("Delete textures");
         }
     }
 }

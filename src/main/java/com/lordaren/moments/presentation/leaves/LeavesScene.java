@@ -106,7 +106,7 @@ public class LeavesScene extends BaseRenderer {
         super.releaseScene();
         if (leafAtlas != null) {
             GLES20.glDeleteTextures(1, new int[]{leafAtlas.textureId}, 0);
-            GlUtil.checkError("Release " + getClass().getSimpleName());
+            GlUtil.checkGlError("Release " + getClass().getSimpleName());
         }
     }
 

@@ -308,7 +308,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
         // The atlas exists only after onSizeChanged() has run.
         if (atlasTexture != null) {
             GLES20.glDeleteTextures(1, new int[]{atlasTexture.textureId}, 0);
-            GlUtil.checkError("Release " + getClass().getSimpleName());
+            GlUtil.checkGlError("Release " + getClass().getSimpleName());
         }
     }
 

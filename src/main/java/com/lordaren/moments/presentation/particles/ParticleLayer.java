@@ -8,7 +8,7 @@ import com.lordaren.moments.R;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.graphics.sprite.SpriteBatch;
 import com.lordaren.moments.math.RandomUtil;
-import com.lordaren.moments.opengl.GlUtil;
+import com.lordaren.moments.gl.GlUtil;
 import com.lordaren.moments.presentation.Rippler;
 import com.lordaren.moments.presentation.TextureInfo;
 import com.lordaren.moments.presentation.scene.StencilBlurRenderer;

@@ -13,7 +13,7 @@ import com.lordaren.moments.presentation.TextureInfo;
 import com.lordaren.moments.presentation.core.App;
 import com.lordaren.moments.presentation.core.SessionState;
 import com.lordaren.moments.presentation.core.TextureLoader;
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -82,7 +82,7 @@ public abstract class BaseRenderer implements SceneController {
     }
 
     private void prepareMainProgram() {
-        a_2.a("prepare main program");
+        Timber.d("prepare main program");
         mainProgram = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.fragment_shader);
 
         positionLoc = GLES20.glGetAttribLocation(mainProgram, "a_position");
@@ -118,7 +118,7 @@ public abstract class BaseRenderer implements SceneController {
     }
 
     private void prepareCameraProgram() {
-        a_2.a("prepare camera program");
+        Timber.d("prepare camera program");
         cameraProgram = programFactory.createProgramFromShaders(R.raw.camera_vertex_shader, R.raw.camera_fragment_shader);
         cameraTransformLoc = GLES20.glGetUniformLocation(cameraProgram, "uTransformM");
         GlUtil.checkLocation(cameraTransformLoc, "uTransformM");
@@ -346,7 +346,7 @@ public abstract class BaseRenderer implements SceneController {
      */
     @Override
     public void setupScene(TextureInfo sourceTexture, int width, int height) {
-        a_2.a("Setup scene");
+        Timber.d("Setup scene");
 
         viewWidth = width;
         viewHeight = height;
@@ -386,7 +386,7 @@ public abstract class BaseRenderer implements SceneController {
         if(viewWidth == 0 && viewHeight == 0) {
             return;
         }
-        a_2.a("Update camera params");
+        Timber.d("Update camera params");
         fillFullQuad(texCoordBuffer);
         fillQuad(positionBuffer,
                 cameraController.getPreviewWidth(),
@@ -414,7 +414,7 @@ public abstract class BaseRenderer implements SceneController {
     public void releaseScene() {
         // Deletes both programs and the frame texture, then resets all handles to -1 so
         // prepareScene builds them again.
-        a_2.b("Release scene");
+        Timber.i("Release scene");
         GLES20.glDeleteProgram(mainProgram);
         GlUtil.checkGlError("Delete main program");
         GLES20.glDeleteProgram(cameraProgram);

@@ -9,7 +9,7 @@ import com.lordaren.moments.graphics.Sprite.Frame;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.graphics.batch.SpriteBatch;
 import com.lordaren.moments.math.RandomUtil;
-import com.lordaren.moments.opengl.GlUtil;
+import com.lordaren.moments.gl.GlUtil;
 import com.lordaren.moments.presentation.TextureInfo;
 import com.lordaren.moments.presentation.scene.StencilBlurRenderer;
 

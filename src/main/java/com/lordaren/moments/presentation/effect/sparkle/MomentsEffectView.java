@@ -248,7 +248,7 @@ public class MomentsEffectView extends BaseRenderer {
             int[] texToDelete = new int[1];
             texToDelete[0] = texture.id;
             GLES20.glDeleteTextures(1, texToDelete, 0);
-            GlUtil.checkError("Delete textures");
+            GlUtil.checkGlError("Delete textures");
         }
         // particleBatch exists only after onSizeSet has built the particles.
         if (particles != null) {

@@ -283,7 +283,7 @@ public class SparkleEffect extends StencilBlurRenderer {
             int[] textureIds = new int[1];
             textureIds[0] = atlas.textureId;
             GLES20.glDeleteTextures(1, textureIds, 0);
-            GlUtil.checkError("Delete offscreen texture");
+            GlUtil.checkGlError("Delete offscreen texture");
         }
     }
 }

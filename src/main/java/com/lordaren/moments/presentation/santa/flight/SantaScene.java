@@ -375,7 +375,7 @@ public class SantaScene extends BaseRenderer {
 		}
 		if (numTextures != 0) {
 			GLES20.glDeleteTextures(numTextures, textures, 0);
-			GlUtil.checkError("Release " + getClass().getSimpleName());
+			GlUtil.checkGlError("Release " + getClass().getSimpleName());
 		}
 
 		if (spriteBatch != null) {

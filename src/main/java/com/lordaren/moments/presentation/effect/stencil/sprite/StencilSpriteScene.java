@@ -11,7 +11,7 @@ import com.lordaren.moments.gl.batch.SpriteBatch;
 import com.lordaren.moments.math.RandomUtil;
 import com.lordaren.moments.presentation.TextureInfo;
 import com.lordaren.moments.presentation.scene.StencilBlurRenderer;
-import com.lordaren.moments.util.GlUtil;
+import com.lordaren.moments.gl.GlUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -350,7 +350,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
 
         if (count != 0) {
             GLES20.glDeleteTextures(count, textures, 0);
-            GlUtil.checkError("Delete moving object texture");
+            GlUtil.checkGlError("Delete moving object texture");
         }
 
         if (movingBatch != null) {
