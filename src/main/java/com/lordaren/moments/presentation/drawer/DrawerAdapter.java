@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drawer list adapter. A row's view type is its layout resource id, so createViewHolder and
- * bindViewHolder both switch on layout ids.
+ * Drawer list adapter. A row's view type is its layout resource id, so createBindingViewHolder
+ * and bindViewHolder both switch on layout ids.
  */
 class DrawerAdapter extends BaseRecyclerAdapter {
     interface ItemClickListener {
@@ -69,9 +69,9 @@ class DrawerAdapter extends BaseRecyclerAdapter {
     public void bindViewHolder(DataBindingViewHolder holder, int position) {
         super.bindViewHolder(holder, position);
 
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case R.layout.drawer_video_length_item: {
-                Context context = holder.binding.e().getContext();
+                Context context = holder.binding.getRoot().getContext();
                 VideoLengthItemBinding binding = (VideoLengthItemBinding) holder.binding;
                 // Passes the raw scene count to the format string, whereas the dialog options pass
                 // an en-US formatted string.
@@ -116,12 +116,12 @@ class DrawerAdapter extends BaseRecyclerAdapter {
                 final SwitchCompat toggle = binding.toggle;
 
                 // A tap anywhere on the row flips the switch. The setting itself is written by the
-                // checked-change listener attached in createViewHolder.
+                // checked-change listener attached in createBindingViewHolder.
                 View.OnClickListener clickListener = (View v) -> toggleThemeSwitch(toggle, v);
                 // If this changes the switch state, the change listener fires. onThemeChecked then
                 // sees the stored value and does nothing.
                 toggle.setChecked(settings.hasAudio());
-                binding.e().setOnClickListener(clickListener);
+                binding.getRoot().setOnClickListener(clickListener);
                 break;
             }
 
@@ -130,10 +130,10 @@ class DrawerAdapter extends BaseRecyclerAdapter {
                 final SwitchCompat toggle = binding.toggle;
 
                 View.OnClickListener clickListener = (View v) -> toggleSoundSwitch(toggle, v);
-                // If this changes the switch state, the listener from createViewHolder fires and
-                // passes the new state to onSoundChecked.
+                // If this changes the switch state, the listener from createBindingViewHolder fires
+                // and passes the new state to onSoundChecked.
                 toggle.setChecked(settings.isRecordable());
-                binding.e().setOnClickListener(clickListener);
+                binding.getRoot().setOnClickListener(clickListener);
                 break;
             }
         }
@@ -153,8 +153,8 @@ class DrawerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public DataBindingViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        DataBindingViewHolder viewHolder = super.createViewHolder(parent, viewType);
+    public DataBindingViewHolder createBindingViewHolder(ViewGroup parent, int viewType) {
+        DataBindingViewHolder viewHolder = super.createBindingViewHolder(parent, viewType);
         Context context = parent.getContext();
 
         View.OnClickListener clickListener;
@@ -215,7 +215,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
                 showLengthDialog(holder, context, v);
 
         binding.value.setOnClickListener(clickListener);
-        binding.e().setOnClickListener(clickListener);
+        binding.getRoot().setOnClickListener(clickListener);
     }
 
     private void bindVideoQualityItem(DataBindingViewHolder holder,
@@ -225,17 +225,17 @@ class DrawerAdapter extends BaseRecyclerAdapter {
                 showQualityDialog(holder, context, v);
 
         binding.quality.setOnClickListener(clickListener);
-        binding.e().setOnClickListener(clickListener);
+        binding.getRoot().setOnClickListener(clickListener);
     }
 
     private void onActionItemClicked(DataBindingViewHolder holder, View view) {
         // Assumes the row at the holder's position is an action item; otherwise the cast throws.
-        DrawerActionItem item = (DrawerActionItem) getItem(holder.e());
+        DrawerActionItem item = (DrawerActionItem) getItem(holder.getAdapterPosition());
         itemListener.onItemClicked(item);
     }
 
     private void onLinkClicked(DataBindingViewHolder holder, View view) {
-        DrawerLinkItem item = (DrawerLinkItem) getItem(holder.e());
+        DrawerLinkItem item = (DrawerLinkItem) getItem(holder.getAdapterPosition());
         linkListener.onLinkClick(item.getLink());
     }
 
@@ -262,7 +262,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
      * selected. If none match, nothing is marked.
      */
     private void showLengthDialog(DataBindingViewHolder holder, Context context, View v) {
-        DrawerVideoLengthItem lengthItem = (DrawerVideoLengthItem) getItem(holder.e());
+        DrawerVideoLengthItem lengthItem = (DrawerVideoLengthItem) getItem(holder.getAdapterPosition());
         List<Integer> videoLengths = lengthItem.getLengths();
         List<DialogOption> options = new ArrayList<>();
 
@@ -276,7 +276,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
         AlertDialog dialog = new AlertDialog.Builder(
                 new ContextThemeWrapper(v.getContext(),
                         R.style.DefaultAlertDialog))
-                .b();
+                .create();
 
         ItemListBindingBase binding = DataBindingUtil
                 .inflate(inflater, R.layout.drawer_dialog, null, false);
@@ -291,7 +291,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
         listAdapter.addAll(options);
 
         recycler.setAdapter(listAdapter);
-        dialog.a(binding.e());
+        dialog.setView(binding.getRoot());
 
         Resources resources = context.getResources();
         int width = resources.getDimensionPixelSize(R.dimen.drawer_dialog_width);
@@ -304,7 +304,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
 
     private void showQualityDialog(DataBindingViewHolder holder, Context context, View v) {
         // Same flow as the length dialog, but listing quality levels in the item's order.
-        DrawerVideoQualityItem qualityItem = (DrawerVideoQualityItem) getItem(holder.e());
+        DrawerVideoQualityItem qualityItem = (DrawerVideoQualityItem) getItem(holder.getAdapterPosition());
         List<BitrateLevel> qualities = qualityItem.getQualities();
         List<DialogOption> options = new ArrayList<>();
 
@@ -318,7 +318,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
         AlertDialog dialog = new AlertDialog.Builder(
                 new ContextThemeWrapper(v.getContext(),
                         R.style.DefaultAlertDialog))
-                .b();
+                .create();
 
         ItemListBindingBase binding = DataBindingUtil
                 .inflate(inflater, R.layout.drawer_dialog, null, false);
@@ -332,7 +332,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
         listAdapter.addAll(options);
 
         recycler.setAdapter(listAdapter);
-        dialog.a(binding.e());
+        dialog.setView(binding.getRoot());
 
         Resources resources = context.getResources();
         int width = resources.getDimensionPixelSize(R.dimen.drawer_dialog_width);
@@ -349,13 +349,13 @@ class DrawerAdapter extends BaseRecyclerAdapter {
                                    DataBindingViewHolder h, VideoQualityOption option) {
         settings.setSceneSource(option.quality);
         dialog.dismiss();
-        c(h.e());
+        notifyItemChanged(h.getAdapterPosition());
     }
 
     private void onLengthSelected(AlertDialog dialog,
                                   DataBindingViewHolder h, VideoLengthOption option) {
         settings.setProgress(option.videoLength);
         dialog.dismiss();
-        c(h.e());
+        notifyItemChanged(h.getAdapterPosition());
     }
 }

@@ -36,7 +36,7 @@ public class DrawerFragment extends BaseFragment {
     public static DrawerFragment newInstance() {
         Bundle args = new Bundle();
         DrawerFragment fragment = new DrawerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,26 +57,26 @@ public class DrawerFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding = DataBindingUtil.a(view);
+        binding = DataBindingUtil.bind(view);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         RecyclerView recyclerView = binding.list;
-        Context context = m();
+        Context context = getActivity();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(false);
-        recyclerView.getItemAnimator().a(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
 
         // Action rows run their Runnable, link rows open their URL, and a theme change relaunches
         // the activity.
         drawerAdapter = new DrawerAdapter(presenter, DrawerFragment::runAction,
                 (String link) -> openLink(context, link), () -> restartForThemeChange());
 
-        drawerAdapter.add(DrawerSectionItem.create(a(R.string.section_video_title)));
+        drawerAdapter.add(DrawerSectionItem.create(getString(R.string.section_video_title)));
         // Offered lengths are 15, 30 and 60. The dialog marks one only when the stored scene count
         // equals it.
         drawerAdapter.add(DrawerVideoLengthItem.create(Arrays.asList(15, 30, 60)));
@@ -88,31 +88,31 @@ public class DrawerFragment extends BaseFragment {
         // Compares simple class names, so the theme section is hidden in PreviewActivity and in
         // any class with the same simple name.
         if (!context.getClass().getSimpleName().equals(PreviewActivity.class.getSimpleName())) {
-            drawerAdapter.add(DrawerSectionItem.create(a(R.string.section_theme_title)));
+            drawerAdapter.add(DrawerSectionItem.create(getString(R.string.section_theme_title)));
             drawerAdapter.add(DrawerThemeItem.create());
             drawerAdapter.add(DrawerDividerItem.create());
         }
 
-        drawerAdapter.add(DrawerSectionItem.create(a(R.string.section_more_title)));
+        drawerAdapter.add(DrawerSectionItem.create(getString(R.string.section_more_title)));
         drawerAdapter.add(DrawerActionItem.create(
-                a(R.string.share_the_app), loadDrawable(R.attr.shareAppIcon),
+                getString(R.string.share_the_app), loadDrawable(R.attr.shareAppIcon),
                 () -> shareApp(context)));
         drawerAdapter.add(DrawerActionItem.create(
-                a(R.string.send_feedback), loadDrawable(R.attr.sendFeedbackIcon),
+                getString(R.string.send_feedback), loadDrawable(R.attr.sendFeedbackIcon),
                 () -> sendFeedback(context)));
         drawerAdapter.add(DrawerActionItem.create(
-                a(R.string.rate), loadDrawable(R.attr.rateAppIcon),
+                getString(R.string.rate), loadDrawable(R.attr.rateAppIcon),
                 () -> openRatingPage(context)));
         drawerAdapter.add(DrawerActionItem.create(
-                a(R.string.more_apps), loadDrawable(R.attr.moreAppsIcon),
+                getString(R.string.more_apps), loadDrawable(R.attr.moreAppsIcon),
                 () -> openMoreApps(context)));
 
         // Small screens get privacy policy as a list row. Otherwise the separate view in the
         // fragment layout is shown and wired.
-        if (UiUtils.isSmallScreen(l())) {
+        if (UiUtils.isSmallScreen(getContext())) {
             drawerAdapter.add(DrawerLinkItem.create(
-                    a(R.string.privacy_policy),
-                    a(R.string.privacy_policy_url)));
+                    getString(R.string.privacy_policy),
+                    getString(R.string.privacy_policy_url)));
         } else {
             binding.privacyPolicy.setVisibility(View.VISIBLE);
             binding.privacyPolicy.setOnClickListener((View v) -> openPrivacyPolicy(context, v));
@@ -123,7 +123,7 @@ public class DrawerFragment extends BaseFragment {
 
     // Relaunches the activity so the new theme is applied.
     private void restartForThemeChange() {
-        Activity activity = m();
+        Activity activity = getActivity();
         Intent intent = activity.getIntent();
         // Reuses the current intent plus the flag. The old instance finishes only after the new
         // one is started.
@@ -138,13 +138,13 @@ public class DrawerFragment extends BaseFragment {
 
     private void sendFeedback(Context context) {
         String address = "feedback@sample-studio.example";
-        String subject = a(R.string.feedback_subject);
+        String subject = getString(R.string.feedback_subject);
 
         UiUtils.sendEmail(context, address, subject, null);
     }
 
     private void openPrivacyPolicy(Context context, View v) {
-        String link = a(R.string.privacy_policy_url);
+        String link = getString(R.string.privacy_policy_url);
         UiUtils.openUrl(context, link);
     }
 
@@ -153,8 +153,8 @@ public class DrawerFragment extends BaseFragment {
     }
 
     private void shareApp(Context context) {
-        String subject = a(R.string.share_subject);
-        String text = a(R.string.share_text);
+        String subject = getString(R.string.share_subject);
+        String text = getString(R.string.share_text);
 
         UiUtils.shareText(context, subject, text);
     }
@@ -171,9 +171,9 @@ public class DrawerFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
-        drawerAdapter.c();
+    public void onResume() {
+        super.onResume();
+        drawerAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.lordaren.moments.presentation.preview;
 
-import a.a.c_2;
-
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.constraint.ConstraintSet;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -48,13 +46,19 @@ import com.lordaren.moments.presentation.media.UiUtils;
 
 import java.io.File;
 
+import dagger.android.AndroidInjection;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.support.HasSupportFragmentInjector;
+import timber.log.Timber;
+
 /**
  * Previews one saved video or image and lets the user share or delete it. A copy without the
  * watermark can be exported after a rewarded ad.
  */
 public class PreviewActivity
         extends BaseActivity
-        implements a.a.a.b_2,
+        implements HasSupportFragmentInjector,
         SavingContentInfoDialogFragment.SavingContentInfoListener
 {
     private static final String TAG = "PreviewActivity";
@@ -77,10 +81,10 @@ public class PreviewActivity
 
     SessionState settings;
 
-    c_2<i> fragmentInjector;
+    DispatchingAndroidInjector<Fragment> fragmentInjector;
 
     @Override
-    public a.a.b_2<i> p() { return fragmentInjector; }
+    public AndroidInjector<Fragment> supportFragmentInjector() { return fragmentInjector; }
 
     /**
      * The ad flag makes the interstitial check run only on the first show of this launch.
@@ -104,7 +108,7 @@ public class PreviewActivity
     protected void onCreate(final Bundle savedInstanceState)
     {
         // settings is read just below, so it must be assigned by this point.
-        a.a.a_2.a(this);
+        AndroidInjection.inject(this);
 
         super.onCreate(savedInstanceState);
 
@@ -124,7 +128,7 @@ public class PreviewActivity
             final Bundle bundle = getIntent().getExtras();
             if (bundle == null)
             {
-                e.a.a_2.c("Can't start preview activity with null extras");
+                Timber.e("Can't start preview activity with null extras");
                 finish();
                 return;
             }
@@ -143,7 +147,7 @@ public class PreviewActivity
         binding = DataBindingUtil.setContentView(this, R.layout.preview_activity);
 
         binding.drawerLayout
-                .a(new DrawerLayout.SimpleDrawerListener()
+                .addDrawerListener(new DrawerLayout.SimpleDrawerListener()
                 {
                     @Override
                     public void onDrawerSlide(final View drawerView, final float slideOffset)
@@ -177,7 +181,7 @@ public class PreviewActivity
                             // Reopens the drawer without animation after a theme change. The post
                             // lets layout finish first. Clearing the extra stops a later
                             // recreation from reopening it.
-                            binding.drawerLayout.post(() -> binding.drawerLayout.a(Gravity.START, false));
+                            binding.drawerLayout.post(() -> binding.drawerLayout.openDrawer(Gravity.START, false));
                             getIntent().putExtra(EXTRA_THEME_CHANGE, false);
                         }
 
@@ -217,18 +221,18 @@ public class PreviewActivity
         adView = new AdView(this);
         // The constraint set refers to the banner by id, so the view needs one.
         adView.setId(View.generateViewId());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         binding.rootLayout.addView(adView);
 
         final ConstraintSet set2 = new ConstraintSet();
-        set2.a(binding.rootLayout);
-        set2.a(adView.getId(), 0);
-        set2.a(adView.getId(), 4, 0, 4, 0);
-        set2.b(binding.rootLayout);
+        set2.clone(binding.rootLayout);
+        set2.centerHorizontally(adView.getId(), 0);
+        set2.connect(adView.getId(), 4, 0, 4, 0);
+        set2.applyTo(binding.rootLayout);
 
         final AdRequest.Builder builder = new AdRequest.Builder();
-        final AdRequest adRequest = builder.a();
+        final AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);
     }
 
@@ -247,7 +251,7 @@ public class PreviewActivity
 
     private boolean hasDialogFragment()
     {
-        return f().a(SavingContentInfoDialogFragment.class.getName()) != null;
+        return getSupportFragmentManager().findFragmentByTag(SavingContentInfoDialogFragment.class.getName()) != null;
     }
 
     private void updateDeleteButton()
@@ -265,14 +269,14 @@ public class PreviewActivity
      */
     private void showAdThenExport()
     {
-        if(rewardedAd.a())
+        if(rewardedAd.isLoaded())
         {
             rewardedAd
-                    .b();
+                    .show();
             rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener()
             {
                 @Override
-                public void a() { }
+                public void onRewardedVideoAdLoaded() { }
 
                 @Override
                 public void onRewardedVideoAdFailedToLoad(int errorCode) { }
@@ -300,23 +304,23 @@ public class PreviewActivity
                 }
 
                 @Override
-                public void b() { }
+                public void onRewardedVideoAdOpened() { }
 
                 @Override
-                public void c() { }
+                public void onRewardedVideoStarted() { }
 
                 @Override
-                public void d()
+                public void onRewardedVideoAdClosed()
                 {
                     // Requests a new rewarded ad so the next export has one ready.
                     App.getInstance().loadRewardedAd();
                 }
 
                 @Override
-                public void e() { }
+                public void onRewardedVideoAdLeftApplication() { }
 
                 @Override
-                public void f() { }
+                public void onRewardedVideoCompleted() { }
             });
         }
         else if (UiUtils.isLoadingAds(this))
@@ -343,15 +347,15 @@ public class PreviewActivity
 
             // The due state is read before the counter is bumped. Swapping these two calls changes
             // which launch shows the ad.
-            final boolean adDue = settings.isInterstitialAdDue();
-            settings.updateInterstitialAdCounter();
+            final boolean adDue = settings.isAdDue();
+            settings.incrementClickCount();
 
             final InterstitialAd interstitial = App.getInstance().getInterstitialAd();
-            // When the interstitial is shown, the prompt is scheduled from c() once the ad closes.
+            // When the interstitial is shown, the prompt is scheduled from onAdClosed() once the ad closes.
             // Otherwise it is scheduled right away.
-            if (adDue && interstitial.a())
+            if (adDue && interstitial.isLoaded())
             {
-                interstitial.b();
+                interstitial.show();
             }
             else
             {
@@ -361,18 +365,18 @@ public class PreviewActivity
             interstitial.setAdListener(new AdListener()
             {
                 @Override
-                public void b()
+                public void onAdOpened()
                 {
-                    super.b();
+                    super.onAdOpened();
                     binding.videoView.pause();
                 }
 
                 @Override
-                public void c()
+                public void onAdClosed()
                 {
-                    super.c();
+                    super.onAdClosed();
                     scheduleVideoPromptAd();
-                    interstitial.loadAd(new AdRequest.Builder().a());
+                    interstitial.loadAd(new AdRequest.Builder().build());
                 }
             });
         }
@@ -389,9 +393,9 @@ public class PreviewActivity
         // Video stays paused while the dialog is up. onDialogDismissed restarts it.
         binding.videoView.pause();
         final SavingContentInfoDialogFragment dialogFragment = new SavingContentInfoDialogFragment();
-        f().a()
-           .a(dialogFragment, SavingContentInfoDialogFragment.class.getName())
-           .c();
+        getSupportFragmentManager().beginTransaction()
+           .add(dialogFragment, SavingContentInfoDialogFragment.class.getName())
+           .commitAllowingStateLoss();
     }
 
     @Override
@@ -412,7 +416,7 @@ public class PreviewActivity
 
     private void onMenuClick(final View v)
     {
-        binding.drawerLayout.e(Gravity.START);
+        binding.drawerLayout.openDrawer(Gravity.START);
     }
 
     private void loadMedia(final boolean resume)
@@ -439,8 +443,8 @@ public class PreviewActivity
 
         updateDeleteButton();
         // Ad pause and resume calls are paired with the ones in onPause.
-        adView.a();
-        rewardedAd.b(this);
+        adView.resume();
+        rewardedAd.resume(this);
         loadMedia(true);
     }
 
@@ -449,8 +453,8 @@ public class PreviewActivity
     {
         super.onPause();
 
-        adView.b();
-        rewardedAd.a(this);
+        adView.pause();
+        rewardedAd.pause(this);
         binding.imageLoadingProgressBar.setVisibility(View.GONE);
         binding.videoView.pause();
 
@@ -468,7 +472,7 @@ public class PreviewActivity
         super.onDestroy();
 
         stopVideo();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
@@ -527,8 +531,8 @@ public class PreviewActivity
     private boolean onVideoError(final Uri source, final MediaPlayer mp, final int what, final int extra)
     {
         showLongToast(R.string.error_playing_video);
-        e.a.a_2.c("videoView.onError - source: %s", source.toString());
-        e.a.a_2.c("videoView.onError - what: %s, extra: %s", what, extra);
+        Timber.e("videoView.onError - source: %s", source.toString());
+        Timber.e("videoView.onError - what: %s, extra: %s", what, extra);
         finish();
         return true;
     }
@@ -624,7 +628,7 @@ public class PreviewActivity
                                              public void onError(final Exception exception)
                                              {
                                                  binding.imageLoadingProgressBar.setVisibility(View.GONE);
-                                                 e.a.a_2.a(exception, null);
+                                                 Timber.e(exception, null);
                                                  showLongToast("Couldn't open image");
                                              }
                                          });
@@ -640,13 +644,13 @@ public class PreviewActivity
                 R.style.DefaultAlertDialog));
 
         final String type = mediaType == MediaType.VIDEO ? "video" : "photo";
-        deleteDialog = dialogBuilder.b(getString(R.string.delete_file_confirmation,
+        deleteDialog = dialogBuilder.setMessage(getString(R.string.delete_file_confirmation,
                                                type))
-                                          .b(R.string.delete_file_negative_button_text,
+                                          .setNegativeButton(R.string.delete_file_negative_button_text,
                                               PreviewActivity::onDeleteCancelled)
-                                          .a(R.string.delete_file_positive_button_text,
+                                          .setPositiveButton(R.string.delete_file_positive_button_text,
                                               this::onDeleteConfirmed)
-                                          .b();
+                                          .create();
         deleteDialog.show();
     }
 
