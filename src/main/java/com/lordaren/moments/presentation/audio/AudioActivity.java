@@ -9,11 +9,11 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.constraint.c_2;
+import android.support.constraint.ConstraintSet;
 import android.view.View;
 import android.view.WindowManager;
 
-import b.b.d_2;
+import io.reactivex.ObservableEmitter;
 
 import com.lordaren.moments.R;
 import com.lordaren.moments.binding.RecyclerLayoutBinding;
@@ -36,23 +36,23 @@ public class AudioActivity extends BaseActivity{
     AudioListAdapter adapter;
     SessionState userManager;
 
-    private b.b.b.a_2 disposables;
-    private com.google.android.gms.ads.e_2 adView;
-    private com.google.android.gms.ads.reward.b_2 rewardedAd;
+    private io.reactivex.disposables.CompositeDisposable disposables;
+    private com.google.android.gms.ads.AdView adView;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
     /**
-     * Each accepted track is sent through emitter.a(item), and completion through emitter.a().
+     * Each accepted track is sent through emitter.onNext(item), and completion through emitter.onComplete().
      */
-    private void bindPresenter(d_2 emitter) {
+    private void bindPresenter(ObservableEmitter emitter) {
         loadAudioFiles(new TrackCallback() {
             @Override
             public void onTrackLoaded(AudioItem item) {
-                emitter.a(item);
+                emitter.onNext(item);
             }
 
             @Override
             public void onLoadComplete() {
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }
@@ -150,30 +150,30 @@ public class AudioActivity extends BaseActivity{
     }
 
     private void setupAd() {
-        adView = new com.google.android.gms.ads.e_2(this);
+        adView = new com.google.android.gms.ads.AdView(this);
         adView.setId(View.generateViewId());
-        adView.setAdSize(com.google.android.gms.ads.d_2.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         binding.constraintContainer.addView(adView);
 
         // Banner sits at the bottom of the container, below the title view
-        c_2 constraintSet = new c_2();
-        constraintSet.a(binding.constraintContainer);
-        constraintSet.a(adView.getId(), 0);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(binding.constraintContainer);
+        constraintSet.centerHorizontally(adView.getId(), 0);
         int adMargin = UiUtils.dpToPx(this, 5);
-        constraintSet.a(adView.getId(), 4, 0, 4, 0);
-        constraintSet.b(binding.titleView.getId(), 4);
-        constraintSet.a(adView.getId(), 3, binding.titleView.getId(), 4, adMargin);
+        constraintSet.connect(adView.getId(), 4, 0, 4, 0);
+        constraintSet.clear(binding.titleView.getId(), 4);
+        constraintSet.connect(adView.getId(), 3, binding.titleView.getId(), 4, adMargin);
 
-        constraintSet.a(adView.getId(), 1.0F);
-        constraintSet.b(binding.constraintContainer);
+        constraintSet.setVerticalBias(adView.getId(), 1.0F);
+        constraintSet.applyTo(binding.constraintContainer);
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void setupToolbar() {
-        a(binding.includedToolbar.toolbar);
+        setSupportActionBar(binding.includedToolbar.toolbar);
         setHomeButtonEnabled(false);
 
         binding.includedToolbar.toolbar.setTitle("Music");
@@ -184,50 +184,50 @@ public class AudioActivity extends BaseActivity{
      * calls this again so that title clicks keep working.
      */
     private void initDisposables() {
-        disposables = new b.b.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         observeFilePickClicks();
     }
 
     private void observeFilePickClicks() {
-        disposables.a(
-                com.a.a.b.a_2.a(binding.titleView)
-                        .a(1000, TimeUnit.MILLISECONDS)
-                        .a((b.b.d.d_2<Object>) this::openFilePicker)
+        disposables.add(
+                com.jakewharton.rxbinding2.view.RxView.clicks(binding.titleView)
+                        .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                        .subscribe((io.reactivex.functions.Consumer<Object>) this::openFilePicker)
         );
     }
 
     @SuppressLint("CheckResult")
     private void setupTrackList() {
         adapter = new AudioListAdapter(new ArrayList(), this::selectTrack);
-        binding.includedToolbar.progressBar.setVisibility(View.VISIBLE);
+        binding.includedToolbar.toolbarProgressBar.setVisibility(View.VISIBLE);
 
-        b.b.c_2 observable = b.b.c_2.a((b.b.e_2<Object>) this::bindPresenter);
+        io.reactivex.Observable<Object> observable = io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) this::bindPresenter);
 
-        disposables.a(
+        disposables.add(
             observable
-                .b(b.b.h.a_2.a())
-                .a(b.b.a.b.a_2.a())
-                .c(new b.b.f.a_2<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     @Override
-                    public void a_(Object item) {
+                    public void onNext(Object item) {
                         addTrack((AudioItem) item);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        binding.includedToolbar.progressBar.setVisibility(View.GONE);
+                    public void onError(Throwable throwable) {
+                        binding.includedToolbar.toolbarProgressBar.setVisibility(View.GONE);
                     }
 
                     // Items are sorted once, after all tracks arrive. An empty result hides the
                     // list, and the progress bar is hidden on both completion and error.
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         adapter.sortItems();
                         if (adapter.getItemCount() == 0) {
                             binding.recyclerView.setVisibility(View.GONE);
                         }
-                        binding.includedToolbar.progressBar.setVisibility(View.GONE);
+                        binding.includedToolbar.toolbarProgressBar.setVisibility(View.GONE);
                     }
 
                     public void addTrack(AudioItem item) {
@@ -244,7 +244,7 @@ public class AudioActivity extends BaseActivity{
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -263,34 +263,34 @@ public class AudioActivity extends BaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        a.a.a_2.a(this);
+        dagger.android.AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
         rewardedAd = App.getInstance().getSecondaryRewardedAd();
         // AudioActivity_MembersInjector assigns userManager; it must have run before this line, or
         // sessionState is null.
         SessionState sessionState = userManager;
 
-        // While processing, the screen stays open only when rewardedAd.a() is true. Otherwise a
+        // While processing, the screen stays open only when rewardedAd.isLoaded() is true. Otherwise a
         // toast appears, chosen by network availability, and the activity finishes.
         if (sessionState.isProcessing()) {
-            if (rewardedAd.a()) {
-                rewardedAd.b();
-                rewardedAd.a(new com.google.android.gms.ads.reward.c_2() {
+            if (rewardedAd.isLoaded()) {
+                rewardedAd.show();
+                rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                     @Override
-                    public void a() {}
+                    public void onRewardedVideoAdLoaded() {}
 
                     @Override
-                    public void a(int errorCode) {}
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {}
 
                     @Override
-                    public void b() {}
+                    public void onRewardedVideoAdOpened() {}
 
                     @Override
-                    public void c() {}
+                    public void onRewardedVideoStarted() {}
 
                     @Override
-                    public void d() {
-                        // The next secondary rewarded ad is requested whenever d() fires. The
+                    public void onRewardedVideoAdClosed() {
+                        // The next secondary rewarded ad is requested whenever the ad closes. The
                         // screen then closes only if the session is still processing.
                         App.getInstance().loadSecondaryRewardedAd();
 
@@ -300,15 +300,15 @@ public class AudioActivity extends BaseActivity{
                     }
 
                     @Override
-                    public void a(com.google.android.gms.ads.reward.a_2 item) {
+                    public void onRewarded(com.google.android.gms.ads.reward.RewardItem item) {
                         userManager.resetScene();
                     }
 
                     @Override
-                    public void e() {}
+                    public void onRewardedVideoAdLeftApplication() {}
 
                     @Override
-                    public void f() {}
+                    public void onRewardedVideoCompleted() {}
                 });
             } else {
                 showLongToast(
@@ -325,7 +325,7 @@ public class AudioActivity extends BaseActivity{
         // finish() does not return early, so the binding and views are still created, and the
         // lifecycle methods below rely on adView being set.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        binding = (RecyclerLayoutBinding) android.databinding.e_2.a(this, R.layout.audio_activity);
+        binding = (RecyclerLayoutBinding) android.databinding.DataBindingUtil.setContentView(this, R.layout.audio_activity);
 
         initViews();
     }
@@ -333,25 +333,25 @@ public class AudioActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        adView.b();
+        adView.pause();
 
         // Disposing on pause stops observing title clicks until onResume rebuilds the composite.
-        b.b.b.a_2 disposable = disposables;
-        if (disposable != null && (!disposable.b())) {
-            disposables.c();
+        io.reactivex.disposables.CompositeDisposable disposable = disposables;
+        if (disposable != null && (!disposable.isDisposed())) {
+            disposables.dispose();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
         initDisposables();
     }
 

@@ -9,14 +9,15 @@ import com.lordaren.moments.R;
 public class AudioImageLoader {
 
     /**
-     * Holds no state. R.drawable.ic_audio_placeholder is supplied twice in the Picasso chain.
+     * Holds no state. R.drawable.ic_audio_placeholder shows while the art loads and when it is missing.
      */
     public static void loadThumbnail(ImageView view, Uri uri) {
         Picasso
-                .b()
-                .a(R.drawable.ic_audio_placeholder)
-                .a(R.drawable.ic_audio_placeholder)
-                .a(view);
+                .get()
+                .load(uri)
+                .placeholder(R.drawable.ic_audio_placeholder)
+                .error(R.drawable.ic_audio_placeholder)
+                .into(view);
 
     }
 

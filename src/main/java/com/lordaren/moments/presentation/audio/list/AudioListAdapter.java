@@ -45,7 +45,7 @@ public class AudioListAdapter extends BaseRecyclerAdapter {
             return;
         }
 
-        AudioItem item = (AudioItem) getItem(holder.e());
+        AudioItem item = (AudioItem) getItem(holder.getAdapterPosition());
         listener.onFrameClicked(item);
     }
 

@@ -28,6 +28,7 @@ import com.lordaren.moments.presentation.media.UiUtils;
 
 import dagger.android.AndroidInjector;
 import dagger.android.support.AndroidSupportInjection;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -160,7 +161,7 @@ public class AudioPlayerFragment extends BaseFragment {
     private void updateProgress() {
         if (mediaPlayer != null) {
             int current = mediaPlayer.getCurrentPosition();
-            viewModel.getProgress().b((long) current);
+            viewModel.getProgress().setValue((long) current);
             if (mediaPlayer.isPlaying()) {
                 views.seekBar.postDelayed(progressUpdater, 100);
             }
@@ -209,7 +210,7 @@ public class AudioPlayerFragment extends BaseFragment {
     }
 
     /**
-     * Clearing audioPath stops w() from reloading the file.
+     * Clearing audioPath stops onResume() from reloading the file.
      */
     private void onStopClicked(View view) {
         releasePlayer();
@@ -232,16 +233,16 @@ public class AudioPlayerFragment extends BaseFragment {
             extractor.setDataSource(path);
         } catch (IOException ex) {
             ex.printStackTrace();
-            e.a.a_2.a(ex);
+            Timber.e(ex);
             listener.onDismiss();
             return;
         }
 
         int trackIndex = MediaTrackUtils.findTrackIndex(extractor, "audio/");
 
-        if (trackIndex < -1) {
+        if (trackIndex < 0) {
             String err = "Couldn't select track. Audio path=" + path;
-            e.a.a_2.c(err);
+            Timber.e(err);
             listener.onDismiss();
             return;
         }
@@ -259,11 +260,11 @@ public class AudioPlayerFragment extends BaseFragment {
         // is passed as the default.
         long durationMils = MediaTrackUtils.getLongOrDefault(fmt, MediaFormat.KEY_DURATION, 0L) / 1000;
 
-        viewModel.getTitle().b(resolvedPath);
-        viewModel.getDuration().b(durationMils);
-        viewModel.getProgress().b(null);
-        viewModel.getLoading().b(true);
-        viewModel.getPlaying().b(false);
+        viewModel.getTitle().setValue(resolvedPath);
+        viewModel.getDuration().setValue(durationMils);
+        viewModel.getProgress().setValue(null);
+        viewModel.getLoading().setValue(true);
+        viewModel.getPlaying().setValue(false);
 
         if (!prepareMediaPlayer(path)) {
             listener.onDismiss();
@@ -283,7 +284,7 @@ public class AudioPlayerFragment extends BaseFragment {
     private String resolvePath(String path) {
         String selection = String.format("%s=?", MediaStore.Audio.Media.DATA);
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        Cursor cur = m().getContentResolver().query(uri, null, selection, new String[]{path}, null);
+        Cursor cur = getActivity().getContentResolver().query(uri, null, selection, new String[]{path}, null);
         cur.moveToFirst();
         if (cur.getCount() > 0) {
             int displayNameIndex = 8;
@@ -299,14 +300,14 @@ public class AudioPlayerFragment extends BaseFragment {
 
     private void onRecordClicked(View view) {
         if (mediaPlayer != null) {
-            viewModel.getPlaying().b(!mediaPlayer.isPlaying());
+            viewModel.getPlaying().setValue(!mediaPlayer.isPlaying());
         }
     }
 
     public static AudioPlayerFragment newInstance() {
         Bundle args = new Bundle();
         AudioPlayerFragment fragment = new AudioPlayerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -327,7 +328,7 @@ public class AudioPlayerFragment extends BaseFragment {
             return true;
         } catch (IOException ex) {
             ex.printStackTrace();
-            e.a.a_2.a(ex);
+            Timber.e(ex);
             return false;
         }
     }
@@ -338,7 +339,7 @@ public class AudioPlayerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(UiUtils.isSmallScreen(l()) ? R.layout.audio_player_small_fragment : R.layout.audio_player_large_fragment, container, false);
+        return inflater.inflate(UiUtils.isSmallScreen(getContext()) ? R.layout.audio_player_small_fragment : R.layout.audio_player_large_fragment, container, false);
     }
 
     /**
@@ -375,17 +376,17 @@ public class AudioPlayerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // PlayerViews accepts either layout's binding, since onCreateView picks the small or the
         // large layout.
-        views = new PlayerViews(DataBindingUtil.a(view));
+        views = new PlayerViews(DataBindingUtil.bind(view));
     }
 
     @Override
-    public void a_() {
-        super.a_();
+    public void onPause() {
+        super.onPause();
         releasePlayer();
     }
 
     public void setPlaybackPosition(long progress) {
-        viewModel.getProgress().a(progress);
+        viewModel.getProgress().postValue(progress);
     }
 
     public void setAudioPath(String audioPath) {
@@ -397,8 +398,8 @@ public class AudioPlayerFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupControls();
 
@@ -413,14 +414,14 @@ public class AudioPlayerFragment extends BaseFragment {
      * icon.
      */
     public void startRecording() {
-        viewModel.getLoading().a(false);
+        viewModel.getLoading().postValue(false);
         views.seekBar.setRecording(true);
         views.playPauseButton.setImageDrawable(loadDrawable(R.attr.audioPauseIcon));
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Reloads the last file that loaded successfully. Nothing happens after a stop has cleared
         // the path.
         if (audioPath != null) {
