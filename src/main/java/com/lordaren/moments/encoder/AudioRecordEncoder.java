@@ -7,7 +7,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
 
-import logging.report.ErrorReporter;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -69,7 +69,7 @@ public class AudioRecordEncoder extends CodecWorker {
             format.setInteger(android.media.MediaFormat.KEY_BIT_RATE, 64000);
             format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
             codec = MediaCodec.createEncoderByType(mime);
-            ErrorReporter.log("Create encoder %s by %s", codec.getName(), mime);
+            Timber.d("Create encoder %s by %s", codec.getName(), mime);
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
             prepared = true;

@@ -8,7 +8,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import logging.report.ErrorReporter;
+import timber.log.Timber;
 import com.lordaren.moments.presentation.media.MediaTrackUtils;
 
 import java.io.IOException;
@@ -52,13 +52,13 @@ public class MusicEncoder extends CodecWorker {
         try {
             extractor.setDataSource(path);
         } catch (IOException e) {
-            ErrorReporter.error(e);
+            Timber.e(e);
             return null;
         }
 
         int trackIndex = MediaTrackUtils.findTrackIndex(extractor, "audio/");
         if (trackIndex < 0) {
-            ErrorReporter.warn("Can't select track from extractor");
+            Timber.w("Can't select track from extractor");
             return null;
         }
 
@@ -70,12 +70,12 @@ public class MusicEncoder extends CodecWorker {
      * 从extractor读取一帧，解码后用AudioTrack播放，再送入编码器。
      */
     private void decodePlayEncode(boolean eos) {
-        ErrorReporter.log( "start decodePlayEncode");
+        Timber.d( "start decodePlayEncode");
         ByteBuffer[] decoderInputBuffers = decoder.getInputBuffers();
         ByteBuffer[] decoderOutputBuffers = decoder.getOutputBuffers();
         ByteBuffer[] encoderInuptBuffers = codec.getInputBuffers();
 
-        ErrorReporter.log( "received all buffers");
+        Timber.d( "received all buffers");
 
         // An encoder input slot is taken first, waiting up to 10 ms (10 * 1000 µs). Without one
         // the call returns before reading from the extractor.
@@ -83,7 +83,7 @@ public class MusicEncoder extends CodecWorker {
         if (encoderInputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
             return;
         }
-        ErrorReporter.log( "dequeued encoders buffer");
+        Timber.d( "dequeued encoders buffer");
 
         try {
 
@@ -98,7 +98,7 @@ public class MusicEncoder extends CodecWorker {
                 // end of steram
                 if (bufferInfo == null && sampleTime < 0) {
                     // 开始的时候，没解码过。
-                    ErrorReporter.log("Goes in to some fix");
+                    Timber.d("Goes in to some fix");
                     // If nothing has been decoded yet (bufferInfo still null) and there is no
                     // sample time, the extractor is rewound to 0 and the first sample is queued
                     // instead of ending the stream.
@@ -107,12 +107,12 @@ public class MusicEncoder extends CodecWorker {
                     decoder.queueInputBuffer(decoderInputBufferIndex, 0, sampleSize, sampleTime, 0);
                     extractor.advance();
                 } else {
-                    ErrorReporter.log("Goes in to another fix");
+                    Timber.d("Goes in to another fix");
                     // Otherwise the decoder gets an empty buffer flagged end-of-stream.
                     decoder.queueInputBuffer(decoderInputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 }
             } else {
-                ErrorReporter.log("queue sampleSize = " + sampleSize + " sampleTime=" + sampleTime);
+                Timber.d("queue sampleSize = " + sampleSize + " sampleTime=" + sampleTime);
 
                 decoder.queueInputBuffer(decoderInputBufferIndex, 0, sampleSize, sampleTime, 0);
 
@@ -133,18 +133,18 @@ public class MusicEncoder extends CodecWorker {
             }
             int decoderOutputBufferIdx = decoder.dequeueOutputBuffer(bufferInfo, 10 * 1000);
             if (decoderOutputBufferIdx == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                ErrorReporter.log( "dequeueOutputBuffer timed out!");
+                Timber.d( "dequeueOutputBuffer timed out!");
 
             } else if (decoderOutputBufferIdx == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                ErrorReporter.log( "INFO_OUTPUT_BUFFERS_CHANGED");
+                Timber.d( "INFO_OUTPUT_BUFFERS_CHANGED");
 
             } else if (decoderOutputBufferIdx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                ErrorReporter.log( "INFO_OUTPUT_FORMAT_CHANGED");
+                Timber.d( "INFO_OUTPUT_FORMAT_CHANGED");
                 MediaFormat newFormat = decoder.getOutputFormat();
-                ErrorReporter.log( "New format: %s", newFormat.toString());
+                Timber.d( "New format: %s", newFormat.toString());
                 audioTrack.setPlaybackRate(newFormat.getInteger(android.media.MediaFormat.KEY_SAMPLE_RATE));
             } else {
-                ErrorReporter.log( "receive decoded buffers");
+                Timber.d( "receive decoded buffers");
 
                 ByteBuffer decoderOutputBuffer = decoderOutputBuffers[decoderOutputBufferIdx];
 
@@ -156,8 +156,8 @@ public class MusicEncoder extends CodecWorker {
                 byte[] dst = new byte[bufferInfo.size];
                 playBuffer.get(dst);
 
-                ErrorReporter.log("play music");
-                audioTrack.write(dst,bufferInfo.offset, bufferInfo.offset+bufferInfo.size);
+                Timber.d("play music");
+                audioTrack.write(dst, 0, bufferInfo.size);
                 if (positionListener != null) {
                     // sampleTime is in µs and is divided down to ms, e.g. 2500000 µs gives 2500
                     // ms.
@@ -165,7 +165,7 @@ public class MusicEncoder extends CodecWorker {
                 }
 
                 // 编码！
-                ErrorReporter.log("encode");
+                Timber.d("encode");
 
 
                 ByteBuffer inputBuffer_e = encoderInuptBuffers[encoderInputBufferIndex];
@@ -194,15 +194,15 @@ public class MusicEncoder extends CodecWorker {
 
                 // End of stream?
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    ErrorReporter.log( "OutputBuffer BUFFER_FLAG_END_OF_STREAM");
+                    Timber.d( "OutputBuffer BUFFER_FLAG_END_OF_STREAM");
                     return;
                 }
             }
         } else {
-            ErrorReporter.warn("Couldn't obtain decoder input buffer in 10000 nanoseconds");
+            Timber.w("Couldn't obtain decoder input buffer in 10000 nanoseconds");
         }
         }catch (Throwable e) {
-            ErrorReporter.error( e,"Music Encoder Crashed!");
+            Timber.e( e,"Music Encoder Crashed!");
         }
     }
 
@@ -222,14 +222,14 @@ public class MusicEncoder extends CodecWorker {
 
             String mime = android.media.MediaFormat.MIMETYPE_AUDIO_AAC;
             codec = MediaCodec.createEncoderByType(mime);
-            ErrorReporter.log( "Create encoder %s by %s", codec.getName(), mime);
+            Timber.d( "Create encoder %s by %s", codec.getName(), mime);
 
             codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
 
             return true;
         } catch (IOException e) {
-            ErrorReporter.error(e, "Couldn't prepare Encoder");
+            Timber.e(e, "Couldn't prepare Encoder");
             return false;
         }
     }
@@ -239,13 +239,13 @@ public class MusicEncoder extends CodecWorker {
             String decodeMime = format.getString(android.media.MediaFormat.KEY_MIME);
             String codecName = "OMX.google.mp3.decoder";
             decoder = MediaCodec.createByCodecName(codecName);
-            ErrorReporter.log("Create decoder %s by %s", decoder.getName(), decodeMime);
+            Timber.d("Create decoder %s by %s", decoder.getName(), decodeMime);
 
             decoder.configure(format, null, null, 0);
             decoder.start();
             return true;
         } catch (IOException e) {
-            ErrorReporter.error(e, "Couldn't prepare Decoder");
+            Timber.e(e, "Couldn't prepare Decoder");
 
             return false;
         }
@@ -263,7 +263,7 @@ public class MusicEncoder extends CodecWorker {
         try {
             audioTrack.play();
         } catch (Exception e) {
-            ErrorReporter.error(e, "Failed to start audio track playing");
+            Timber.e(e, "Failed to start audio track playing");
             audioTrack.release();
             audioTrack = null;
             return false;
@@ -290,34 +290,34 @@ public class MusicEncoder extends CodecWorker {
         // prepared.
         synchronized (lock) {
             try {
-                ErrorReporter.log( "Prepare");
+                Timber.d( "Prepare");
                 prepared = false;
                 eosQueued = false;
                 outputEnded = false;
                 String sourcePath = dataSource.getSourcePath();
 
                 if (sourcePath != null) {
-                    ErrorReporter.log( "Prepare Extractor");
+                    Timber.d( "Prepare Extractor");
 
                     MediaFormat audioFormat = openSource(sourcePath);
                     if (audioFormat == null) {
-                        ErrorReporter.warn( "Couldn't prepare MediaExtractor");
+                        Timber.w( "Couldn't prepare MediaExtractor");
                         return false;
                     }
-                    ErrorReporter.log( "Format = %s", audioFormat.toString());
+                    Timber.d( "Format = %s", audioFormat.toString());
 
                     // A missing or non-positive max input size falls back to 16384 bytes.
                     int MAX_INPUT_SIZE = MediaTrackUtils.getIntOrDefault(audioFormat, MediaFormat.KEY_MAX_INPUT_SIZE, -1);
                     if (MAX_INPUT_SIZE <= 0){
                         MAX_INPUT_SIZE = 16384;
                     }
-                    ErrorReporter.log( "MAX_INPUT_SIZE = %s", MAX_INPUT_SIZE);
+                    Timber.d( "MAX_INPUT_SIZE = %s", MAX_INPUT_SIZE);
                     audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, MAX_INPUT_SIZE);
 
-                    ErrorReporter.log( "Prepare Decoder");
+                    Timber.d( "Prepare Decoder");
 
                     if (!prepareDecoder(audioFormat)) {
-                        ErrorReporter.warn("Can't prepare decoder");
+                        Timber.w("Can't prepare decoder");
                         return false;
                     }
 
@@ -331,32 +331,32 @@ public class MusicEncoder extends CodecWorker {
                     long seekStartTimeMs = dataSource.getStartTimeMs() * 1000;
                     extractor.seekTo(seekStartTimeMs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 
-                    ErrorReporter.log( "Prepare Encoder");
+                    Timber.d( "Prepare Encoder");
 
                     if (!prepareEncoder(sampleRate, channelCount)) {
-                        ErrorReporter.warn("Can't prepare encoder");
+                        Timber.w("Can't prepare encoder");
                         return false;
                     }
 
-                    ErrorReporter.log( "Prepare AudioTrack");
+                    Timber.d( "Prepare AudioTrack");
                     if (!prepareAudioTrack(sampleRate, channelCount)) {
-                        ErrorReporter.warn("Can't prepare AudioTrack");
+                        Timber.w("Can't prepare AudioTrack");
                         return false;
                     }
 
                     prepared = true;
                     lock.notify();
-                    ErrorReporter.log( "Prepared");
+                    Timber.d( "Prepared");
 
                     return true;
 
                 }
 
-                ErrorReporter.warn( "Couldn't prepare. Source File path is null");
+                Timber.w( "Couldn't prepare. Source File path is null");
 
                 return false;
             } catch (Exception e) {
-                ErrorReporter.error(e);
+                Timber.e(e);
                 return false;
             }
         }
@@ -395,7 +395,7 @@ public class MusicEncoder extends CodecWorker {
 
             while (true) {
                 boolean needStop;
-                ErrorReporter.log( "loop");
+                Timber.d( "loop");
 
                 synchronized (lock) {
                     needStop = stopRequested;
@@ -409,7 +409,7 @@ public class MusicEncoder extends CodecWorker {
                     drainOutput();
 
                     release();
-                    ErrorReporter.log( "Exiting");
+                    Timber.d( "Exiting");
                     synchronized (lock) {
                         stopRequested = true;
                         running = false;
@@ -422,7 +422,7 @@ public class MusicEncoder extends CodecWorker {
             }
 
         } catch (Throwable t) {
-            ErrorReporter.error(t);
+            Timber.e(t);
         }
     }
 

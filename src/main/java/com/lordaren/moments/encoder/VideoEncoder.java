@@ -6,7 +6,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.Surface;
 
-import logging.report.ErrorReporter;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ class VideoEncoder extends CodecWorker {
      * codec itself.
      */
     private void signalEndOfStream() {
-        ErrorReporter.log( "sending EOS to encoder");
+        Timber.d( "sending EOS to encoder");
         codec.signalEndOfInputStream();
         eosQueued = true;
     }
@@ -65,7 +65,7 @@ class VideoEncoder extends CodecWorker {
         }
 
         try {
-            ErrorReporter.log( "Prepare");
+            Timber.d( "Prepare");
             outputEnded = false;
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(android.media.MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
             mediaFormat.setInteger(android.media.MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
@@ -73,9 +73,9 @@ class VideoEncoder extends CodecWorker {
             mediaFormat.setInteger(android.media.MediaFormat.KEY_FRAME_RATE, frameRate);
             mediaFormat.setInteger(android.media.MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInterval);
 
-            ErrorReporter.log( "Format: %s", mediaFormat);
+            Timber.d( "Format: %s", mediaFormat);
             codec = MediaCodec.createEncoderByType(android.media.MediaFormat.MIMETYPE_VIDEO_AVC);
-            ErrorReporter.log( "Created encoder %s by %s", codec.getName(), MediaFormat.MIMETYPE_VIDEO_AVC);
+            Timber.d( "Created encoder %s by %s", codec.getName(), MediaFormat.MIMETYPE_VIDEO_AVC);
             codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
             // MediaCodec requires the input surface to be created after configure() and before
@@ -83,18 +83,18 @@ class VideoEncoder extends CodecWorker {
             inputSurface = codec.createInputSurface();
 
             codec.start();
-            ErrorReporter.log( "Prepared");
+            Timber.d( "Prepared");
             prepared = true;
             return true;
         } catch (Exception ex) {
-            ErrorReporter.error(ex);
+            Timber.e(ex);
             return false;
         }
     }
 
     @Override
     protected void release() {
-        ErrorReporter.log( "release:");
+        Timber.d( "release:");
         // The input surface is released before the codec.
         if (inputSurface != null) {
             inputSurface.release();
@@ -135,7 +135,7 @@ class VideoEncoder extends CodecWorker {
                 lock.notify();
             }
             while (true) {
-                ErrorReporter.log( "loop");
+                Timber.d( "loop");
                 // Check to see if we need to handle a frame.
                 boolean needStop;
                 boolean hasPendingFrames;
@@ -178,13 +178,13 @@ class VideoEncoder extends CodecWorker {
                 release();
                 break;
             }
-            ErrorReporter.log( "Exiting");
+            Timber.d( "Exiting");
             synchronized (lock) {
                 stopRequested = true;
                 running = false;
             }
         } catch (Throwable t) {
-            ErrorReporter.error(t);
+            Timber.e(t);
         }
     }
 

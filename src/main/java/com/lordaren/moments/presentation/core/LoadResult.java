@@ -8,6 +8,8 @@ public class LoadResult {
     private String name;
     private Throwable error;
     private boolean done;
+    private String firstPath;
+    private String secondPath;
 
     public String getPath() {
         return path;
@@ -41,6 +43,22 @@ public class LoadResult {
 
     public Throwable getError() {
         return error;
+    }
+
+    public void addPhoto(String path) {
+        firstPath = path;
+    }
+
+    public void setUnmarkedPhoto(String path) {
+        secondPath = path;
+    }
+
+    public String getFirstPath() {
+        return firstPath;
+    }
+
+    public String getSecondPath() {
+        return secondPath;
     }
 
     /**
