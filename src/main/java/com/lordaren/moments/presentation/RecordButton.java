@@ -156,7 +156,7 @@ public class RecordButton extends View {
             color = disabledColor;
         } else {
             // config must be set before the first draw; there is no null check.
-            if (config.getCaptureMode() == CaptureMode.CAPTURE_VIDEO) {
+            if (config.getCaptureType() == CaptureMode.CAPTURE_VIDEO) {
                 if (recording) {
                     // While recording, the fill takes the ring color so the progress arc stands
                     // out.
@@ -185,7 +185,7 @@ public class RecordButton extends View {
 
     private void drawIcon(Canvas canvas) {
         Drawable icon;
-        if (config.getCaptureMode() == CaptureMode.CAPTURE_VIDEO) {
+        if (config.getCaptureType() == CaptureMode.CAPTURE_VIDEO) {
             if (recording) {
                 icon = recordingDrawable;
             } else {
@@ -330,7 +330,7 @@ public class RecordButton extends View {
 
     public void setRecording(boolean recording) {
         // Image mode has no recording progress, so this is ignored.
-        if (config.getCaptureMode() == CaptureMode.CAPTURE_IMAGE)
+        if (config.getCaptureType() == CaptureMode.CAPTURE_IMAGE)
             return;
 
         // Repeated calls with the same value do nothing, so only one progress thread is started

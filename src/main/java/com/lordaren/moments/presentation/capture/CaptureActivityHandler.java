@@ -48,10 +48,10 @@ public class CaptureActivityHandler extends Handler {
         captureActivity.onCameraFacingChanged(cameraResId);
         break;
       case 1:
-        captureActivity.ensureStoragePermission();
+        captureActivity.onPictureTaken();
         break;
       case 2:
-        captureActivity.ensureCameraPermission();
+        captureActivity.onImageLoaded();
         break;
       default:
         break;

@@ -16,7 +16,7 @@ import com.lordaren.moments.presentation.CaptureMode;
 import com.lordaren.moments.presentation.base.BasePresenter;
 import com.lordaren.moments.presentation.core.SessionState;
 import com.lordaren.moments.presentation.media.MediaTrackUtils;
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,12 +77,12 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
   private boolean createFile(File file) {
     try {
       if (!file.createNewFile()) {
-        a_2.c("Couldn't create file for record video. CreateNewFile failed");
+        Timber.e("Couldn't create file for record video. CreateNewFile failed");
         return false;
       }
     } catch (IOException e) {
       e.printStackTrace();
-      a_2.a(e, "Couldn't create file for record video. IOException during createNewFile: " + e.getMessage());
+      Timber.e(e, "Couldn't create file for record video. IOException during createNewFile: " + e.getMessage());
       return false;
     }
     return true;
@@ -97,7 +97,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
       file.delete();
     } catch (SecurityException e) {
       e.printStackTrace();
-      a_2.a(e);
+      Timber.e(e);
       return false;
     }
 
@@ -253,7 +253,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
       if (!momentsDir.mkdirs()) {
         return null;
       } else {
-        a_2.b("Moments videos folder was created");
+        Timber.d("Moments videos folder was created");
       }
     }
 
@@ -275,7 +275,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
       extractor.setDataSource(audioPath);
     } catch (IOException e) {
       e.printStackTrace();
-      a_2.a(e, "MediaExtractor couldn't set data source for provided audio file");
+      Timber.e(e, "MediaExtractor couldn't set data source for provided audio file");
       return AudioValidity.INVALID;
     }
     int audioTrackIndex = MediaTrackUtils.findTrackIndex(extractor, "audio/");
@@ -286,7 +286,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
       try {
         String mime = format.getString(MediaFormat.KEY_MIME);
         if (mime == null) {
-          a_2.c("mime type for selected audio file is NULL");
+          Timber.e("mime type for selected audio file is NULL");
           return AudioValidity.INVALID;
         }
 
@@ -294,12 +294,12 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
           return AudioValidity.INVALID;
         }
       } catch (Exception e) {
-        a_2.a(e);
+        Timber.e(e);
         e.printStackTrace();
         return AudioValidity.INVALID;
       }
     } else {
-      a_2.c("MediaExtractor couldn't select track for provided audio file");
+      Timber.e("MediaExtractor couldn't select track for provided audio file");
       return AudioValidity.INVALID;
     }
 

@@ -103,6 +103,10 @@ public class SessionState {
         this.sceneIndex = sceneIndex;
     }
 
+    public int getSceneIndex() {
+        return sceneIndex;
+    }
+
     public void setShowIntro(boolean showIntro) {
         this.showIntro = showIntro;
     }

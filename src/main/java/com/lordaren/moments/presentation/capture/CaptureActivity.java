@@ -1,0 +1,493 @@
+package com.lordaren.moments.presentation.capture;
+
+import android.Manifest;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Choreographer;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.lordaren.moments.R;
+import com.lordaren.moments.binding.RecordBindingBase;
+import com.lordaren.moments.encoder.EncoderListener;
+import com.lordaren.moments.encoder.RecordConfig;
+import com.lordaren.moments.presentation.CaptureMode;
+import com.lordaren.moments.presentation.RecordButton;
+import com.lordaren.moments.presentation.RenderThread;
+import com.lordaren.moments.presentation.audio.AudioActivity;
+import com.lordaren.moments.presentation.audio.player.AudioPlayerFragment;
+import com.lordaren.moments.presentation.base.MediaPickerActivity;
+import com.lordaren.moments.presentation.core.LoadResult;
+import com.lordaren.moments.presentation.core.SessionState;
+import com.lordaren.moments.presentation.drawer.DrawerFragment;
+import com.lordaren.moments.presentation.preview.PreviewActivity;
+import com.lordaren.moments.presentation.scene.SceneController;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import dagger.android.AndroidInjection;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.support.HasSupportFragmentInjector;
+import timber.log.Timber;
+
+/**
+ * The main screen: the camera preview or a picked image with the chosen scene drawn over it by
+ * RenderThread, the scene list or the music player below, and the record button.
+ */
+public class CaptureActivity extends MediaPickerActivity
+    implements HasSupportFragmentInjector, CapturePresenter.CaptureView,
+    AudioPlayerFragment.OnPlayerDismissListener, SceneListFragment.OnSceneSelectedListener,
+    RecordButton.RecordListener, EncoderListener, SurfaceHolder.Callback,
+    Choreographer.FrameCallback {
+
+  private static final int REQUEST_AUDIO = 115;
+  private static final int REQUEST_CAMERA_PREVIEW = 116;
+
+  CapturePresenter recordingControls;
+
+  SessionState captureState;
+
+  DispatchingAndroidInjector<Fragment> fragmentInjector;
+
+  private RecordBindingBase binding;
+  private CaptureActivityHandler captureHandler;
+  private CaptureTouchListener touchListener;
+  private RenderThread renderThread;
+  private SceneController scene;
+  private Camera camera;
+  /**
+   * Set when the user ends a recording; the encoder's stop then opens the preview.
+   */
+  private volatile boolean previewPending;
+
+  @Override
+  public AndroidInjector<Fragment> supportFragmentInjector() {
+    return fragmentInjector;
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    AndroidInjection.inject(this);
+
+    super.onCreate(savedInstanceState);
+
+    if (!captureState.hasAudio()) {
+      setTheme(R.style.AppTheme_Light);
+    }
+
+    binding = DataBindingUtil.setContentView(this, R.layout.capture_activity);
+
+    captureHandler = new CaptureActivityHandler(this);
+    touchListener = new CaptureTouchListener(this);
+    binding.surfaceView.setOnTouchListener(touchListener);
+    binding.surfaceView.getHolder().addCallback(this);
+
+    binding.recordButton.setConfig(captureState);
+    binding.recordButton.setRecordListener(this);
+    binding.recordButton.setDuration(captureState.getSceneCount(), TimeUnit.SECONDS);
+
+    binding.recordButton.setOnClickListener(this::onRecordClick);
+    binding.actionFastScreenshot.setOnClickListener(v -> takePicture());
+    binding.switchMode.setOnClickListener(this::onSwitchModeClick);
+    binding.switchModeArrows.setOnClickListener(this::onSwitchModeClick);
+    binding.actionButton.setOnClickListener(this::onActionClick);
+    binding.pickImage.setOnClickListener(v -> pickImage());
+    binding.objectsButton.setOnClickListener(this::onObjectsClick);
+    binding.backgroundEffect.setOnClickListener(this::onBackgroundEffectClick);
+    binding.importAudio.setOnClickListener(v -> startActivityForResult(new Intent(this, AudioActivity.class), REQUEST_AUDIO));
+    binding.settings.setOnClickListener(this::onMenuClick);
+    binding.navigationButton.setOnClickListener(this::onMenuClick);
+
+    replaceFragment(DrawerFragment.newInstance(), R.id.drawerContainer, false);
+    showPage();
+
+    if (getIntent().getBooleanExtra("EXTRA_THEME_CHANGE", false)) {
+      // Reopens the drawer that the theme switch closed by restarting the screen.
+      binding.drawerLayout.post(() -> binding.drawerLayout.openDrawer(Gravity.START, false));
+      getIntent().putExtra("EXTRA_THEME_CHANGE", false);
+    }
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    recordingControls.attach(this);
+    Choreographer.getInstance().postFrameCallback(this);
+  }
+
+  @Override
+  protected void onPause() {
+    Choreographer.getInstance().removeFrameCallback(this);
+    // Leaving while recording drops the recording: detach deletes its file.
+    if (recordingControls.getFastScreenshotActive() && renderThread != null) {
+      renderThread.getHandler().sendRecording(false);
+      binding.recordButton.setRecording(false);
+    }
+    recordingControls.detach();
+    super.onPause();
+  }
+
+  @Override
+  public void doFrame(long frameTimeNanos) {
+    if (renderThread != null) {
+      renderThread.getHandler().sendTimestamp(frameTimeNanos);
+    }
+    Choreographer.getInstance().postFrameCallback(this);
+  }
+
+  @Override
+  public void surfaceCreated(SurfaceHolder holder) {
+    // The preview size must be known before the scene is set up.
+    openCamera();
+
+    renderThread = new RenderThread(holder, captureHandler);
+    renderThread.setListener(this);
+    renderThread.start();
+    renderThread.awaitReady();
+    renderThread.getHandler().sendFrame();
+
+    startPreview();
+    setScene(captureState.getSceneIndex());
+  }
+
+  @Override
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    renderThread.getHandler().sendSize(width, height);
+  }
+
+  @Override
+  public void surfaceDestroyed(SurfaceHolder holder) {
+    renderThread.getHandler().sendQuit();
+    try {
+      renderThread.join();
+    } catch (InterruptedException e) {
+      Timber.e(e);
+    }
+    renderThread = null;
+    releaseCamera();
+  }
+
+  /**
+   * Opens the camera at the facing kept in the session, at its largest preview size.
+   */
+  private void openCamera() {
+    if (!hasCameraPermission()) {
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PREVIEW);
+      return;
+    }
+    Camera.CameraInfo info = new Camera.CameraInfo();
+    for (int i = 0; i < Camera.getNumberOfCameras() && camera == null; i++) {
+      Camera.getCameraInfo(i, info);
+      if (info.facing == captureState.getCaptureMode()) {
+        camera = Camera.open(i);
+      }
+    }
+    if (camera == null) {
+      Timber.w("No camera with facing %d", captureState.getCaptureMode());
+      return;
+    }
+    Camera.Parameters parameters = camera.getParameters();
+    List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+    Collections.sort(sizes, new PreviewSizeComparator());
+    Camera.Size size = sizes.get(0);
+    parameters.setPreviewSize(size.width, size.height);
+    camera.setParameters(parameters);
+    // The sensor is landscape and the screen portrait, so the sides swap.
+    captureState.setPreviewSize(size.height, size.width);
+  }
+
+  /**
+   * The camera texture is a GL object, so it is made on the render thread.
+   */
+  private void startPreview() {
+    RenderThread thread = renderThread;
+    Camera previewCamera = camera;
+    if (thread == null || previewCamera == null) {
+      return;
+    }
+    thread.getHandler().post(() -> {
+      try {
+        SurfaceTexture texture = thread.createCameraTexture();
+        previewCamera.setPreviewTexture(texture);
+        previewCamera.startPreview();
+      } catch (IOException e) {
+        Timber.e(e, "Couldn't start the camera preview");
+      }
+      SceneController current = scene;
+      if (current != null) {
+        current.updateCameraParams();
+      }
+    });
+  }
+
+  private void releaseCamera() {
+    if (camera != null) {
+      camera.stopPreview();
+      camera.release();
+      camera = null;
+    }
+  }
+
+  private void setScene(int index) {
+    scene = SceneListFragment.createScene(index);
+    touchListener.setListener(scene);
+    renderThread.setScene(scene);
+  }
+
+  /**
+   * Message 0: the action button asks for the other camera.
+   */
+  void onCameraFacingChanged(int facing) {
+    captureState.setCaptureMode(facing);
+    releaseCamera();
+    openCamera();
+    startPreview();
+  }
+
+  /**
+   * Message 1: RenderThread has written the photo and its unmarked copy.
+   */
+  void onPictureTaken() {
+    setProcessing(false);
+    LoadResult result = captureState.getTimeline();
+    if (result.getError() != null) {
+      showShortToast(R.string.error_unknown);
+      return;
+    }
+    openPreview(PreviewActivity.MediaType.IMAGE, result.getFirstPath(), result.getSecondPath());
+  }
+
+  /**
+   * Message 2: RenderThread has loaded the picked image.
+   */
+  void onImageLoaded() {
+    setProcessing(false);
+  }
+
+  @Override
+  public void onSceneSelected(int index) {
+    captureState.setSceneIndex(index);
+    if (renderThread != null) {
+      setScene(index);
+    }
+  }
+
+  @Override
+  public void onDismiss() {
+    // A null path clears the session's audio, which brings back the scene list.
+    recordingControls.validateAudio(null);
+    showPage();
+  }
+
+  @Override
+  public void onRecordComplete() {
+    stopRecording();
+  }
+
+  @Override
+  public void start() {
+  }
+
+  @Override
+  public void setTimestamp(long frameTimeNanos) {
+  }
+
+  @Override
+  public void stop() {
+    if (previewPending) {
+      previewPending = false;
+      RecordConfig config = captureState.getSceneInfo();
+      runOnUiThread(() -> openPreview(PreviewActivity.MediaType.VIDEO, config.getOutputPath(), config.getUnmarkedPath()));
+    }
+  }
+
+  @Override
+  protected void onImageSelected(Uri uri) {
+    captureState.setMediaUri(uri);
+    setProcessing(true);
+    // Without a render thread the image is loaded when the next one starts.
+    if (renderThread != null) {
+      renderThread.getHandler().sendDestroy();
+    }
+  }
+
+  @Override
+  protected void onImageError() {
+    // MediaPickerActivity has already told the user; the current background stays.
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == REQUEST_AUDIO && resultCode == RESULT_OK && data != null) {
+      String path = data.getStringExtra("path");
+      if (recordingControls.validateAudio(path) == CapturePresenter.AudioValidity.VALID) {
+        captureState.setAudioPath(path);
+        showPage();
+      }
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    if (requestCode == REQUEST_CAMERA_PREVIEW) {
+      if (hasCameraPermission()) {
+        onCameraFacingChanged(captureState.getCaptureMode());
+      }
+      return;
+    }
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+  }
+
+  @Override
+  public void render(CaptureModel model) {
+    binding.pickImage.setEnabled(model.getPickImageButtonEnabled());
+    binding.switchMode.setImageDrawable(loadDrawable(model.getSwitchModeButtonAttrResId()));
+    binding.switchMode.setEnabled(model.getSwitchModeButtonEnabled());
+    binding.switchModeArrows.setVisibility(model.getSwitchModeArrowsButtonVisible() ? View.VISIBLE : View.GONE);
+    binding.switchModeArrows.setEnabled(model.getSwitchModeArrowsButtonEnabled());
+    binding.actionButton.setImageResource(model.getActionButtonIcon());
+    binding.actionButton.setEnabled(model.getActionButtonEnabled());
+    binding.recordButton.setEnabled(model.getRecordButtonEnabled());
+    binding.recordButton.invalidate();
+    binding.objectsButton.setImageResource(model.getObjectsButtonIcon());
+    binding.backgroundEffect.setImageResource(model.getBackgroundEffectsButtonIcon());
+    binding.importAudio.setImageDrawable(loadDrawable(model.getAudioImportResId()));
+    binding.importAudio.setEnabled(model.getImportAudioButtonEnabled());
+    binding.settings.setEnabled(model.getSettingsButtonEnabled());
+    binding.navigationButton.setEnabled(model.getSettingsButtonEnabled());
+    binding.drawerLayout.setDrawerLockMode(model.getSidebarEnabled()
+        ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    binding.actionFastScreenshot.setImageResource(model.getActionFastScreenshotIcon());
+    binding.actionFastScreenshot.setEnabled(model.getFastScreenshotButtonEnabled());
+    for (View button : new View[]{binding.pickImage, binding.switchMode, binding.switchModeArrows,
+        binding.actionButton, binding.recordButton, binding.objectsButton, binding.backgroundEffect,
+        binding.importAudio, binding.settings, binding.navigationButton, binding.actionFastScreenshot}) {
+      button.setSoundEffectsEnabled(model.getSoundOfButtons());
+    }
+    SceneListFragment sceneList = (SceneListFragment) fragmentManager.findFragmentByTag(SceneListFragment.class.getName());
+    if (sceneList != null) {
+      sceneList.setEnabled(model.getSceneCarouselEnabled());
+    }
+  }
+
+  private void showPage() {
+    if (captureState.getPage() == SessionState.PageType.AUDIO_PLAYER) {
+      replaceFragment(AudioPlayerFragment.newInstance(), R.id.fragmentContainer, false);
+    } else {
+      replaceFragment(SceneListFragment.newInstance(captureState.getSceneIndex()), R.id.fragmentContainer, false);
+    }
+  }
+
+  private void setProcessing(boolean processing) {
+    recordingControls.setProcessing(processing);
+    binding.progressBar.setVisibility(processing ? View.VISIBLE : View.GONE);
+    binding.shadow.setVisibility(processing ? View.VISIBLE : View.GONE);
+  }
+
+  private void onRecordClick(View view) {
+    if (captureState.getCaptureType() == CaptureMode.CAPTURE_IMAGE) {
+      takePicture();
+    } else if (recordingControls.getFastScreenshotActive()) {
+      stopRecording();
+    } else {
+      startRecording();
+    }
+  }
+
+  private void takePicture() {
+    captureState.getTimeline().reset();
+    if (renderThread == null || !recordingControls.takePicture(this)) {
+      showShortToast(R.string.error_unknown);
+      return;
+    }
+    setProcessing(true);
+    renderThread.getHandler().sendTick();
+  }
+
+  private void startRecording() {
+    int size = Math.min(binding.surfaceView.getWidth(), binding.surfaceView.getHeight());
+    if (renderThread == null || !recordingControls.recordVideo(this, size)) {
+      showShortToast(R.string.error_unknown);
+      return;
+    }
+    renderThread.getHandler().sendRecording(true);
+    binding.recordButton.setRecording(true);
+    recordingControls.setFastScreenshotActive(true);
+    AudioPlayerFragment player = (AudioPlayerFragment) fragmentManager.findFragmentByTag(AudioPlayerFragment.class.getName());
+    if (player != null) {
+      player.startRecording();
+    }
+  }
+
+  /**
+   * Ends the recording by a second press or when the record button's duration is reached.
+   */
+  private void stopRecording() {
+    if (!recordingControls.getFastScreenshotActive()) {
+      return;
+    }
+    previewPending = true;
+    recordingControls.setFastScreenshotActive(false);
+    binding.recordButton.setRecording(false);
+    if (renderThread != null) {
+      renderThread.getHandler().sendRecording(false);
+    }
+  }
+
+  private void openPreview(PreviewActivity.MediaType mediaType, String path, String unmarkedPath) {
+    PreviewActivity.start(this, mediaType, Uri.fromFile(new File(path)), Uri.fromFile(new File(unmarkedPath)));
+  }
+
+  private void onSwitchModeClick(View view) {
+    recordingControls.resetSettings();
+    binding.recordButton.invalidate();
+  }
+
+  /**
+   * Clears a picked image, or else switches the camera facing.
+   */
+  private void onActionClick(View view) {
+    if (captureState.getMediaUri() != null) {
+      captureState.setMediaUri(null);
+      if (renderThread != null) {
+        renderThread.getHandler().sendStart();
+      }
+      recordingControls.refresh();
+    } else {
+      Message.obtain(captureHandler, 0, 1 - captureState.getCaptureMode()).sendToTarget();
+    }
+  }
+
+  private void onObjectsClick(View view) {
+    recordingControls.toggleObjects();
+    if (renderThread != null) {
+      renderThread.getHandler().sendPause();
+    }
+  }
+
+  private void onBackgroundEffectClick(View view) {
+    recordingControls.toggleBackgroundEffects();
+    if (renderThread != null) {
+      renderThread.getHandler().sendResume();
+    }
+  }
+
+  private void onMenuClick(View view) {
+    binding.drawerLayout.openDrawer(Gravity.START);
+  }
+}
