@@ -15,7 +15,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.lordaren.moments.presentation.media.UiUtils;
-import com.lordaren.moments.presentation.util.FileUtils;
+import com.lordaren.moments.presentation.utils.FileUtils;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -61,20 +61,20 @@ public class App extends Application implements HasActivityInjector {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("INTERSTITIAL_AD_UNIT_ID");
             interstitialAd.loadAd(new AdRequest.Builder().build());
-            // Reloads the same interstitial each time c() fires, so one instance serves every
+            // Reloads the same interstitial each time onAdClosed() fires, so one instance serves every
             // showing.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
         }
 
-        rewardedAd = MobileAds.a(this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         loadRewardedAd();
 
-        secondaryRewardedAd = MobileAds.a(this);
+        secondaryRewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         loadSecondaryRewardedAd();
 
         IntentFilter filter = new IntentFilter();
@@ -88,7 +88,7 @@ public class App extends Application implements HasActivityInjector {
         public void onReceive(Context context, Intent intent) {
             // Only the primary ad's state is checked, and the secondary reloads together with it.
             // The interstitial reloads on every broadcast.
-            if (!rewardedAd.a()) {
+            if (!rewardedAd.isLoaded()) {
                 loadRewardedAd();
                 loadSecondaryRewardedAd();
             }
@@ -141,13 +141,13 @@ public class App extends Application implements HasActivityInjector {
                         .build())
                 .build();
         Fabric.with(this, crashlyticsKit, new Crashlytics());
-        Timber.a(new CrashlyticsTree());
+        Timber.plant(new CrashlyticsTree());
 
         // Fills activityInjector and sessionState. Must run before the setZoom call below, which
         // would otherwise hit a null sessionState.
         initAppComponent();
 
-        MobileAds.a(this, "ADMOB_APP_ID");
+        MobileAds.initialize(this, "ADMOB_APP_ID");
 
         // Density is the display scale factor, e.g. 2.0 on a 320 dpi screen and 3.0 on 480 dpi.
         sessionState.setZoom(getResources().getDisplayMetrics().density);

@@ -19,7 +19,7 @@ public class CrashlyticsTree extends Timber.Tree {
                 // When a throwable is present, only the exception is sent and the message and tag
                 // are dropped.
                 if (t == null) {
-                    Crashlytics.a(message);
+                    Crashlytics.log(message);
                     break;
                 }
                 Crashlytics.logException(t);

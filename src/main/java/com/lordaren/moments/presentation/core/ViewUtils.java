@@ -24,7 +24,7 @@ public class ViewUtils {
      * Returns null when the theme lacks the attribute. resourceId then stays 0, getDrawable throws
      * NotFoundException, and the catch logs it.
      */
-    private static Drawable resolveDrawableAttr(Context context, int attrResId) {
+    public static Drawable resolveDrawableAttr(Context context, int attrResId) {
         Drawable drawable = null;
 
         TypedValue drawableTypedValue = new TypedValue();
