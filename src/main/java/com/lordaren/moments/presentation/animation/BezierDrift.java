@@ -39,9 +39,9 @@ class BezierDrift extends AnimatedSprite {
   }
 
   private void reset() {
-    frame = paths.get(RandomUtil.nextIndex(paths.size()));
+    frames = paths.get(RandomUtil.randomInt(paths.size()));
 
-    reversed = RandomUtil.nextBoolean();
+    reversed = RandomUtil.randomBoolean();
 
     final float startRangeLeft;
     final float startRangeRight;
@@ -49,30 +49,30 @@ class BezierDrift extends AnimatedSprite {
       // The sprite starts just past the right edge and ends between one half and one full width
       // past the left edge. The start and end are both off-screen.
       startX = (1 + getWidth() / 2f);
-      startY = RandomUtil.nextFloat(-0.4f, 1f);
-      controlX = RandomUtil.nextFloat(-0.5f, 0.5f) ;
-      controlY = RandomUtil.nextFloat(-0.4f, 0.75f);
+      startY = RandomUtil.randomFloat(-0.4f, 1f);
+      controlX = RandomUtil.randomFloat(-0.5f, 0.5f) ;
+      controlY = RandomUtil.randomFloat(-0.4f, 0.75f);
       startRangeLeft = -1 - getWidth() / 2f;
       startRangeRight = -1 - getWidth();
     } else {
       startX = -1 - getWidth() / 2f;
-      startY = RandomUtil.nextFloat(-0.4f, 1f);
-      controlX = RandomUtil.nextFloat(-0.5f, 0.5f) ;
-      controlY = RandomUtil.nextFloat(-0.4f, 0.75f);
+      startY = RandomUtil.randomFloat(-0.4f, 1f);
+      controlX = RandomUtil.randomFloat(-0.5f, 0.5f) ;
+      controlY = RandomUtil.randomFloat(-0.4f, 0.75f);
       startRangeLeft = 1 + getWidth() / 2f;
       startRangeRight = 1 + getWidth();
     }
 
-    endX = RandomUtil.nextFloat(startRangeLeft, startRangeRight);
+    endX = RandomUtil.randomFloat(startRangeLeft, startRangeRight);
 
-    endY = RandomUtil.nextFloat(-0.4f, 1f);
+    endY = RandomUtil.randomFloat(-0.4f, 1f);
     // A negative X scale mirrors the sprite while it travels right to left.
     setScaleX(reversed ? -1 : 1);
     setPosition(startX, startY, -1);
-    setDelayMillis(RandomUtil.nextInt(5000, 7000));
+    setDelayMillis(RandomUtil.randomInt(5000, 7000));
     // The rate is 0.25–0.35 of the curve per second, converted to per nanosecond. One pass lasts
     // about 2.9–4 s.
-    speed = RandomUtil.nextFloat(0.25f, 0.35f) / 1_000_000_000;
+    speed = RandomUtil.randomFloat(0.25f, 0.35f) / 1_000_000_000;
     progress = 0;
   }
 
@@ -136,7 +136,7 @@ class BezierDrift extends AnimatedSprite {
     return getBezierY(0);
   }
 
-  @Override protected int getLayer() {
+  @Override protected int getFrameRate() {
     return 20;
   }
 }

@@ -1,13 +1,13 @@
 package com.lordaren.moments.presentation.animation;
 
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.sprite.SizedSprite;
+import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.math.RandomUtil;
 
 /**
  * Wanders within ±0.04 on each axis. It picks a new random velocity whenever it touches a bound.
  */
-class JitterSprite extends SizedSprite {
+class JitterSprite extends Sprite2 {
     private float velocityX;
     private float velocityY;
 
@@ -18,10 +18,10 @@ class JitterSprite extends SizedSprite {
 
     private void randomizeVelocity() {
         // Each axis moves at 0.0125–0.03125 per second with a random sign, stored per nanosecond.
-        velocityX = RandomUtil.nextFloat(0.0125f, 0.03125f) / 1_000_000_000;
-        velocityX *= RandomUtil.nextBoolean() ? -1 : 1;
-        velocityY = RandomUtil.nextFloat(0.0125f, 0.03125f) / 1_000_000_000;
-        velocityY *= RandomUtil.nextBoolean() ? -1 : 1;
+        velocityX = RandomUtil.randomFloat(0.0125f, 0.03125f) / 1_000_000_000;
+        velocityX *= RandomUtil.randomBoolean() ? -1 : 1;
+        velocityY = RandomUtil.randomFloat(0.0125f, 0.03125f) / 1_000_000_000;
+        velocityY *= RandomUtil.randomBoolean() ? -1 : 1;
     }
 
     void update(long deltaTime) {

@@ -41,13 +41,13 @@ class OvershootSprite extends Sprite {
     }
 
     private void respawn() {
-        int index = RandomUtil.nextIndex(points.size());
+        int index = RandomUtil.randomInt(points.size());
         Pair<TextureRegion, PointF> point = points.get(index);
         TextureRegion region = point.first;
         float centeredX = point.second.x;
         float centeredY = point.second.y;
         setRegion(region);
-        setPosition(centeredX, centeredY);
+        setSize(centeredX, centeredY);
         float maxDimension = Math.max(getWidth(), getHeight());
         float radius = maxDimension / 2;
         // These bounds keep the whole sprite inside x ±0.55 and y −1 to −0.4, using half of its
@@ -58,8 +58,8 @@ class OvershootSprite extends Sprite {
         float maxY = -0.4f - radius;
 
         setPosition(
-                RandomUtil.nextFloat(minX, maxX),
-                RandomUtil.nextFloat(minY, Math.max(minY, maxY)),
+                RandomUtil.randomFloat(minX, maxX),
+                RandomUtil.randomFloat(minY, Math.max(minY, maxY)),
                 -1
         );
         setScale(0);
@@ -68,15 +68,15 @@ class OvershootSprite extends Sprite {
         finished = false;
         // The growth rate is 1.75 per second, so growing takes about 0.57 s.
         progressStep = 1.75f / 1_000_000_000;
-        final boolean rotateLeft = RandomUtil.nextBoolean();
+        final boolean rotateLeft = RandomUtil.randomBoolean();
         // The target is a near full turn of 325–360 in either direction.
-        targetAngle = RandomUtil.nextFloat(rotateLeft ? 325 : -360, rotateLeft ? 360 : -325);
+        targetAngle = RandomUtil.randomFloat(rotateLeft ? 325 : -360, rotateLeft ? 360 : -325);
         setRotation(0);
-        mirrored = RandomUtil.nextBoolean();
+        mirrored = RandomUtil.randomBoolean();
         // The fade rate is 2.5 per second, so going from alpha 1 to 0 takes 0.4 s.
         shrinkRate = 2.5f / 1_000_000_000;
-        setDelayMillis(RandomUtil.nextInt(2500, 4500));
-        holdNanos = RandomUtil.nextInt(2000, 2800) * 1_000_000L;
+        setDelayMillis(RandomUtil.randomInt(2500, 4500));
+        holdNanos = RandomUtil.randomInt(2000, 2800) * 1_000_000L;
     }
 
     private void setDelayMillis(long millis) {

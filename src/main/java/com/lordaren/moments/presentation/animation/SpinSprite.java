@@ -9,7 +9,7 @@ class SpinSprite extends Sprite {
 
     SpinSprite(TextureRegion region, float scaleX, float scaleY) {
         setRegion(region);
-        setPosition(scaleX, scaleY);
+        setSize(scaleX, scaleY);
         setColor(1, 1, 1, 1);
         randomizeSpin();
     }
@@ -19,7 +19,7 @@ class SpinSprite extends Sprite {
      * update receives nanoseconds.
      */
     private void randomizeSpin() {
-        float direction = RandomUtil.nextBoolean() ? RandomUtil.nextFloat(13f, 19f) : -RandomUtil.nextFloat(13f, 19f);
+        float direction = RandomUtil.randomBoolean() ? RandomUtil.randomFloat(13f, 19f) : -RandomUtil.randomFloat(13f, 19f);
         angularSpeed = direction / 1_000_000_000;
     }
 

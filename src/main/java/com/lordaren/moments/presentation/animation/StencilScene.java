@@ -9,7 +9,7 @@ import com.lordaren.moments.R;
 import com.lordaren.moments.gl.GlUtil;
 import com.lordaren.moments.graphics.AnimatedSprite.Frame;
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.sprite.SizedSprite;
+import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.graphics.sprite.SpriteBatch;
 import com.lordaren.moments.math.RandomUtil;
 import com.lordaren.moments.presentation.TextureInfo;
@@ -33,8 +33,8 @@ public class StencilScene extends BaseRenderer {
     private int aColorLocation = -1;
     private int aTexCoordLocation = -1;
 
-    private SizedSprite backgroundSprite;
-    private SizedSprite stencilSprite;
+    private Sprite2 backgroundSprite;
+    private Sprite2 stencilSprite;
     private JitterSprite overlaySprite;
     private TextureInfo atlasTexture;
 
@@ -92,7 +92,7 @@ public class StencilScene extends BaseRenderer {
         points.add(new Pair<>(toTextureRegion(textureInfo, 0, 1069, 411, 410), new PointF(0.7611f, 0.7592f)));
         points.add(new Pair<>(toTextureRegion(textureInfo, 823, 1070, 406, 409), new PointF(0.7537f, 0.7592f)));
 
-        final int index = RandomUtil.nextIndex(points.size());
+        final int index = RandomUtil.randomInt(points.size());
         final Pair<TextureRegion, PointF> point = points.get(index);
         final TextureRegion region = point.first;
         float centeredX = point.second.x;
@@ -123,7 +123,7 @@ public class StencilScene extends BaseRenderer {
         final float frameWidth = getViewWidth() * getWidthRatio();
         final float frameHeight = getViewHeight() * getHeightRatio();
         final float cameraWidth = overlaySprite.getWidth() + 0.08f;
-        stencilSprite = new SizedSprite(textureRegion, frameWidth, frameHeight);
+        stencilSprite = new Sprite2(textureRegion, frameWidth, frameHeight);
 
         // The frame gets the same enlargement as the overlay, so both move and scale together.
         final float frameScale = cameraWidth / overlaySprite.getWidth();
@@ -180,7 +180,7 @@ public class StencilScene extends BaseRenderer {
         final int width = textureInfo.width;
         final int height = textureInfo.height;
         final TextureRegion textureRegion = new TextureRegion(textureId, width, height, 0, 0, width, height);
-        backgroundSprite = new SizedSprite(textureRegion, getViewWidth(), getViewHeight());
+        backgroundSprite = new Sprite2(textureRegion, getViewWidth(), getViewHeight());
         backgroundSprite.setPosition(0, 0, -1);
     }
 
@@ -193,7 +193,7 @@ public class StencilScene extends BaseRenderer {
         wanderSprites = new ArrayList<>(10);
         // Ten wanderers are created, each with an independently random atlas region.
         for (int i = 0; i < 10; i++) {
-            final int index = RandomUtil.nextIndex(points.size());
+            final int index = RandomUtil.randomInt(points.size());
             final Pair<TextureRegion, PointF> point = points.get(index);
             final TextureRegion sprite = point.first;
             float centeredX = point.second.x;

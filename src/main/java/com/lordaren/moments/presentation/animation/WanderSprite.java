@@ -24,22 +24,22 @@ class WanderSprite extends Sprite {
 
     WanderSprite(TextureRegion region, float offsetX, float offsetY) {
         setRegion(region);
-        setPosition(offsetX, offsetY);
+        setSize(offsetX, offsetY);
         reset();
         // This replaces the 0–10 s delay from reset(), so the first appearances are staggered over
         // 4–14 s.
-        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(4000, 14000));
+        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(4000, 14000));
     }
 
     protected void reset() {
-        float baseSpeed = RandomUtil.nextFloat(0.1111f, 0.2f);
+        float baseSpeed = RandomUtil.randomFloat(0.1111f, 0.2f);
         progressStep = baseSpeed / 1_000_000_000;
         // The spin is tied to the fall speed. Example: baseSpeed 0.2 gives a 5 s pass and 180 of
         // rotation per second.
         spinSpeed = (baseSpeed * 900) / 1_000_000_000;
-        if (RandomUtil.nextBoolean()) spinSpeed *= -1;
+        if (RandomUtil.randomBoolean()) spinSpeed *= -1;
 
-        final boolean leftToRight = RandomUtil.nextBoolean();
+        final boolean leftToRight = RandomUtil.randomBoolean();
 
         final float startRangeLeft;
         final float startRangeRight;
@@ -53,21 +53,21 @@ class WanderSprite extends Sprite {
             startRangeRight = 1f - getWidth() / 2f;
         }
 
-        startX = RandomUtil.nextFloat(startRangeLeft, startRangeRight);
+        startX = RandomUtil.randomFloat(startRangeLeft, startRangeRight);
         // The start is at least half a height above the top edge, so the sprite enters from
         // off-screen.
-        startY = RandomUtil.nextFloat(getHeight() / 2f + 1f, 1.5f);
-        controlX = leftToRight ? RandomUtil.nextFloat(-1.25f, 0f) : RandomUtil.nextFloat(0f, 1.25f);
-        controlY = startY - RandomUtil.nextFloat(0.1f, 0.4f);
-        endX = leftToRight ? RandomUtil.nextFloat(-1.25f, -0.75f - getWidth() / 2f) : RandomUtil.nextFloat(getWidth() / 2f + 0.75f, 1.25f);
-        endY = RandomUtil.nextFloat(-1 - getWidth(), -1 - getWidth() / 2f);
+        startY = RandomUtil.randomFloat(getHeight() / 2f + 1f, 1.5f);
+        controlX = leftToRight ? RandomUtil.randomFloat(-1.25f, 0f) : RandomUtil.randomFloat(0f, 1.25f);
+        controlY = startY - RandomUtil.randomFloat(0.1f, 0.4f);
+        endX = leftToRight ? RandomUtil.randomFloat(-1.25f, -0.75f - getWidth() / 2f) : RandomUtil.randomFloat(getWidth() / 2f + 0.75f, 1.25f);
+        endY = RandomUtil.randomFloat(-1 - getWidth(), -1 - getWidth() / 2f);
 
         setColor(1, 1, 1, 1);
 
         setPosition(startX, startY, -1);
         setAlpha(1);
 
-        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(0, 10000));
+        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(0, 10000));
 
         progress = 0;
     }

@@ -18,7 +18,7 @@ class BezierMotion extends Sprite {
     private float delayNanos;
 
     BezierMotion(TextureRegion textureRegion, float width, float height) {
-        setTextureRegion(textureRegion);
+        setRegion(textureRegion);
         setSize(width, height);
         setColor(1f, 1f, 1f, 1f);
         setScale(1.1f);

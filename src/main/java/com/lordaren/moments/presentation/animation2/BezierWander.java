@@ -57,17 +57,17 @@ class BezierWander extends AnimatedSprite {
     }
 
     @Override
-    public void applyVertices(int offset, float[] vertices, int meshId, int verticesOffset, int verticesCount) {
+    public void draw(int offset, float[] vertices, int meshId, int verticesOffset, int verticesCount) {
         // Skipping the vertices hides a paused sprite, including one sitting at its new start
         // after reset().
         if(paused) {
             return;
         }
-        super.applyVertices(offset, vertices, meshId, verticesOffset, verticesCount);
+        super.draw(offset, vertices, meshId, verticesOffset, verticesCount);
     }
 
     @Override
-    public void advance(long nanos) {
+    public void update(long nanos) {
         if(paused) {
             return;
         }
@@ -102,7 +102,7 @@ class BezierWander extends AnimatedSprite {
             }
         }
         // The frame animation does not advance while paused or during the delay.
-        super.advance(nanos);
+        super.update(nanos);
     }
 
     void setPaused(boolean paused) {

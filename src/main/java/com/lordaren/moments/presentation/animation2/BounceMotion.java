@@ -40,15 +40,15 @@ class BounceMotion extends AnimatedSprite {
         timer = resetValue;
         upperBound = positionY + startHeight;
 
-        setTextureRegion(textureRegion);
+        setRegion(textureRegion);
         setColor(1f, 1f, 1f, 1f);
         setPosition(positionX, lowerBound, -1);
         setSize(width, height);
     }
 
     @Override
-    public void advance(long nanos) {
-        super.advance(nanos);
+    public void update(long nanos) {
+        super.update(nanos);
         float newY = getY() + bounceSpeed * nanos;
         // After clamping, newY equals a bound exactly, so the == checks below are reliable.
         newY = Math.min(upperBound, Math.max(lowerBound, newY));
@@ -81,8 +81,6 @@ class BounceMotion extends AnimatedSprite {
             velocityX > 0 && newX > 1.1f) {
             finished = true;
         }
-        // Bounds are refreshed after both coordinates have changed.
-        updateBounds();
     }
 
     public boolean isFinished() {

@@ -25,7 +25,7 @@ class ClampedBounce extends Sprite {
         this.lowerBound = startX - variance;
         this.upperBound = startX + variance;
 
-        setTextureRegion(textureRegion);
+        setRegion(textureRegion);
         setSize(width, height);
         setColor(1f, 1f, 1f, 1f);
         // The sprite is pushed back in depth by half its larger side.
@@ -35,8 +35,8 @@ class ClampedBounce extends Sprite {
     void advance(long nanos) {
         float rot = spin * nanos;
         float tilt = acceleration * nanos;
-        rotateBy(rot);
-        tiltBy(tilt);
+        rotate(rot);
+        rotateX(tilt);
         float newX = speed * nanos;
         newX = getX() + newX;
         // Clamping makes newX equal a bound exactly, so the == checks work. A variance of 0

@@ -62,15 +62,15 @@ class FadingCurve extends AnimatedSprite {
     }
 
     @Override
-    public void applyVertices(int offset, float[] vertices, int meshId, int i2, int i3) {
+    public void draw(int offset, float[] vertices, int meshId, int i2, int i3) {
         if(paused) {
             return;
         }
-        super.applyVertices(offset, vertices, meshId, i2, i3);
+        super.draw(offset, vertices, meshId, i2, i3);
     }
 
     @Override
-    public void advance(long nanos) {
+    public void update(long nanos) {
         if(paused) {
             return;
         }
@@ -103,7 +103,7 @@ class FadingCurve extends AnimatedSprite {
                 reset();
             }
         }
-        super.advance(nanos);
+        super.update(nanos);
     }
 
     void setPaused(boolean paused) {

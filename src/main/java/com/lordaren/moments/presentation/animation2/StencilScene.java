@@ -3,7 +3,7 @@ package com.lordaren.moments.presentation.animation2;
 import android.graphics.SurfaceTexture;
 
 import com.lordaren.moments.R;
-import com.lordaren.moments.graphics.Sprite;
+import com.lordaren.moments.graphics.AnimatedSprite;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.graphics.sprite.SpriteBatch;
@@ -72,25 +72,25 @@ public class StencilScene extends BaseRenderer {
         final float startY = randomFloat(-0.25f, 0.8f);
         final int count = randomInt(3, 6);
 
-        List<Sprite.Frame> frames = new ArrayList<>();
+        List<AnimatedSprite.Frame> frames = new ArrayList<>();
         // Frame offsets are atlas pixels divided by the atlas scale using integer division. For
         // example, with scale 2, 740 gives 370 and 73 gives 36.
-        frames.add(new Sprite.Frame(frames.size(), 740 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 148 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 666 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 296 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 222 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 370 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 592 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 444 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 518 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 814 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 888 / scale, 0 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 0 / scale, 73 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 296 / scale, 73 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 222 / scale, 73 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 148 / scale, 73 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 74 / scale, 73 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 740 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 148 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 666 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 296 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 222 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 370 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 592 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 444 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 518 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 814 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 888 / scale, 0 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 0 / scale, 73 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 296 / scale, 73 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 222 / scale, 73 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 148 / scale, 73 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 74 / scale, 73 / scale));
 
         // Old bubbles must be removed from the batches before the lists are cleared. Clearing
         // first would lose the references and leave stale sprites in the batches.
@@ -124,15 +124,15 @@ public class StencilScene extends BaseRenderer {
             float bounceRate = randomFloat(0.5f, 2);
             final BounceMotion b = new BounceMotion(bubble, frames, 0.0925f, 0.0912f, curX, destY, drift, bounceStep, bounceHeight, bounceRate);
             // Moving left flips the bubble's direction to -1.
-            if (!movingRight) b.setDirection(-1);
+            if (!movingRight) b.setScaleX(-1);
             if (randomBoolean()) {
                 frontBubbles.add(b);
                 front.add(b);
             } else {
                 // Back bubbles move at 0.9 of the direction and speed, so they lag behind the
                 // front ones.
-                b.setDirection(movingRight ? 0.9f : -0.9f);
-                b.setSpeed(0.9f);
+                b.setScaleX(movingRight ? 0.9f : -0.9f);
+                b.setScaleY(0.9f);
                 backBubbles.add(b);
                 back.add(b);
             }
@@ -273,17 +273,17 @@ public class StencilScene extends BaseRenderer {
 
     private void buildFrontPanel(TextureInfo atlas) {
         int scale = atlas.scale;
-        List<Sprite.Frame> frames = new ArrayList<>();
-        frames.add(new Sprite.Frame(frames.size(), 178 / scale, 362 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 622 / scale, 196 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 444 / scale, 196 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 0 / scale, 362 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 356 / scale, 362 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 0 / scale, 528 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 712 / scale, 362 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 178 / scale, 528 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 534 / scale, 362 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 800 / scale, 196 / scale));
+        List<AnimatedSprite.Frame> frames = new ArrayList<>();
+        frames.add(new AnimatedSprite.Frame(frames.size(), 178 / scale, 362 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 622 / scale, 196 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 444 / scale, 196 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 0 / scale, 362 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 356 / scale, 362 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 0 / scale, 528 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 712 / scale, 362 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 178 / scale, 528 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 534 / scale, 362 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 800 / scale, 196 / scale));
 
         // The first frame's offsets are already divided by the scale, so they are passed to
         // toTextureRegion as they are.
@@ -294,17 +294,17 @@ public class StencilScene extends BaseRenderer {
 
     private void buildBackPanel(TextureInfo atlas) {
         int scale = atlas.scale;
-        List<Sprite.Frame> frames = new ArrayList<>();
-        frames.add(new Sprite.Frame(frames.size(), 250 / scale, 1022 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 606 / scale, 528 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 356 / scale, 528 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 250 / scale, 775 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 500 / scale, 775 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 0 / scale, 775 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 750 / scale, 775 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 0 / scale, 1022 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 500 / scale, 1022 / scale));
-        frames.add(new Sprite.Frame(frames.size(), 750 / scale, 1022 / scale));
+        List<AnimatedSprite.Frame> frames = new ArrayList<>();
+        frames.add(new AnimatedSprite.Frame(frames.size(), 250 / scale, 1022 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 606 / scale, 528 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 356 / scale, 528 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 250 / scale, 775 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 500 / scale, 775 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 0 / scale, 775 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 750 / scale, 775 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 0 / scale, 1022 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 500 / scale, 1022 / scale));
+        frames.add(new AnimatedSprite.Frame(frames.size(), 750 / scale, 1022 / scale));
 
         final TextureRegion r1 = toTextureRegion(atlas, frames.get(0).x, frames.get(0).y, 250, 247);
 
@@ -324,8 +324,8 @@ public class StencilScene extends BaseRenderer {
         // Sparks
         sparkBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         // The spark batch holds exactly the 13 sparks built above.
-        sparkBatch.setCount(sparks.size());
-        sparkBatch.setItems(sparks);
+        sparkBatch.setCapacity(sparks.size());
+        sparkBatch.addAll(sparks);
 
         frontBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         backBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
@@ -342,8 +342,8 @@ public class StencilScene extends BaseRenderer {
 
         // With bubbleCount 6, the front batch capacity is 8 and the back batch capacity is 10.
         // Four back slots cover the glow plus the three ribbons.
-        frontBatch.setCount(0 + 1 + bubbleCount + 1);
-        backBatch.setCount(4 + bubbleCount);
+        frontBatch.setCapacity(0 + 1 + bubbleCount + 1);
+        backBatch.setCapacity(4 + bubbleCount);
         frontFirst = true;
     }
 
@@ -395,7 +395,7 @@ public class StencilScene extends BaseRenderer {
                 timer -= elapsedNanos;
             } else {
                 for (BounceMotion sp : backBubbles) {
-                    sp.advance(elapsedNanos);
+                    sp.update(elapsedNanos);
                     if (!sp.isFinished()) {
                         allArrived = false;
                     }
@@ -431,7 +431,7 @@ public class StencilScene extends BaseRenderer {
 
             if (timer <= 0) {
                 for (BounceMotion f : frontBubbles) {
-                    f.advance(elapsedNanos);
+                    f.update(elapsedNanos);
                     if (!f.isFinished()) {
                         allArrived = false;
                     }
@@ -458,10 +458,10 @@ public class StencilScene extends BaseRenderer {
             }
 
             // The back panel is drawn before the front panel so the front one ends up on top.
-            backPanel.applyVertices(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
-            backPanel.advance(elapsedNanos);
-            frontPanel.applyVertices(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
-            frontPanel.advance(elapsedNanos);
+            backPanel.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
+            backPanel.update(elapsedNanos);
+            frontPanel.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
+            frontPanel.update(elapsedNanos);
         }
     }
 

@@ -20,7 +20,7 @@ class TimedLerpMotion extends Sprite {
 
     TimedLerpMotion(TextureRegion textureRegion, float width, float height, float startX,
                     float startValue, float endValue, float timeScaleNanos) {
-        setTextureRegion(textureRegion);
+        setRegion(textureRegion);
         setSize(width, height);
         setColor(1f, 1f, 1f, 1f);
         this.endValue = endValue;
@@ -55,7 +55,7 @@ class TimedLerpMotion extends Sprite {
             waitNanos -= nanos;
             return;
         }
-        moveX(nanos * timeScale);
+        translate(nanos * timeScale, 0, 0);
         float currentX = getX();
         float range = Math.abs(minX - maxX);
         float nomValue = normalizedDistance(currentX, maxX, range);

@@ -6,9 +6,9 @@ import android.util.Pair;
 
 import com.lordaren.moments.R;
 import com.lordaren.moments.gl.GlUtil;
-import com.lordaren.moments.graphics.Sprite;
+import com.lordaren.moments.graphics.AnimatedSprite;
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.batch.SpriteBatch;
+import com.lordaren.moments.graphics.sprite.SpriteBatch;
 import com.lordaren.moments.math.RandomUtil;
 import com.lordaren.moments.presentation.TextureInfo;
 import com.lordaren.moments.presentation.scene.LoopingCurveAnimation;
@@ -142,20 +142,20 @@ public class BirdScene extends StencilBlurRenderer {
     private void setupCameraDrawer() {
         topAtlas = textureLoader.loadTexture(R.drawable.f11_top_bird_atlas);
         final int width = topAtlas.paddedWidth;
-        final List<Sprite.Frame> topFlockFrames = new ArrayList<>();
-        topFlockFrames.add(new Sprite.Frame(topFlockFrames.size(),
+        final List<AnimatedSprite.Frame> topFlockFrames = new ArrayList<>();
+        topFlockFrames.add(new AnimatedSprite.Frame(topFlockFrames.size(),
                 0 / width, 0 / width));
-        topFlockFrames.add(new Sprite.Frame(topFlockFrames.size(),
+        topFlockFrames.add(new AnimatedSprite.Frame(topFlockFrames.size(),
                 474 / width, 0 / width));
-        topFlockFrames.add(new Sprite.Frame(topFlockFrames.size(),
+        topFlockFrames.add(new AnimatedSprite.Frame(topFlockFrames.size(),
                 948 / width, 0 / width));
-        topFlockFrames.add(new Sprite.Frame(topFlockFrames.size(),
+        topFlockFrames.add(new AnimatedSprite.Frame(topFlockFrames.size(),
                 1422 / width, 0 / width));
-        topFlockFrames.add(new Sprite.Frame(topFlockFrames.size(),
+        topFlockFrames.add(new AnimatedSprite.Frame(topFlockFrames.size(),
                 0 / width, 310 / width));
-        topFlockFrames.add(new Sprite.Frame(topFlockFrames.size(),
+        topFlockFrames.add(new AnimatedSprite.Frame(topFlockFrames.size(),
                 474 / width, 310 / width));
-        topFlockFrames.add(new Sprite.Frame(topFlockFrames.size(),
+        topFlockFrames.add(new AnimatedSprite.Frame(topFlockFrames.size(),
                 948 / width, 310 / width));
         final TextureRegion tfTr = toTextureRegion(topAtlas, 0, 0, 474, 310);
         topFlock = new FlipbookSprite(tfTr, topFlockFrames, 0.5925f, 0.3875f);
@@ -165,20 +165,20 @@ public class BirdScene extends StencilBlurRenderer {
     private void setupImageDrawer() {
         bottomAtlas = textureLoader.loadTexture(R.drawable.f11_bottom_bird_atlas);
         final int width = bottomAtlas.paddedWidth;
-        final List<Sprite.Frame> bottomFlockFrames = new ArrayList<>();
-        bottomFlockFrames.add(new Sprite.Frame(bottomFlockFrames.size(),
+        final List<AnimatedSprite.Frame> bottomFlockFrames = new ArrayList<>();
+        bottomFlockFrames.add(new AnimatedSprite.Frame(bottomFlockFrames.size(),
                 0 / width, 0 / width));
-        bottomFlockFrames.add(new Sprite.Frame(bottomFlockFrames.size(),
+        bottomFlockFrames.add(new AnimatedSprite.Frame(bottomFlockFrames.size(),
                 243 / width, 0 / width));
-        bottomFlockFrames.add(new Sprite.Frame(bottomFlockFrames.size(),
+        bottomFlockFrames.add(new AnimatedSprite.Frame(bottomFlockFrames.size(),
                 486 / width, 0 / width));
-        bottomFlockFrames.add(new Sprite.Frame(bottomFlockFrames.size(),
+        bottomFlockFrames.add(new AnimatedSprite.Frame(bottomFlockFrames.size(),
                 729 / width, 0 / width));
-        bottomFlockFrames.add(new Sprite.Frame(bottomFlockFrames.size(),
+        bottomFlockFrames.add(new AnimatedSprite.Frame(bottomFlockFrames.size(),
                 972 / width, 0 / width));
-        bottomFlockFrames.add(new Sprite.Frame(bottomFlockFrames.size(),
+        bottomFlockFrames.add(new AnimatedSprite.Frame(bottomFlockFrames.size(),
                 1215 / width, 0 / width));
-        bottomFlockFrames.add(new Sprite.Frame(bottomFlockFrames.size(),
+        bottomFlockFrames.add(new AnimatedSprite.Frame(bottomFlockFrames.size(),
                 1458 / width, 0 / width));
 
         final TextureRegion tfTr = toTextureRegion(bottomAtlas, 0, 0, 243, 480);

@@ -1,6 +1,6 @@
 package com.lordaren.moments.presentation.bird;
 
-import com.lordaren.moments.graphics.Sprite;
+import com.lordaren.moments.graphics.AnimatedSprite;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.math.RandomUtil;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Animated sprite that plays a few frames of its sprite sheet, then pauses for a random delay.
  */
-public class FlipbookSprite extends Sprite {
+public class FlipbookSprite extends AnimatedSprite {
 
     /**
      * Counts frames advanced in the current burst. The burst ends when this reaches frameCount.
@@ -57,7 +57,7 @@ public class FlipbookSprite extends Sprite {
         }
     }
 
-    @Override protected int getPriority() {
+    @Override protected int getFrameRate() {
         return 10;
     }
 }

@@ -1,7 +1,7 @@
 package com.lordaren.moments.presentation.bird;
 
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.batch.Sprite;
+import com.lordaren.moments.graphics.sprite.Sprite;
 import com.lordaren.moments.math.RandomUtil;
 
 import java.util.concurrent.TimeUnit;

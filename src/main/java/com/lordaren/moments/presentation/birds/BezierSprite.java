@@ -32,30 +32,29 @@ class BezierSprite extends Sprite {
 
     BezierSprite(TextureRegion region, float scaleX, float scaleY) {
         setRegion(region);
-        bounds.width = scaleX;
-        bounds.height = scaleY;
+        setSize(scaleX, scaleY);
         setColor(1, 1, 1, 1);
         reset();
     }
 
     private void reset() {
-        float speedVal = RandomUtil.nextFloat(0.4f, 0.7f);
+        float speedVal = RandomUtil.randomFloat(0.4f, 0.7f);
         // Starting point
-        startX = RandomUtil.nextFloat(0f, 0.8f);
+        startX = RandomUtil.randomFloat(0f, 0.8f);
         // Starting half a sprite height below y = -1 keeps the bird out of view when it appears.
         startY = -1f - getHeight() / 2;
 
         // Control point 1: up right
-        controlX1 = startX + RandomUtil.nextFloat(0.75f, 1.25f);
-        controlY1 = RandomUtil.nextFloat(-0.15f, 0.45f);
+        controlX1 = startX + RandomUtil.randomFloat(0.75f, 1.25f);
+        controlY1 = RandomUtil.randomFloat(-0.15f, 0.45f);
 
         // Control point 2: down left
-        controlX2 = RandomUtil.nextFloat(-0.75f, -0.45f);
-        controlY2 = RandomUtil.nextFloat(-1.25f, -0.5f);
+        controlX2 = RandomUtil.randomFloat(-0.75f, -0.45f);
+        controlY2 = RandomUtil.randomFloat(-1.25f, -0.5f);
 
         // End point: far left
-        endX = RandomUtil.nextFloat(-1.35f, -1.15f);
-        endY = RandomUtil.nextFloat(-0.90f, -0.20f);
+        endX = RandomUtil.randomFloat(-1.35f, -1.15f);
+        endY = RandomUtil.randomFloat(-0.90f, -0.20f);
 
         // Progress units per nanosecond. For example, 0.5 / 1e9 covers the whole curve in 2 s at
         // base speed.

@@ -7,7 +7,7 @@ import com.lordaren.moments.R;
 import com.lordaren.moments.gl.GlUtil;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.graphics.sprite.SpriteBatch;
-import com.lordaren.moments.graphics.sprite.TexturedQuad;
+import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.math.RandomUtil;
 import com.lordaren.moments.presentation.Rippler;
 import com.lordaren.moments.presentation.TextureInfo;
@@ -29,16 +29,16 @@ public class BirdsScene extends BaseRenderer {
     private int positionLocation = -1;
     private int colorLocation = -1;
     private int texCoordLocation = -1;
-    private TexturedQuad background;
-    private TexturedQuad stencil;
-    private TexturedQuad overlay;
+    private Sprite2 background;
+    private Sprite2 stencil;
+    private Sprite2 overlay;
     private Rippler rippler;
 
     /**
      * A random start delay of 0 to 5 s spreads out the birds' first flights.
      */
     private BezierSprite createBird(TextureRegion region) {
-        float delay = RandomUtil.nextFloat(0f, 5.0f);
+        float delay = RandomUtil.randomFloat(0f, 5.0f);
         BezierSprite sprite = new BezierSprite(region, 0.165f, 0.165f);
         sprite.setDelay(delay);
         return sprite;
@@ -85,7 +85,7 @@ public class BirdsScene extends BaseRenderer {
         TextureRegion region = new TextureRegion(stencilTex.textureId, stencilTex.width, stencilTex.height, 0, 0, stencilTex.width, stencilTex.height);
         // The mask covers a fraction of the view set by getWidthRatio/getHeightRatio. It is
         // shifted by getOffsetX/getOffsetY.
-        stencil = new TexturedQuad(region, getViewWidth() * getWidthRatio(), getViewHeight() * getHeightRatio());
+        stencil = new Sprite2(region, getViewWidth() * getWidthRatio(), getViewHeight() * getHeightRatio());
         stencil.setPosition(getOffsetX(), getOffsetY(), -1);
     }
 
@@ -107,20 +107,20 @@ public class BirdsScene extends BaseRenderer {
         birds.add(createBird(tiny));
         birdBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         birdBatch.setCapacity(birds.size());
-        birdBatch.addSprites(birds);
+        birdBatch.addAll(birds);
     }
 
     private void ensureFrameSprite() {
         TextureInfo frameTex = programFactory.loadTexture(R.drawable.f14_overlay);
         TextureRegion region = new TextureRegion(frameTex.textureId, frameTex.width, frameTex.height, 0, 0, frameTex.width, frameTex.height);
-        overlay = new TexturedQuad(region, getViewWidth(), getViewHeight());
+        overlay = new Sprite2(region, getViewWidth(), getViewHeight());
         overlay.setPosition(0f, 0f, -1);
     }
 
     private void createBackground() {
         TextureInfo bgTex = programFactory.loadTexture(R.drawable.f14_background);
         TextureRegion region = new TextureRegion(bgTex.textureId, bgTex.width, bgTex.height, 0, 0, bgTex.width, bgTex.height);
-        background = new TexturedQuad(region, getViewWidth(), getViewHeight());
+        background = new Sprite2(region, getViewWidth(), getViewHeight());
         background.setPosition(0f, 0f, -1);
     }
 

@@ -29,7 +29,7 @@ class CurvedFlyAnimation extends AnimatedSprite {
                        final float posY) {
         super(region, frames, posX, posY);
         setRegion(region);
-        setPosition(posX, posY);
+        setSize(posX, posY);
         reset();
     }
 
@@ -41,7 +41,7 @@ class CurvedFlyAnimation extends AnimatedSprite {
     private enum Side {LEFT, RIGHT, TOP}
 
     protected void reset() {
-        final Side side = Side.values()[RandomUtil.randomIndex(Side.values().length)];
+        final Side side = Side.values()[RandomUtil.randomInt(Side.values().length)];
         switch (side) {
             case TOP:
                 startX = RandomUtil.randomFloat(-1, 1);
@@ -82,7 +82,7 @@ class CurvedFlyAnimation extends AnimatedSprite {
         progressPerNano = RandomUtil.randomFloat(.375f, .6f) / 1e9f;
         setColor(1, 1, 1, 1);
         setRotation(0);
-        placeAt(startX, startY, -1f);
+        setPosition(startX, startY, -1f);
         progress = 0f;
     }
 

@@ -19,7 +19,7 @@ class DriftAnimation extends Sprite {
 
     DriftAnimation(TextureRegion region, float posX, float posY) {
         setRegion(region);
-        setPosition(posX, posY);
+        setSize(posX, posY);
         setColor(1, 1, 1, 1);
         respawn();
         // Clears the random pause set by respawn so the first appearance starts at once.
@@ -58,7 +58,7 @@ class DriftAnimation extends Sprite {
         setScale(RandomUtil.randomFloat(.4f, 1f));
         // Each later appearance waits 0 to 5 s, transparent and still.
         pauseNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(0, 5000));
-        placeAt(worldX, worldY, -1f);
+        setPosition(worldX, worldY, -1f);
         setAlpha(0f);
     }
 
@@ -68,7 +68,7 @@ class DriftAnimation extends Sprite {
             return;
         }
         translate(velocityX * timeDiffNanos, velocityY * timeDiffNanos, 0f);
-        rotateBy(spinSpeed * timeDiffNanos);
+        rotate(spinSpeed * timeDiffNanos);
         if(color.alpha < 1f) {
             setAlpha(Math.min(color.alpha + fadeRate * timeDiffNanos, 1f));
         }

@@ -42,13 +42,13 @@ class OvershootPopAnimation extends Sprite {
 
     private void reset() {
         // targets must not be empty.
-        final Pair<TextureRegion, PointF> data = targets.get(RandomUtil.randomIndex(targets.size()));
+        final Pair<TextureRegion, PointF> data = targets.get(RandomUtil.randomInt(targets.size()));
         final TextureRegion textureRegion = data.first;
         final float targetX = data.second.x;
         final float targetY = data.second.y;
         setRegion(textureRegion);
-        setPosition(targetX, targetY);
-        final Edge spawnEdge = Edge.values()[RandomUtil.randomIndex(Edge.values().length)];
+        setSize(targetX, targetY);
+        final Edge spawnEdge = Edge.values()[RandomUtil.randomInt(Edge.values().length)];
         final float offsetX;
         final float offsetY;
         final float margin = .07f;
@@ -85,7 +85,7 @@ class OvershootPopAnimation extends Sprite {
                 // definitely assigned and the code does not compile.
                 throw new IllegalArgumentException();
         }
-        placeAt(offsetX, offsetY, -1f);
+        setPosition(offsetX, offsetY, -1f);
         setScale(0f);
         setAlpha(1f);
         progress = 0f;

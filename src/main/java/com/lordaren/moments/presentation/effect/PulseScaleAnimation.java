@@ -1,7 +1,7 @@
 package com.lordaren.moments.presentation.effect;
 
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.sprite.TransformSprite;
+import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.math.RandomUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * Spins constantly and pulses its scale between minScale and 1.35 times that, pausing 1 s after
  * every two pulses.
  */
-class PulseScaleAnimation extends TransformSprite {
+class PulseScaleAnimation extends Sprite2 {
     private final float minScale;
     private final float maxScale;
     private float rotationSpeed;
@@ -40,7 +40,7 @@ class PulseScaleAnimation extends TransformSprite {
 
     public void update(final long timeDiffNanos) {
         // Rotation continues during the pause.
-        rotateBy(rotationSpeed * timeDiffNanos);
+        rotate(rotationSpeed * timeDiffNanos);
         if (pauseNanos > 0) {
             pauseNanos -= timeDiffNanos;
         } else {
@@ -64,6 +64,5 @@ class PulseScaleAnimation extends TransformSprite {
                 }
             }
         }
-        updateMatrix();
     }
 }

@@ -32,7 +32,7 @@ class ScaleMoveAnimation extends Sprite {
         this.startScale = startScale;
         this.endScale = endScale;
         setRegion(region);
-        setPosition(posX, posY);
+        setSize(posX, posY);
         setColor(1, 1, 1, 1);
         reset();
         setDelayNanos(RandomUtil.randomInt(1000, 2000));
@@ -47,7 +47,7 @@ class ScaleMoveAnimation extends Sprite {
         rotationSpeed = (RandomUtil.randomBoolean() ? 450f : -450f) / 1e9f;
         acceleration = 7.5e-10f;
         setAlpha(0f);
-        placeAt(startPosition, startScale, -1f);
+        setPosition(startPosition, startScale, -1f);
     }
 
     void setDelayNanos(long milliseconds) {
@@ -76,18 +76,18 @@ class ScaleMoveAnimation extends Sprite {
             final float alpha = Math.min(1f, color.alpha + acceleration * timeDiffNanos);
             setAlpha(alpha);
         }
-        rotateBy(rotationSpeed * timeDiffNanos);
+        rotate(rotationSpeed * timeDiffNanos);
         // This step moves by the velocity from before this update's increase.
         final float speed = velocity;
         velocity += fadeStep;
         final float displacement = speed * timeDiffNanos;
-        moveX(displacement);
+        translate(displacement, 0, 0);
 
         final float position = getX();
         final float distance = Math.abs(endPosition - startPosition);
         final float progress = Math.abs(position - startPosition) / distance;
-        // Linear in distance covered: from 0 to 10 with scales 1 and 2, x = 5 gives size 1.5.
-        setSize(startScale + progress * (endScale - startScale));
+        // Linear in distance covered: from 0 to 10 with y 1 and 2, x = 5 gives y 1.5.
+        setY(startScale + progress * (endScale - startScale));
 
         // Back at the start and transparent, but held there until unfinished.
         if ((maxSpeed > 0 && position > endPosition) || (maxSpeed < 0 && position < endPosition)) {

@@ -9,7 +9,7 @@ import com.lordaren.moments.R;
 import com.lordaren.moments.graphics.AnimatedSprite;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.graphics.sprite.SpriteBatch;
-import com.lordaren.moments.graphics.sprite.StaticSprite;
+import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.math.Vector3;
 import com.lordaren.moments.presentation.TextureInfo;
 import com.lordaren.moments.presentation.scene.BaseRenderer;
@@ -39,8 +39,8 @@ public class StencilScene extends BaseRenderer {
 
     private PulseScaleAnimation backgroundSprite;
 
-    private StaticSprite stencilSprite;
-    private StaticSprite overlaySprite;
+    private Sprite2 stencilSprite;
+    private Sprite2 overlaySprite;
 
     private List<ScaleMoveAnimation> clouds;
     private CurvedFlyAnimation cycler;
@@ -182,7 +182,7 @@ public class StencilScene extends BaseRenderer {
         atlasBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         // Capacity is exactly 165 stars plus 3 clouds. Adding sprites to either list needs a
         // larger allocation.
-        atlasBatch.allocate(stars.size() + clouds.size());
+        atlasBatch.setCapacity(stars.size() + clouds.size());
         atlasBatch.addAll(stars);
         atlasBatch.addAll(clouds);
 
@@ -190,7 +190,7 @@ public class StencilScene extends BaseRenderer {
 
         // Holds only the word layer.
         wordsBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
-        wordsBatch.allocate(1);
+        wordsBatch.setCapacity(1);
         wordsBatch.add(wordLayer);
     }
 
@@ -207,7 +207,7 @@ public class StencilScene extends BaseRenderer {
 
         // Keeps the previous background's rotation around Z so a size change does not reset it. It
         // is 0 on the first call.
-        float rotation = backgroundSprite != null ? backgroundSprite.getRotation().angleAround(Vector3.UNIT_Z) : 0;
+        float rotation = backgroundSprite != null ? backgroundSprite.getRotation().getAngleAround(Vector3.UNIT_Z) : 0;
 
         backgroundSprite = new PulseScaleAnimation(region, getViewWidth(), getViewHeight(), diagonalScale);
         backgroundSprite.setRotation(rotation);
@@ -241,7 +241,7 @@ public class StencilScene extends BaseRenderer {
                 0, 0, frameInfo.width, frameInfo.height);
         // Sized from the ratios and moved by the offsets defined below: 0.8 of view width and 0.63
         // of view height.
-        stencilSprite = new StaticSprite(
+        stencilSprite = new Sprite2(
                 frameRegion,
                 getWidthRatio() * getViewWidth(),
                 getHeightRatio() * getViewHeight()
@@ -295,7 +295,7 @@ public class StencilScene extends BaseRenderer {
         TextureRegion overlayRegion = new TextureRegion(overlayInfo.id,
                 overlayInfo.width, overlayInfo.height,
                 0, 0, overlayInfo.width, overlayInfo.height);
-        overlaySprite = new StaticSprite(overlayRegion, getViewWidth(), getViewHeight());
+        overlaySprite = new Sprite2(overlayRegion, getViewWidth(), getViewHeight());
         overlaySprite.setPosition(0, 0, -1);
     }
 

@@ -39,31 +39,31 @@ class CurvedFlake extends Sprite {
         // The left side starts right of x = 1 + h/2 and ends left of x = -1 - h/2; the other side
         // mirrors this, so both ends lie outside the view.
         if (leftSide) {
-            startX = RandomUtil.random(getHeight() / 2 + 1, 2.f);
-            startY = RandomUtil.random(-2f, 0.75f);
-            controlX = RandomUtil.random(-1.5f, 1.f);
-            controlY = RandomUtil.random(-1.5f, 1.25f);
-            endX = RandomUtil.random(-1.5f, -1f - getHeight() / 2);
+            startX = RandomUtil.randomFloat(getHeight() / 2 + 1, 2.f);
+            startY = RandomUtil.randomFloat(-2f, 0.75f);
+            controlX = RandomUtil.randomFloat(-1.5f, 1.f);
+            controlY = RandomUtil.randomFloat(-1.5f, 1.25f);
+            endX = RandomUtil.randomFloat(-1.5f, -1f - getHeight() / 2);
         } else {
-            startX = RandomUtil.random(-2f, -1 - getHeight() / 2);
-            startY = RandomUtil.random(-2f, 0.75f);
-            controlX = RandomUtil.random(-1.5f, 1.f);
-            controlY = RandomUtil.random(-1.5f, 1.25f);
-            endX = RandomUtil.random(getHeight() / 2 + 1, 1.5f);
+            startX = RandomUtil.randomFloat(-2f, -1 - getHeight() / 2);
+            startY = RandomUtil.randomFloat(-2f, 0.75f);
+            controlX = RandomUtil.randomFloat(-1.5f, 1.f);
+            controlY = RandomUtil.randomFloat(-1.5f, 1.25f);
+            endX = RandomUtil.randomFloat(getHeight() / 2 + 1, 1.5f);
         }
-        endY = RandomUtil.random(-0.5f, 2.0f);
+        endY = RandomUtil.randomFloat(-0.5f, 2.0f);
         setPosition(startX, startY, -1);
 
         // Progress per nanosecond, 0.066 to 0.1 of the path per second, so one pass takes 10 to 15
         // s.
-        progressSpeed = RandomUtil.random(0.066f, 0.100f) / 1E09F;
+        progressSpeed = RandomUtil.randomFloat(0.066f, 0.100f) / 1E09F;
         // Each new path waits 0 to 10 s at its start point before moving.
-        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.random(0, 10000));
-        spin = RandomUtil.random(-135.f, 135.f) / 1E09F;
-        fadeStart = RandomUtil.random(0.75f, 0.85f);
+        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(0, 10000));
+        spin = RandomUtil.randomFloat(-135.f, 135.f) / 1E09F;
+        fadeStart = RandomUtil.randomFloat(0.75f, 0.85f);
         // Example: fadeStart 0.8 and fadeEnd 0.95 give alpha 1 - 0.1 / 0.15 = 0.33 at progress
         // 0.9.
-        fadeEnd = fadeStart + RandomUtil.random(0.1f, 0.25f);
+        fadeEnd = fadeStart + RandomUtil.randomFloat(0.1f, 0.25f);
 
         // Restores full opacity after the previous pass faded out.
         setAlpha(1.f);

@@ -37,8 +37,8 @@ class Petal extends Sprite {
     private void reset(float x, float y) {
         // spin is applied below as vertical movement and fallSpeed as the rotation rate, both per
         // nanosecond.
-        spin = -RandomUtil.random(0.20f, 0.55f) / 1E09F;
-        drift = RandomUtil.random(-0.6f, 0.0f) / 1E09F;
+        spin = -RandomUtil.randomFloat(0.20f, 0.55f) / 1E09F;
+        drift = RandomUtil.randomFloat(-0.6f, 0.0f) / 1E09F;
 
         setColor(1.f, 1.f, 1.f, 1.f);
 
@@ -47,7 +47,7 @@ class Petal extends Sprite {
         minX = -1 - getWidth() / 2.f;
         minY = -1 - getHeight() / 2.f;
         maxY = 1 + getHeight() / 2.f;
-        fallSpeed = RandomUtil.random(minFallSpeed, maxFallSpeed) / 1E09F;
+        fallSpeed = RandomUtil.randomFloat(minFallSpeed, maxFallSpeed) / 1E09F;
         setPosition(x, y, -1);
     }
 

@@ -19,7 +19,7 @@ class Sparkle extends CurveFadeAnimation {
 
         // Drawn again whenever randomizePath runs; up to 180 degrees per second either way, added
         // on top of the base motion.
-        spinSpeed = RandomUtil.random(-180.f, 180.f) / 1E09F;
+        spinSpeed = RandomUtil.randomFloat(-180.f, 180.f) / 1E09F;
     }
 
     @Override

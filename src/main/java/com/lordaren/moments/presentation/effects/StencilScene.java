@@ -119,7 +119,7 @@ public class StencilScene extends BaseRenderer {
      * the list and the batch, and must leave both together.
      */
     private void ensureFrameSprite() {
-        int numbers = RandomUtil.random(1, 4);
+        int numbers = RandomUtil.randomInt(1, 4);
         for (int i = 0; i < numbers; i++) {
             TextureRegion textureRegion = centerPair.first;
             float width = centerPair.second.x;
@@ -131,7 +131,7 @@ public class StencilScene extends BaseRenderer {
             petalBatch.add(petal);
         }
 
-        numbers = RandomUtil.random(7, 13);
+        numbers = RandomUtil.randomInt(7, 13);
         for (int i = 0; i < numbers; i++) {
             // Only a result of 0 picks rightPair, so most side petals use leftPair.
             boolean whichSide = RandomUtil.randomInt(6) == 0;
@@ -156,7 +156,7 @@ public class StencilScene extends BaseRenderer {
             float width = pair.second.x;
             float height = pair.second.y;
             Sparkle pattern = new Sparkle(region, width, height);
-            pattern.setScale(RandomUtil.random(min, max));
+            pattern.setScale(RandomUtil.randomFloat(min, max));
             patternList.add(pattern);
         }
         return patternList;
@@ -297,7 +297,7 @@ public class StencilScene extends BaseRenderer {
             float width = pair.second.x;
             float height = pair.second.y;
             CurvedFlake flake = new CurvedFlake(region, width, height, whichSide);
-            flake.setScale(RandomUtil.random(0.5f, 0.7f));
+            flake.setScale(RandomUtil.randomFloat(0.5f, 0.7f));
             flakes.add(flake);
         }
     }
@@ -338,7 +338,7 @@ public class StencilScene extends BaseRenderer {
 
         createSparkleSprites(atlasTexture);
         pointBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
-        pointBatch.ensureCapacity(sparkles.size());
+        pointBatch.setCapacity(sparkles.size());
         pointBatch.addAll(sparkles);
 
         createPairs(atlasTexture);
@@ -347,11 +347,11 @@ public class StencilScene extends BaseRenderer {
 
         petalBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         // Starts empty; ensureFrameSprite fills it when the sweep ring reaches a limit.
-        petalBatch.ensureCapacity(100);
+        petalBatch.setCapacity(100);
 
         createSweepRing(atlasTexture);
         sweepBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
-        sweepBatch.ensureCapacity(1);
+        sweepBatch.setCapacity(1);
         sweepBatch.add(sweepRing);
     }
 
@@ -363,7 +363,7 @@ public class StencilScene extends BaseRenderer {
         // new batch.
         createFlakes(atlasTexture);
         flakeBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
-        flakeBatch.ensureCapacity(flakes.size());
+        flakeBatch.setCapacity(flakes.size());
         flakeBatch.addAll(flakes);
     }
 

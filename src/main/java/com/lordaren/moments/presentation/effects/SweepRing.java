@@ -25,18 +25,18 @@ class SweepRing extends Sprite {
         setColor(1.f, 1.f, 1.f, 1.f);
 
         // 旋转中心为自身中心
-        origin = new Vector2(width / 2, height / 2);
+        pivot = new Vector2(width / 2, height / 2);
 
         // reset() also sets a delay, so the line below must come after it to give the first sweep
         // a 3 to 4 s wait instead of 5 to 8 s.
         reset();
         // 初始延迟
-        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.random(3000, 4000));
+        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(3000, 4000));
     }
 
     private void reset() {
         sweepLimit = 5.f;
-        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.random(5000, 8000));
+        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(5000, 8000));
         forward = RandomUtil.randomBoolean();
         // Speed is in degrees per nanosecond: 25 degrees per second, so a 16,666,667 ns frame
         // turns about 0.42 degrees and one 5-degree leg takes 0.2 s.

@@ -33,28 +33,28 @@ class FallingLeaf extends Sprite {
         // Depth lies between -2 and just behind -1. startFixZ = -1 - z grows with depth; for
         // example, z = -1.5 gives 0.5. It widens the start and bound positions so deeper leaves
         // still begin and end out of view.
-        float z = RandomUtil.nextFloat(-2, -1 - Math.max(w, h));
+        float z = RandomUtil.randomFloat(-2, -1 - Math.max(w, h));
         float startFixZ = -1 - z;
-        speedY = -RandomUtil.nextFloat(0.25F, 0.85F) / 1e9f;
-        speedX = (flipped ? RandomUtil.nextFloat(-0.75f, 0) : RandomUtil.nextFloat(0.00f, 0.75f)) / 1e9f;
-        float startX = flipped ? RandomUtil.nextFloat(startFixZ + 0.25f, w + 1 + startFixZ) : RandomUtil.nextFloat(-1 - w - startFixZ, -0.25f - startFixZ);
-        int startI = RandomUtil.nextInt(10);
+        speedY = -RandomUtil.randomFloat(0.25F, 0.85F) / 1e9f;
+        speedX = (flipped ? RandomUtil.randomFloat(-0.75f, 0) : RandomUtil.randomFloat(0.00f, 0.75f)) / 1e9f;
+        float startX = flipped ? RandomUtil.randomFloat(startFixZ + 0.25f, w + 1 + startFixZ) : RandomUtil.randomFloat(-1 - w - startFixZ, -0.25f - startFixZ);
+        int startI = RandomUtil.randomInt(10);
         // startI == 1 happens for one value in ten. That leaf starts higher, nearer the middle,
         // and with a narrower sideways speed.
         boolean special = startI == 1;
         float startY = 1.1f + h + startFixZ;
         if (special) {
             startY = h + 2f + startFixZ;
-            startX = flipped ? RandomUtil.nextFloat(0.35f, 0.6f) - startFixZ : RandomUtil.nextFloat(-0.6f, -0.35f) + startFixZ;
-            speedX = (flipped ? RandomUtil.nextFloat(-0.35f, -0.25f) : RandomUtil.nextFloat(0.25f, 0.35f)) / 1e9f;
+            startX = flipped ? RandomUtil.randomFloat(0.35f, 0.6f) - startFixZ : RandomUtil.randomFloat(-0.6f, -0.35f) + startFixZ;
+            speedX = (flipped ? RandomUtil.randomFloat(-0.35f, -0.25f) : RandomUtil.randomFloat(0.25f, 0.35f)) / 1e9f;
         }
         setColor(1, 1, 1, 1);
         minY = -1f - startFixZ - getHeight() / 2;
         // A new 0 to 10 s wait applies on every reset, including each respawn.
-        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(0, 10000));
+        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(0, 10000));
         minX = -1f - startFixZ - getWidth() / 2;
         maxX = 1f + startFixZ + getWidth() / 2;
-        rotationSpeed = RandomUtil.nextFloat(-150, 150) / 1e9f;
+        rotationSpeed = RandomUtil.randomFloat(-150, 150) / 1e9f;
         setPosition(startX, startY, z);
     }
 
@@ -66,7 +66,7 @@ class FallingLeaf extends Sprite {
             float gradY = rotationSpeed * ts;
             rotateX(gradY);
             rotateY(gradY);
-            rotateZ(gradY);
+            rotate(gradY);
             float x = getX();
             if (getY() <= minY || x <= minX || x >= maxX) {
                 reset();

@@ -48,7 +48,7 @@ public class LeavesScene extends BaseRenderer {
         loadLeafRegion();
         leafAtlas = programFactory.loadTexture(R.drawable.f15_leaves_atlas);
         // One flip is chosen per size change, so all falling leaves drift the same way.
-        boolean flip = RandomUtil.nextBoolean();
+        boolean flip = RandomUtil.randomBoolean();
 
         fallingLeaves = new ArrayList<>();
         // Atlas rectangles in pixels, given as x, y, width, height.
@@ -71,8 +71,8 @@ public class LeavesScene extends BaseRenderer {
         leafBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         // Capacity covers the 60 falling leaves and the 2 swaying leaves, 62 sprites in all.
         leafBatch.setCapacity(fallingLeaves.size() + swayingLeaves.size());
-        leafBatch.addSprites(fallingLeaves);
-        leafBatch.addSprites(swayingLeaves);
+        leafBatch.addAll(fallingLeaves);
+        leafBatch.addAll(swayingLeaves);
     }
 
     @Override

@@ -41,29 +41,29 @@ class SwayingLeaf extends Sprite {
         float startFixZ = -1 - z;
         // Chooses which side the arc starts from. The control points and end point are mirrored
         // for each side.
-        if (RandomUtil.nextBoolean()) {
-            startX = RandomUtil.nextFloat(0.5f, 1.5f);
-            startY = RandomUtil.nextFloat(h + 1f + startFixZ, h + 1.25f + startFixZ);
-            control1X = RandomUtil.nextFloat(-1.5f, -0.5f);
-            control1Y = RandomUtil.nextFloat(-1.5f, -0.5f);
-            control2X = RandomUtil.nextInt(-1, 0);
-            control2Y = RandomUtil.nextFloat(2.0f, 2.75f);
-            endX = RandomUtil.nextFloat(0.5f, 1.5f);
+        if (RandomUtil.randomBoolean()) {
+            startX = RandomUtil.randomFloat(0.5f, 1.5f);
+            startY = RandomUtil.randomFloat(h + 1f + startFixZ, h + 1.25f + startFixZ);
+            control1X = RandomUtil.randomFloat(-1.5f, -0.5f);
+            control1Y = RandomUtil.randomFloat(-1.5f, -0.5f);
+            control2X = RandomUtil.randomInt(-1, 0);
+            control2Y = RandomUtil.randomFloat(2.0f, 2.75f);
+            endX = RandomUtil.randomFloat(0.5f, 1.5f);
         } else {
-            startX = RandomUtil.nextFloat(-1.5f, -0.5f);
-            startY = RandomUtil.nextFloat(h + 1f + startFixZ, h + 1.25f + startFixZ);
-            control1X = RandomUtil.nextFloat(0.5f, 1.5f);
-            control1Y = RandomUtil.nextFloat(-1.5f, -0.5f);
-            control2X = RandomUtil.nextInt(0, 1);
-            control2Y = RandomUtil.nextFloat(2.0f, 2.75f);
-            endX = RandomUtil.nextFloat(-1.5f, -0.5f);
+            startX = RandomUtil.randomFloat(-1.5f, -0.5f);
+            startY = RandomUtil.randomFloat(h + 1f + startFixZ, h + 1.25f + startFixZ);
+            control1X = RandomUtil.randomFloat(0.5f, 1.5f);
+            control1Y = RandomUtil.randomFloat(-1.5f, -0.5f);
+            control2X = RandomUtil.randomInt(0, 1);
+            control2Y = RandomUtil.randomFloat(2.0f, 2.75f);
+            endX = RandomUtil.randomFloat(-1.5f, -0.5f);
         }
-        endY = RandomUtil.nextFloat(-1f - getHeight() / 2, -1 - getHeight() / 2);
+        endY = RandomUtil.randomFloat(-1f - getHeight() / 2, -1 - getHeight() / 2);
         // Waits 3 to 8 s before each pass.
-        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(3000, 8000));
+        delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(3000, 8000));
         // A rate of 0.15 to 0.22 per second gives a pass of about 4.5 to 6.7 s.
-        progressRate = RandomUtil.nextFloat(0.15f, 0.22f) / 1e9f;
-        rotationSpeed = RandomUtil.nextFloat(-150, 150) / 1e9f;
+        progressRate = RandomUtil.randomFloat(0.15f, 0.22f) / 1e9f;
+        rotationSpeed = RandomUtil.randomFloat(-150, 150) / 1e9f;
         setRotation(0);
         setColor(1, 1, 1, 1);
         setPosition(startX, startY, z);
@@ -93,7 +93,7 @@ class SwayingLeaf extends Sprite {
             float gradY = rotationSpeed * ts;
             rotateX(gradY);
             rotateY(gradY);
-            rotateZ(gradY);
+            rotate(gradY);
             setX(x);
             setY(y);
             // reset() sets progress to 0, scale to 0.7 and reachedTarget to false. The scaling

@@ -50,9 +50,9 @@ public class StencilOverlayRenderer extends BaseRenderer {
             // The PointF's x and y are passed as the distance and size constructor arguments.
             DriftingParticle particle = new DriftingParticle(pair.first, pair.second.x, pair.second.y);
             //TODO refactor this magic constants
-            particle.setCurveRange(0.05f, 0.085f);
+            particle.setDurationRange(0.05f, 0.085f);
             // Drifters get a duration of 7000–9000, slower than plain particles at 3000–5000.
-            particle.setDuration(RandomUtil.randomInt(7000, 9000));
+            particle.setDelay(RandomUtil.randomInt(7000, 9000));
             result.add(particle);
         }
         return result;
@@ -65,8 +65,8 @@ public class StencilOverlayRenderer extends BaseRenderer {
             // The speed argument is applied as the sprite's scale.
             particle.setScale(speed);
             //TODO refactor this magic constants
-            particle.setCurveRange(0.05f, 0.085f);
-            particle.setDuration(RandomUtil.randomInt(3000, 5000));
+            particle.setDurationRange(0.05f, 0.085f);
+            particle.setDelay(RandomUtil.randomInt(3000, 5000));
             result.add(particle);
         }
         return result;
@@ -183,7 +183,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
         orbitGroup.get(orbitGroup.size() - 1).setScale(0.75f);
         // only 5 of the 8 positions are used, picked at random
         for (int i = 0; i < 5; i++) {
-            Sprite sprite = orbitGroup.get(RandomUtil.randomIndex(orbitGroup.size()));
+            Sprite sprite = orbitGroup.get(RandomUtil.randomInt(orbitGroup.size()));
             // Removing the picked sprite keeps any position from being chosen twice.
             orbitGroup.remove(sprite);
             // The cast holds because orbitGroup only ever receives OrbitingSprite instances.

@@ -40,8 +40,8 @@ class DriftSprite extends Sprite
 
     private void respawn()
     {
-        float currentX = getPositionX();
-        float currentY = getPositionY();
+        float currentX = getX();
+        float currentY = getY();
         float width = getWidth();
         float height = getHeight();
 
@@ -144,8 +144,8 @@ class DriftSprite extends Sprite
                 + 2f * (1f - progress) * progress * controlY
                 + progress * progress * endY;
 
-        setPositionX(currentX);
-        setPositionY(currentY);
+        setX(currentX);
+        setY(currentY);
 
         //alpha fades out and in with short random pauses in between
         float currentScale = color.alpha;

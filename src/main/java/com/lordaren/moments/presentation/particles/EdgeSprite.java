@@ -1,7 +1,7 @@
 package com.lordaren.moments.presentation.particles;
 
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.sprite.SelfDrawingSprite;
+import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.math.RandomUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * opposite edge, pulsing its scale as it goes. It reports trail points through advanceSteps. All
  * times are in nanoseconds, because update subtracts tick directly from nanosecond counters.
  */
-class EdgeSprite extends SelfDrawingSprite
+class EdgeSprite extends Sprite2
 {
     private enum Origin
     {
@@ -47,7 +47,7 @@ class EdgeSprite extends SelfDrawingSprite
         float maxRadius = ((getWidth() * getScale()) > (getHeight() * getScale())) ? (getWidth() * getScale()) : (getHeight() * getScale());
 
         //choose randomly from which direction the sprite comes
-        Origin origin = Origin.values()[RandomUtil.nextInt(Origin.values().length)];
+        Origin origin = Origin.values()[RandomUtil.randomInt(Origin.values().length)];
         // Start and end sit half of maxRadius (the larger scaled side) past the ±1 edges, so the
         // sprite enters and leaves without a visible pop. Each of the three origins is equally
         // likely.
@@ -222,8 +222,8 @@ class EdgeSprite extends SelfDrawingSprite
             }
         }
 
-        setPositionX(currentX);
-        setPositionY(currentY);
+        setX(currentX);
+        setY(currentY);
 
 
         // Position is set before this check, so on the last frame the sprite lands at or just past
@@ -245,12 +245,12 @@ class EdgeSprite extends SelfDrawingSprite
         initRandom();
     }
 
-    float getX()
+    float getTrailX()
     {
         return currentX;
     }
 
-    float getY()
+    float getTrailY()
     {
         return currentY;
     }

@@ -60,8 +60,8 @@ public class FadeSprite extends Sprite
                 + 2f * (1f - progress) * progress * controlY
                 + progress * progress * endY;
 
-        setPositionX(currentX);
-        setPositionY(currentY);
+        setX(currentX);
+        setY(currentY);
 
         //fade out
         if (progress >= 0.8f)

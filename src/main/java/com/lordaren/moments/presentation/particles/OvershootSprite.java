@@ -41,7 +41,7 @@ class OvershootSprite extends Sprite
 
     private void init()
     {
-        Pair<TextureRegion, PointF> p = points.get(RandomUtil.nextInt(points.size()));
+        Pair<TextureRegion, PointF> p = points.get(RandomUtil.randomInt(points.size()));
 
         TextureRegion region = p.first;
         float spriteCenterX = p.second.x;
@@ -77,11 +77,11 @@ class OvershootSprite extends Sprite
         maxScale = 1f + scaleStep;
 
         //set up random spin
-        boolean clockwise = RandomUtil.nextBoolean();
+        boolean clockwise = RandomUtil.randomBoolean();
         // Total spin is between 325 and 360 degrees in either direction. It follows progress
         // linearly, not the overshooting scale.
         spinAngle = RandomUtil.randomFloat(clockwise ? 325f : -360f, clockwise ? 360f : -325f);
-        spinning = RandomUtil.nextBoolean();
+        spinning = RandomUtil.randomBoolean();
 
         setRotation(0f);
     }

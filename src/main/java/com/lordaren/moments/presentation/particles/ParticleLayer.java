@@ -60,10 +60,10 @@ public class ParticleLayer extends StencilBlurRenderer
         driftSprites = new ArrayList<>();
 
         // A single direction is used for all 500 drifters, chosen anew each time they are built.
-        DriftSprite.Direction direction = RandomUtil.nextBoolean() ? DriftSprite.Direction.RIGHT : DriftSprite.Direction.LEFT;
+        DriftSprite.Direction direction = RandomUtil.randomBoolean() ? DriftSprite.Direction.RIGHT : DriftSprite.Direction.LEFT;
         for (int ii = 0; ii < 500; ii++)
         {
-            Pair<TextureRegion, PointF> p = pentagons.get(RandomUtil.nextInt(pentagons.size()));
+            Pair<TextureRegion, PointF> p = pentagons.get(RandomUtil.randomInt(pentagons.size()));
             TextureRegion region = p.first;
             float spriteCenterX = p.second.x;
             float spriteCenterY = p.second.y;
@@ -104,7 +104,7 @@ public class ParticleLayer extends StencilBlurRenderer
         // onSizeSet, all cut their regions from this texture.
         stencilTexture = programFactory.loadTexture(R.drawable.f1_atlas);
         initOvershoot(stencilTexture);
-        flip = RandomUtil.nextBoolean();
+        flip = RandomUtil.randomBoolean();
 
         setupCameraDrawer();
 
@@ -171,7 +171,7 @@ public class ParticleLayer extends StencilBlurRenderer
                 if (overshootSprite.isDone())
                 {
                     // The next effect is picked at random, so the same effect may run again.
-                    flip = RandomUtil.nextBoolean();
+                    flip = RandomUtil.randomBoolean();
                     if (flip)
                     {
                         overshootSprite.restart();
@@ -194,15 +194,15 @@ public class ParticleLayer extends StencilBlurRenderer
                     for (int ii = 0; ii < spawns; ii++)
                     {
                         // One trail sprite in four uses the rightSpawn region.
-                        Pair<TextureRegion, PointF> p = RandomUtil.nextInt(4) == 0 ? rightSpawn: leftSpawn;
+                        Pair<TextureRegion, PointF> p = RandomUtil.randomInt(4) == 0 ? rightSpawn: leftSpawn;
                         TextureRegion region = p.first;
                         float spriteCenterX = p.second.x;
                         float spriteCenterY = p.second.y;
 
                         // Every spawn in this frame starts at the same trail point, 0.04 behind
                         // the edge sprite.
-                        float startX = edgeSprite.getX();
-                        float startY = edgeSprite.getY();
+                        float startX = edgeSprite.getTrailX();
+                        float startY = edgeSprite.getTrailY();
                         FadeSprite sprite = new FadeSprite(region, spriteCenterX, spriteCenterY, startX, startY);
                         fadingSprites.add(sprite);
                         fadeEmitter.add(sprite);
@@ -231,7 +231,7 @@ public class ParticleLayer extends StencilBlurRenderer
                 // fadeEmitter while the other effect runs.
                 if (edgeSprite.isFinished() && fadingSprites.isEmpty())
                 {
-                    flip = RandomUtil.nextBoolean();
+                    flip = RandomUtil.randomBoolean();
                     if (flip)
                     {
                         overshootSprite.restart();

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
  * Sprite that crosses the view along a cubic Bezier curve while spinning, then re-randomizes its
  * path and starts again after a delay.
  */
-class Drift extends com.lordaren.moments.graphics.batch.BatchSprite {
+class Drift extends com.lordaren.moments.graphics.sprite.Sprite {
 
     private float spinStep;
     private float yStep;
@@ -36,7 +36,7 @@ class Drift extends com.lordaren.moments.graphics.batch.BatchSprite {
         setColor(1f, 1f, 1f, 1f);
 
         randomize();
-        setDelay(RandomUtil.random(2000, 12000));
+        setDelay(RandomUtil.randomInt(2000, 12000));
     }
 
     private void randomize() {
@@ -49,34 +49,34 @@ class Drift extends com.lordaren.moments.graphics.batch.BatchSprite {
             // When fromAbove is set, the sprite starts beyond the +1 x edge and ends beyond the -1
             // edge, and the control points pull it across the middle.
             this.startX = 1 + (getHeight() / 2) + x;
-            this.startY = RandomUtil.random(-0.63f, 0.7f);
-            this.controlOneX = RandomUtil.random(0f, 1f);
-            this.controlOneY = RandomUtil.random(-0.63f, 0.7f);
-            this.controlTwoX = RandomUtil.random(-1f, 0f);
-            this.controlTwoY = RandomUtil.random(-0.63f, 0.7f);
+            this.startY = RandomUtil.randomFloat(-0.63f, 0.7f);
+            this.controlOneX = RandomUtil.randomFloat(0f, 1f);
+            this.controlOneY = RandomUtil.randomFloat(-0.63f, 0.7f);
+            this.controlTwoX = RandomUtil.randomFloat(-1f, 0f);
+            this.controlTwoY = RandomUtil.randomFloat(-0.63f, 0.7f);
             this.endX = -1 - (getWidth() / 2) - x;
-            this.endY = RandomUtil.random(-0.4f, 0.6f);
+            this.endY = RandomUtil.randomFloat(-0.4f, 0.6f);
         } else {
             this.startX = -1 - (getHeight() / 2) - x;
-            this.startY = RandomUtil.random(-0.63f, 0.7f);
-            this.controlOneX = RandomUtil.random(-1f, 0f);
-            this.controlOneY = RandomUtil.random(-0.63f, 0.7f);
-            this.controlTwoX = RandomUtil.random(0f, 1f);
-            this.controlTwoY = RandomUtil.random(-0.63f, 0.7f);
+            this.startY = RandomUtil.randomFloat(-0.63f, 0.7f);
+            this.controlOneX = RandomUtil.randomFloat(-1f, 0f);
+            this.controlOneY = RandomUtil.randomFloat(-0.63f, 0.7f);
+            this.controlTwoX = RandomUtil.randomFloat(0f, 1f);
+            this.controlTwoY = RandomUtil.randomFloat(-0.63f, 0.7f);
             this.endX = 1 + (getWidth() / 2) + x;
-            this.endY = RandomUtil.random(-0.63f, 0.7f);
+            this.endY = RandomUtil.randomFloat(-0.63f, 0.7f);
         }
 
         // Steps are per nanosecond. 0.12–0.18 progress per second means a crossing takes about 5.6
         // to 8.3 seconds.
-        this.yStep = RandomUtil.random(0.12f, 0.18f) / 1000000000f;
+        this.yStep = RandomUtil.randomFloat(0.12f, 0.18f) / 1000000000f;
         // Spins at up to 120 degrees per second in either direction.
-        this.spinStep = RandomUtil.random(-120f, 120f) / 1000000000f;
+        this.spinStep = RandomUtil.randomFloat(-120f, 120f) / 1000000000f;
 
-        setScale(RandomUtil.random(0.45f, 1f));
+        setScale(RandomUtil.randomFloat(0.45f, 1f));
         // Each new pass waits 0–10 s. The constructor replaces this with 2–12 s for the first pass
         // only.
-        setDelay(RandomUtil.random(0, 10000));
+        setDelay(RandomUtil.randomInt(0, 10000));
 
         setColor(1f, 1f, 1f, 1f);
         setPosition(startX, startY, z);
@@ -96,7 +96,7 @@ class Drift extends com.lordaren.moments.graphics.batch.BatchSprite {
         this.progress += (yStep * timeNanos);
         // The angle is per frame and the rotate calls add it to the current rotation.
         float angle = spinStep * timeNanos;
-        rotateZ(angle);
+        rotate(angle);
 
         if (swaying) {
             rotateX(angle);

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * while its depth moves from -1 to -3. After each pass it resets itself to stopped and must be
  * restarted with setStopped(false).
  */
-class Petal extends com.lordaren.moments.graphics.Sprite {
+class Petal extends com.lordaren.moments.graphics.AnimatedSprite {
 
     private final boolean looping;
 
@@ -38,12 +38,12 @@ class Petal extends com.lordaren.moments.graphics.Sprite {
     }
 
     @Override
-    public void render(int uniProj, float[] proj, int attPos, int attTex, int attColor) {
+    public void draw(int uniProj, float[] proj, int attPos, int attTex, int attColor) {
         if (stopped) {
             return;
         }
 
-        super.render(uniProj, proj, attPos, attTex, attColor);
+        super.draw(uniProj, proj, attPos, attTex, attColor);
     }
 
     @Override
@@ -127,7 +127,7 @@ class Petal extends com.lordaren.moments.graphics.Sprite {
     }
 
     @Override
-    protected int getPointCount() {
+    protected int getFrameRate() {
         return 25;
     }
 
@@ -149,11 +149,11 @@ class Petal extends com.lordaren.moments.graphics.Sprite {
         flipped = RandomUtil.randomBoolean();
         // Flipped petals start on the right half and bend left, unflipped ones the reverse. endX
         // uses endValue (-3) and its negation as the far x bound.
-        startX = flipped ? RandomUtil.random(0f, 1f) : RandomUtil.random(-1f, 0);
+        startX = flipped ? RandomUtil.randomFloat(0f, 1f) : RandomUtil.randomFloat(-1f, 0);
         startY = -1f - getHeight();
-        controlX = flipped ? (startX - RandomUtil.random(0.25f, 0.5f)) : (startX + RandomUtil.random(0.25f, 0.5f));
-        controlY = startY + RandomUtil.random(-1.2f, -0.5f);
-        endX = flipped ? RandomUtil.random(endValue, controlX - 0.5f) : RandomUtil.random(controlX + 0.5f, -endValue);
+        controlX = flipped ? (startX - RandomUtil.randomFloat(0.25f, 0.5f)) : (startX + RandomUtil.randomFloat(0.25f, 0.5f));
+        controlY = startY + RandomUtil.randomFloat(-1.2f, -0.5f);
+        endX = flipped ? RandomUtil.randomFloat(endValue, controlX - 0.5f) : RandomUtil.randomFloat(controlX + 0.5f, -endValue);
         endY = 0.5f;
 
         // 花瓣滑落的进度速度（每纳秒）
@@ -165,6 +165,6 @@ class Petal extends com.lordaren.moments.graphics.Sprite {
         setScaleX(flipped ? 1f : -1);
 
         // 花瓣生效之前设置延迟
-        setDelay(RandomUtil.random(2000, 4000));
+        setDelay(RandomUtil.randomInt(2000, 4000));
     }
 }

@@ -7,10 +7,10 @@ import android.util.Pair;
 
 import com.lordaren.moments.R;
 import com.lordaren.moments.gl.GlUtil;
-import com.lordaren.moments.graphics.Sprite.Frame;
+import com.lordaren.moments.graphics.AnimatedSprite.Frame;
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.batch.Sprite2;
-import com.lordaren.moments.graphics.batch.SpriteBatch;
+import com.lordaren.moments.graphics.sprite.Sprite2;
+import com.lordaren.moments.graphics.sprite.SpriteBatch;
 import com.lordaren.moments.math.RandomUtil;
 import com.lordaren.moments.presentation.TextureInfo;
 import com.lordaren.moments.presentation.scene.BaseRenderer;
@@ -60,7 +60,7 @@ public class PetalEffect extends BaseRenderer {
 
             blossom.setDurationRange(0.09f, 0.12f);
             blossom.setScale(scale);
-            blossom.setDelay(RandomUtil.random(8000, 10000));
+            blossom.setDelay(RandomUtil.randomInt(8000, 10000));
             blossoms.add(blossom);
         }
 
@@ -144,7 +144,7 @@ public class PetalEffect extends BaseRenderer {
         blossoms.addAll(createBlossoms(blossomC, 15, 0.7f));
         blossoms.addAll(createBlossoms(blossomD, 15, 0.7f));
         blossomBatch = new SpriteBatch(mainPositionLocation, mainTexCoordLocation, mainColorLocation);
-        blossomBatch.ensureCapacity(blossoms.size());
+        blossomBatch.setCapacity(blossoms.size());
         blossomBatch.addAll(blossoms);
     }
 
@@ -174,7 +174,7 @@ public class PetalEffect extends BaseRenderer {
         // Not looping, so this petal never turns to follow its path. swapPetals decides which
         // petal waits 3–5 s at the start.
         frontPetals = new GlidingPetal(region, petalFrames, 0.2812f, 0.2625f, false);
-        frontPetals.setDelay(swapPetals ? RandomUtil.random(3000, 5000) : 0);
+        frontPetals.setDelay(swapPetals ? RandomUtil.randomInt(3000, 5000) : 0);
     }
 
     private void loadBackPetals(TextureInfo info) {
@@ -192,7 +192,7 @@ public class PetalEffect extends BaseRenderer {
         petalFrames.add(new Frame(petalFrames.size(), 675 / atlasSize, 0 / atlasSize));
 
         backPetals = new Petal(region, petalFrames, 0.2812f, 0.2675f, true);
-        backPetals.setDelay(swapPetals ? 0 : RandomUtil.random(3000, 5000));
+        backPetals.setDelay(swapPetals ? 0 : RandomUtil.randomInt(3000, 5000));
     }
 
     private void loadDrifts(TextureInfo info) {
@@ -236,7 +236,7 @@ public class PetalEffect extends BaseRenderer {
         createDrifts(driftE, 2, 1);
         createDrifts(driftF, 2, 1);
         driftBatch = new SpriteBatch(mainPositionLocation, mainTexCoordLocation, mainColorLocation);
-        driftBatch.ensureCapacity(drifts.size());
+        driftBatch.setCapacity(drifts.size());
         driftBatch.addAll(drifts);
     }
 
@@ -250,7 +250,7 @@ public class PetalEffect extends BaseRenderer {
         twirl.setPosition(-0.45f, -0.1f , -1f);
 
         twirlBatch = new SpriteBatch(mainPositionLocation, mainTexCoordLocation, mainColorLocation);
-        twirlBatch.ensureCapacity(1);
+        twirlBatch.setCapacity(1);
         twirlBatch.add(twirl);
     }
 
@@ -289,7 +289,7 @@ public class PetalEffect extends BaseRenderer {
 
         // 向模板缓冲点击写入图像
         GLES20.glUseProgram(program);
-        stencil.render(projTransLocation, projectionMatrix, positionLocation, texCoordLocation, colorLocation);
+        stencil.draw(projTransLocation, projectionMatrix, positionLocation, texCoordLocation, colorLocation);
 
         // 再次启用颜色写入
         GLES20.glColorMask(true, true, true, true);
@@ -355,9 +355,9 @@ public class PetalEffect extends BaseRenderer {
             }
 
             // Each petal renders before updating, so a position change shows on the next frame.
-            backPetals.render(mainProjTransLocation, projectionMatrix, mainPositionLocation, mainTexCoordLocation, mainColorLocation);
+            backPetals.draw(mainProjTransLocation, projectionMatrix, mainPositionLocation, mainTexCoordLocation, mainColorLocation);
             backPetals.update(nanos);
-            frontPetals.render(mainProjTransLocation, projectionMatrix, mainPositionLocation, mainTexCoordLocation, mainColorLocation);
+            frontPetals.draw(mainProjTransLocation, projectionMatrix, mainPositionLocation, mainTexCoordLocation, mainColorLocation);
             frontPetals.update(nanos);
         }
     }

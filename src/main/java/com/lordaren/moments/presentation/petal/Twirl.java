@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * Sprite that rocks back and forth about a pivot half its height below its centre. The swing
  * amplitude shrinks each cycle.
  */
-class Twirl extends com.lordaren.moments.graphics.batch.BatchSprite {
+class Twirl extends com.lordaren.moments.graphics.sprite.Sprite {
 
     private Interpolator easing;
     private float spinSpeed;
@@ -25,7 +25,7 @@ class Twirl extends com.lordaren.moments.graphics.batch.BatchSprite {
         setColor(1f, 1f, 1f, 1f);
 
         easing = new AccelerateDecelerateInterpolator();
-        origin = new com.lordaren.moments.math.Vector2(0, -heightRatio / 2f);
+        pivot = new com.lordaren.moments.math.Vector2(0, -heightRatio / 2f);
 
         reset();
         // Replaces the delay chosen in reset, so the first swing starts at once.
@@ -39,8 +39,8 @@ class Twirl extends com.lordaren.moments.graphics.batch.BatchSprite {
         if (spinSpeed == 0) {
             spinSpeed = 5.0f;
             clockwise = com.lordaren.moments.math.RandomUtil.randomBoolean();
-            delayNanos = TimeUnit.MILLISECONDS.toNanos(com.lordaren.moments.math.RandomUtil.random(2500, 3500));
-            decay = com.lordaren.moments.math.RandomUtil.random(0.4f, 0.7f);
+            delayNanos = TimeUnit.MILLISECONDS.toNanos(com.lordaren.moments.math.RandomUtil.randomInt(2500, 3500));
+            decay = com.lordaren.moments.math.RandomUtil.randomFloat(0.4f, 0.7f);
         } else {
             spinSpeed = Math.max(0f, spinSpeed - decay);
         }

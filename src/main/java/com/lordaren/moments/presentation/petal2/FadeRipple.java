@@ -74,7 +74,6 @@ class FadeRipple extends Sprite2 {
             // Math.min clamps the value to exactly 1, so this equality check reliably ends the
             // fade-in.
             if (nextAlpha != 1) {
-                refresh();
                 return;
             }
             finished = true;
@@ -103,6 +102,5 @@ class FadeRipple extends Sprite2 {
                 resetState();
             }
         }
-        refresh();
     }
 }

@@ -80,7 +80,7 @@ public class PetalRenderer extends BaseRenderer {
         batch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         // The capacity has to cover all twelve petals passed to setSprites.
         batch.setCapacity(petals.size());
-        batch.setSprites(petals);
+        batch.addAll(petals);
 
         List<Frame> frames = new ArrayList<>();
         // Frames step 320 px along the atlas row, which matches the 320 px width of the region
@@ -159,7 +159,7 @@ public class PetalRenderer extends BaseRenderer {
 
             // It is drawn after the petals, so it appears on top of them.
             swayPath.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
-            swayPath.advance(mFrameTimeNanos);
+            swayPath.update(mFrameTimeNanos);
         }
 
     }

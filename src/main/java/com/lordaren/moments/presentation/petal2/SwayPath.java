@@ -66,7 +66,7 @@ class SwayPath extends AnimatedSprite {
     }
 
     @Override
-    public void advance(long dm) {
+    public void update(long dm) {
         if (delayNanos > 0) {
             delayNanos -= dm;
             return;
@@ -84,7 +84,7 @@ class SwayPath extends AnimatedSprite {
         }
         // Frames do not advance during the delay, but they still advance on the call that resets
         // the path.
-        super.advance(dm);
+        super.update(dm);
     }
 
     @Override

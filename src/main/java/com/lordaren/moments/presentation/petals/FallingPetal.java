@@ -65,7 +65,7 @@ class FallingPetal extends Sprite {
             float accel = gravity * elapsedNanos;
             rotateX(accel);
             rotateY(accel);
-            rotateZ(accel);
+            rotate(accel);
         }
 
         // past the limit: fade out, then start over

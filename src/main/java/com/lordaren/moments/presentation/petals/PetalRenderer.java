@@ -221,13 +221,13 @@ public class PetalRenderer extends BaseRenderer {
             // nearer petals are drawn larger; the far ones never use the special region
             if (size >= -1.1f) {
                 bigChance = 0.84f;
-                entry = RandomUtil.randomBelow(3) == 0 ? heh : favorites.get(RandomUtil.randomBelow(favorites.size()));
+                entry = RandomUtil.randomInt(3) == 0 ? heh : favorites.get(RandomUtil.randomInt(favorites.size()));
             } else if (size < -1.1f && size > -1.5f) {
                 bigChance = 0.4f;
-                entry = RandomUtil.randomBelow(3) == 0 ? heh : favorites.get(RandomUtil.randomBelow(favorites.size()));
+                entry = RandomUtil.randomInt(3) == 0 ? heh : favorites.get(RandomUtil.randomInt(favorites.size()));
             } else {
                 bigChance = 0.4f;
-                entry = favorites.get(RandomUtil.randomBelow(favorites.size()));
+                entry = favorites.get(RandomUtil.randomInt(favorites.size()));
             }
 
             TextureRegion texRegion = entry.first;

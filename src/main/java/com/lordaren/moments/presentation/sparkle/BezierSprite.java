@@ -1,6 +1,6 @@
 package com.lordaren.moments.presentation.sparkle;
 
-import com.lordaren.moments.graphics.Sprite;
+import com.lordaren.moments.graphics.AnimatedSprite;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.math.RandomUtil;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 星光效果，图片沿着贝塞尔曲线弧度运动
  */
-class BezierSprite extends Sprite {
+class BezierSprite extends AnimatedSprite {
 
     /**
      * 贝塞尔曲线起点x
@@ -87,41 +87,41 @@ class BezierSprite extends Sprite {
 
     private void reset() {
         // Each pass picks a new frame list at random.
-        frames = paths.get(RandomUtil.nextInt(paths.size()));
-        fromRight = RandomUtil.nextBoolean();
+        frames = paths.get(RandomUtil.randomInt(paths.size()));
+        fromRight = RandomUtil.randomBoolean();
         float ex1, ex2;
         // The start sits one half-width past the side edge, and the end lies past the opposite
         // side, so each pass crosses the whole view.
         if (fromRight) {
             startX = getWidth() / 2 + 1;
-            startY = RandomUtil.nextFloat(-0.4f, 1);
+            startY = RandomUtil.randomFloat(-0.4f, 1);
             // 控制点随机
-            controlX = RandomUtil.nextFloat(-0.5f, 0.5f);
-            controlY = RandomUtil.nextFloat(-0.4f, 0.75f);
+            controlX = RandomUtil.randomFloat(-0.5f, 0.5f);
+            controlY = RandomUtil.randomFloat(-0.4f, 0.75f);
             ex1 = -1 - getWidth() / 2;
             ex2 = -1 - getWidth();
         } else {
             startX = -1 - getWidth() / 2;
-            startY = RandomUtil.nextFloat(-0.4f, 1);
+            startY = RandomUtil.randomFloat(-0.4f, 1);
             // 控制点随机
-            controlX = RandomUtil.nextFloat(-0.5f, 0.5f);
-            controlY = RandomUtil.nextFloat(-0.4f, 0.75f);
+            controlX = RandomUtil.randomFloat(-0.5f, 0.5f);
+            controlY = RandomUtil.randomFloat(-0.4f, 0.75f);
             ex1 = getWidth() / 2 + 1;
             ex2 = getWidth() + 1;
         }
 
-        endX = RandomUtil.nextFloat(ex1, ex2);
-        endY = RandomUtil.nextFloat(-0.4f, 1);
+        endX = RandomUtil.randomFloat(ex1, ex2);
+        endY = RandomUtil.randomFloat(-0.4f, 1);
 
         // Mirrors the image when it travels from the right.
         setScaleX(fromRight ? -1 : 1);
         setPosition(startX, startY, -1);
         // Later passes wait 5 to 7 seconds. On the first pass, the constructor's 5000 ms call
         // overrides this.
-        this.setDelay(RandomUtil.nextInt(5000, 7000));
+        this.setDelay(RandomUtil.randomInt(5000, 7000));
         // This is progress per nanosecond. At 0.25 to 0.35 per second, one pass takes about 3 to 4
         // seconds.
-        speed = RandomUtil.nextFloat(0.25f, 0.35f) / 1_000_000_000f;
+        speed = RandomUtil.randomFloat(0.25f, 0.35f) / 1_000_000_000f;
         progress = 0;
     }
 
@@ -163,7 +163,7 @@ class BezierSprite extends Sprite {
     }
 
     @Override
-    protected int getDuration() {
+    protected int getFrameRate() {
         return 20;
     }
 

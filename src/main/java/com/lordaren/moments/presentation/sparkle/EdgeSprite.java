@@ -1,7 +1,7 @@
 package com.lordaren.moments.presentation.sparkle;
 
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.batch.Sprite;
+import com.lordaren.moments.graphics.sprite.Sprite;
 import com.lordaren.moments.math.RandomUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -41,38 +41,38 @@ class EdgeSprite extends Sprite {
 
     private void reset() {
         // Roughly one sprite in 25 drifts off screen. The rest grow in place and then fade.
-        bouncing = RandomUtil.nextInt(25) == 1;
+        bouncing = RandomUtil.randomInt(25) == 1;
 
         float startX = 0, startY = 0;
         // Each side starts just inside the ±0.5 band, with velocity pointing outward. For example,
         // LEFT starts at x -0.6 to -0.45 and moves at -0.2 to -0.1 per second.
-        Edge side = Edge.values()[RandomUtil.nextInt(0, Edge.values().length)];
+        Edge side = Edge.values()[RandomUtil.randomInt(0, Edge.values().length)];
         switch (side) {
             case LEFT:
-                startX = RandomUtil.nextFloat(-0.6f, -0.45f);
-                startY = RandomUtil.nextFloat(-0.5f, 0.5f);
+                startX = RandomUtil.randomFloat(-0.6f, -0.45f);
+                startY = RandomUtil.randomFloat(-0.5f, 0.5f);
                 // Dividing by 1e9 turns units per second into units per nanosecond, matching
                 // deltaTime.
-                velocityX = RandomUtil.nextFloat(-0.2f, -0.1f) / 1_000_000_000f;
-                velocityY = RandomUtil.nextFloat(-0.2f, 0.2f) / 1_000_000_000f;
+                velocityX = RandomUtil.randomFloat(-0.2f, -0.1f) / 1_000_000_000f;
+                velocityY = RandomUtil.randomFloat(-0.2f, 0.2f) / 1_000_000_000f;
                 break;
             case TOP:
-                startX = RandomUtil.nextFloat(-0.5f, 0.5f);
-                startY = RandomUtil.nextFloat(0.45f, 0.6f);
-                velocityX = RandomUtil.nextFloat(-0.2f, 0.2f) / 1_000_000_000f;
-                velocityY = RandomUtil.nextFloat(0.1f, 0.2f) / 1_000_000_000f;
+                startX = RandomUtil.randomFloat(-0.5f, 0.5f);
+                startY = RandomUtil.randomFloat(0.45f, 0.6f);
+                velocityX = RandomUtil.randomFloat(-0.2f, 0.2f) / 1_000_000_000f;
+                velocityY = RandomUtil.randomFloat(0.1f, 0.2f) / 1_000_000_000f;
                 break;
             case RIGHT:
-                startX = RandomUtil.nextFloat(0.45f, 0.6f);
-                startY = RandomUtil.nextFloat(-0.5f, 0.5f);
-                velocityX = RandomUtil.nextFloat(0.1f, 0.2f) / 1_000_000_000f;
-                velocityY = RandomUtil.nextFloat(-0.2f, 0.2f) / 1_000_000_000f;
+                startX = RandomUtil.randomFloat(0.45f, 0.6f);
+                startY = RandomUtil.randomFloat(-0.5f, 0.5f);
+                velocityX = RandomUtil.randomFloat(0.1f, 0.2f) / 1_000_000_000f;
+                velocityY = RandomUtil.randomFloat(-0.2f, 0.2f) / 1_000_000_000f;
                 break;
             case BOTTOM:
-                startX = RandomUtil.nextFloat(-0.5f, 0.5f);
-                startY = RandomUtil.nextFloat(-0.6f, -0.45f);
-                velocityX = RandomUtil.nextFloat(-0.2f, 0.2f) / 1_000_000_000f;
-                velocityY = RandomUtil.nextFloat(-0.2f, -0.1f) / 1_000_000_000f;
+                startX = RandomUtil.randomFloat(-0.5f, 0.5f);
+                startY = RandomUtil.randomFloat(-0.6f, -0.45f);
+                velocityX = RandomUtil.randomFloat(-0.2f, 0.2f) / 1_000_000_000f;
+                velocityY = RandomUtil.randomFloat(-0.2f, -0.1f) / 1_000_000_000f;
                 break;
             default:
                 break;
@@ -80,7 +80,7 @@ class EdgeSprite extends Sprite {
         // Scale grows 1.0 per second, so fading sprites reach 1 after 1 s and 1.25 after 1.25 s.
         growth = 0.000000001f;
         // The random wait of up to 10 s spreads out when sprites reappear.
-        delay = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(0, 10000));
+        delay = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(0, 10000));
         // Bouncing sprites stop at 1 and only leave by crossing a bound. Fading sprites need
         // maxScale above 1, or the alpha formula divides by zero.
         maxScale = bouncing ? 1.0f : 1.25f;

@@ -1,6 +1,6 @@
 package com.lordaren.moments.presentation.sparkle;
 
-import com.lordaren.moments.graphics.Sprite;
+import com.lordaren.moments.graphics.AnimatedSprite;
 import com.lordaren.moments.graphics.TextureRegion;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 星光效果，上浮然后下沉消失
  */
-class FadeSprite extends Sprite {
+class FadeSprite extends AnimatedSprite {
 
     /**
      * 起始位置
@@ -118,7 +118,7 @@ class FadeSprite extends Sprite {
     }
 
     @Override
-    protected int getDuration() {
+    protected int getFrameRate() {
         return 25;
     }
 

@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 import android.support.v4.util.Pair;
 
 import com.lordaren.moments.R;
-import com.lordaren.moments.graphics.Sprite.Frame;
+import com.lordaren.moments.graphics.AnimatedSprite.Frame;
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.batch.SpriteBatch;
+import com.lordaren.moments.graphics.sprite.SpriteBatch;
 import com.lordaren.moments.math.RandomUtil;
 import com.lordaren.moments.gl.GlUtil;
 import com.lordaren.moments.presentation.TextureInfo;
@@ -63,21 +63,21 @@ public class SparkleEffect extends StencilBlurRenderer {
         int imgHeight = 0;
         int bg1Width = 140;
 
-        boolean fromRight = RandomUtil.nextBoolean();
-        int count = RandomUtil.nextInt(4, 7);
+        boolean fromRight = RandomUtil.randomBoolean();
+        int count = RandomUtil.randomInt(4, 7);
         List<Frame> frames = new ArrayList<>();
         frames.add(new Frame(frames.size(), 280 / imgWidth, imgHeight / imgWidth));
         frames.add(new Frame(frames.size(), 420 / imgWidth, imgHeight / imgWidth));
         frames.add(new Frame(frames.size(), imgHeight / imgWidth, imgHeight / imgWidth));
         frames.add(new Frame(frames.size(), 140 / imgWidth, imgHeight / imgWidth));
         float bg1X = fromRight ? 1.2f : -1.2f;
-        float y = RandomUtil.nextFloat(-0.62315f, -0.47685f);
+        float y = RandomUtil.randomFloat(-0.62315f, -0.47685f);
         texsWave = new ArrayList<>(count);
         for (int m = 0; m < count; m++) {
             // Every wave uses the same 140x123 atlas region at (280, 0).
             TextureRegion textureRegion = toTextureRegion(texture, 280, 0, bg1Width, 123);
-            float velocity = RandomUtil.nextFloat(0.2f, 0.35f);
-            float bg1Y = y + RandomUtil.nextFloat(-0.12f, 0.12f);
+            float velocity = RandomUtil.randomFloat(0.2f, 0.35f);
+            float bg1Y = y + RandomUtil.randomFloat(-0.12f, 0.12f);
 
             float nextX;
             float maxi;
@@ -90,9 +90,9 @@ public class SparkleEffect extends StencilBlurRenderer {
                 nextX = bg1X - velocity;
                 maxi = 0.5f;
             }
-            float verticalVelocity = RandomUtil.nextFloat(0.05f, 0.1f);
-            float height = RandomUtil.nextFloat(0.035f, 0.05f);
-            float flipTime = RandomUtil.nextFloat(0.5f, 2);
+            float verticalVelocity = RandomUtil.randomFloat(0.05f, 0.1f);
+            float height = RandomUtil.randomFloat(0.035f, 0.05f);
+            float flipTime = RandomUtil.randomFloat(0.5f, 2);
             // maxi is the actual speed: 0.5 per second toward the other side, with its sign set by
             // fromRight.
             WaveSprite s = new WaveSprite(textureRegion, frames, 0.175f, 0.1537f,
@@ -204,7 +204,7 @@ public class SparkleEffect extends StencilBlurRenderer {
         // SpriteBatch is allocated for exactly this many sprites in onSizeChanged.
         int count = 750;
         for (int i = 0; i < count; i++) {
-            Pair<TextureRegion, PointF> p = texs.get(RandomUtil.nextInt(texs.size()));
+            Pair<TextureRegion, PointF> p = texs.get(RandomUtil.randomInt(texs.size()));
             TextureRegion tex = p.first;
             float width = p.second.x;
             float height = p.second.y;
@@ -219,8 +219,8 @@ public class SparkleEffect extends StencilBlurRenderer {
      */
     private void setSeedOrWave() {
         // 显示种子
-        circle3 = RandomUtil.nextBoolean();
-        long time = RandomUtil.nextInt(3000, 5000);
+        circle3 = RandomUtil.randomBoolean();
+        long time = RandomUtil.randomInt(3000, 5000);
         if (circle3) {
             for (FadeSprite seed : texsSeed) {
                 seed.setFinished(false);
@@ -251,20 +251,20 @@ public class SparkleEffect extends StencilBlurRenderer {
         layoutFall(atlas);
 
         spriteBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
-        spriteBatch.allocate(texsFall.size());
-        spriteBatch.setSprites(texsFall);
+        spriteBatch.setCapacity(texsFall.size());
+        spriteBatch.addAll(texsFall);
 
-        circle3 = RandomUtil.nextBoolean();
-        bottomAngle = RandomUtil.nextBoolean() ? 10 : -10;
+        circle3 = RandomUtil.randomBoolean();
+        bottomAngle = RandomUtil.randomBoolean() ? 10 : -10;
 
         maxScale = 1.1f;
         minScale = 1.0f;
         // The full 1.0 to 1.1 change takes 0.1 s, which is 1 per second, or 1e-9 per nanosecond.
         loopMore = (maxScale - minScale) / 0.1f / 1_000_000_000f;
         loopLess = (maxScale - minScale) / 0.1f / 1_000_000_000f;
-        loopTimes = RandomUtil.nextInt(2, 5);
+        loopTimes = RandomUtil.randomInt(2, 5);
         // The first pulse comes after 3 to 4 seconds.
-        loopTimer = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(3000, 4000));
+        loopTimer = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(3000, 4000));
     }
 
     @Override
@@ -311,13 +311,13 @@ public class SparkleEffect extends StencilBlurRenderer {
                     // burst waits 4 to 5 seconds.
                     if (s == minScale) {
                         loopBigger = true;
-                        isTwitch = RandomUtil.nextBoolean();
-                        bottomAngle = RandomUtil.nextBoolean() ? 10 : -10;
+                        isTwitch = RandomUtil.randomBoolean();
+                        bottomAngle = RandomUtil.randomBoolean() ? 10 : -10;
                         loopTime += 1;
                         if (loopTime == loopTimes) {
-                            loopTimer = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(4000, 5000));
+                            loopTimer = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(4000, 5000));
                             loopTime = 0;
-                            loopTimes = RandomUtil.nextInt(2, 5);
+                            loopTimes = RandomUtil.randomInt(2, 5);
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package com.lordaren.moments.presentation.sparkle;
 
-import com.lordaren.moments.graphics.Sprite;
+import com.lordaren.moments.graphics.AnimatedSprite;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.math.RandomUtil;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 浪花效果
  */
-class WaveSprite extends Sprite {
+class WaveSprite extends AnimatedSprite {
 
     /**
      * 横向移动基准值
@@ -59,7 +59,7 @@ class WaveSprite extends Sprite {
                float velocity, float height2, float verticalVelocity, float flipTime) {
         super(textureRegion, frames, width, height);
         // A random start frame keeps the waves out of step.
-        setFrame(RandomUtil.nextInt(0, 4));
+        setFrame(RandomUtil.randomInt(0, 4));
         this.baseY = baseY;
         // Converts per second to per nanosecond, matching deltaTime.
         this.velocity = velocity / 1_000_000_000;
@@ -114,11 +114,10 @@ class WaveSprite extends Sprite {
         if ((velocity < 0 && x < -1.1f) || (velocity > 0 && x > 1.1f)) {
             finished = true;
         }
-        updateBounds();
     }
 
     @Override
-    protected int getDuration() {
+    protected int getFrameRate() {
         return 30;
     }
 

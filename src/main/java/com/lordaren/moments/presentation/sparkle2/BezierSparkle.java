@@ -1,13 +1,13 @@
 package com.lordaren.moments.presentation.sparkle2;
 
-import com.lordaren.moments.graphics.Sprite;
+import com.lordaren.moments.graphics.AnimatedSprite;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.math.RandomUtil;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-class BezierSparkle extends Sprite {
+class BezierSparkle extends AnimatedSprite {
 
 	private float startX;
 	private float startY;
@@ -32,7 +32,7 @@ class BezierSparkle extends Sprite {
 	}
 
 	private void reset() {
-		boolean positive = RandomUtil.nextBoolean();
+		boolean positive = RandomUtil.randomBoolean();
 
 		float w = Math.max(getWidth(), getHeight());
 		float minBound;
@@ -41,30 +41,30 @@ class BezierSparkle extends Sprite {
 		// -1 - w/2. The other branch mirrors this.
 		if (positive) {
 			startX = 1f + w;
-			startY = RandomUtil.nextFloat(-0.75f, 0.75f);
-			controlX = RandomUtil.nextFloat(-0.5f, 0.5f);
-			controlY = RandomUtil.nextFloat(-0.75f, 0.75f);
+			startY = RandomUtil.randomFloat(-0.75f, 0.75f);
+			controlX = RandomUtil.randomFloat(-0.5f, 0.5f);
+			controlY = RandomUtil.randomFloat(-0.75f, 0.75f);
 			minBound = -1f - w / 2;
 			maxBound = -1f - w;
 		} else {
 			startX = -1f - w;
-			startY = RandomUtil.nextFloat(-0.75f, 0.75f);
-			controlX = RandomUtil.nextFloat(-0.5f, 0.5f);
-			controlY = RandomUtil.nextFloat(-0.75f, 0.75f);
+			startY = RandomUtil.randomFloat(-0.75f, 0.75f);
+			controlX = RandomUtil.randomFloat(-0.5f, 0.5f);
+			controlY = RandomUtil.randomFloat(-0.75f, 0.75f);
 			minBound = 1f + w / 2;
 			maxBound = 1f + w;
 		}
-		endX = RandomUtil.nextFloat(minBound, maxBound);
-		endY = RandomUtil.nextFloat(-0.5f, 0.5f);
+		endX = RandomUtil.randomFloat(minBound, maxBound);
+		endY = RandomUtil.randomFloat(-0.5f, 0.5f);
 
 		// The mirror and the tilt follow the flight direction.
 		setScaleX(positive ? -1f : 1f);
 		setPosition(startX, startY, -1f);
 		setRotation(positive ? 45f : -45f);
 
-		setDelayMillis(RandomUtil.nextInt(3500, 5000));
+		setDelayMillis(RandomUtil.randomInt(3500, 5000));
 		// Progress per nanosecond: 0.222–0.298 per second gives a flight of about 3.4–4.5 s.
-		speed = RandomUtil.nextFloat(0.222f, 0.298f) / 1e9f;
+		speed = RandomUtil.randomFloat(0.222f, 0.298f) / 1e9f;
 		progress = 0;
 	}
 
@@ -91,7 +91,7 @@ class BezierSparkle extends Sprite {
 	}
 
 	@Override
-	protected int getLayer() {
+	protected int getFrameRate() {
 		return 25;
 	}
 }

@@ -1,11 +1,11 @@
 package com.lordaren.moments.presentation.sparkle2;
 
-import com.lordaren.moments.graphics.Sprite;
+import com.lordaren.moments.graphics.AnimatedSprite;
 import com.lordaren.moments.graphics.TextureRegion;
 
 import java.util.List;
 
-class DelaySparkle extends Sprite {
+class DelaySparkle extends AnimatedSprite {
 	private long delayNanos;
 
 	DelaySparkle(TextureRegion textureRegion, List<Frame> frames, float width, float height) {
@@ -31,7 +31,7 @@ class DelaySparkle extends Sprite {
 	}
 
 	@Override
-	protected int getLayer() {
+	protected int getFrameRate() {
 		return 18;
 	}
 }

@@ -1,7 +1,7 @@
 package com.lordaren.moments.presentation.sparkle2;
 
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.simple.Sprite2;
+import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.math.RandomUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -20,13 +20,13 @@ public class OscillatingSparkle extends Sprite2 {
 
 	public OscillatingSparkle(TextureRegion textureRegion, float width, float height) {
 		super(textureRegion, width, height);
-		amplitude = RandomUtil.nextBoolean() ? 10f : -10f;
+		amplitude = RandomUtil.randomBoolean() ? 10f : -10f;
 		// A scale range of 0.1 over 0.1 s is 1e-9 per nanosecond, so each half pulse lasts 100 ms.
 		riseStep = (maxValue - minValue) / 0.1f / 1e9f;
 		fallStep = (maxValue - minValue) / 0.1f / 1e9f;
 		// flipDirection starts false, so the first pulse never tilts.
-		cyclesPerPhase = RandomUtil.nextInt(4, 6);
-		pauseNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(3000, 4000));
+		cyclesPerPhase = RandomUtil.randomInt(4, 6);
+		pauseNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(3000, 4000));
 	}
 
 	void update(long nanos) {
@@ -60,14 +60,14 @@ public class OscillatingSparkle extends Sprite2 {
 			}
 			if (ratio == maxValue) {
 				rising = true;
-				flipDirection = RandomUtil.nextBoolean();
-				amplitude = RandomUtil.nextBoolean() ? 10f : -10f;
+				flipDirection = RandomUtil.randomBoolean();
+				amplitude = RandomUtil.randomBoolean() ? 10f : -10f;
 				cycleCount++;
 				// pause for a while after a random number of pulses
 				if (cycleCount == cyclesPerPhase) {
-					pauseNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(4000, 6000));
+					pauseNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(4000, 6000));
 					cycleCount = 0;
-					cyclesPerPhase = RandomUtil.nextInt(3, 6);
+					cyclesPerPhase = RandomUtil.randomInt(3, 6);
 				}
 			}
 		}

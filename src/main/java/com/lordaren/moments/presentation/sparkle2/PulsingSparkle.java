@@ -1,13 +1,13 @@
 package com.lordaren.moments.presentation.sparkle2;
 
-import com.lordaren.moments.graphics.Sprite;
+import com.lordaren.moments.graphics.AnimatedSprite;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.math.RandomUtil;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-class PulsingSparkle extends Sprite {
+class PulsingSparkle extends AnimatedSprite {
 	protected float startX;
 	protected float startY;
 	protected float controlX;
@@ -32,22 +32,22 @@ class PulsingSparkle extends Sprite {
 		paused = true;
 
 		float overX = getWidth() / 2;
-		boolean positive = RandomUtil.nextBoolean();
+		boolean positive = RandomUtil.randomBoolean();
 		// Starts between 1 + w/2 and 2 on one side and ends the same margin past -1 on the other,
 		// or the mirror of this.
-		startX = positive ? RandomUtil.nextFloat(overX + 1f, 2f) : RandomUtil.nextFloat(-2f, -1f - overX);
-		startY = RandomUtil.nextFloat(0.3f, 1f);
-		controlX = positive ? RandomUtil.nextFloat(0f, 0.5f) : RandomUtil.nextFloat(-0.5f, 0f);
-		controlY = RandomUtil.nextFloat(0.3f, 1f);
-		endX = positive ? RandomUtil.nextFloat(-1f - getWidth(), -1f - overX) : RandomUtil.nextFloat(overX + 1f, getWidth() + 1f);
-		endY = RandomUtil.nextFloat(0.3f, 1.2f);
+		startX = positive ? RandomUtil.randomFloat(overX + 1f, 2f) : RandomUtil.randomFloat(-2f, -1f - overX);
+		startY = RandomUtil.randomFloat(0.3f, 1f);
+		controlX = positive ? RandomUtil.randomFloat(0f, 0.5f) : RandomUtil.randomFloat(-0.5f, 0f);
+		controlY = RandomUtil.randomFloat(0.3f, 1f);
+		endX = positive ? RandomUtil.randomFloat(-1f - getWidth(), -1f - overX) : RandomUtil.randomFloat(overX + 1f, getWidth() + 1f);
+		endY = RandomUtil.randomFloat(0.3f, 1.2f);
 
 		setScaleX(positive ? 1f : -1f);
 		setScaleY(1f);
 
 		setPosition(startX, startY, -1f);
 
-		setDelayMillis(RandomUtil.nextInt(3000, 6000));
+		setDelayMillis(RandomUtil.randomInt(3000, 6000));
 		// Both are per-nanosecond rates. A flight takes about 1 / 0.21 ≈ 4.8 s, and the scale
 		// shrinks 0.13 per second. It therefore ends near 1 - 0.62 = 0.38 and never reaches the
 		// 0.1 floor within one flight.
@@ -98,7 +98,7 @@ class PulsingSparkle extends Sprite {
 	}
 
 	@Override
-	protected int getLayer() {
+	protected int getFrameRate() {
 		return 30;
 	}
 

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import com.lordaren.moments.R;
 import com.lordaren.moments.gl.GlUtil;
-import com.lordaren.moments.graphics.Sprite.Frame;
+import com.lordaren.moments.graphics.AnimatedSprite.Frame;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.math.RandomUtil;
 import com.lordaren.moments.presentation.TextureInfo;
@@ -146,7 +146,7 @@ public class SparkleEffect extends StencilBlurRenderer {
 		createLowerPulsingSparkle(texture);
 
 		// Picks which pulsing sparkle wakes first.
-		useUpper = RandomUtil.nextBoolean();
+		useUpper = RandomUtil.randomBoolean();
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class SparkleEffect extends StencilBlurRenderer {
 					PulsingSparkle ps = useUpper ? upperPulsingSparkle : lowerPulsingSparkle;
 					ps.setPaused(false);
 					// Rolled now for the next wake.
-					useUpper = RandomUtil.nextBoolean();
+					useUpper = RandomUtil.randomBoolean();
 				}
 			}
 

@@ -35,7 +35,7 @@ class PathAnimatedSprite extends Sprite {
     // 重置精灵的位置等信息，准备开始新动画
     private void resetToRandomPoint() {
         // 随机选择图案
-        int index = RandomUtil.randomIndex(pathPoints.size());
+        int index = RandomUtil.randomInt(pathPoints.size());
         Pair<TextureRegion, PointF> pair = pathPoints.get(index);
         // 应用到实例
         TextureRegion region = pair.first;

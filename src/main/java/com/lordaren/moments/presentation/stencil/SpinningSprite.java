@@ -1,13 +1,13 @@
 package com.lordaren.moments.presentation.stencil;
 
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.sprite.SizedSprite;
+import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.math.RandomUtil;
 
 /**
  * Sprite that turns steadily; its direction is picked once, at construction.
  */
-class SpinningSprite extends SizedSprite {
+class SpinningSprite extends Sprite2 {
 
     private float angularSpeed; // 每纳秒的转动角度
 
@@ -29,6 +29,5 @@ class SpinningSprite extends SizedSprite {
 
     public void updateRotation(long delta) {
         rotate(delta * angularSpeed);
-        updateTransform(); // 更新
     }
 }

@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.lordaren.moments.R;
 import com.lordaren.moments.gl.GlUtil;
 import com.lordaren.moments.graphics.TextureRegion;
-import com.lordaren.moments.graphics.sprite.SizedSprite;
+import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.graphics.sprite.SpriteBatch;
 import com.lordaren.moments.math.RandomUtil;
 import com.lordaren.moments.math.Vector3;
@@ -34,8 +34,8 @@ public class StencilFrameRenderer extends BaseRenderer {
     private int texCoordLocation = -1;
 
     private TextureInfo atlas; // 纹理图集，供图案与粒子使用，生命周期分别在 onSizeChanged() 和 releaseScene() 方法中
-    private SizedSprite stencilSprite; // 模板精灵
-    private SizedSprite overlaySprite; // 边框精灵
+    private Sprite2 stencilSprite; // 模板精灵
+    private Sprite2 overlaySprite; // 边框精灵
     private SpinningSprite backgroundSprite; // 背景图片精灵，保持转动的效果
     private PathAnimatedSprite pathSprite; // 随机图案精灵，放大后淡出
     private SpriteBatch mainBatch; // 图案精灵批次
@@ -381,7 +381,7 @@ public class StencilFrameRenderer extends BaseRenderer {
         // 构建纹理区域，大小等同于图片
         TextureRegion region = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0f, 0f, textureInfo.width, textureInfo.height);
         // 获取预设的轮盘缩放
-        float scene = getBackgroundScale();
+        float scene = getDiagonalScale();
         // 构建背景精灵
         backgroundSprite = new SpinningSprite(region, getViewWidth(), getViewHeight());
         // 恢复渲染前的角度
@@ -398,7 +398,7 @@ public class StencilFrameRenderer extends BaseRenderer {
         TextureRegion region = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0f, 0f, textureInfo.width, textureInfo.height);
         // Stencil and overlay share size, position and starting scale, and drawFrame always sets
         // scale and rotation on both together. This keeps the mask and the border aligned.
-        stencilSprite = new SizedSprite(region, 1.1412f, 1.22f);
+        stencilSprite = new Sprite2(region, 1.1412f, 1.22f);
         stencilSprite.setPosition(0, 0, -1);
         stencilSprite.setScale(1.4f);
     }
@@ -408,7 +408,7 @@ public class StencilFrameRenderer extends BaseRenderer {
         TextureInfo textureInfo = glResources.loadTexture(R.drawable.f13_overlay);
         // 构建纹理区域，大小等同于图片
         TextureRegion region = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0f, 0f, textureInfo.width, textureInfo.height);
-        overlaySprite = new SizedSprite(region, 1.1412f, 1.22f);
+        overlaySprite = new Sprite2(region, 1.1412f, 1.22f);
         overlaySprite.setPosition(0, 0, -1);
         overlaySprite.setScale(1.4f);
     }

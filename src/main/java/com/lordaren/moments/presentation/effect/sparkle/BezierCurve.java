@@ -62,7 +62,7 @@ abstract class BezierCurve extends AnimatedSprite {
             t += 0.3f;
             float ny = (1 - t) * (1 - t) * startY + 2 * (1 - t) * t * ctrl1Y + t * t * endY;
             float nx = (1 - t) * (1 - t) * startX + 2 * (1 - t) * t * ctrl1X + t * t * endX;
-            float angle = RandomUtil.bezierAngle(x, y, x, ny, x, y, nx, ny);
+            float angle = RandomUtil.angleBetween(x, y, x, ny, x, y, nx, ny);
             if (angle != 0) {
                 // The 180-degree offset is used when the look-ahead point lies below the current
                 // one.
@@ -71,7 +71,7 @@ abstract class BezierCurve extends AnimatedSprite {
         }
         setX(x);
         setY(y);
-        turnBy(deltaSpeed);
+        rotate(deltaSpeed);
 
         float scale = getScale();
         // Scale shrinks by decay per nanosecond but never below 0.1. Only initCurve restores it to

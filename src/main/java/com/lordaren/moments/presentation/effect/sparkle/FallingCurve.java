@@ -19,7 +19,7 @@ class FallingCurve extends BezierCurve {
     }
 
     @Override
-    protected int getCount() {
+    protected int getFrameRate() {
         return 30;
     }
 

@@ -45,12 +45,12 @@ class FloatingParticle extends Sprite {
         // for 0.0625 x 0.0887 that is at most about -1.044.
         offset = RandomUtil.randomFloat(-3f, 0);
         offset = Math.min(offset, -1 - Math.max(getWidth(), getHeight()) / 2);
-        boolean right = RandomUtil.nextBoolean();
+        boolean right = RandomUtil.randomBoolean();
         side = Side.BOTTOM;
         // When nextInt(5) returns 1, the particle uses a side band instead of the full width.
-        boolean isRare = RandomUtil.nextInt(5) == 1;
+        boolean isRare = RandomUtil.randomInt(5) == 1;
         if (isRare) {
-            side = RandomUtil.nextBoolean() ? Side.LEFT : Side.RIGHT;
+            side = RandomUtil.randomBoolean() ? Side.LEFT : Side.RIGHT;
         }
         float minAngle = right ? -175f : 140f;
         float maxAngle = right ? -140f : 175f;
@@ -87,7 +87,7 @@ class FloatingParticle extends Sprite {
                     break;
             }
             startY = getHeight() / 2 + 1 + margin;
-            setTint(0, 0, 0);
+            setRotation(0, 0, 0);
         } else {
             // Continues from where the last segment ended, with fresh control points.
             startX = x;
@@ -105,7 +105,7 @@ class FloatingParticle extends Sprite {
             case RIGHT:
                 break;
             case BOTTOM:
-                boolean reversed = RandomUtil.nextBoolean();
+                boolean reversed = RandomUtil.randomBoolean();
                 if (reversed) {
                     minX = -0.1f;
                 }
@@ -148,10 +148,10 @@ class FloatingParticle extends Sprite {
                 * ctrl1Y + 3 * (1 - t) * t * t * ctrl2Y + t * t * t * endY;
 
         float moveAngle = wobbleSpeed * dt;
-        spinBy(moveAngle);
+        rotate(moveAngle);
         if (wobbles) {
-            shiftX(moveAngle);
-            shiftY(moveAngle);
+            rotateX(moveAngle);
+            rotateY(moveAngle);
         }
         setX(x);
         setY(y);

@@ -20,7 +20,7 @@ class RisingCurve extends BezierCurve {
     }
 
     @Override
-    protected int getCount() {
+    protected int getFrameRate() {
         return 25;
     }
 

@@ -29,19 +29,19 @@ final class CurveSprite extends Sprite {
 
     CurveSprite(TextureRegion region, float x, float y) {
         setRegion(region);
-        setPosition(x, y);
+        setSize(x, y);
         reset();
     }
 
     protected void reset() {
 
-        startX = RandomUtil.randomRange(0.68f, 0.75f);
-        startY = RandomUtil.randomRange(0.05f, 0.10f);
+        startX = RandomUtil.randomFloat(0.68f, 0.75f);
+        startY = RandomUtil.randomFloat(0.05f, 0.10f);
 
-        controlX = RandomUtil.randomRange(0.72f, 1f);
-        controlY = RandomUtil.randomRange(-0.7f, -0.4f);
+        controlX = RandomUtil.randomFloat(0.72f, 1f);
+        controlY = RandomUtil.randomFloat(-0.7f, -0.4f);
 
-        endX = RandomUtil.randomRange(-1f, 1.25f);
+        endX = RandomUtil.randomFloat(-1f, 1.25f);
         // Ends half its height below -1, the same bound Spark uses for leaving the bottom.
         endY = -1f - getHeight() / 2f;
 
@@ -56,14 +56,14 @@ final class CurveSprite extends Sprite {
         this.delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(0, 8000));
 
         // 运行周期
-        float dis = RandomUtil.randomAmount(startX, startY, controlX, controlY);
+        float dis = RandomUtil.normalizedDistance(startX, startY, controlX, controlY);
         dis = dis / 2f;
         progressRate = (dis / 1f) / 1E09f;
 
         // 初始透明度
         setColor(1f, 1f, 1f, 1f);
-        place(startX, startY, -1f);
-        setOpacity(0f);
+        setPosition(startX, startY, -1f);
+        setAlpha(0f);
         setScale(1f); // 初始大小为最大
         progress = 0;
     }
@@ -106,7 +106,7 @@ final class CurveSprite extends Sprite {
         float yy2 = (1 - tt) * (1 - tt) * y0 + 2 * (1 - tt) * tt * y1_0 + tt * tt * y2_0;
 
         // 旋转角度
-        float rotate = RandomUtil.curveAngle(xx, yy, xx, yy2, xx, yy, xx2, yy2);
+        float rotate = RandomUtil.angleBetween(xx, yy, xx, yy2, xx, yy, xx2, yy2);
         rotate(-(rotate - 30));
 
         setX(xx);
@@ -117,7 +117,7 @@ final class CurveSprite extends Sprite {
         float opacity = color.alpha;
         if (opacity < 1) {
             opacity = Math.min(1f, opacity + fadeDelta);
-            setOpacity(opacity);
+            setAlpha(opacity);
         }
 
         // 大小缩小
@@ -131,7 +131,7 @@ final class CurveSprite extends Sprite {
     }
 
     @Override
-    protected void setOpacity(float opacity) {
+    public void setAlpha(float opacity) {
         // The color channels are scaled together with alpha, so a transparent flicker is also
         // black.
         float colorRatio = 1f * opacity; // 背景亮度

@@ -53,10 +53,10 @@ public class CurvedSparkle extends Sprite {
         this.originV = v;
 
         setRegion(region);
-        setPosition(x, y);
+        setSize(x, y);
         setColor(1f, 1f, 1f, 1f);
 
-        depth = RandomUtil.randomRange(-1f, -1f);
+        depth = RandomUtil.randomFloat(-1f, -1f);
         // Pushes depth to at least half the larger side beyond -1. yEnd is offset by (1 + depth),
         // so the sparkle must fall that much further before it finishes.
         depth = Math.min(depth, -(1f + Math.max(getWidth(), getHeight()) / 2f));
@@ -74,7 +74,7 @@ public class CurvedSparkle extends Sprite {
         float fromAngle = clockwise ? -175 : 140;
         float toAngle = clockwise ? -140 : 175;
 
-        spinRate = RandomUtil.randomRange(fromAngle, toAngle) / 1E09f;
+        spinRate = RandomUtil.randomFloat(fromAngle, toAngle) / 1E09f;
         reset();
     }
 
@@ -85,11 +85,11 @@ public class CurvedSparkle extends Sprite {
 
         if (!settled) {
             // 重置状态阶段：透明度->0.0
-            setOpacity(0f);
-            progressRate = RandomUtil.randomRange(0.75f, 1f) / 1E09f;
+            setAlpha(0f);
+            progressRate = RandomUtil.randomFloat(0.75f, 1f) / 1E09f;
             fadeStep = 2e-09f;
-            driftX = RandomUtil.randomRange(-0.45f, 0.2f) / 1E09f;
-            velocityY = RandomUtil.randomRange(1f, 1.5f) / 1E09f;
+            driftX = RandomUtil.randomFloat(-0.45f, 0.2f) / 1E09f;
+            velocityY = RandomUtil.randomFloat(1f, 1.5f) / 1E09f;
             // Gravity is half the curve rate divided again by 1E09. With velocityY at 1e-09 and
             // gravity at -0.5e-18, the rise lasts 2 seconds; the random ranges give roughly 2 to 4
             // seconds.
@@ -145,19 +145,19 @@ public class CurvedSparkle extends Sprite {
                     break;
             }
 
-            controlOneX = startX + RandomUtil.randomRange(min, max);
-            controlOneY = startY + RandomUtil.randomRange(-0.3f, -0.2f);
+            controlOneX = startX + RandomUtil.randomFloat(min, max);
+            controlOneY = startY + RandomUtil.randomFloat(-0.3f, -0.2f);
 
-            controlTwoX = controlOneX + RandomUtil.randomRange(min, max);
-            controlTwoY = controlOneY + RandomUtil.randomRange(-0.3f, -0.2f);
+            controlTwoX = controlOneX + RandomUtil.randomFloat(min, max);
+            controlTwoY = controlOneY + RandomUtil.randomFloat(-0.3f, -0.2f);
 
-            endX = controlTwoX + RandomUtil.randomRange(min, max);
-            endY = controlTwoY + RandomUtil.randomRange(-0.3f, -0.2f);
+            endX = controlTwoX + RandomUtil.randomFloat(min, max);
+            endY = controlTwoY + RandomUtil.randomFloat(-0.3f, -0.2f);
 
             progress = 0f;
         }
 
-        place(x, y, depth);
+        setPosition(x, y, depth);
     }
 
     void update(long dt) {
@@ -180,7 +180,7 @@ public class CurvedSparkle extends Sprite {
             // 更新透明度
             float opacity = color.alpha;
             if (opacity < 1) {
-                setOpacity(Math.min(1f, opacity + fadeDelta));
+                setAlpha(Math.min(1f, opacity + fadeDelta));
             }
 
             // 更新位置
@@ -229,12 +229,12 @@ public class CurvedSparkle extends Sprite {
                 }
 
             float rotated = spinRate * dt;
-            spin(rotated);
+            rotate(rotated);
 
             // 镜像变换
             if (mirrored) {
-                tiltX(rotated);
-                tiltY(rotated);
+                rotateX(rotated);
+                rotateY(rotated);
             }
 
             setX(xx);

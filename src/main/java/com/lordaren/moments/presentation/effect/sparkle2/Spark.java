@@ -18,18 +18,18 @@ final class Spark extends Sprite {
 
     Spark(TextureRegion region, float x, float y) {
         setRegion(region);
-        setPosition(x, y);
+        setSize(x, y);
         reset();
     }
 
     protected void reset() {
 
-        float x = RandomUtil.randomRange(0.3f, 0.8f);
-        float y = RandomUtil.randomRange(-0.65f, -0.4f); // 初始垂直偏移
+        float x = RandomUtil.randomFloat(0.3f, 0.8f);
+        float y = RandomUtil.randomFloat(-0.65f, -0.4f); // 初始垂直偏移
 
         // Always drifts left at 0.25 to 0.5 per second; the vertical speed may point up or down.
-        float velX = RandomUtil.randomRange(-0.5f, -0.25f);
-        float velY = RandomUtil.randomRange(-0.65f, 0.3f);
+        float velX = RandomUtil.randomFloat(-0.5f, -0.25f);
+        float velY = RandomUtil.randomFloat(-0.65f, 0.3f);
         // These are per-second values, converted to per nanosecond below to match the nanosecond
         // dt.
         float rotationSpeed = RandomUtil.randomInt(-250, 250);
@@ -43,10 +43,10 @@ final class Spark extends Sprite {
 
         // 初始透明度
         setColor(1f, 1f, 1f, 1f);
-        place(x, y, -1f);
+        setPosition(x, y, -1f);
         // Clears any rotation left over from the previous cycle.
         rotate(0);
-        setOpacity(0f);
+        setAlpha(0f);
 
         this.delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(0, 5000));
     }
@@ -59,15 +59,15 @@ final class Spark extends Sprite {
         }
 
         // 更新旋转
-        spin(spin * dt);
+        rotate(spin * dt);
 
         // 计算位移
         float dx = velocityX * dt;
         float dy = velocityY * dt;
 
         // 应用变换
-        translateX(dx);
-        translateY(dy);
+        translate(dx, 0, 0);
+        translate(0, dy, 0);
 
         // 计算透明度变化
         float y = getY();
@@ -77,7 +77,7 @@ final class Spark extends Sprite {
         float opacity = color.alpha;
         if (opacity < 1) {
             opacity = Math.min(1f, opacity + fadeDelta);
-            setOpacity(opacity);
+            setAlpha(opacity);
         }
 
         // 移出底部时重置

@@ -187,7 +187,7 @@ public class SparkleEffect extends StencilBlurRenderer {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlas.textureId);
 
             // 绘制底层
-            frontBatch.begin(projTransLoc, projectionMatrix);
+            frontBatch.draw(projTransLoc, projectionMatrix);
 
             for (Spark spinner : spinners) {
                 spinner.update(frameDeltaTime);
@@ -246,7 +246,7 @@ public class SparkleEffect extends StencilBlurRenderer {
             // 绑定纹理
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlas.textureId);
 
-            backBatch.begin(projTransLoc, projectionMatrix);
+            backBatch.draw(projTransLoc, projectionMatrix);
 
             // 更新闪片
             for (CurvedSparkle sparkle : curvedSparkles) {
@@ -260,7 +260,7 @@ public class SparkleEffect extends StencilBlurRenderer {
             // ConcurrentModificationException.
             if (!finishedSparkles.isEmpty()) {
                 curvedSparkles.removeAll(finishedSparkles);
-                backBatch.remove(finishedSparkles);
+                backBatch.removeAll(finishedSparkles);
                 finishedSparkles.clear();
             }
 

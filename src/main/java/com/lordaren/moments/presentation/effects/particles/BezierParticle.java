@@ -67,7 +67,7 @@ class BezierParticle extends Sprite {
         side = Side.BOTTOM;
         // LEFT or RIGHT only when randomIndex(5) returns 1. Otherwise BOTTOM, which picks a
         // direction per curve.
-        boolean test = 1 == RandomUtil.randomIndex(5);
+        boolean test = 1 == RandomUtil.randomInt(5);
         if (test) side = RandomUtil.randomBoolean() ? Side.LEFT : Side.RIGHT;
 
         float w1 = ccw ? -175 : 140;
@@ -231,7 +231,7 @@ class BezierParticle extends Sprite {
 
             float ds = spinSpeed * timeElapsed;
 
-            rotateZ(ds);
+            rotate(ds);
             if (rotates) {
                 rotateX(ds);
                 rotateY(ds);

@@ -32,7 +32,7 @@ class BouncingSprite extends Sprite {
         float newY = velocity * timeStep;
         float newVelocity = gravity * timeStep;
         rotate(newY);
-        tilt(newVelocity);
+        rotateX(newVelocity);
         float newX = speed * timeStep;
 
         float newXCoord = getX() + newX;

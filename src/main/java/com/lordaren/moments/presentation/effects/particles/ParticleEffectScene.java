@@ -357,7 +357,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         for (int i = 0; i < c; i++) {
             final SpinParticle p = new SpinParticle(p1.first, p1.second.x, p1.second.y);
             p.setScale(RandomUtil.randomFloat(min, max));
-            p.setDuration( 6500L);
+            p.setDelay( 6500L);
             l1.add(p);
         }
 
@@ -485,7 +485,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
                     // The Set drops duplicate indices, so this keeps drawing until flutterCount
                     // distinct flutters are picked.
                     while(pickedFlutters.size() < flutterCount) {
-                        pickedFlutters.add(RandomUtil.randomIndex(flutters.size()));
+                        pickedFlutters.add(RandomUtil.randomInt(flutters.size()));
                     }
 
                     for (Integer i : pickedFlutters){

@@ -34,7 +34,7 @@ class RotatingSprite extends Sprite {
         }
 
         float w = velocity * timeStep;
-        float rotated = getRotation().getAngle(Vector3.UNIT_Z);
+        float rotated = getRotation().getAngleAround(Vector3.UNIT_Z);
         // A reading of 0 is taken as 360, or the clamp would jump it straight to limit.
         float angle = Math.min(360, Math.max(limit, (rotated == 0f ? 360f : rotated) + w));
         setRotation(angle);

@@ -31,6 +31,6 @@ public class SpinParticle extends CurveFadeAnimation {
         // timeElapsed is in nanoseconds, matching spinSpeed's per-nanosecond units.
         final float dt = spinSpeed * timeElapsed;
 
-        rotateZ(dt);
+        rotate(dt);
     }
 }

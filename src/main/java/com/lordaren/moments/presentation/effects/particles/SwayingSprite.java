@@ -35,7 +35,7 @@ class SwayingSprite extends Sprite {
         }
 
         float w = velocity * timeStep;
-        float rotated = getRotation().getAngle(Vector3.UNIT_Z);
+        float rotated = getRotation().getAngleAround(Vector3.UNIT_Z);
         // The angle is clamped to [0, limit], so the exact == checks below do hit.
         float angle = Math.max(0, Math.min(limit, rotated + w));
         setRotation(angle);

@@ -36,27 +36,27 @@ class CurvedSprite extends Sprite2 {
 		progress = 0f;
 
 		float halfWidth = getWidth() / 2f;
-		mirrored = RandomUtil.nextBoolean();
+		mirrored = RandomUtil.randomBoolean();
 		// Start and end sit half a sprite width beyond ±1, so it enters and leaves fully off
 		// screen; mirrored passes go right to left.
 		startX = mirrored ? halfWidth + 1f : -1f - halfWidth;
-		startY = RandomUtil.nextFloat(0.2f, 0.7f);
-		controlX = RandomUtil.nextFloat(-0.5f, 0.5f);
-		controlY = RandomUtil.nextFloat(0.0f, 1.2f);
+		startY = RandomUtil.randomFloat(0.2f, 0.7f);
+		controlX = RandomUtil.randomFloat(-0.5f, 0.5f);
+		controlY = RandomUtil.randomFloat(0.0f, 1.2f);
 		endX = mirrored ? -1f - halfWidth : halfWidth + 1f;
-		endY = RandomUtil.nextFloat(0.4f, 1.25f);
+		endY = RandomUtil.randomFloat(0.4f, 1.25f);
 
-		shrinkRate = RandomUtil.nextFloat(0.05f, 0.10f) / 1000000000f;
+		shrinkRate = RandomUtil.randomFloat(0.05f, 0.10f) / 1000000000f;
 		// Rates are per nanosecond: 0.16 to 0.21 per second, so a pass lasts about 4.8 to 6.3 s.
-		progressRate = RandomUtil.nextFloat(0.16f, 0.21f) / 1000000000f;
+		progressRate = RandomUtil.randomFloat(0.16f, 0.21f) / 1000000000f;
 
 		setColor(1f, 1f, 1f, 1f);
 		// Width sign follows the mirroring; 1 is the starting scale.
-		setWidth(mirrored ? -1f : 1f);
-		setHeight(1f);
+		setScaleX(mirrored ? -1f : 1f);
+		setScaleY(1f);
 
 		setPosition(startX, startY, -1f);
-		setDelay(RandomUtil.nextInt(4500, 5500));
+		setDelay(RandomUtil.randomInt(4500, 5500));
 	}
 
 	private void setDelay(long millis) {
@@ -84,7 +84,7 @@ class CurvedSprite extends Sprite2 {
 		float aheadY = endWeight * endY + (startWeight * startY + controlWeight * controlY);
 		float aheadX = startX * startWeight + controlX * controlWeight + endX * endWeight;
 
-		float angle = RandomUtil.tangentAngle(curentX, currentY, curentX, aheadY, curentX, currentY, aheadX, aheadY);
+		float angle = RandomUtil.angleBetween(curentX, currentY, curentX, aheadY, curentX, currentY, aheadX, aheadY);
 		if (angle != 0f) {
 			angle += mirrored ? 80f : -80f;
 			setRotation(aheadY >= currentY ? -angle : -angle + 180f);
@@ -95,15 +95,14 @@ class CurvedSprite extends Sprite2 {
 
 		// The height is read back as the current scale, so it shrinks every frame down to a floor
 		// of 0.7; at 0.1 per second it reaches 0.7 after 3 s.
-		float scale = Math.max(0.7f, getHeight() - (shrinkRate * elapsedNanos));
-		setWidth(mirrored ? -scale : scale);
-		setHeight(scale);
+		float scale = Math.max(0.7f, getScaleY() - (shrinkRate * elapsedNanos));
+		setScaleX(mirrored ? -scale : scale);
+		setScaleY(scale);
 
 		if (progress >= 1) {
 			reset();
 		}
 
-		updateTransform();
 	}
 
 }

@@ -18,11 +18,11 @@ class FrameSequence extends AnimatedSprite {
         super(region, frames, width, height);
         // The turn-around frame is drawn from 3 up to the frame count, so each run moves at least
         // three frames forward before reversing.
-        targetIndex = RandomUtil.nextInt(3, frames.size());
+        targetIndex = RandomUtil.randomInt(3, frames.size());
     }
 
     @Override
-    protected int getFps() {
+    protected int getFrameRate() {
         return 15;
     }
 
@@ -63,12 +63,11 @@ class FrameSequence extends AnimatedSprite {
                     // Short runs (target below 7) pause under 50 ms, longer ones up to 2.5 s, then
                     // a new target is drawn.
                     pauseRemaining = TimeUnit.MILLISECONDS.toNanos(targetIndex < 7
-                            ? RandomUtil.nextInt(50)
-                            : RandomUtil.nextInt(0, 2500));
-                    targetIndex = RandomUtil.nextInt(3, frames.size());
+                            ? RandomUtil.randomInt(50)
+                            : RandomUtil.randomInt(0, 2500));
+                    targetIndex = RandomUtil.randomInt(3, frames.size());
                 }
             }
         }
-        updateRegion();
     }
 }

@@ -31,7 +31,7 @@ class LoadingSpinner extends Sprite {
         interpolator = new AccelerateDecelerateInterpolator();
         // The rotation origin is moved half a height along -y, so the sprite rotates about that
         // point.
-        origin = new Vector2(0, -height / 2);
+        pivot = new Vector2(0, -height / 2);
         restart();
         // Overrides the 1000–1500 ms pause that restart() just set with 0–1000 ms, so spinners
         // created together start out of step.

@@ -109,7 +109,7 @@ public class SantaScene extends BaseRenderer {
 
 		panelBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
 		// Exactly two slots, one per panel added below.
-		panelBatch.allocate(2);
+		panelBatch.setCapacity(2);
 		panelBatch.add(leftPanel);
 		panelBatch.add(rightPanel);
 	}
@@ -141,7 +141,7 @@ public class SantaScene extends BaseRenderer {
 		flyers = new ArrayList<>();
 
 		// One side is picked for the whole flock, so every flyer travels in the same direction.
-		SwoopingSprite.Side side = SwoopingSprite.Side.values()[RandomUtil.nextInt(SwoopingSprite.Side.values().length)];
+		SwoopingSprite.Side side = SwoopingSprite.Side.values()[RandomUtil.randomInt(SwoopingSprite.Side.values().length)];
 
 		List<Point> tmpRange = new ArrayList<>();
 		tmpRange.add(new Point(550, 600));
@@ -154,15 +154,15 @@ public class SantaScene extends BaseRenderer {
 
 		// Picks one of seven 50-wide bands between 550 and 900, then a count inside it; band (700,
 		// 750) gives roughly 700 to 750 flyers.
-		Point range = tmpRange.get(RandomUtil.nextInt(tmpRange.size()));
+		Point range = tmpRange.get(RandomUtil.randomInt(tmpRange.size()));
 
-		int numFlyers = RandomUtil.nextInt(range.x, range.y);
+		int numFlyers = RandomUtil.randomInt(range.x, range.y);
 
 		for (int i = 0; i < numFlyers; ++i) {
 			// Depth runs from -6 to -near; flyers at -1.1 or nearer use the larger regions,
 			// farther ones the small regions.
-			float depth = RandomUtil.nextFloat(-6f, -near);
-			int index = RandomUtil.nextInt(3);
+			float depth = RandomUtil.randomFloat(-6f, -near);
+			int index = RandomUtil.randomInt(3);
 			Pair<TextureRegion, PointF> pair = depth >= -1.1f ? lookups.get(index) : smallLookups.get(index);
 			flyers.add(new SwoopingSprite(pair.first, pair.second.x, pair.second.y, depth, side));
 		}
@@ -233,7 +233,7 @@ public class SantaScene extends BaseRenderer {
 		// sprite batch for the flyers and the sleigh
 		spriteBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
 		// One slot per flyer plus one for the sleigh.
-		spriteBatch.allocate(flyers.size() + 1);
+		spriteBatch.setCapacity(flyers.size() + 1);
 		spriteBatch.addAll(flyers);
 		spriteBatch.add(sleigh);
 	}
@@ -320,7 +320,7 @@ public class SantaScene extends BaseRenderer {
 
 		if (flyersVisible) {
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlasTexture.textureId);
-			spriteBatch.render(projTransLoc, projectionMatrix);
+			spriteBatch.draw(projTransLoc, projectionMatrix);
 			for (SwoopingSprite flyer : flyers) {
 				flyer.update(elapsedNanos);
 			}
@@ -328,7 +328,7 @@ public class SantaScene extends BaseRenderer {
 		}
 
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlasTexture.textureId);
-		panelBatch.render(projTransLoc, projectionMatrix);
+		panelBatch.draw(projTransLoc, projectionMatrix);
 
 		// Panels draw every frame but only animate while santa is shown.
 		if (santaVisible) {

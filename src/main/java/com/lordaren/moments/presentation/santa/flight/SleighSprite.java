@@ -47,40 +47,40 @@ final class SleighSprite extends Sprite {
 	}
 
 	protected void reset() {
-		boolean mirrored = RandomUtil.nextBoolean();
+		boolean mirrored = RandomUtil.randomBoolean();
 		if (mirrored) {
 			// Start and end are both left of the view for mirrored flights and both right
 			// otherwise; the far control point at 2 to 3 units pulls the path across and back.
-			startX = RandomUtil.nextFloat(-2f, -1f - (getWidth() / 2f));
-			startY = RandomUtil.nextFloat(0f, 1f);
-			control1X = RandomUtil.nextFloat(-0.5f, 0.5f);
-			control1Y = RandomUtil.nextFloat(1.5f, 2f);
-			control2X = RandomUtil.nextFloat(2f, 3f);
-			control2Y = RandomUtil.nextFloat(-1.5f, -0.5f);
-			endX = RandomUtil.nextFloat(-2f, -1f - (getWidth() / 2f));
+			startX = RandomUtil.randomFloat(-2f, -1f - (getWidth() / 2f));
+			startY = RandomUtil.randomFloat(0f, 1f);
+			control1X = RandomUtil.randomFloat(-0.5f, 0.5f);
+			control1Y = RandomUtil.randomFloat(1.5f, 2f);
+			control2X = RandomUtil.randomFloat(2f, 3f);
+			control2Y = RandomUtil.randomFloat(-1.5f, -0.5f);
+			endX = RandomUtil.randomFloat(-2f, -1f - (getWidth() / 2f));
 		} else {
-			startX = RandomUtil.nextFloat((getWidth() / 2f) + 1f, 2f);
-			startY = RandomUtil.nextFloat(0f, 1f);
-			control1X = RandomUtil.nextFloat(-0.5f, 0.5f);
-			control1Y = RandomUtil.nextFloat(1.5f, 2f);
-			control2X = RandomUtil.nextFloat(-3f, -2f);
-			control2Y = RandomUtil.nextFloat(-1.5f, -0.5f);
-			endX = RandomUtil.nextFloat((getWidth() / 2f) + 1f, 2f);
+			startX = RandomUtil.randomFloat((getWidth() / 2f) + 1f, 2f);
+			startY = RandomUtil.randomFloat(0f, 1f);
+			control1X = RandomUtil.randomFloat(-0.5f, 0.5f);
+			control1Y = RandomUtil.randomFloat(1.5f, 2f);
+			control2X = RandomUtil.randomFloat(-3f, -2f);
+			control2Y = RandomUtil.randomFloat(-1.5f, -0.5f);
+			endX = RandomUtil.randomFloat((getWidth() / 2f) + 1f, 2f);
 		}
-		endY = RandomUtil.nextFloat(-1.3f, 0f);
+		endY = RandomUtil.randomFloat(-1.3f, 0f);
 
-		Pair<TextureRegion, PointF> pair = points.get(RandomUtil.nextInt(points.size()));
+		Pair<TextureRegion, PointF> pair = points.get(RandomUtil.randomInt(points.size()));
 		setRegion(pair.first);
 		setSize(pair.second.x, pair.second.y);
 		// Rotation per nanosecond, 270 to 630 per second, reversed for mirrored flights so the
 		// spin follows the loop direction.
-		spin = RandomUtil.nextFloat(270f, 630f) / 1000000000f;
+		spin = RandomUtil.randomFloat(270f, 630f) / 1000000000f;
 		if (mirrored) {
 			spin *= -1;
 		}
-		setDelay(RandomUtil.nextInt(3500, 4500));
+		setDelay(RandomUtil.randomInt(3500, 4500));
 		// 0.22 to 0.25 per second, so a flight takes about 4 to 4.5 s.
-		progressRate = RandomUtil.nextFloat(0.22f, 0.25f) / 1000000000f;
+		progressRate = RandomUtil.randomFloat(0.22f, 0.25f) / 1000000000f;
 		setColor(1f, 1f, 1f, 1f);
 		setPosition(startX, startY, -1f);
 		progress = 0f;

@@ -57,8 +57,8 @@ class SwoopingSprite extends Sprite {
         if (!active || outOfBounds) {
             active = true;
             // 3.5 to 5 per second, so one hop lasts about 0.2 to 0.29 s.
-            speed = RandomUtil.nextFloat(3.5f, 5f) / 1000000000f;
-            delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.nextInt(0, 15000));
+            speed = RandomUtil.randomFloat(3.5f, 5f) / 1000000000f;
+            delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(0, 15000));
             switch (side) {
                 case LEFT:
                     // LEFT flyers start beyond the right edge and move left; RIGHT flyers do the
@@ -69,7 +69,7 @@ class SwoopingSprite extends Sprite {
                     startX = -1f - (getWidth() / 2f) - zDistance;
                     break;
             }
-            startY = RandomUtil.nextFloat(-1f - zDistance, zDistance + 2.5f);
+            startY = RandomUtil.randomFloat(-1f - zDistance, zDistance + 2.5f);
         } else {
             startX = currentX;
             startY = currentY;
@@ -78,12 +78,12 @@ class SwoopingSprite extends Sprite {
         // 0.51 horizontally and drifts slightly down on average.
         float min = side == Side.LEFT ? -0.17f : 0.075f;
         float max = side == Side.LEFT ? -0.075f : 0.17f;
-        control1X = startX + RandomUtil.nextFloat(min, max);
-        control1Y = startY + RandomUtil.nextFloat(-0.2f, 0.05f);
-        control2X = control1X + RandomUtil.nextFloat(min, max);
-        control2Y = control1Y + RandomUtil.nextFloat(-0.2f, 0.05f);
-        endX = control2X + RandomUtil.nextFloat(min, max);
-        endY = control2Y + RandomUtil.nextFloat(-0.2f, 0.05f);
+        control1X = startX + RandomUtil.randomFloat(min, max);
+        control1Y = startY + RandomUtil.randomFloat(-0.2f, 0.05f);
+        control2X = control1X + RandomUtil.randomFloat(min, max);
+        control2Y = control1Y + RandomUtil.randomFloat(-0.2f, 0.05f);
+        endX = control2X + RandomUtil.randomFloat(min, max);
+        endY = control2Y + RandomUtil.randomFloat(-0.2f, 0.05f);
         progress = 0f;
         setPosition(startX, startY, depth);
     }

@@ -84,8 +84,8 @@ class BounceSprite extends Sprite {
         rotate(angle);
 
         if (curved) {
-            swirlX(angle);
-            swirlY(angle);
+            rotateX(angle);
+            rotateY(angle);
         }
 
         progress += speed * timeNanos;
@@ -123,7 +123,7 @@ class BounceSprite extends Sprite {
         }
 
         // Also restarts at once whenever owner.level is 0.
-        if (progress >= 1 || owner.level == 0) {
+        if (progress >= 1 || color.alpha == 0) {
             reset();
         }
     }

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.lordaren.moments.math.RandomUtil.randomInt;
-import static com.lordaren.moments.math.RandomUtil.randomUpTo;
 
 /**
  * Walks frames up to a random target, holds there, then plays back to frame 0. It then pauses for
@@ -28,7 +27,7 @@ class CycleSprite extends AnimatedSprite {
     }
 
     @Override
-    protected int getFrameCount() {
+    protected int getFrameRate() {
         return 7;
     }
 
@@ -40,37 +39,36 @@ class CycleSprite extends AnimatedSprite {
         }
 
         // Also runs while reversing, so playback does not stop when it passes the target frame.
-        if (frameIndex != targetIndex || reversing) {
-            frameTimer -= timeNanos;
-            if (frameTimer <= 0) {
-                frameTimer = frameDuration;
+        if (currentIndex != targetIndex || reversing) {
+            frameTimeLeft -= timeNanos;
+            if (frameTimeLeft <= 0) {
+                frameTimeLeft = frameDuration;
 
-                int last = frameIndex;
+                int last = currentIndex;
                 if (reversing) {
-                    frameIndex--;
+                    currentIndex--;
                 } else {
-                    frameIndex++;
+                    currentIndex++;
                 }
-                onFrameChanged(last);
+                showFrame(last);
 
-                if (frameIndex == 0) {
+                if (currentIndex == 0) {
                     reversing = false;
                     // The pause is under 50 ms when the target is below 7, otherwise up to 2500
                     // ms.
-                    delayNanos = TimeUnit.MILLISECONDS.toNanos(targetIndex < 7 ? randomUpTo(50) : randomInt(0, 2500));
+                    delayNanos = TimeUnit.MILLISECONDS.toNanos(targetIndex < 7 ? randomInt(50) : randomInt(0, 2500));
                     targetIndex = randomInt(3, frames.size());
                 }
             }
         } else {
             // hold on the target frame, then play back towards the first one
-            onFrameChanged(frameIndex);
-            // frameTimer was reset on reaching the target, so the hold lasts one frame duration.
-            frameTimer -= timeNanos;
-            if (frameTimer <= 0) {
+            showFrame(currentIndex);
+            // frameTimeLeft was reset on reaching the target, so the hold lasts one frame duration.
+            frameTimeLeft -= timeNanos;
+            if (frameTimeLeft <= 0) {
                 reversing = true;
             }
         }
 
-        updateRegion();
     }
 }

@@ -51,7 +51,7 @@ class DriftSprite extends Sprite {
             return;
         }
 
-        translateX(speed * timeNanos);
+        translate(speed * timeNanos, 0, 0);
         float x = getX();
 
         // The fraction of the pass done, 0 to 1, drives the rise in Y.

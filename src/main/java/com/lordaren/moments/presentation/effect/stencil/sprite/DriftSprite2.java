@@ -1,7 +1,7 @@
 package com.lordaren.moments.presentation.effect.stencil.sprite;
 
-import com.lordaren.moments.gl.TextureRegion;
-import com.lordaren.moments.gl.batch.Sprite;
+import com.lordaren.moments.graphics.TextureRegion;
+import com.lordaren.moments.graphics.sprite.Sprite;
 
 /**
  * 精灵飞舞
@@ -30,7 +30,7 @@ class DriftSprite2 extends Sprite {
     }
 
     void update(long timeStampMs) {
-        translate(spin * timeStampMs);
+        rotate(spin * timeStampMs);
 
         float nextX = getX() + drift * timeStampMs;
         float clampedX = Math.max(minBound, Math.min(maxBound, nextX));

@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 import android.util.Pair;
 
 import com.lordaren.moments.R;
-import com.lordaren.moments.gl.Sprite;
-import com.lordaren.moments.gl.TextureRegion;
-import com.lordaren.moments.gl.batch.SpriteBatch;
+import com.lordaren.moments.graphics.AnimatedSprite;
+import com.lordaren.moments.graphics.TextureRegion;
+import com.lordaren.moments.graphics.sprite.SpriteBatch;
 import com.lordaren.moments.math.RandomUtil;
 import com.lordaren.moments.presentation.TextureInfo;
 import com.lordaren.moments.presentation.scene.StencilBlurRenderer;
@@ -87,21 +87,21 @@ public class StencilSpriteScene extends StencilBlurRenderer {
         // There are 14 frames, in two columns (x 0 and 698) and seven rows 217 px apart. Integer
         // division truncates, so with scale 2 the value 217 becomes 108, not 108.5.
         int scale = archwayTexture.scale;
-        List<Sprite.Frame> archwayFrames = new ArrayList<>();
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 0 / scale, 0 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 698 / scale, 0 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 0 / scale, 217 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 698 / scale, 217 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 0 / scale, 434 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 698 / scale, 434 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 0 / scale, 651 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 698 / scale, 651 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 0 / scale, 868 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 698 / scale, 868 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 0 / scale, 1085 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 698 / scale, 1085 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 0 / scale, 1302 / scale));
-        archwayFrames.add(new Sprite.Frame(archwayFrames.size(), 698 / scale, 1302 / scale));
+        List<AnimatedSprite.Frame> archwayFrames = new ArrayList<>();
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 0 / scale, 0 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 698 / scale, 0 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 0 / scale, 217 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 698 / scale, 217 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 0 / scale, 434 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 698 / scale, 434 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 0 / scale, 651 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 698 / scale, 651 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 0 / scale, 868 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 698 / scale, 868 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 0 / scale, 1085 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 698 / scale, 1085 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 0 / scale, 1302 / scale));
+        archwayFrames.add(new AnimatedSprite.Frame(archwayFrames.size(), 698 / scale, 1302 / scale));
 
         // The region uses the first frame's rectangle.
         TextureRegion placeholder = toTextureRegion(archwayTexture, 0, 0, 698, 217);
@@ -136,7 +136,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
 
         for (int i = 0; i < 50; i++) {
             // The random value is used as a list index, so it must lie in [0, size).
-            Pair<TextureRegion, PointF> pair = b0.get(RandomUtil.nextInt(0, b0.size()));
+            Pair<TextureRegion, PointF> pair = b0.get(RandomUtil.randomInt(0, b0.size()));
             BounceSprite bounceSprite = new BounceSprite(pair.first, pair.second.x, pair.second.y, i >= 37);
             bounceSprite.setSpeedRange(-140, 140);
             floaters.add(bounceSprite);
@@ -173,7 +173,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
                 new PointF(0.0625f, 0.1212f)));
 
         for (int i = 0; i < 20; i++) {
-            Pair<TextureRegion, PointF> pair = b1.get(RandomUtil.nextInt(0, b1.size()));
+            Pair<TextureRegion, PointF> pair = b1.get(RandomUtil.randomInt(0, b1.size()));
             BounceSprite bounceSprite = new BounceSprite(pair.first, pair.second.x, pair.second.y, i >= 16);
             bounceSprite.setSpeedRange(-270, 270);
             floaters.add(bounceSprite);
@@ -196,7 +196,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
                 new PointF(0.055f, 0.19f)));
 
         for (int i = 0; i < 5; i++) {
-            Pair<TextureRegion, PointF> pair = b2.get(RandomUtil.nextInt(0, b2.size()));
+            Pair<TextureRegion, PointF> pair = b2.get(RandomUtil.randomInt(0, b2.size()));
             BounceSprite bounceSprite = new BounceSprite(pair.first, pair.second.x, pair.second.y, i >= 4);
             bounceSprite.setSpeedRange(-480, 480);
             floaters.add(bounceSprite);
@@ -306,12 +306,12 @@ public class StencilSpriteScene extends StencilBlurRenderer {
             // points from a random start and wrap at the end, so the 3 sparkles get 3 different
             // regions out of the 5.
             if (allFinished) {
-                int side = RandomUtil.nextInt(0, spawnPoints.size());
+                int side = RandomUtil.randomInt(0, spawnPoints.size());
                 long startDelay = 0;
                 // Delays accumulate: a base of 2000–3000 plus 1000–2200 per sparkle. The first
                 // sparkle waits about 3000–5200, and each later one waits 1000–2200 more than the
                 // one before.
-                startDelay += RandomUtil.nextInt(2000, 3000);
+                startDelay += RandomUtil.randomInt(2000, 3000);
 
                 for (int i = 0; i < sparkles.size(); i++) {
                     CurveSprite sparkle = sparkles.get(i);
@@ -324,7 +324,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
                         side++;
                     }
 
-                    startDelay += RandomUtil.nextInt(1000, 2200);
+                    startDelay += RandomUtil.randomInt(1000, 2200);
                     sparkle.setDelay(startDelay);
                 }
             }
