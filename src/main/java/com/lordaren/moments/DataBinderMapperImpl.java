@@ -254,6 +254,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
+   * No BR class is kept: the bindings use the variable and field ids as plain numbers.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
+  /**
    * Lists the base adapters mapper so lookups this class does not answer can go on to it.
    */
   @Override

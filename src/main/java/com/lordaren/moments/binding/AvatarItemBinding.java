@@ -4,7 +4,7 @@ import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.view.View;
 
-import com.lordaren.moments.presentation.scene.list.AvatarViewModel;
+import com.lordaren.moments.presentation.scene.avatar.AvatarViewModel;
 import com.lordaren.moments.presentation.widget.CircleImageView;
 
 /**

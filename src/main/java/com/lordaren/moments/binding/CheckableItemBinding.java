@@ -108,8 +108,8 @@ public class CheckableItemBinding extends CheckableItemBindingBase {
         if ((dirtyFlags & 0x3L) != 0) {
 
             this.checkedTextView.setChecked(androidSelected);
-            // The title goes to b_2.a even when it is null.
-            android.databinding.a.b_2.a(this.checkedTextView, androidTitleTwo);
+            // The title goes to setText even when it is null.
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.checkedTextView, androidTitleTwo);
         }
     }
     /* flag mapping

@@ -111,8 +111,8 @@ public class IconItemBinding extends IconItemBindingBase {
         if ((dirtyFlags & 0x3L) != 0) {
 
             // The icon and title may both be null here.
-            android.databinding.a.a_2.a(this.iconView, androidIconViewIconDrawab);
-            android.databinding.a.b_2.a(this.titleText, androidTitleTextTitleString);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconView, androidIconViewIconDrawab);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, androidTitleTextTitleString);
         }
     }
     /* flag mapping

@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import com.lordaren.moments.presentation.core.ViewUtils;
-import com.lordaren.moments.presentation.scene.list.AvatarViewModel;
+import com.lordaren.moments.presentation.scene.avatar.AvatarViewModel;
 import com.lordaren.moments.presentation.widget.CircleImageView;
 import com.lordaren.moments.presentation.widget.SquareWidthFrameLayout;
 
@@ -106,7 +106,7 @@ public class NoSceneListItemBinding extends AvatarItemBinding {
     if ((dirtyFlags & 0x7L) != 0) {
 
         if (viewModel != null) {
-          selected = viewModel.getSelected();
+          selected = viewModel.isSelected();
         }
     }
     if ((dirtyFlags & 0x7L) != 0) {

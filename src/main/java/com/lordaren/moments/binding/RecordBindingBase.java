@@ -17,79 +17,79 @@ import com.lordaren.moments.presentation.RecordButton;
  * Holds the views of the record layout. Every field is final and assigned once in the constructor.
  */
 public abstract class RecordBindingBase extends ViewDataBinding {
-  public final ImageView closeButton;
+  public final ImageView actionButton;
 
-  public final ImageView flashButton;
+  public final ImageView actionFastScreenshot;
 
-  public final ImageView switchCameraButton;
+  public final ImageView backgroundEffect;
 
-  public final ConstraintLayout rootLayout;
+  public final ConstraintLayout container;
 
-  public final FrameLayout previewContainer;
+  public final FrameLayout drawerContainer;
 
   public final DrawerLayout drawerLayout;
 
-  public final TextView timerText;
+  public final TextView fpsLabel;
 
-  public final FrameLayout countdownContainer;
+  public final FrameLayout fragmentContainer;
 
-  public final TextView countdownText;
+  public final TextView frameTitle;
 
-  public final ImageView beautyButton;
+  public final ImageView importAudio;
 
-  public final ImageView filterButton;
+  public final ImageView navigationButton;
 
-  public final ImageView stickerButton;
+  public final ImageView objectsButton;
 
-  public final ImageView musicButton;
+  public final ImageView pickImage;
 
-  public final ProgressBar recordProgressBar;
+  public final ProgressBar progressBar;
 
   public final RecordButton recordButton;
 
-  public final ImageView deleteButton;
+  public final ImageView settings;
 
-  public final View maskView;
+  public final View shadow;
 
   public final SurfaceView surfaceView;
 
-  public final ImageView focusImage;
+  public final ImageView switchMode;
 
-  public final ImageView gridButton;
+  public final ImageView switchModeArrows;
 
   /**
    * The parameter order is fixed and mixes ten ImageViews, two FrameLayouts and two TextViews.
    * Passing two of the same type swapped still compiles but wires the wrong view, for example
-   * flashButton into switchCameraButton.
+   * actionFastScreenshot into backgroundEffect.
    */
   protected RecordBindingBase(DataBindingComponent _bindingComponent, View _root, int _localFieldCount,
-      ImageView closeButton, ImageView flashButton, ImageView switchCameraButton,
-      ConstraintLayout rootLayout, FrameLayout previewContainer, DrawerLayout drawerLayout,
-      TextView timerText, FrameLayout countdownContainer, TextView countdownText,
-      ImageView beautyButton, ImageView filterButton, ImageView stickerButton,
-      ImageView musicButton, ProgressBar recordProgressBar, RecordButton recordButton,
-      ImageView deleteButton, View maskView, SurfaceView surfaceView, ImageView focusImage,
-      ImageView gridButton) {
+      ImageView actionButton, ImageView actionFastScreenshot, ImageView backgroundEffect,
+      ConstraintLayout container, FrameLayout drawerContainer, DrawerLayout drawerLayout,
+      TextView fpsLabel, FrameLayout fragmentContainer, TextView frameTitle,
+      ImageView importAudio, ImageView navigationButton, ImageView objectsButton,
+      ImageView pickImage, ProgressBar progressBar, RecordButton recordButton,
+      ImageView settings, View shadow, SurfaceView surfaceView, ImageView switchMode,
+      ImageView switchModeArrows) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.closeButton = closeButton;
-    this.flashButton = flashButton;
-    this.switchCameraButton = switchCameraButton;
-    this.rootLayout = rootLayout;
-    this.previewContainer = previewContainer;
+    this.actionButton = actionButton;
+    this.actionFastScreenshot = actionFastScreenshot;
+    this.backgroundEffect = backgroundEffect;
+    this.container = container;
+    this.drawerContainer = drawerContainer;
     this.drawerLayout = drawerLayout;
-    this.timerText = timerText;
-    this.countdownContainer = countdownContainer;
-    this.countdownText = countdownText;
-    this.beautyButton = beautyButton;
-    this.filterButton = filterButton;
-    this.stickerButton = stickerButton;
-    this.musicButton = musicButton;
-    this.recordProgressBar = recordProgressBar;
+    this.fpsLabel = fpsLabel;
+    this.fragmentContainer = fragmentContainer;
+    this.frameTitle = frameTitle;
+    this.importAudio = importAudio;
+    this.navigationButton = navigationButton;
+    this.objectsButton = objectsButton;
+    this.pickImage = pickImage;
+    this.progressBar = progressBar;
     this.recordButton = recordButton;
-    this.deleteButton = deleteButton;
-    this.maskView = maskView;
+    this.settings = settings;
+    this.shadow = shadow;
     this.surfaceView = surfaceView;
-    this.focusImage = focusImage;
-    this.gridButton = gridButton;
+    this.switchMode = switchMode;
+    this.switchModeArrows = switchModeArrows;
   }
 }

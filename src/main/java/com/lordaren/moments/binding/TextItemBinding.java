@@ -100,7 +100,7 @@ public class TextItemBinding extends TextItemBindingBase {
         if ((dirtyFlags & 0x3L) != 0) {
 
             // The title may be null here.
-            android.databinding.a.b_2.a(this.textView, androidTitleOne);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.textView, androidTitleOne);
         }
     }
     /* flag mapping

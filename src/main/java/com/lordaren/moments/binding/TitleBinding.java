@@ -103,7 +103,7 @@ public class TitleBinding extends TitleBindingBase {
         if ((dirtyFlags & 0x3L) != 0) {
 
             // May pass null when no viewModel is set.
-            android.databinding.a.b_2.a(this.text, androidTitleOne);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.text, androidTitleOne);
         }
     }
     /* flag mapping
