@@ -2,28 +2,28 @@ package com.lordaren.moments.presentation.audio;
 
 import com.lordaren.moments.presentation.core.SessionState;
 
-public final class AudioActivity_MembersInjector implements a.a_2<AudioActivity> {
+public final class AudioActivity_MembersInjector implements dagger.MembersInjector<AudioActivity> {
 
-    private final javax.a.a_2<SessionState> userManagerProvider;
+    private final javax.inject.Provider<SessionState> userManagerProvider;
 
-    public static a.a_2<AudioActivity> create(javax.a.a_2<SessionState> aProvider) {
+    public static dagger.MembersInjector<AudioActivity> create(javax.inject.Provider<SessionState> aProvider) {
         return new AudioActivity_MembersInjector(aProvider);
     }
 
     @Override
-    public void a(AudioActivity activity) {
-        // A null activity throws; otherwise userManager receives whatever the provider's b()
+    public void injectMembers(AudioActivity activity) {
+        // A null activity throws; otherwise userManager receives whatever the provider's get()
         // returns on each injection.
         if (activity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            activity.userManager = userManagerProvider.b();
+            activity.userManager = userManagerProvider.get();
         }
     }
 
-    public AudioActivity_MembersInjector(javax.a.a_2<SessionState> aProvider) {
+    public AudioActivity_MembersInjector(javax.inject.Provider<SessionState> aProvider) {
         // With assertions disabled, a null provider is stored anyway and only fails later, inside
-        // a(...).
+        // injectMembers(...).
         assert aProvider != null;
         userManagerProvider = aProvider;
     }

@@ -10,9 +10,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -22,10 +22,10 @@ import com.lordaren.moments.presentation.media.UiUtils;
 
 import java.util.Locale;
 
-public abstract class BaseActivity extends android.support.v7.app.c_2 {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     private static final String TAG = "a";
-    protected n fragmentManager;
+    protected FragmentManager fragmentManager;
     protected Toast toast;
     private boolean stopped;
 
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends android.support.v7.app.c_2 {
      * A null fragment is checked first and throws IllegalArgumentException; a finishing activity
      * throws IllegalStateException; otherwise this returns without effect.
      */
-    private void checkFragmentState(i iFragment, String errorNull, String errorState) {
+    private void checkFragmentState(Fragment iFragment, String errorNull, String errorState) {
         if(iFragment != null) {
             if (!this.isFinishing()) {
 
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends android.support.v7.app.c_2 {
         return context;
     }
 
-    public void replaceFragment(i iFragment, int idContainer, boolean isBackStackEnable) {
+    public void replaceFragment(Fragment iFragment, int idContainer, boolean isBackStackEnable) {
         // The fragment's class name becomes the tag, so a null fragment fails here with
         // NullPointerException before checkReplaceable runs.
         replaceFragmentWithTag(iFragment, idContainer, isBackStackEnable, iFragment.getClass().getName());
@@ -117,21 +117,21 @@ public abstract class BaseActivity extends android.support.v7.app.c_2 {
 
     /**
      * The tag is also the back stack entry name when isBackStackEnable is set. When
-     * fragmentManager.a(tag, 0) returns true, no transaction is created.
+     * fragmentManager.popBackStackImmediate(tag, 0) returns true, no transaction is created.
      */
-    public void replaceFragmentWithTag(i iFragment, int idContainer, boolean isBackStackEnable, String tag) {
+    public void replaceFragmentWithTag(Fragment iFragment, int idContainer, boolean isBackStackEnable, String tag) {
         checkReplaceable(iFragment);
-        if (fragmentManager.a(tag, 0)) {
+        if (fragmentManager.popBackStackImmediate(tag, 0)) {
 
         } else {
-            s iTransaction = fragmentManager.a();
-            iTransaction.a(idContainer, iFragment);
+            FragmentTransaction iTransaction = fragmentManager.beginTransaction();
+            iTransaction.replace(idContainer, iFragment);
             if (isBackStackEnable) {
-                iTransaction.a(tag);
+                iTransaction.addToBackStack(tag);
             }
             // The commit is skipped while finishing, so the fragment is then never added.
             if (!isFinishing()) {
-                iTransaction.b();
+                iTransaction.commit();
             }
         }
     }
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends android.support.v7.app.c_2 {
         super.attachBaseContext(applyLocale(newBase));
     }
 
-    protected void checkReplaceable(i iFragment) {
+    protected void checkReplaceable(Fragment iFragment) {
         checkFragmentState(
                 iFragment, "Cannot replace NULL fragment",
                 "You are trying to replace fragment while activity is finishing"
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends android.support.v7.app.c_2 {
     }
 
     protected void setHomeButtonEnabled(boolean isHomeButtonEnable) {
-        g().a(isHomeButtonEnable);
+        getSupportActionBar().setHomeButtonEnabled(isHomeButtonEnable);
     }
 
     public Drawable loadDrawable(int idResource) {
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends android.support.v7.app.c_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
 
         // Lollipop itself is excluded; the recents entry gets a name, an icon and a color only
         // above API 21.

@@ -2,7 +2,7 @@ package com.lordaren.moments.presentation.base;
 
 public abstract class BasePresenter<V>  {
     protected V view;
-    private b.b.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     /**
      * Disposes the subscriptions first, then drops the view; attach must run again before the view
@@ -22,12 +22,12 @@ public abstract class BasePresenter<V>  {
     }
 
     /**
-     * Returns true only when c() was called, that is, when the argument is non-null and b()
-     * returned false.
+     * Returns true only when dispose() was called, that is, when the argument is non-null and
+     * isDisposed() returned false.
      */
-    protected boolean disposeSafely(b.b.b.b_2 iDisposable) {
-        if (iDisposable != null && (!iDisposable.b())) {
-            iDisposable.c();
+    protected boolean disposeSafely(io.reactivex.disposables.Disposable iDisposable) {
+        if (iDisposable != null && (!iDisposable.isDisposed())) {
+            iDisposable.dispose();
 
             return true;
         }

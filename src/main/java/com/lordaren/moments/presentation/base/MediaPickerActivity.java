@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.lordaren.moments.R;
@@ -52,11 +52,11 @@ public abstract class MediaPickerActivity extends BaseActivity {
                     Log.w(TAG, "Couldn't create file for photo");
                 }
             } catch(IOException createFileException) {
-                e.a.a_2.a(createFileException, null);
+                timber.log.Timber.e(createFileException, null);
                 createFileException.printStackTrace();
             }
         } catch(Exception exception) {
-            e.a.a_2.a(exception, null);
+            timber.log.Timber.e(exception, null);
             exception.printStackTrace();
         }
 
@@ -64,11 +64,11 @@ public abstract class MediaPickerActivity extends BaseActivity {
     }
 
     private void onCameraRationaleOk(DialogInterface dialog, int which) {
-        a_2.a(MediaPickerActivity.this, cameraPermissions, 112);
+        ActivityCompat.requestPermissions(MediaPickerActivity.this, cameraPermissions, 112);
     }
 
     private void onStorageRationaleOk(DialogInterface dialog, int which) {
-        a_2.a(MediaPickerActivity.this, storagePermissions, 111);
+        ActivityCompat.requestPermissions(MediaPickerActivity.this, storagePermissions, 111);
     }
 
     private void launchCamera() {
@@ -93,23 +93,23 @@ public abstract class MediaPickerActivity extends BaseActivity {
     }
 
     private void ensureStoragePermission() {
-        // When a_2.a returns true for either storage permission, an explanation dialog comes
+        // When shouldShowRequestPermissionRationale returns true for either storage permission, an explanation dialog comes
         // first, and the request is sent only after the user presses OK.
-        if (a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) || a_2
-                .a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat
+                .shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new AlertDialog.Builder(this).setMessage(R.string.storage_permission_explanation)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> onStorageRationaleOk(dialog, which)).show();
         } else {
-            a_2.a(this, storagePermissions, 111);
+            ActivityCompat.requestPermissions(this, storagePermissions, 111);
         }
     }
 
     private void ensureCameraPermission() {
-        if (a_2.a(this, Manifest.permission.CAMERA)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             new AlertDialog.Builder(this).setMessage(R.string.camera_permission_explanation)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> onCameraRationaleOk(dialog, which)).show();
         } else {
-            a_2.a(this, cameraPermissions, 112);
+            ActivityCompat.requestPermissions(this, cameraPermissions, 112);
         }
     }
 
@@ -136,12 +136,12 @@ public abstract class MediaPickerActivity extends BaseActivity {
 
     public boolean hasStoragePermissions() {
         // 0 is PackageManager.PERMISSION_GRANTED; both storage permissions must be granted.
-        return a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                && a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
     }
 
     public boolean hasCameraPermission() {
-        return a_2.b(this, Manifest.permission.CAMERA) == 0;
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.lordaren.moments.presentation.capture;
 
-import a.MembersInjector;
-import a.a.DispatchingAndroidInjector;
+import dagger.MembersInjector;
+import dagger.android.DispatchingAndroidInjector;
 import com.lordaren.moments.presentation.core.SessionState;
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Fills the three injected fields of an existing CaptureActivity. Each injection asks every
@@ -15,13 +15,13 @@ public final class CaptureActivity_MembersInjector
 
   private final Provider<SessionState> coreProvider;
 
-  private final Provider<DispatchingAndroidInjector<android.support.v4.a.i>>
+  private final Provider<DispatchingAndroidInjector<android.support.v4.app.Fragment>>
       fragmentInjectorProvider;
 
   public CaptureActivity_MembersInjector(
       Provider<CapturePresenter> presenterProvider,
       Provider<SessionState> coreProvider,
-      Provider<DispatchingAndroidInjector<android.support.v4.a.i>> fragmentInjectorProvider) {
+      Provider<DispatchingAndroidInjector<android.support.v4.app.Fragment>> fragmentInjectorProvider) {
     // These asserts only run when assertions are enabled. Otherwise a null provider is stored and
     // fails later, at get().
     assert presenterProvider != null;
@@ -35,7 +35,7 @@ public final class CaptureActivity_MembersInjector
   public static MembersInjector<CaptureActivity> create(
       Provider<CapturePresenter> presenterProvider,
       Provider<SessionState> coreProvider,
-      Provider<DispatchingAndroidInjector<android.support.v4.a.i>> fragmentInjectorProvider) {
+      Provider<DispatchingAndroidInjector<android.support.v4.app.Fragment>> fragmentInjectorProvider) {
     return new CaptureActivity_MembersInjector(
         presenterProvider, coreProvider, fragmentInjectorProvider);
   }

@@ -1,9 +1,9 @@
 package com.lordaren.moments.presentation.capture;
 
-import a.b.Factory;
-import a.b.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.lordaren.moments.presentation.core.SessionState;
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Produces the presenter on each get() by fetching the session state and delegating to the module.

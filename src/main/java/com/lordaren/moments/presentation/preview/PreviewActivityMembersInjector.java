@@ -1,22 +1,22 @@
 package com.lordaren.moments.presentation.preview;
 
-import a.a.c_2;
+import dagger.android.DispatchingAndroidInjector;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 import com.lordaren.moments.presentation.core.SessionState;
 
 /**
  * Assigns the fragment injector and settings fields of PreviewActivity from their providers.
  */
-public final class PreviewActivityMembersInjector implements a.a_2<PreviewActivity>
+public final class PreviewActivityMembersInjector implements dagger.MembersInjector<PreviewActivity>
 {
-    private final javax.a.a_2<c_2<i>> fragmentInjectorProvider;
-    private final javax.a.a_2<SessionState> settingsProvider;
+    private final javax.inject.Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider;
+    private final javax.inject.Provider<SessionState> settingsProvider;
 
     public PreviewActivityMembersInjector(
-            final javax.a.a_2<c_2<i>> fragmentInjectorProvider,
-            final javax.a.a_2<SessionState> settingsProvider)
+            final javax.inject.Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider,
+            final javax.inject.Provider<SessionState> settingsProvider)
     {
         // assert runs only when assertions are enabled. Otherwise a null provider is accepted here
         // and fails at injection time.
@@ -26,15 +26,15 @@ public final class PreviewActivityMembersInjector implements a.a_2<PreviewActivi
         this.settingsProvider = settingsProvider;
     }
 
-    public static a.a_2<PreviewActivity> create(
-            final javax.a.a_2<c_2<i>> fragmentInjectorProvider,
-            final javax.a.a_2<SessionState> settingsProvider)
+    public static dagger.MembersInjector<PreviewActivity> create(
+            final javax.inject.Provider<DispatchingAndroidInjector<Fragment>> fragmentInjectorProvider,
+            final javax.inject.Provider<SessionState> settingsProvider)
     {
         return new PreviewActivityMembersInjector(fragmentInjectorProvider, settingsProvider);
     }
 
     @Override
-    public void a(final PreviewActivity instance)
+    public void injectMembers(final PreviewActivity instance)
     {
         // An explicit check with a message, so a null target is reported clearly.
         if (instance == null)
@@ -42,7 +42,7 @@ public final class PreviewActivityMembersInjector implements a.a_2<PreviewActivi
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // The providers are asked again on every injection rather than caching values here.
-        instance.fragmentInjector = fragmentInjectorProvider.b();
-        instance.settings = settingsProvider.b();
+        instance.fragmentInjector = fragmentInjectorProvider.get();
+        instance.settings = settingsProvider.get();
     }
 }

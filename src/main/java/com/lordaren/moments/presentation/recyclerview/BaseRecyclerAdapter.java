@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The view type from getViewType is passed to createViewHolder as a layout resource id.
+ * The view type from getViewType is passed to createBindingViewHolder as a layout resource id.
  */
-public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a_2 {
+public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
     protected LayoutInflater inflater;
     protected List<T> items;
@@ -25,29 +25,29 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a_2 {
     }
 
     public BaseRecyclerAdapter(List<T> items) {
-        // Keeps the given list itself, not a copy. A null list makes a() throw.
+        // Keeps the given list itself, not a copy. A null list makes getItemCount() throw.
         this.items = items;
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int a(final int position) {
+    public int getItemViewType(final int position) {
         return getViewType(position);
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createBindingViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
-        // The cast holds only for holders created by createViewHolder.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds only for holders created by createBindingViewHolder.
         bindViewHolder((DataBindingViewHolder) holder, position);
     }
 
@@ -75,13 +75,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a_2 {
     public T getItem(int position) {
         // Out-of-range positions give null instead of throwing. With 3 items, 0 to 2 return items,
         // while -1 and 3 return null.
-        if (position >= 0 && position <= a() - 1) {
+        if (position >= 0 && position <= getItemCount() - 1) {
             return items.get(position);
         }
         return null;
     }
 
-    public DataBindingViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public DataBindingViewHolder createBindingViewHolder(ViewGroup parent, int viewType) {
         // Created from the first parent's context and reused for every later holder.
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.getContext());

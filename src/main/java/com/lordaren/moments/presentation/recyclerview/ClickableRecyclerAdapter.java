@@ -20,26 +20,26 @@ public abstract class ClickableRecyclerAdapter<T> extends BaseRecyclerAdapter<T>
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createBindingViewHolder(parent, viewType);
     }
 
     @Override
-    public DataBindingViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        DataBindingViewHolder holder = super.createViewHolder(parent, viewType);
+    public DataBindingViewHolder createBindingViewHolder(ViewGroup parent, int viewType) {
+        DataBindingViewHolder holder = super.createBindingViewHolder(parent, viewType);
         if (listener != null) {
             // The position is read when the click happens, not when the holder is created, because
             // holders are reused for other items.
-            holder.a.setOnClickListener(view -> dispatchItemClick(holder, view));
+            holder.itemView.setOnClickListener(view -> dispatchItemClick(holder, view));
         }
         return holder;
     }
 
     private void dispatchItemClick(DataBindingViewHolder holder, View view) {
         // -1 means the holder has no adapter position
-        if (holder.e() != -1) {
+        if (holder.getAdapterPosition() != -1) {
             // This can still be null if the position lies outside the item list.
-            final T item = getItem(holder.e());
+            final T item = getItem(holder.getAdapterPosition());
             listener.onItemClick(item);
         }
     }

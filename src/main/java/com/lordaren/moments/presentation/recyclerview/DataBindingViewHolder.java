@@ -1,24 +1,24 @@
 package com.lordaren.moments.presentation.recyclerview;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.e_2;
+import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-public class DataBindingViewHolder extends RecyclerView.w {
+public class DataBindingViewHolder extends RecyclerView.ViewHolder {
 
     public final ViewDataBinding binding;
 
     protected DataBindingViewHolder(ViewDataBinding binding) {
-        super(binding.e());
+        super(binding.getRoot());
         this.binding = binding;
 
     }
 
     public static DataBindingViewHolder create(LayoutInflater inflater, ViewGroup parent, int layoutResId) {
         // Inflated unattached, because the RecyclerView adds holder views itself.
-        ViewDataBinding binding = e_2.a(inflater, layoutResId, parent, false);
+        ViewDataBinding binding = DataBindingUtil.inflate(inflater, layoutResId, parent, false);
         return new DataBindingViewHolder(binding);
     }
 
@@ -29,8 +29,8 @@ public class DataBindingViewHolder extends RecyclerView.w {
      */
     public void bind(Object data) {
         // 1 is the id of the layout's bound data variable
-        binding.a(1, data);
-        binding.a();
+        binding.setVariable(1, data);
+        binding.executePendingBindings();
     }
 
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 
 /**
- * LinearLayoutManager with a scroll switch. While it is off, d() and e() return false whatever the
+ * LinearLayoutManager with a scroll switch. While it is off, canScrollHorizontally() and canScrollVertically() return false whatever the
  * superclass says.
  */
 public class DisableableLayoutManager extends LinearLayoutManager {
@@ -35,12 +35,12 @@ public class DisableableLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean d() {
-        return scrollEnabled && super.d();
+    public boolean canScrollHorizontally() {
+        return scrollEnabled && super.canScrollHorizontally();
     }
 
     @Override
-    public boolean e() {
-        return scrollEnabled && super.e();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }
