@@ -88,8 +88,8 @@ public class Rippler {
         this.mapHeight = (int) (this.mapWidth / mConfigAspectRatio);
 
         // Requires setResourceManager and the view size to have been set first.
-        imageTexture = resourceManager.loadResource(imageResId).id;
-        heightMapTexture = resourceManager.loadResource(imageResId, mapWidth, mapHeight).id;
+        imageTexture = resourceManager.loadResource(imageResId).textureId;
+        heightMapTexture = resourceManager.loadResource(imageResId, mapWidth, mapHeight).textureId;
     }
 
     /**

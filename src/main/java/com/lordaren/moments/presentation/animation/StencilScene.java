@@ -50,7 +50,7 @@ public class StencilScene extends BaseRenderer {
     private void prepareMainProgram() {
         // This program is used only to write the stencil mask. Its attribute and uniform locations
         // are separate from the base renderer's ones.
-        program = programFactory.createProgram(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
+        program = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
 
         aPositionLocation = GLES20.glGetAttribLocation(program, "a_position");
         GlUtil.checkLocation(aPositionLocation, "a_position");
@@ -69,8 +69,8 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void prepareCameraProgram() {
-        TextureInfo textureInfo = programFactory.loadTexture(R.drawable.f10_overlay);
-        final int texture = textureInfo.id;
+        TextureInfo textureInfo = programFactory.loadResource(R.drawable.f10_overlay);
+        final int texture = textureInfo.textureId;
         final int width = textureInfo.width;
         final int height = textureInfo.height;
 
@@ -115,11 +115,11 @@ public class StencilScene extends BaseRenderer {
      * Must run after prepareCameraProgram(), because it reads the overlay's width.
      */
     private void ensureFrameSprite() {
-        TextureInfo textureInfo = programFactory.loadTexture(R.drawable.f10_stencil);
+        TextureInfo textureInfo = programFactory.loadResource(R.drawable.f10_stencil);
         final int width = textureInfo.width;
         final int height = textureInfo.height;
 
-        final TextureRegion textureRegion = new TextureRegion(textureInfo.id, width, height, 0, 0, width, height);
+        final TextureRegion textureRegion = new TextureRegion(textureInfo.textureId, width, height, 0, 0, width, height);
         final float frameWidth = getViewWidth() * getWidthRatio();
         final float frameHeight = getViewHeight() * getHeightRatio();
         final float cameraWidth = overlaySprite.getWidth() + 0.08f;
@@ -175,8 +175,8 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void createBackground() {
-        TextureInfo textureInfo = programFactory.loadTexture(R.drawable.f10_background);
-        final int textureId = textureInfo.id;
+        TextureInfo textureInfo = programFactory.loadResource(R.drawable.f10_background);
+        final int textureId = textureInfo.textureId;
         final int width = textureInfo.width;
         final int height = textureInfo.height;
         final TextureRegion textureRegion = new TextureRegion(textureId, width, height, 0, 0, width, height);
@@ -225,7 +225,7 @@ public class StencilScene extends BaseRenderer {
         prepareCameraProgram();
         createBackground();
         ensureFrameSprite();
-        atlasTexture = programFactory.loadTexture(R.drawable.f10_atlas);
+        atlasTexture = programFactory.loadResource(R.drawable.f10_atlas);
         createCurves(atlasTexture);
         createSpinSprite(atlasTexture);
         createPulse(atlasTexture);
@@ -291,7 +291,7 @@ public class StencilScene extends BaseRenderer {
 
         if (animating) {
             // The batch and the curve sprite all sample from the atlas texture.
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlasTexture.id);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlasTexture.textureId);
             // Each sprite is drawn before its update, so what appears is the state from the
             // previous frame's update.
             spriteRenderer.draw(projTransLoc, projectionMatrix);
@@ -334,7 +334,7 @@ public class StencilScene extends BaseRenderer {
         program = -1;
         // The atlas is null if the scene is released before onSizeChanged() has run.
         if (atlasTexture != null) {
-            GLES20.glDeleteTextures(1, new int[]{atlasTexture.id}, 0);
+            GLES20.glDeleteTextures(1, new int[]{atlasTexture.textureId}, 0);
             GlUtil.checkGlError("Release " + getClass().getSimpleName());
         }
     }

@@ -150,7 +150,7 @@ public class StencilScene extends BaseRenderer {
      * lookup so a missing shader variable shows up here.
      */
     private void prepareMainProgram() {
-        programId = resourceLoader.loadProgram(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
+        programId = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
         positionLocation = glGetAttribLocation(programId, "a_position");
         checkLocation(positionLocation, "a_position");
         glEnableVertexAttribArray(positionLocation);
@@ -184,7 +184,7 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void buildBackdrop() {
-        final TextureInfo backdropTexture = resourceLoader.loadTexture(R.drawable.f8_background);
+        final TextureInfo backdropTexture = programFactory.loadResource(R.drawable.f8_background);
         backdrop = new TextureRegion(
                 backdropTexture.textureId,
                 backdropTexture.width,
@@ -200,7 +200,7 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void ensureFrameSprite() {
-        final TextureInfo frameTexture = resourceLoader.loadTexture(R.drawable.f8_stencil);
+        final TextureInfo frameTexture = programFactory.loadResource(R.drawable.f8_stencil);
         final TextureRegion textureRegion = new TextureRegion(
                 frameTexture.textureId,
                 frameTexture.width,
@@ -256,7 +256,7 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void buildOverlay() {
-        final TextureInfo overlayTexture = resourceLoader.loadTexture(R.drawable.f8_overlay);
+        final TextureInfo overlayTexture = programFactory.loadResource(R.drawable.f8_overlay);
         final TextureRegion textureRegion = new TextureRegion(
                 overlayTexture.textureId,
                 overlayTexture.width,
@@ -319,7 +319,7 @@ public class StencilScene extends BaseRenderer {
         ensureFrameSprite();
         // Build front section
         buildOverlay();
-        atlas = resourceLoader.loadTexture(R.drawable.f8_atlas);
+        atlas = programFactory.loadResource(R.drawable.f8_atlas);
         buildSparks(atlas);
         // Sparks
         sparkBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);

@@ -140,8 +140,8 @@ public class BirdScene extends StencilBlurRenderer {
     }
 
     private void setupCameraDrawer() {
-        topAtlas = textureLoader.loadTexture(R.drawable.f11_top_bird_atlas);
-        final int width = topAtlas.paddedWidth;
+        topAtlas = programFactory.loadResource(R.drawable.f11_top_bird_atlas);
+        final int width = topAtlas.width;
         final List<AnimatedSprite.Frame> topFlockFrames = new ArrayList<>();
         topFlockFrames.add(new AnimatedSprite.Frame(topFlockFrames.size(),
                 0 / width, 0 / width));
@@ -163,8 +163,8 @@ public class BirdScene extends StencilBlurRenderer {
     }
 
     private void setupImageDrawer() {
-        bottomAtlas = textureLoader.loadTexture(R.drawable.f11_bottom_bird_atlas);
-        final int width = bottomAtlas.paddedWidth;
+        bottomAtlas = programFactory.loadResource(R.drawable.f11_bottom_bird_atlas);
+        final int width = bottomAtlas.width;
         final List<AnimatedSprite.Frame> bottomFlockFrames = new ArrayList<>();
         bottomFlockFrames.add(new AnimatedSprite.Frame(bottomFlockFrames.size(),
                 0 / width, 0 / width));
@@ -194,7 +194,7 @@ public class BirdScene extends StencilBlurRenderer {
         super.onSizeChanged(width, height);
         // mainTexture must be loaded before initDiveBirds and initBirdPairs, which cut regions
         // from it.
-        mainTexture = textureLoader.loadTexture(R.drawable.f11_atlas);
+        mainTexture = programFactory.loadResource(R.drawable.f11_atlas);
         setupCameraDrawer();
         setupImageDrawer();
         initDiveBirds(mainTexture);
@@ -219,7 +219,7 @@ public class BirdScene extends StencilBlurRenderer {
             return;
         }
         GLES20.glUseProgram(mainProgram);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mainTexture.id);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mainTexture.textureId);
         overlayBatch.draw(projTransLoc, projectionMatrix);
 
         for (LoopingCurveAnimation lca : sparkles) {
@@ -247,7 +247,7 @@ public class BirdScene extends StencilBlurRenderer {
         final boolean isAnimating = cameraController.isAnimating();
 
         GLES20.glUseProgram(mainProgram);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mainTexture.id);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mainTexture.textureId);
         if (isAnimating) {
             // Each batch draws before its sprites update, so a frame shows the state from the
             // previous update.
@@ -319,15 +319,15 @@ public class BirdScene extends StencilBlurRenderer {
         // loaded, and only those ids are passed to glDeleteTextures.
         int[] ids = new int[3];
         if (mainTexture != null) {
-            ids[idx++] = mainTexture.id;
+            ids[idx++] = mainTexture.textureId;
         }
 
         if (topAtlas != null) {
-            ids[idx++] = topAtlas.id;
+            ids[idx++] = topAtlas.textureId;
         }
 
         if (bottomAtlas != null) {
-            ids[idx++] = bottomAtlas.id;
+            ids[idx++] = bottomAtlas.textureId;
         }
 
         // The GL call is skipped when no texture was loaded.
@@ -338,8 +338,8 @@ public class BirdScene extends StencilBlurRenderer {
     }
 
     @Override protected TextureRegion createSourceRegion() {
-        final TextureInfo overlay = textureLoader.loadTexture(R.drawable.f11_overlay);
-        return new TextureRegion(overlay.id, overlay.width, overlay.height, 0, 0, overlay.width, overlay.height);
+        final TextureInfo overlay = programFactory.loadResource(R.drawable.f11_overlay);
+        return new TextureRegion(overlay.textureId, overlay.width, overlay.height, 0, 0, overlay.width, overlay.height);
     }
 
     @Override protected float getWidthRatio() {

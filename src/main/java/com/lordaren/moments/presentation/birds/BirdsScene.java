@@ -53,7 +53,7 @@ public class BirdsScene extends BaseRenderer {
         createBackground();
         ensureFrameSprite();
         prepareCameraProgram();
-        atlas = programFactory.loadTexture(R.drawable.f14_atlas);
+        atlas = programFactory.loadResource(R.drawable.f14_atlas);
         createBirds(atlas);
     }
 
@@ -62,7 +62,7 @@ public class BirdsScene extends BaseRenderer {
      * stencil.draw.
      */
     private void prepareMainProgram() {
-        program = programFactory.createProgram(
+        program = programFactory.createProgramFromShaders(
                 R.raw.vertex_shader,
                 R.raw.stencil_fragment_shader);
 
@@ -81,7 +81,7 @@ public class BirdsScene extends BaseRenderer {
     }
 
     private void prepareCameraProgram() {
-        TextureInfo stencilTex = programFactory.loadTexture(R.drawable.f14_stencil);
+        TextureInfo stencilTex = programFactory.loadResource(R.drawable.f14_stencil);
         TextureRegion region = new TextureRegion(stencilTex.textureId, stencilTex.width, stencilTex.height, 0, 0, stencilTex.width, stencilTex.height);
         // The mask covers a fraction of the view set by getWidthRatio/getHeightRatio. It is
         // shifted by getOffsetX/getOffsetY.
@@ -111,14 +111,14 @@ public class BirdsScene extends BaseRenderer {
     }
 
     private void ensureFrameSprite() {
-        TextureInfo frameTex = programFactory.loadTexture(R.drawable.f14_overlay);
+        TextureInfo frameTex = programFactory.loadResource(R.drawable.f14_overlay);
         TextureRegion region = new TextureRegion(frameTex.textureId, frameTex.width, frameTex.height, 0, 0, frameTex.width, frameTex.height);
         overlay = new Sprite2(region, getViewWidth(), getViewHeight());
         overlay.setPosition(0f, 0f, -1);
     }
 
     private void createBackground() {
-        TextureInfo bgTex = programFactory.loadTexture(R.drawable.f14_background);
+        TextureInfo bgTex = programFactory.loadResource(R.drawable.f14_background);
         TextureRegion region = new TextureRegion(bgTex.textureId, bgTex.width, bgTex.height, 0, 0, bgTex.width, bgTex.height);
         background = new Sprite2(region, getViewWidth(), getViewHeight());
         background.setPosition(0f, 0f, -1);

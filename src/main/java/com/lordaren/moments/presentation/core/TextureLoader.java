@@ -265,7 +265,7 @@ public class TextureLoader {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         bitmap.recycle();
-        return new TextureInfo(textureId, width, height, result.orientation);
+        return new TextureInfo(textureId, width, height, result.sampleSize);
     }
 
     public TextureInfo loadUri(Uri uri) {
@@ -285,6 +285,6 @@ public class TextureLoader {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         bitmap.recycle();
-        return new TextureInfo(textureId, width, height, result.orientation);
+        return new TextureInfo(textureId, width, height, result.sampleSize);
     }
 }

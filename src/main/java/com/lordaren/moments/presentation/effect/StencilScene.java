@@ -55,7 +55,7 @@ public class StencilScene extends BaseRenderer {
      * here, and every draw with it relies on these locations.
      */
     private void prepareMainProgram() {
-        program = programFactory.createProgram(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
+        program = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
 
         positionLocation = GLES20.glGetAttribLocation(program, "a_position");
         checkLocation(positionLocation, "a_position");
@@ -114,7 +114,7 @@ public class StencilScene extends BaseRenderer {
         glDisable(GL_STENCIL_TEST);
 
         glUseProgram(mainProgram);
-        glBindTexture(GL_TEXTURE_2D, atlasTexture.id);
+        glBindTexture(GL_TEXTURE_2D, atlasTexture.textureId);
         atlasBatch.draw(projTransLoc, projectionMatrix);
         // Stars and clouds are advanced after the batch is drawn, so each frame shows the state
         // from the previous update.
@@ -158,7 +158,7 @@ public class StencilScene extends BaseRenderer {
             cycler.update(timeNanos);
             cycler.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 
-            glBindTexture(GL_TEXTURE_2D, wordsTexture.id);
+            glBindTexture(GL_TEXTURE_2D, wordsTexture.textureId);
             wordsBatch.draw(projTransLoc, projectionMatrix);
 
             wordLayer.update(timeNanos);
@@ -172,8 +172,8 @@ public class StencilScene extends BaseRenderer {
         ensureFrameSprite();
         createOverlay();
 
-        atlasTexture = programFactory.loadTexture(R.drawable.f20_atlas);
-        wordsTexture = programFactory.loadTexture(R.drawable.f20_words_atlas);
+        atlasTexture = programFactory.loadResource(R.drawable.f20_atlas);
+        wordsTexture = programFactory.loadResource(R.drawable.f20_words_atlas);
 
         createClouds(atlasTexture);
         createCycler(atlasTexture);
@@ -200,8 +200,8 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void prepareCameraProgram() {
-        TextureInfo texture = programFactory.loadTexture(R.drawable.f20_background);
-        TextureRegion region = new TextureRegion(texture.id, texture.width, texture.height, 0, 0, texture.width, texture.height);
+        TextureInfo texture = programFactory.loadResource(R.drawable.f20_background);
+        TextureRegion region = new TextureRegion(texture.textureId, texture.width, texture.height, 0, 0, texture.width, texture.height);
 
         float diagonalScale = getDiagonalScale();
 
@@ -235,8 +235,8 @@ public class StencilScene extends BaseRenderer {
 
     private void ensureFrameSprite() {
         // Frame
-        TextureInfo frameInfo = programFactory.loadTexture(R.drawable.f20_stencil);
-        TextureRegion frameRegion = new TextureRegion(frameInfo.id,
+        TextureInfo frameInfo = programFactory.loadResource(R.drawable.f20_stencil);
+        TextureRegion frameRegion = new TextureRegion(frameInfo.textureId,
                 frameInfo.width, frameInfo.height,
                 0, 0, frameInfo.width, frameInfo.height);
         // Sized from the ratios and moved by the offsets defined below: 0.8 of view width and 0.63
@@ -291,8 +291,8 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void createOverlay() {
-        TextureInfo overlayInfo = programFactory.loadTexture(R.drawable.f20_overlay);
-        TextureRegion overlayRegion = new TextureRegion(overlayInfo.id,
+        TextureInfo overlayInfo = programFactory.loadResource(R.drawable.f20_overlay);
+        TextureRegion overlayRegion = new TextureRegion(overlayInfo.textureId,
                 overlayInfo.width, overlayInfo.height,
                 0, 0, overlayInfo.width, overlayInfo.height);
         overlaySprite = new Sprite2(overlayRegion, getViewWidth(), getViewHeight());
@@ -393,10 +393,10 @@ public class StencilScene extends BaseRenderer {
         int[] resources = new int[2];
         int index = 0;
         if (atlasTexture != null) {
-            resources[index++] = atlasTexture.id;
+            resources[index++] = atlasTexture.textureId;
         }
         if (wordsTexture != null) {
-            resources[index++] = wordsTexture.id;
+            resources[index++] = wordsTexture.textureId;
         }
         if (index != 0) {
             glDeleteTextures(index, resources, 0);

@@ -64,7 +64,7 @@ public class StencilScene extends BaseRenderer {
     private SpriteBatch sweepBatch;
 
     private void prepareMainProgram() {
-        program = programFactory.createProgram(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
+        program = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
 
         aPosition = GLES20.glGetAttribLocation(program, "a_position");
         GlUtil.checkLocation(aPosition, "a_position");
@@ -84,7 +84,7 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void prepareCameraProgram() {
-        TextureInfo info = programFactory.loadTexture(R.drawable.f19_stencil);
+        TextureInfo info = programFactory.loadResource(R.drawable.f19_stencil);
         TextureRegion region = new TextureRegion(
                 info.textureId,
                 info.width,
@@ -218,7 +218,7 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void createOverlay() {
-        TextureInfo info = programFactory.loadTexture(R.drawable.f19_overlay);
+        TextureInfo info = programFactory.loadResource(R.drawable.f19_overlay);
         TextureRegion region = new TextureRegion(
                 info.textureId,
                 info.width,
@@ -303,7 +303,7 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void createBackground() {
-        TextureInfo info = programFactory.loadTexture(R.drawable.f19_background);
+        TextureInfo info = programFactory.loadResource(R.drawable.f19_background);
         TextureRegion region = new TextureRegion(
                 info.textureId,
                 info.width,
@@ -328,7 +328,7 @@ public class StencilScene extends BaseRenderer {
     protected void onSizeChanged(int width, int height) {
         // Must be loaded before the create calls below, which cut their regions from it. onSizeSet
         // also reads it.
-        atlasTexture = programFactory.loadTexture(R.drawable.f19_atlas);
+        atlasTexture = programFactory.loadResource(R.drawable.f19_atlas);
 
         prepareCameraProgram();
 

@@ -39,14 +39,14 @@ public class LeavesScene extends BaseRenderer {
     }
 
     private void loadLeafRegion() {
-        TextureInfo tex = programFactory.loadTexture(R.drawable.f15);
+        TextureInfo tex = programFactory.loadResource(R.drawable.f15);
         leafRegion = new TextureRegion(tex.textureId, tex.width, tex.height, 0, 0, tex.width, tex.height);
     }
 
     @Override
     protected void onSizeChanged(int width, int height) {
         loadLeafRegion();
-        leafAtlas = programFactory.loadTexture(R.drawable.f15_leaves_atlas);
+        leafAtlas = programFactory.loadResource(R.drawable.f15_leaves_atlas);
         // One flip is chosen per size change, so all falling leaves drift the same way.
         boolean flip = RandomUtil.randomBoolean();
 

@@ -75,7 +75,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
     private void prepareMainProgram() {
         // This program only draws the stencil mask; everything else uses the base renderer's
         // program and attribute locations.
-        shaderProgram = programFactory.createProgram(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
+        shaderProgram = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
 
         positionLocation = GLES20.glGetAttribLocation(shaderProgram, "a_position");
         GlUtil.checkLocation(positionLocation, "a_position");
@@ -94,7 +94,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
     }
 
     private void prepareCameraProgram() {
-        TextureInfo info = programFactory.loadTexture(R.drawable.f17);
+        TextureInfo info = programFactory.loadResource(R.drawable.f17);
         int textureW = info.width;
         int textureH = info.height;
         TextureRegion region = new TextureRegion(info.textureId, textureW, textureH, 0, 0, textureW, textureH);
@@ -104,7 +104,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
     }
 
     private void ensureFrameSprite() {
-        TextureInfo info = programFactory.loadTexture(R.drawable.f17_stencil);
+        TextureInfo info = programFactory.loadResource(R.drawable.f17_stencil);
         int textureW = info.width;
         int textureH = info.height;
         TextureRegion region = new TextureRegion(info.textureId, textureW, textureH, 0, 0, textureW, textureH);
@@ -117,7 +117,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
     }
 
     private void createOverlay() {
-        TextureInfo info = programFactory.loadTexture(R.drawable.f17_overlay);
+        TextureInfo info = programFactory.loadResource(R.drawable.f17_overlay);
         int textureW = info.width;
         int textureH = info.height;
         TextureRegion region = new TextureRegion(info.textureId, textureW, textureH, 0, 0, textureW, textureH);
@@ -136,7 +136,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
         // Atlas layout: stars sit in a 133 px row at y 0, the 500 px orbit tile sits below them at
         // y 133, and the round particles start at y 633 = 133 + 500. Each PointF is the pixel size
         // divided by 800, e.g. 89 / 800 ≈ 0.1112.
-        atlasTexture = programFactory.loadTexture(R.drawable.f17_atlas);
+        atlasTexture = programFactory.loadResource(R.drawable.f17_atlas);
 
         //TODO refactor start particle coordinates
         final Pair<TextureRegion, PointF> blue = new Pair<>(toTextureRegion(atlasTexture, 0, 90 + 543, 89, 91), new PointF(0.1112f, 0.1137f));

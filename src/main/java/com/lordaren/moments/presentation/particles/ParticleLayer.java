@@ -102,7 +102,7 @@ public class ParticleLayer extends StencilBlurRenderer
         super.onSizeChanged(width, height);
         // Loaded here because setupCameraDrawer and initOvershoot below, and initDrifters in
         // onSizeSet, all cut their regions from this texture.
-        stencilTexture = programFactory.loadTexture(R.drawable.f1_atlas);
+        stencilTexture = programFactory.loadResource(R.drawable.f1_atlas);
         initOvershoot(stencilTexture);
         flip = RandomUtil.randomBoolean();
 

@@ -68,7 +68,7 @@ public class PetalEffect extends BaseRenderer {
     }
 
     private void prepareMainProgram() {
-        program = programFactory.createProgram(
+        program = programFactory.createProgramFromShaders(
                 R.raw.vertex_shader,
                 R.raw.stencil_fragment_shader);
 
@@ -105,7 +105,7 @@ public class PetalEffect extends BaseRenderer {
      * and placed at the offsets.
      */
     private void prepareCameraProgram() {
-        TextureInfo info = programFactory.loadTexture(R.drawable.f12_stencil);
+        TextureInfo info = programFactory.loadResource(R.drawable.f12_stencil);
         int orgWidth = info.width;
         int orgHeight = info.height;
         TextureRegion region = new TextureRegion(info.textureId, orgWidth, orgHeight,
@@ -149,7 +149,7 @@ public class PetalEffect extends BaseRenderer {
     }
 
     private void loadFrontPetals(TextureInfo info) {
-        int atlasSize = info.sampleSize;
+        int atlasSize = info.scale;
 
         // 0 214 225 210 0.2812
         TextureRegion region = toTextureRegion(
@@ -178,7 +178,7 @@ public class PetalEffect extends BaseRenderer {
     }
 
     private void loadBackPetals(TextureInfo info) {
-        int atlasSize = info.sampleSize;
+        int atlasSize = info.scale;
 
         // 0 214 225 214 0.2812
         TextureRegion region = toTextureRegion(
@@ -259,7 +259,7 @@ public class PetalEffect extends BaseRenderer {
         // The atlas must be loaded before the loaders that cut regions from it. swapPetals must be
         // chosen before the two petal loaders, whose delays depend on it.
         prepareCameraProgram();
-        atlas = programFactory.loadTexture(R.drawable.f12_atlas);
+        atlas = programFactory.loadResource(R.drawable.f12_atlas);
         loadBlossoms(atlas);
         swapPetals = RandomUtil.randomBoolean();
         loadFrontPetals(atlas);
@@ -387,7 +387,7 @@ public class PetalEffect extends BaseRenderer {
 
     @Override
     protected TextureRegion createSourceRegion() {
-        TextureInfo info = programFactory.loadTexture(R.drawable.f12_background);
+        TextureInfo info = programFactory.loadResource(R.drawable.f12_background);
         return new TextureRegion(info.textureId, info.width, info.height,
                 0, 0, info.width, info.height);
     }

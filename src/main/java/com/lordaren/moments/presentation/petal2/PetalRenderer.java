@@ -36,13 +36,13 @@ public class PetalRenderer extends BaseRenderer {
     private FadeRipple fadeRipple;
     @Override
     protected TextureRegion createSourceRegion() {
-        TextureInfo image = programFactory.loadTexture(R.drawable.f7);
+        TextureInfo image = programFactory.loadResource(R.drawable.f7);
         return new TextureRegion(image.textureId, image.width, image.height, 0, 0, image.width, image.height);
     }
 
     @Override
     protected void onSizeChanged(int width, int height) {
-        atlas = programFactory.loadTexture(R.drawable.f7_atlas);
+        atlas = programFactory.loadResource(R.drawable.f7_atlas);
 
         // Sprite sizes are atlas pixels divided by 800. For example, 157 x 150 px gives 0.1962 x
         // 0.1875.
@@ -85,10 +85,10 @@ public class PetalRenderer extends BaseRenderer {
         List<Frame> frames = new ArrayList<>();
         // Frames step 320 px along the atlas row, which matches the 320 px width of the region
         // below.
-        frames.add(new Frame(frames.size(), 742 / atlas.sampleSize, 0 / atlas.sampleSize));
-        frames.add(new Frame(frames.size(), 1062 / atlas.sampleSize, 0 / atlas.sampleSize));
-        frames.add(new Frame(frames.size(), 1382 / atlas.sampleSize, 0 / atlas.sampleSize));
-        frames.add(new Frame(frames.size(), 1702 / atlas.sampleSize, 0 / atlas.sampleSize));
+        frames.add(new Frame(frames.size(), 742 / atlas.scale, 0 / atlas.scale));
+        frames.add(new Frame(frames.size(), 1062 / atlas.scale, 0 / atlas.scale));
+        frames.add(new Frame(frames.size(), 1382 / atlas.scale, 0 / atlas.scale));
+        frames.add(new Frame(frames.size(), 1702 / atlas.scale, 0 / atlas.scale));
         TextureRegion g7_1g = toTextureRegion(atlas, 742, 0, 320, 291);
         swayPath = new SwayPath(g7_1g, frames, 0.4f, 0.3637f);
     }

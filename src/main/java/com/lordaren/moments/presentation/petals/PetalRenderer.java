@@ -100,7 +100,7 @@ public class PetalRenderer extends BaseRenderer {
 
         // The atlas and the 500 swaying petals are created here. The batch capacity is taken from
         // the list size so the two always match.
-        atlasTexture = programFactory.loadTexture(R.drawable.f4_atlas);
+        atlasTexture = programFactory.loadResource(R.drawable.f4_atlas);
         createSwayingPetals(atlasTexture);
         swayingBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         swayingBatch.setCapacity(swayingPetals.size());
@@ -172,7 +172,7 @@ public class PetalRenderer extends BaseRenderer {
     }
 
     private void prepareMainProgram() {
-        TextureInfo textureInfo = programFactory.loadTexture(R.drawable.f4_overlay);
+        TextureInfo textureInfo = programFactory.loadResource(R.drawable.f4_overlay);
         TextureRegion texRegion = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0, 0, textureInfo.width, textureInfo.height);
         overlayQuad = new Sprite2(texRegion, getViewWidth(), getViewHeight());
         // A full-view quad at z = -1, the same depth as the background.
@@ -193,7 +193,7 @@ public class PetalRenderer extends BaseRenderer {
     }
 
     private void prepareCameraProgram() {
-        TextureInfo textureInfo = programFactory.loadTexture(R.drawable.f4_background);
+        TextureInfo textureInfo = programFactory.loadResource(R.drawable.f4_background);
         TextureRegion texRegion = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0, 0, textureInfo.width, textureInfo.height);
         backgroundQuad = new Sprite2(texRegion, getViewWidth(), getViewHeight());
         backgroundQuad.setPosition(0, 0, -1);
@@ -246,14 +246,14 @@ public class PetalRenderer extends BaseRenderer {
         List<Pair<TextureRegion, PointF>> redPool = new ArrayList<>();
         List<Pair<TextureRegion, PointF>> pinkPool = new ArrayList<>();
 
-        redPetalsTexture = programFactory.loadTexture(R.drawable.f4_red_petals);
+        redPetalsTexture = programFactory.loadResource(R.drawable.f4_red_petals);
         // Red regions are 800 px wide, giving width 1 and height px / 800. For example, 757 gives
         // 0.9462.
         redPool.add(new Pair<>(toTextureRegion(redPetalsTexture, 0, 0, 800, 757), new PointF(1, 0.9462f)));
         redPool.add(new Pair<>(toTextureRegion(redPetalsTexture, 800, 0, 800, 923), new PointF(1, 1.1537f)));
         redPool.add(new Pair<>(toTextureRegion(redPetalsTexture, 0, 923, 800, 898), new PointF(1, 1.1225f)));
 
-        pinkPetalsTexture = programFactory.loadTexture(R.drawable.f4_pink_petals);
+        pinkPetalsTexture = programFactory.loadResource(R.drawable.f4_pink_petals);
         // Pink regions are 850 px wide: 850 / 800 = 1.0625, with heights scaled the same way.
         pinkPool.add(new Pair<>(toTextureRegion(pinkPetalsTexture, 0, 0, 850, 841), new PointF(1.0625f, 1.0512f)));
         pinkPool.add(new Pair<>(toTextureRegion(pinkPetalsTexture, 850, 0, 850, 861), new PointF(1.0625f, 1.0762f)));

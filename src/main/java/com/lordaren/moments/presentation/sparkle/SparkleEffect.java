@@ -244,7 +244,7 @@ public class SparkleEffect extends StencilBlurRenderer {
 
         // The atlas must load before the layouts, and layoutFall must run before the batch is
         // sized from texsFall.
-        atlas = programFactory.loadTexture(R.drawable.f18_atlas);
+        atlas = programFactory.loadResource(R.drawable.f18_atlas);
         drawBezier(atlas);
         layoutSeed(atlas);
         layoutSprites(atlas, 2000);

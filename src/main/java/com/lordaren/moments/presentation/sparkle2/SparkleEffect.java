@@ -137,7 +137,7 @@ public class SparkleEffect extends StencilBlurRenderer {
 		super.onSizeChanged(width, height);
 		// The atlas must be loaded before the create methods, which read its scale. Every size
 		// change rebuilds all sprites, so their timers and positions start over.
-		texture = textureLoader.load(R.drawable.f9_atlas);
+		texture = programFactory.loadResource(R.drawable.f9_atlas);
 
 		createDelaySparkle(texture);
 		createBezierSparkle(texture);

@@ -63,7 +63,7 @@ public class StencilFrameRenderer extends BaseRenderer {
     @Override
     protected void onSizeChanged(int width, int height) {
         // 加载图集
-        atlas = glResources.loadTexture(R.drawable.f13_atlas);
+        atlas = programFactory.loadResource(R.drawable.f13_atlas);
         // 加载模板
         loadStencil();
         // 加载边框
@@ -327,7 +327,7 @@ public class StencilFrameRenderer extends BaseRenderer {
     }
 
     private void prepareMainProgram() {
-        program = glResources.loadProgram(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
+        program = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
         positionLocation = GLES20.glGetAttribLocation(program, "a_position");
         GlUtil.checkLocation(positionLocation, "a_position");
         GLES20.glEnableVertexAttribArray(positionLocation);
@@ -374,7 +374,7 @@ public class StencilFrameRenderer extends BaseRenderer {
 
     private void ensureFrameSprite() {
         // 仅加载纹理信息
-        TextureInfo textureInfo = glResources.loadTexture(R.drawable.f13_background);
+        TextureInfo textureInfo = programFactory.loadResource(R.drawable.f13_background);
         // The previous background's angle is carried over so that a size change does not reset the
         // spin. On the first build it is 0.
         float rotation = backgroundSprite != null ? backgroundSprite.getRotation().getAngleAround(Vector3.UNIT_Z) : 0f;
@@ -393,7 +393,7 @@ public class StencilFrameRenderer extends BaseRenderer {
 
     private void loadStencil() {
         // 构建模版精灵
-        TextureInfo textureInfo = glResources.loadTexture(R.drawable.f13_stencil);
+        TextureInfo textureInfo = programFactory.loadResource(R.drawable.f13_stencil);
         // 构建纹理区域，大小等同于图片
         TextureRegion region = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0f, 0f, textureInfo.width, textureInfo.height);
         // Stencil and overlay share size, position and starting scale, and drawFrame always sets
@@ -405,7 +405,7 @@ public class StencilFrameRenderer extends BaseRenderer {
 
     private void loadOverlay() {
         // 构建边框精灵
-        TextureInfo textureInfo = glResources.loadTexture(R.drawable.f13_overlay);
+        TextureInfo textureInfo = programFactory.loadResource(R.drawable.f13_overlay);
         // 构建纹理区域，大小等同于图片
         TextureRegion region = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0f, 0f, textureInfo.width, textureInfo.height);
         overlaySprite = new Sprite2(region, 1.1412f, 1.22f);

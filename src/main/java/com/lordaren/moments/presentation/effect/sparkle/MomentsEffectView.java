@@ -138,7 +138,7 @@ public class MomentsEffectView extends BaseRenderer {
      */
     @Override
     protected void onSizeChanged(int width, int height) {
-        texture = programFactory.loadTexture(R.drawable.f2_atlas);
+        texture = programFactory.loadResource(R.drawable.f2_atlas);
         createBlinkers(texture);
         createTopCurve(texture);
         createBottomCurve(texture);
@@ -160,8 +160,8 @@ public class MomentsEffectView extends BaseRenderer {
 
     @Override
     protected TextureRegion createSourceRegion() {
-        TextureInfo sourceTexture = programFactory.loadTexture(R.drawable.f2);
-        return new TextureRegion(sourceTexture.id, sourceTexture.width, sourceTexture.height,
+        TextureInfo sourceTexture = programFactory.loadResource(R.drawable.f2);
+        return new TextureRegion(sourceTexture.textureId, sourceTexture.width, sourceTexture.height,
                 0, 0, sourceTexture.width, sourceTexture.height);
     }
 
@@ -180,7 +180,7 @@ public class MomentsEffectView extends BaseRenderer {
         if (cameraController.isPhaseOne()) {
             // Curves past their midpoint are drawn behind the frame
             GLES20.glUseProgram(mainProgram);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.id);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);
             // Drawn before update, so each frame shows the state from the previous update.
             if (!topCurve.isFinished()) {
                 topCurve.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
@@ -193,7 +193,7 @@ public class MomentsEffectView extends BaseRenderer {
         }
         drawFrameSprite();
         GLES20.glUseProgram(mainProgram);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.id);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);
         blinkBatch.draw(projTransLoc, projectionMatrix);
 
         // Updated every frame. A disabled blinker returns at once.
@@ -219,7 +219,7 @@ public class MomentsEffectView extends BaseRenderer {
         if (cameraController.isPhaseTwo()) {
             // Draw floating particles
             GLES20.glUseProgram(mainProgram);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.id);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);
             particleBatch.draw(projTransLoc, projectionMatrix);
             for (FloatingParticle particle : particles) {
                 particle.update(dt);
@@ -246,7 +246,7 @@ public class MomentsEffectView extends BaseRenderer {
         // Deletes the atlas texture loaded in onSizeChanged.
         if (texture != null) {
             int[] texToDelete = new int[1];
-            texToDelete[0] = texture.id;
+            texToDelete[0] = texture.textureId;
             GLES20.glDeleteTextures(1, texToDelete, 0);
             GlUtil.checkGlError("Delete textures");
         }

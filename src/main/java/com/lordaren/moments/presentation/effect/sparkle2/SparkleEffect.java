@@ -145,7 +145,7 @@ public class SparkleEffect extends StencilBlurRenderer {
 
         frontBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         backBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
-        atlas = programFactory.loadTexture(R.drawable.f6_atlas);
+        atlas = programFactory.loadResource(R.drawable.f6_atlas);
 
         mainRegion = toTextureRegion(atlas, 294, 430, 170, 222);
         leftRegion = toTextureRegion(atlas, 0, 652, 202, 120);
@@ -272,7 +272,7 @@ public class SparkleEffect extends StencilBlurRenderer {
 
     @Override
     protected TextureRegion createSourceRegion() {
-        TextureInfo main = programFactory.loadTexture(R.drawable.f6);
+        TextureInfo main = programFactory.loadResource(R.drawable.f6);
         return new TextureRegion(main.textureId, main.width, main.height, 0, 0, main.width, main.height);
     }
 

@@ -91,7 +91,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
 
         // The atlas is loaded here and deleted in releaseScene. onSizeSet reads it, so this must
         // run first.
-        texture = textureLoader.load(R.drawable.f5_atlas);
+        texture = programFactory.loadResource(R.drawable.f5_atlas);
 
 
         pickedFlutters = new HashSet<>();

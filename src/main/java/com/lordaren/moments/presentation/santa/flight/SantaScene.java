@@ -71,7 +71,7 @@ public class SantaScene extends BaseRenderer {
 	 * flag checked in prepareScene.
 	 */
 	private void prepareMainProgram() {
-		programHandle = programFactory.createProgram(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
+		programHandle = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
 
 		positionLocation = GLES20.glGetAttribLocation(programHandle, "a_position");
 		GlUtil.checkLocation(positionLocation, "a_position");
@@ -88,7 +88,7 @@ public class SantaScene extends BaseRenderer {
 	}
 
 	private void prepareCameraProgram() {
-		TextureInfo stencilTexture = programFactory.loadTexture(R.drawable.f16_stencil);
+		TextureInfo stencilTexture = programFactory.loadResource(R.drawable.f16_stencil);
 		int stencilWidth = stencilTexture.width;
 		int stencilHeight = stencilTexture.height;
 		TextureRegion stencilRegion = new TextureRegion(stencilTexture.textureId, stencilWidth, stencilHeight,
@@ -115,7 +115,7 @@ public class SantaScene extends BaseRenderer {
 	}
 
 	private void ensureFrameSprite() {
-		TextureInfo frameTexture = programFactory.loadTexture(R.drawable.f16_overlay);
+		TextureInfo frameTexture = programFactory.loadResource(R.drawable.f16_overlay);
 		int frameWidth = frameTexture.width;
 		int frameHeight = frameTexture.height;
 		TextureRegion frameRegion = new TextureRegion(frameTexture.textureId, frameWidth, frameHeight,
@@ -169,7 +169,7 @@ public class SantaScene extends BaseRenderer {
 	}
 
 	private void createBackdrop() {
-		TextureInfo backdropTexture = programFactory.loadTexture(R.drawable.f16);
+		TextureInfo backdropTexture = programFactory.loadResource(R.drawable.f16);
 		TextureRegion backdropRegion = new TextureRegion(backdropTexture.textureId, backdropTexture.width, backdropTexture.height,
 				0, 0, backdropTexture.width, backdropTexture.height);
 		// Sized to the full view so it covers everything drawn behind the window.
@@ -210,16 +210,16 @@ public class SantaScene extends BaseRenderer {
 	protected void onSizeChanged(int width, int height) {
 		// Kept in a field so releaseScene can delete it; the flyers and sleigh built in onSizeSet
 		// also read it.
-		atlasTexture = programFactory.loadTexture(R.drawable.f16_atlas);
+		atlasTexture = programFactory.loadResource(R.drawable.f16_atlas);
 
 		prepareCameraProgram();
 		ensureFrameSprite();
 		createBackdrop();
-		TextureInfo santaTexture = programFactory.loadTexture(R.drawable.f16_santa_claus);
+		TextureInfo santaTexture = programFactory.loadResource(R.drawable.f16_santa_claus);
 		TextureRegion santaRegion = toTextureRegion(santaTexture, 0, 0, santaTexture.width, santaTexture.height);
 		santa = new CurvedSprite(santaRegion, 1.0975f, 0.4075f);
 
-		capAtlasTexture = programFactory.loadTexture(R.drawable.f16_cap_atlas);
+		capAtlasTexture = programFactory.loadResource(R.drawable.f16_cap_atlas);
 		createFrameSequence(capAtlasTexture);
 		createPanels(atlasTexture);
 	}

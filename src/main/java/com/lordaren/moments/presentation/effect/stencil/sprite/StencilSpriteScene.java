@@ -217,8 +217,8 @@ public class StencilSpriteScene extends StencilBlurRenderer {
         sparkleBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
 
         // Both textures are loaded on every size change, and releaseScene deletes them.
-        atlasTexture = textureLoader.load(R.drawable.f3_atlas);
-        archwayTexture = textureLoader.load(R.drawable.f3_archway_atlas);
+        atlasTexture = programFactory.loadResource(R.drawable.f3_atlas);
+        archwayTexture = programFactory.loadResource(R.drawable.f3_archway_atlas);
 
         setupArchway(archwayTexture);
         setupSmoke(atlasTexture);
