@@ -164,7 +164,7 @@ public class StencilScene extends BaseRenderer {
         pathRight.add(new Frame(pathRight.size(), 480 / scale, endY));
         pathRight.add(new Frame(pathRight.size(), 960 / scale, startY));
 
-        final TextureRegion textureRegion = toTextureRegion(textureInfo, pathLeft.get(0).x, pathLeft.get(0).y, 240, 205);
+        final TextureRegion textureRegion = toTextureRegion(textureInfo, pathLeft.get(0).x * scale, pathLeft.get(0).y * scale, 240, 205);
         frames.add(pathLeft);
         frames.add(delta);
         frames.add(pathRight);
@@ -243,7 +243,7 @@ public class StencilScene extends BaseRenderer {
     @Override public void drawFrame(long deltaTime, final SurfaceTexture captureSurface) {
         // The stencil buffer is cleared every frame, so the previous mask never carries over.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT);
-        final boolean animating = cameraController.isSceneVisible();
+        final boolean animating = cameraController.isShowIntro();
 
         GLES20.glUseProgram(mainProgram);
         backgroundSprite.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
@@ -276,7 +276,7 @@ public class StencilScene extends BaseRenderer {
 
         GLES20.glUseProgram(mainProgram);
         overlaySprite.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
-        if (cameraController.isCameraAnimating()) {
+        if (cameraController.isShowWatermark()) {
             // The overlay is drawn before it is updated, so the new offset shows on the next
             // frame.
             overlaySprite.update(deltaTime);

@@ -37,7 +37,7 @@ class BounceMotion extends AnimatedSprite {
         velocityX = velocity / 1_000_000_000f;
         bounceSpeed = changeVelocityRange / 1_000_000_000f;
         resetDuration = resetValue * 1_000_000_000f;
-        timer = resetValue;
+        timer = resetDuration;
         upperBound = positionY + startHeight;
 
         setRegion(textureRegion);

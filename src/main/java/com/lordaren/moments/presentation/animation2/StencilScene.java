@@ -285,9 +285,9 @@ public class StencilScene extends BaseRenderer {
         frames.add(new AnimatedSprite.Frame(frames.size(), 534 / scale, 362 / scale));
         frames.add(new AnimatedSprite.Frame(frames.size(), 800 / scale, 196 / scale));
 
-        // The first frame's offsets are already divided by the scale, so they are passed to
-        // toTextureRegion as they are.
-        final TextureRegion r1 = toTextureRegion(atlas, frames.get(0).x, frames.get(0).y, 178, 166);
+        // The first frame's offsets are already divided by the scale, and toTextureRegion divides
+        // again, so they are passed multiplied back.
+        final TextureRegion r1 = toTextureRegion(atlas, frames.get(0).x * scale, frames.get(0).y * scale, 178, 166);
 
         frontPanel = new FadingCurve(r1, frames, 0.2225f, 0.2075f, 0.2f);
     }
@@ -306,7 +306,7 @@ public class StencilScene extends BaseRenderer {
         frames.add(new AnimatedSprite.Frame(frames.size(), 500 / scale, 1022 / scale));
         frames.add(new AnimatedSprite.Frame(frames.size(), 750 / scale, 1022 / scale));
 
-        final TextureRegion r1 = toTextureRegion(atlas, frames.get(0).x, frames.get(0).y, 250, 247);
+        final TextureRegion r1 = toTextureRegion(atlas, frames.get(0).x * scale, frames.get(0).y * scale, 250, 247);
 
         backPanel = new BezierWander(r1, frames, 0.2225f, 0.2075f);
     }
@@ -349,7 +349,7 @@ public class StencilScene extends BaseRenderer {
 
     @Override
     public void drawFrame(long elapsedNanos, SurfaceTexture surface) {
-        final boolean moving = cameraController.isReadyForCamera();
+        final boolean moving = cameraController.isShowIntro();
         glClear(GL_COLOR_BUFFER_BIT | GL_STENCIL_BUFFER_BIT);
         glUseProgram(mainProgram);
         drawFrameSprite();

@@ -141,7 +141,7 @@ public class BirdScene extends StencilBlurRenderer {
 
     private void setupCameraDrawer() {
         topAtlas = programFactory.loadResource(R.drawable.f11_top_bird_atlas);
-        final int width = topAtlas.width;
+        final int width = topAtlas.scale;
         final List<AnimatedSprite.Frame> topFlockFrames = new ArrayList<>();
         topFlockFrames.add(new AnimatedSprite.Frame(topFlockFrames.size(),
                 0 / width, 0 / width));
@@ -164,7 +164,7 @@ public class BirdScene extends StencilBlurRenderer {
 
     private void setupImageDrawer() {
         bottomAtlas = programFactory.loadResource(R.drawable.f11_bottom_bird_atlas);
-        final int width = bottomAtlas.width;
+        final int width = bottomAtlas.scale;
         final List<AnimatedSprite.Frame> bottomFlockFrames = new ArrayList<>();
         bottomFlockFrames.add(new AnimatedSprite.Frame(bottomFlockFrames.size(),
                 0 / width, 0 / width));
@@ -215,7 +215,7 @@ public class BirdScene extends StencilBlurRenderer {
 
     @Override protected void onPreDraw(long elapsed) {
         // Until the camera is ready, sparkles are neither drawn nor updated.
-        if (!cameraController.isReadyForDraw()) {
+        if (!cameraController.isShowIntro()) {
             return;
         }
         GLES20.glUseProgram(mainProgram);
@@ -244,7 +244,7 @@ public class BirdScene extends StencilBlurRenderer {
     }
 
     @Override protected void onAfterDraw(long elapsed) {
-        final boolean isAnimating = cameraController.isAnimating();
+        final boolean isAnimating = cameraController.isShowIntro();
 
         GLES20.glUseProgram(mainProgram);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mainTexture.textureId);
@@ -306,7 +306,7 @@ public class BirdScene extends StencilBlurRenderer {
         bottomFlock.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 
         // The flocks are always drawn but only advance while the camera animates.
-        if (cameraController.isAnimating()) {
+        if (cameraController.isShowIntro()) {
             topFlock.update(elapsed);
             bottomFlock.update(elapsed);
         }

@@ -34,12 +34,12 @@ class ScaleMoveAnimation extends Sprite {
         setRegion(region);
         setSize(posX, posY);
         setColor(1, 1, 1, 1);
-        reset();
         setDelayNanos(RandomUtil.randomInt(1000, 2000));
         // Per-second speed turned into per-nanosecond; its sign picks the end test in update.
         maxSpeed = speed / 1e9f;
         // Added to the velocity once per update call, not scaled by elapsed time.
         this.fadeStep = fadeStep / 1e9f;
+        reset();
     }
 
     private void reset() {

@@ -142,8 +142,8 @@ public class ParticleLayer extends StencilBlurRenderer
     {
         super.onAfterDraw(tick);
 
-        boolean isDrawing = cameraController.isDrawing();
-        boolean isStanding = cameraController.isStanding();
+        boolean isDrawing = cameraController.isShowIntro();
+        boolean isStanding = cameraController.isShowWatermark();
 
         // The program and atlas are bound once, and every batch below draws from this texture.
         GLES20.glUseProgram(mainProgram);
@@ -248,7 +248,7 @@ public class ParticleLayer extends StencilBlurRenderer
     @Override protected void onDrawBlurred(long tick)
     {
         // While standing, the ripple effect replaces the blurred camera pass.
-        if (cameraController.isStanding())
+        if (cameraController.isShowWatermark())
         {
             rippler.draw();
         }

@@ -297,7 +297,7 @@ public class PetalEffect extends BaseRenderer {
         GLES20.glStencilFunc(GLES20.GL_EQUAL, 1, 0xff);
         GLES20.glStencilOp(GLES20.GL_KEEP, GLES20.GL_KEEP, GLES20.GL_KEEP);
 
-        if (cameraController.isActive()) {
+        if (cameraController.isShowIntro()) {
             // Blossoms are drawn without the mask, and the source drawn next covers them inside
             // the masked area.
             GLES20.glDisable(GLES20.GL_STENCIL_TEST);
@@ -330,11 +330,11 @@ public class PetalEffect extends BaseRenderer {
 
         twirlBatch.draw(mainProjTransLocation, projectionMatrix);
         // The twirl is always drawn but only moves while the camera is active.
-        if (cameraController.isActive()) {
+        if (cameraController.isShowIntro()) {
             twirl.update(nanos);
         }
 
-        if (cameraController.isActive()) {
+        if (cameraController.isShowIntro()) {
             driftBatch.draw(mainProjTransLocation, projectionMatrix);
             for (Drift drift : drifts) {
                 drift.update(nanos);

@@ -131,7 +131,7 @@ public class PetalRenderer extends BaseRenderer {
             drawImageSprite();
         }
 
-        if (cameraController.isRippleEnabled()) {
+        if (cameraController.isShowWatermark()) {
             rippler.draw();
         } else {
 // Draw texture
@@ -140,7 +140,7 @@ public class PetalRenderer extends BaseRenderer {
         }
 
 
-        if (cameraController.isDecorationEnabled()) {
+        if (cameraController.isShowIntro()) {
 // 绘制叶子
             GLES20.glUseProgram(mainProgram);
             fadeRipple.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);

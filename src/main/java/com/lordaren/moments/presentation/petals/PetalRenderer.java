@@ -49,7 +49,7 @@ public class PetalRenderer extends BaseRenderer {
         // frame.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        final boolean showSway = cameraController.isParticlesEnabled();
+        final boolean showSway = cameraController.isShowIntro();
         // The main program is selected again before each stage, so no stage depends on what the
         // previous one left bound.
         GLES20.glUseProgram(mainProgram);
@@ -62,14 +62,14 @@ public class PetalRenderer extends BaseRenderer {
             drawCameraFrame(cameraTexture);
 
         GLES20.glUseProgram(mainProgram);
-        if (cameraController.isAnimationEnabled())
+        if (cameraController.isShowWatermark())
             ripples.draw();
         else
             overlayQuad.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 
         // Petals advance only while their layer is enabled, so turning a layer off freezes its
         // petals in place. Advancing after drawing means new positions show on the next frame.
-        if (cameraController.isAnimationEnabled()) {
+        if (cameraController.isShowWatermark()) {
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlasTexture.textureId);
             swayingBatch.draw(projTransLoc, projectionMatrix);

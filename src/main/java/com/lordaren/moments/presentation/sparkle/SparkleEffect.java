@@ -59,7 +59,7 @@ public class SparkleEffect extends StencilBlurRenderer {
      * delta.
      */
     private void layoutSprites(TextureInfo texture, long mTime) {
-        int imgWidth = texture.width;
+        int imgWidth = texture.scale;
         int imgHeight = 0;
         int bg1Width = 140;
 
@@ -115,7 +115,7 @@ public class SparkleEffect extends StencilBlurRenderer {
         // order 1, 2, 4, 3.
         List<List<Frame>> frames = new ArrayList<>();
 
-        int imgWidth = texture.width;
+        int imgWidth = texture.scale;
         int bg1Width = 240;
         int bg1Height = 205;
         List<Frame> frames1 = new ArrayList<>();
@@ -160,7 +160,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     private void layoutSeed(TextureInfo texture) {
         List<Frame> frames = new ArrayList<>();
 
-        int texWidth = texture.width;
+        int texWidth = texture.scale;
         int bg1Width = 150;
         int bg1Height = 151;
         frames.add(new Frame(frames.size(), 372 / texWidth, 124 / texWidth));
@@ -271,7 +271,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     protected void onPreDraw(long mTime) {
         super.onPreDraw(mTime);
 
-        boolean cameraReady = cameraController.isCameraReady();
+        boolean cameraReady = cameraController.isShowWatermark();
         // Without a camera, drawers return to scale 1 and no rotation, the pulse timer is frozen,
         // and falling sprites are paused.
         if (!cameraReady) {
@@ -352,7 +352,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     @Override
     protected void onAfterDraw(long mTime) {
         super.onAfterDraw(mTime);
-        if (cameraController.isCameraReady()) {
+        if (cameraController.isShowIntro()) {
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlas.textureId);
             texsBezier.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);

@@ -65,7 +65,7 @@ class WaveSprite extends AnimatedSprite {
         this.velocity = velocity / 1_000_000_000;
         this.verticalVelocity = verticalVelocity / 1_000_000_000;
         this.flipInterval = flipTime * 1_000_000_000;
-        this.flipTimer = flipTime;
+        this.flipTimer = flipInterval;
 
         this.maxY = height2 + baseY;
 

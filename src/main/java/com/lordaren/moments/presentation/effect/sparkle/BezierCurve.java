@@ -66,7 +66,7 @@ abstract class BezierCurve extends AnimatedSprite {
             if (angle != 0) {
                 // The 180-degree offset is used when the look-ahead point lies below the current
                 // one.
-                rotate(ny >= y ? -angle : -angle + 180);
+                setRotation(ny >= y ? -angle : -angle + 180);
             }
         }
         setX(x);

@@ -73,13 +73,13 @@ public class MomentsEffectView extends BaseRenderer {
         Frame on = new Frame(1, 420 / scale, 147 / scale);
         float blinkSize = 0.525f;
         // Each blinker needs its own region because moveTo changes the region's x and y.
-        TextureRegion region1 = toTextureRegion(texture, on.x, on.y, 420, 421);
-        TextureRegion region2 = toTextureRegion(texture, on.x, on.y, 420, 421);
+        TextureRegion region1 = toTextureRegion(texture, on.x * scale, on.y * scale, 420, 421);
+        TextureRegion region2 = toTextureRegion(texture, on.x * scale, on.y * scale, 420, 421);
         leftBlink = new BlinkController(region1, blinkSize, 0.5262f, -0.80f, 0.7369f, on, off);
         rightBlink = new BlinkController(region2, blinkSize, 0.5262f, 0.77f, 0.7369f, on, off);
         // Blinkers run only in phase one.
-        leftBlink.setEnabled(cameraController.isPhaseOne());
-        rightBlink.setEnabled(cameraController.isPhaseOne());
+        leftBlink.setEnabled(cameraController.isShowIntro());
+        rightBlink.setEnabled(cameraController.isShowIntro());
         prepareMainProgram();
     }
 
@@ -177,7 +177,7 @@ public class MomentsEffectView extends BaseRenderer {
         if (source == SourceType.IMAGE) {
             drawImageSprite();
         }
-        if (cameraController.isPhaseOne()) {
+        if (cameraController.isShowIntro()) {
             // Curves past their midpoint are drawn behind the frame
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);
@@ -199,7 +199,7 @@ public class MomentsEffectView extends BaseRenderer {
         // Updated every frame. A disabled blinker returns at once.
         leftBlink.update(dt);
         rightBlink.update(dt);
-        if (cameraController.isPhaseOne()) {
+        if (cameraController.isShowIntro()) {
             // Both are on only for the single update that starts a new cycle, so durations are
             // re-rolled once per cycle.
             if (leftBlink.isOn() && rightBlink.isOn()) {
@@ -216,7 +216,7 @@ public class MomentsEffectView extends BaseRenderer {
                 bottomCurve.update(dt);
             }
         }
-        if (cameraController.isPhaseTwo()) {
+        if (cameraController.isShowWatermark()) {
             // Draw floating particles
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);

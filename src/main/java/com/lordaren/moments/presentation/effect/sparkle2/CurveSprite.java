@@ -107,7 +107,7 @@ final class CurveSprite extends Sprite {
 
         // 旋转角度
         float rotate = RandomUtil.angleBetween(xx, yy, xx, yy2, xx, yy, xx2, yy2);
-        rotate(-(rotate - 30));
+        setRotation(-(rotate - 30));
 
         setX(xx);
         setY(yy);

@@ -178,7 +178,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     protected void onPreDraw(long frameDeltaTime) {
         super.onPreDraw(frameDeltaTime);
 
-        boolean ready = cameraController.isReady();
+        boolean ready = cameraController.isShowIntro();
         // 启动时不绘制该层
         if (ready) {
             GLES20.glUseProgram(mainProgram);
@@ -240,7 +240,7 @@ public class SparkleEffect extends StencilBlurRenderer {
         super.onAfterDraw(frameDeltaTime);
 
         // 启动时不绘制该层
-        if (cameraController.isReady()) {
+        if (cameraController.isShowIntro()) {
             GLES20.glUseProgram(mainProgram);
 
             // 绑定纹理

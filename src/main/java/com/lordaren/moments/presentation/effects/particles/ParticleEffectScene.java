@@ -97,14 +97,14 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         pickedFlutters = new HashSet<>();
 
 
-        bezierBatch = new SpriteBatch(positionHandle, colorHandle, texCoordHandle);
+        bezierBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
         // Fixed capacity. Each wing bounce adds a burst of particles, and dead ones are removed in
         // onAfterDraw.
         bezierBatch.setCapacity(100);
 
         initDrifters(texture);
 
-        driftBatch = new SpriteBatch(positionHandle, colorHandle, texCoordHandle);
+        driftBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
         driftBatch.setCapacity(driftParticles.size());
         driftBatch.addAll(driftParticles);
 
@@ -116,7 +116,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         initFlutters(texture);
         initWings(texture);
 
-        flutterBatch = new SpriteBatch(positionHandle, colorHandle, texCoordHandle);
+        flutterBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
         // The two extra slots are for the wings, which are added ahead of the flutters.
         flutterBatch.setCapacity(flutters.size() + 2);
 
@@ -126,7 +126,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
 
         initStars(texture);
 
-        starBatch = new SpriteBatch(positionHandle, colorHandle, texCoordHandle);
+        starBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
         starBatch.setCapacity(starParticles.size());
         starBatch.addAll(starParticles);
 
@@ -296,7 +296,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
             sparkles.add(new BezierFlyer(sparkRegion, 0.1075F, 0.1087F, mirrored));
         }
 
-        sparkleBatch = new SpriteBatch(positionHandle, colorHandle, texCoordHandle);
+        sparkleBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
         sparkleBatch.setCapacity(sparkles.size());
         sparkleBatch.addAll(sparkles);
     }
@@ -311,7 +311,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         final int c = RandomUtil.randomInt(6, 10);
 
         final float w = sprite.getWidth() / 2.0F;
-        final float h = sprite.getWidth() / 2.0F;
+        final float h = sprite.getHeight() / 2.0F;
 
 
         for (int i = 0; i < c; i++) {
@@ -346,7 +346,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         spinParticles.addAll(createSpinParticles(p3, 25, 0.8F, 1.2F));
         spinParticles.addAll(createSpinParticles(p4, 25, 0.8F, 1.2F));
 
-        spinBatch = new SpriteBatch(positionHandle, colorHandle, texCoordHandle);
+        spinBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
         spinBatch.setCapacity(spinParticles.size());
         spinBatch.addAll(spinParticles);
     }
@@ -400,7 +400,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
     protected void onPreDraw(long timeElapsed) {
         super.onPreDraw(timeElapsed);
 
-        if (cameraController.isParticlesEnabled()) {
+        if (cameraController.isShowIntro()) {
             // The base pass may leave another program or texture bound, so both are set again
             // before drawing.
             GLES20.glUseProgram(mainProgram);
@@ -426,7 +426,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         // Stars are always drawn but only move while the camera animates.
         starBatch.draw(projTransLoc, projectionMatrix);
 
-        if (cameraController.isAnimating()) {
+        if (cameraController.isShowIntro()) {
             for (PingPongSprite p : starParticles) {
                 p.update(timeElapsed);
             }
@@ -439,7 +439,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         super.onAfterDraw(timeElapsed);
 
 
-        boolean pause =  !cameraController.isAnimating();
+        boolean pause =  !cameraController.isShowIntro();
 
         GLES20.glUseProgram(mainProgram);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);
@@ -505,7 +505,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
             }
         }
 
-        if (cameraController.isParticlesEnabled()) {
+        if (cameraController.isShowIntro()) {
             sparkleBatch.draw(projTransLoc, projectionMatrix);
 
             for (BezierFlyer b : sparkles) {
@@ -522,7 +522,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
             }
         }
 
-        if (cameraController.isAnimating()) {
+        if (cameraController.isShowIntro()) {
             bezierBatch.draw(projTransLoc, projectionMatrix);
 
             // Dead particles are collected and removed after the loop, because removing from the

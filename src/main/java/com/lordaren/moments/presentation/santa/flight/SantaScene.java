@@ -265,8 +265,8 @@ public class SantaScene extends BaseRenderer {
 
 	@Override
 	public void drawFrame(long elapsedNanos, SurfaceTexture surfaceTexture) {
-		boolean santaVisible = cameraController.isSantaVisible();
-		boolean flyersVisible = cameraController.isFlyersVisible();
+		boolean santaVisible = cameraController.isShowIntro();
+		boolean flyersVisible = cameraController.isShowIntro();
 
 		// Clearing the stencil buffer each frame keeps the previous mask from leaking into this
 		// one.
