@@ -170,7 +170,7 @@ public final class PresentationComponent implements AppComponent {
     this.activityProvider =
         DispatchingAndroidInjector_Factory.create(
             MapProviderFactory.<Class<? extends Fragment>, AndroidInjector.Factory<? extends Fragment>>
-                empty());
+                builder(0).build());
     this.previewActivityInjector =
         PreviewActivityMembersInjector.create(activityProvider, sharedProvider);
   }
@@ -305,13 +305,13 @@ public final class PresentationComponent implements AppComponent {
 
     private MembersInjector<CaptureActivity> captureActivityInjector;
 
-    private CaptureSubcomponentImpl(CaptureSubcomponentBuilder builder) {
+    private CaptureSubcomponentImpl(PresentationComponent.CaptureSubcomponentBuilder builder) {
       assert builder != null;
       initialize(builder);
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final CaptureSubcomponentBuilder builder) {
+    private void initialize(final PresentationComponent.CaptureSubcomponentBuilder builder) {
       // DoubleCheck here caches per subcomponent instance. Because each injection builds a new
       // subcomponent, every CaptureActivity gets its own presenter.
       this.capturePresenterProvider =
