@@ -143,7 +143,7 @@ public class PetalEffect extends BaseRenderer {
         blossoms.addAll(createBlossoms(blossomB, 40, 0.85f));
         blossoms.addAll(createBlossoms(blossomC, 15, 0.7f));
         blossoms.addAll(createBlossoms(blossomD, 15, 0.7f));
-        blossomBatch = new SpriteBatch(mainPositionLocation, mainTexCoordLocation, mainColorLocation);
+        blossomBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         blossomBatch.setCapacity(blossoms.size());
         blossomBatch.addAll(blossoms);
     }
@@ -235,7 +235,7 @@ public class PetalEffect extends BaseRenderer {
         createDrifts(driftD, 2, 1);
         createDrifts(driftE, 2, 1);
         createDrifts(driftF, 2, 1);
-        driftBatch = new SpriteBatch(mainPositionLocation, mainTexCoordLocation, mainColorLocation);
+        driftBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         driftBatch.setCapacity(drifts.size());
         driftBatch.addAll(drifts);
     }
@@ -249,7 +249,7 @@ public class PetalEffect extends BaseRenderer {
 
         twirl.setPosition(-0.45f, -0.1f , -1f);
 
-        twirlBatch = new SpriteBatch(mainPositionLocation, mainTexCoordLocation, mainColorLocation);
+        twirlBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         twirlBatch.setCapacity(1);
         twirlBatch.add(twirl);
     }
@@ -306,7 +306,7 @@ public class PetalEffect extends BaseRenderer {
 
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlas.textureId);
 
-            blossomBatch.draw(mainProjTransLocation, projectionMatrix);
+            blossomBatch.draw(projTransLoc, projectionMatrix);
             for (CurveFadeAnimation blossom : blossoms) {
                 blossom.update(nanos);
             }
@@ -328,14 +328,14 @@ public class PetalEffect extends BaseRenderer {
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlas.textureId);
 
-        twirlBatch.draw(mainProjTransLocation, projectionMatrix);
+        twirlBatch.draw(projTransLoc, projectionMatrix);
         // The twirl is always drawn but only moves while the camera is active.
         if (cameraController.isShowIntro()) {
             twirl.update(nanos);
         }
 
         if (cameraController.isShowIntro()) {
-            driftBatch.draw(mainProjTransLocation, projectionMatrix);
+            driftBatch.draw(projTransLoc, projectionMatrix);
             for (Drift drift : drifts) {
                 drift.update(nanos);
             }
@@ -355,9 +355,9 @@ public class PetalEffect extends BaseRenderer {
             }
 
             // Each petal renders before updating, so a position change shows on the next frame.
-            backPetals.draw(mainProjTransLocation, projectionMatrix, mainPositionLocation, mainTexCoordLocation, mainColorLocation);
+            backPetals.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
             backPetals.update(nanos);
-            frontPetals.draw(mainProjTransLocation, projectionMatrix, mainPositionLocation, mainTexCoordLocation, mainColorLocation);
+            frontPetals.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
             frontPetals.update(nanos);
         }
     }

@@ -72,12 +72,12 @@ public class ParticleEffectScene extends StencilBlurRenderer {
     private boolean mirrored;
 
     @Override
-    protected int getStencilResId() {
+    protected int prepareMainProgram() {
         return R.drawable.f5_stencil;
     }
 
     @Override
-    protected int getOverlayResId() {
+    protected int prepareCameraProgram() {
         return R.drawable.f5_overlay;
     }
 
