@@ -63,7 +63,7 @@ public class AudioListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void addItem(Object item) {
+    public void add(Object item) {
         addAudioItem((AudioItem) item);
     }
 
