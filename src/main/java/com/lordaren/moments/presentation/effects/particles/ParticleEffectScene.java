@@ -97,14 +97,14 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         pickedFlutters = new HashSet<>();
 
 
-        bezierBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
+        bezierBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         // Fixed capacity. Each wing bounce adds a burst of particles, and dead ones are removed in
         // onAfterDraw.
         bezierBatch.setCapacity(100);
 
         initDrifters(texture);
 
-        driftBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
+        driftBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         driftBatch.setCapacity(driftParticles.size());
         driftBatch.addAll(driftParticles);
 
@@ -116,7 +116,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         initFlutters(texture);
         initWings(texture);
 
-        flutterBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
+        flutterBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         // The two extra slots are for the wings, which are added ahead of the flutters.
         flutterBatch.setCapacity(flutters.size() + 2);
 
@@ -126,7 +126,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
 
         initStars(texture);
 
-        starBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
+        starBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         starBatch.setCapacity(starParticles.size());
         starBatch.addAll(starParticles);
 
@@ -296,7 +296,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
             sparkles.add(new BezierFlyer(sparkRegion, 0.1075F, 0.1087F, mirrored));
         }
 
-        sparkleBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
+        sparkleBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         sparkleBatch.setCapacity(sparkles.size());
         sparkleBatch.addAll(sparkles);
     }
@@ -346,7 +346,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         spinParticles.addAll(createSpinParticles(p3, 25, 0.8F, 1.2F));
         spinParticles.addAll(createSpinParticles(p4, 25, 0.8F, 1.2F));
 
-        spinBatch = new SpriteBatch(positionHandle, texCoordHandle, colorHandle);
+        spinBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         spinBatch.setCapacity(spinParticles.size());
         spinBatch.addAll(spinParticles);
     }
