@@ -30,7 +30,27 @@ public class SceneListFragment extends BaseFragment {
    * Index 0 is "no scene"; the effect scenes follow in the order of their numbers (f1, f2, ...).
    */
   private static final List<Supplier<SceneController>> SCENES = Arrays.asList(
-      NoSceneRenderer::new);
+      NoSceneRenderer::new,
+      com.lordaren.moments.presentation.particles.ParticleLayer::new,
+      com.lordaren.moments.presentation.effect.sparkle.MomentsEffectView::new,
+      com.lordaren.moments.presentation.effect.stencil.sprite.StencilSpriteScene::new,
+      com.lordaren.moments.presentation.petals.PetalRenderer::new,
+      com.lordaren.moments.presentation.effects.particles.ParticleEffectScene::new,
+      com.lordaren.moments.presentation.effect.sparkle2.SparkleEffect::new,
+      com.lordaren.moments.presentation.petal2.PetalRenderer::new,
+      com.lordaren.moments.presentation.animation2.StencilScene::new,
+      com.lordaren.moments.presentation.sparkle2.SparkleEffect::new,
+      com.lordaren.moments.presentation.animation.StencilScene::new,
+      com.lordaren.moments.presentation.bird.BirdScene::new,
+      com.lordaren.moments.presentation.petal.PetalEffect::new,
+      com.lordaren.moments.presentation.stencil.StencilFrameRenderer::new,
+      com.lordaren.moments.presentation.birds.BirdsScene::new,
+      com.lordaren.moments.presentation.leaves.LeavesScene::new,
+      com.lordaren.moments.presentation.santa.flight.SantaScene::new,
+      com.lordaren.moments.presentation.particle.StencilOverlayRenderer::new,
+      com.lordaren.moments.presentation.sparkle.SparkleEffect::new,
+      com.lordaren.moments.presentation.effects.StencilScene::new,
+      com.lordaren.moments.presentation.effect.StencilScene::new);
 
   private static final int[] THUMBNAILS = {
       R.drawable.scene_thumb_1, R.drawable.scene_thumb_2, R.drawable.scene_thumb_3,
