@@ -44,6 +44,7 @@ public class RenderThreadTest {
 
     private final List<Long> frames = Collections.synchronizedList(new ArrayList<>());
     private final int[] size = new int[2];
+    private volatile float centerX;
     private final AtomicReference<Throwable> failure = new AtomicReference<>();
     private RenderThread thread;
 
@@ -59,6 +60,7 @@ public class RenderThreadTest {
         public void drawFrame(long elapsed, SurfaceTexture cameraTexture) {
             super.drawFrame(elapsed, cameraTexture);
             frames.add(elapsed);
+            centerX = getCenterX();
         }
     }
 
@@ -98,8 +100,7 @@ public class RenderThreadTest {
     @Test
     public void cameraSceneGetsEveryFrameWithTheTimeSinceTheLast() throws Exception {
         RenderHandler handler = start(null);
-        RecordingScene scene = new RecordingScene();
-        thread.setScene(scene);
+        thread.setScene(new RecordingScene());
 
         sendFrames(handler, 0, 20 * MS, 40 * MS, 2000 * MS, 30 * MS);
         finish(handler);
@@ -107,7 +108,8 @@ public class RenderThreadTest {
         assertArrayEquals(new int[]{480, 480}, size);
         // the first frame and one after a gap over a second get 0
         assertEquals(Arrays.asList(0L, 20 * MS, 40 * MS, 0L, 30 * MS), frames);
-        assertEquals(-1f, scene.getCenterX(), 0f);
+        // -1: no image shown
+        assertEquals(-1f, centerX, 0f);
     }
 
     @Test
@@ -115,8 +117,7 @@ public class RenderThreadTest {
         File picked = folder.newFile("picked.png");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picked);
         RenderHandler handler = start(Uri.fromFile(picked));
-        RecordingScene scene = new RecordingScene();
-        thread.setScene(scene);
+        thread.setScene(new RecordingScene());
 
         sendFrames(handler, 0, 20 * MS, 20 * MS, 40 * MS);
         finish(handler);
@@ -124,6 +125,6 @@ public class RenderThreadTest {
         // a frame 20 ms after the last drawn one is skipped; its time counts toward the next
         assertEquals(Arrays.asList(0L, 40 * MS, 40 * MS), frames);
         // the picked image was decoded, uploaded and fitted in the scene
-        assertTrue(scene.getCenterX() >= 0);
+        assertTrue(centerX >= 0);
     }
 }
