@@ -1,4 +1,4 @@
-package com.lordaren.moments.encoder;
+package com.lordaren.moments.presentation.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
-import com.lordaren.moments.gl.EglCore;
+import android.view.SurfaceView;
+import com.lordaren.moments.encoder.BitrateLevel;
+import com.lordaren.moments.encoder.EncoderListener;
+import com.lordaren.moments.encoder.RecordConfig;
+import com.lordaren.moments.presentation.RenderThread;
+import com.lordaren.moments.presentation.core.App;
+import com.lordaren.moments.presentation.core.SessionState;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -16,10 +22,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -29,30 +36,29 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Records through FrameRenderer as RenderThread drives it. Robolectric's codecs pass the bytes
- * through and give the video encoder no input surface, so the samples in the files are the
- * sound's; the muxer shadow writes them raw.
+ * Videos and photos as the capture screen takes them: CapturePresenter writes the config or the
+ * photo paths into the session, RenderThread's handler gets the same messages. Robolectric's
+ * codecs pass the bytes through and give the video encoders no input surface, so the samples in
+ * the files are the sound's, written raw by the muxer shadow.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FrameRendererTest.TrackedMuxer.class, FrameRendererTest.TrackedExtractor.class})
-public class FrameRendererTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+@Config(shadows = {RecordingTest.TrackedMuxer.class, RecordingTest.TrackedExtractor.class})
+public class RecordingTest {
 
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    private File marked;
-    private File unmarked;
+    private final CountDownLatch stopped = new CountDownLatch(1);
+    private SessionState session;
+    private CapturePresenter presenter;
+    private RenderThread renderThread;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TrackedMuxer.mimes.clear();
         TrackedMuxer.times.clear();
         TrackedExtractor.seeks.clear();
-        marked = folder.newFile("VID_1.mp4");
-        unmarked = folder.newFile("unmarked.mp4");
         // a microphone that delivers in real time: 2048 bytes of 16-bit mono 44.1 kHz take 23 ms
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -65,44 +71,60 @@ public class FrameRendererTest {
                 return Math.min(buffer.remaining(), sizeInBytes);
             }
         });
-    }
 
-    private void record(boolean sound, String music, long startMs) throws Exception {
-        FrameRenderer recorder = new FrameRenderer();
-        recorder.setSize(new EglCore(null, 3), 720, 1280);
-        recorder.setListener(new EncoderListener() {
+        App app = App.getInstance();
+        session = ReflectionHelpers.getField(app, "sessionState");
+        presenter = new CapturePresenter(session);
+        renderThread = new RenderThread(new SurfaceView(app).getHolder(), new CaptureActivityHandler(null));
+        renderThread.setListener(new EncoderListener() {
             @Override public void start() { events.add("start"); }
             @Override public void setTimestamp(long frameTimeNanos) { events.add("frame"); }
-            @Override public void stop() { events.add("stop"); }
+            @Override public void stop() { events.add("stop"); stopped.countDown(); }
         });
-        recorder.setEffectParams(7, 0.435f, 0.0725f, 0.05f);
-        recorder.setSource(RecordConfig.create(marked.getPath(), unmarked.getPath(), 5000000, 30, 1,
-                720, 720, sound, music, startMs));
-        recorder.setEnabled(true);
-        assertTrue(recorder.isReady());
+        renderThread.start();
+        renderThread.awaitReady();
+        renderThread.getHandler().sendFrame();
+        renderThread.getHandler().sendSize(720, 1280);
+        renderThread.setScene(new NoSceneRenderer());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        renderThread.getHandler().sendQuit();
+        renderThread.join();
+    }
+
+    private RecordConfig record() throws Exception {
+        assertTrue(presenter.recordVideo(App.getInstance(), 720));
+        renderThread.getHandler().sendRecording(true);
         for (int i = 0; i < 10; i++) {
-            recorder.queueFrame(null, System.nanoTime(), 1, 2, 3);
+            renderThread.getHandler().sendTimestamp(System.nanoTime());
             Thread.sleep(33);
         }
-        recorder.setEnabled(false);
-        assertFalse(recorder.isReady());
+        renderThread.getHandler().sendRecording(false);
+        assertTrue(stopped.await(10, TimeUnit.SECONDS));
         assertEquals("start", events.get(0));
         assertEquals(10, Collections.frequency(events, "frame"));
         assertEquals("stop", events.get(events.size() - 1));
+        return session.getSceneInfo();
     }
 
-    private void assertBothFilesHaveSound() {
-        assertTrue(marked.length() > 0);
-        assertTrue(unmarked.length() > 0);
-        assertEquals(Collections.frequency(TrackedMuxer.mimes, "audio/mp4a-latm"), 2);
-        assertEquals(Collections.frequency(TrackedMuxer.mimes, MediaFormat.MIMETYPE_VIDEO_AVC), 2);
+    private void assertBothFilesHaveSound(RecordConfig config) {
+        assertTrue(new File(config.getOutputPath()).length() > 0);
+        assertTrue(new File(config.getUnmarkedPath()).length() > 0);
+        assertEquals(2, Collections.frequency(TrackedMuxer.mimes, "audio/mp4a-latm"));
+        assertEquals(2, Collections.frequency(TrackedMuxer.mimes, MediaFormat.MIMETYPE_VIDEO_AVC));
     }
 
     @Test
-    public void recordsMicSoundIntoBothFilesWithIncreasingTimes() throws Exception {
-        record(true, null, 0);
+    public void videoWithMicSoundAtTheChosenQualityInBothFilesWithIncreasingTimes() throws Exception {
+        session.setAudioEnabled(true);
+        session.setSceneSource(BitrateLevel.HIGH);
 
-        assertBothFilesHaveSound();
+        RecordConfig config = record();
+
+        assertEquals(BitrateLevel.HIGH.bitrate, config.getBitrate());
+        assertBothFilesHaveSound(config);
         assertFalse(TrackedMuxer.times.isEmpty());
         for (List<Long> times : TrackedMuxer.times.values()) {
             for (int i = 1; i < times.size(); i++) {
@@ -112,22 +134,38 @@ public class FrameRendererTest {
     }
 
     @Test
-    public void recordsTheMusicFromItsStartPoint() throws Exception {
-        File music = folder.newFile("music.mp3");
+    public void videoWithMusicFromItsStartPoint() throws Exception {
+        File music = new File(App.getInstance().getCacheDir(), "music.mp3");
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getPath()), format, new byte[64 * 1024]);
+        session.setAudioEnabled(true);
+        session.setAudioPath(music.getPath());
+        session.setDuration(1500);
 
-        record(true, music.getPath(), 1500);
-
-        assertBothFilesHaveSound();
+        assertBothFilesHaveSound(record());
         assertEquals(1500000L, (long) TrackedExtractor.seeks.get(0));
     }
 
     @Test
     public void soundOffRecordsNoAudioTrack() throws Exception {
-        record(false, "ignored.mp3", 0);
+        session.setAudioEnabled(false);
+        session.setAudioPath("music.mp3");
+
+        record();
 
         assertEquals(Arrays.asList(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_AVC), TrackedMuxer.mimes);
+    }
+
+    @Test
+    public void photoWritesTheMarkedAndTheUnmarkedFile() throws Exception {
+        assertTrue(presenter.takePicture(App.getInstance()));
+        renderThread.getHandler().sendTick();
+        CountDownLatch done = new CountDownLatch(1);
+        renderThread.getHandler().post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        assertTrue(new File(session.getTimeline().getFirstPath()).length() > 0);
+        assertTrue(new File(session.getTimeline().getSecondPath()).length() > 0);
     }
 
     /** Notes the tracks and each track's sample times. */
