@@ -11,7 +11,6 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Choreographer;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -51,8 +50,7 @@ import timber.log.Timber;
 public class CaptureActivity extends MediaPickerActivity
     implements HasSupportFragmentInjector, CapturePresenter.CaptureView,
     AudioPlayerFragment.OnPlayerDismissListener, SceneListFragment.OnSceneSelectedListener,
-    RecordButton.RecordListener, EncoderListener, SurfaceHolder.Callback,
-    Choreographer.FrameCallback {
+    RecordButton.RecordListener, EncoderListener, SurfaceHolder.Callback {
 
   private static final int REQUEST_AUDIO = 115;
   private static final int REQUEST_CAMERA_PREVIEW = 116;
@@ -73,6 +71,19 @@ public class CaptureActivity extends MediaPickerActivity
    * Set when the user ends a recording; the encoder's stop then opens the preview.
    */
   private volatile boolean previewPending;
+
+  /**
+   * Ticks the render thread about sixty times a second; RenderThread paces what it draws.
+   */
+  private final Runnable frameTick = new Runnable() {
+    @Override
+    public void run() {
+      if (renderThread != null) {
+        renderThread.getHandler().sendTimestamp(System.nanoTime());
+      }
+      captureHandler.postDelayed(this, 16);
+    }
+  };
 
   @Override
   public AndroidInjector<Fragment> supportFragmentInjector() {
@@ -126,12 +137,12 @@ public class CaptureActivity extends MediaPickerActivity
   protected void onResume() {
     super.onResume();
     recordingControls.attach(this);
-    Choreographer.getInstance().postFrameCallback(this);
+    captureHandler.post(frameTick);
   }
 
   @Override
   protected void onPause() {
-    Choreographer.getInstance().removeFrameCallback(this);
+    captureHandler.removeCallbacks(frameTick);
     // Leaving while recording drops the recording: detach deletes its file.
     if (recordingControls.getFastScreenshotActive() && renderThread != null) {
       renderThread.getHandler().sendRecording(false);
@@ -139,14 +150,6 @@ public class CaptureActivity extends MediaPickerActivity
     }
     recordingControls.detach();
     super.onPause();
-  }
-
-  @Override
-  public void doFrame(long frameTimeNanos) {
-    if (renderThread != null) {
-      renderThread.getHandler().sendTimestamp(frameTimeNanos);
-    }
-    Choreographer.getInstance().postFrameCallback(this);
   }
 
   @Override
