@@ -16,10 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +45,9 @@ public class StartApp {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
         launch.setClassName(app, launchers.get(0).activityInfo.name);
 
+        // Frames come as the clock moves on, as on a device: a screen that asks for every frame
+        // (the capture screen's frame callback) would otherwise never let the looper go idle.
+        ShadowChoreographer.setPaused(true);
         Activity screen = null;
         Intent next = launch;
         // The launcher activity, then each activity that the one before it started.
@@ -56,7 +61,7 @@ public class StartApp {
             }
             System.out.println("start: launching " + type.getName());
             screen = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             next = shadowOf(app).getNextStartedActivity();
         }
         if (screen == null) {
