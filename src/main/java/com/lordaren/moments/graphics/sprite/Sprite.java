@@ -184,8 +184,9 @@ public class Sprite {
             out[o + 4] = color.g;
             out[o + 5] = color.b;
             out[o + 6] = color.alpha;
-            out[o + 7] = right ? region.u2 : region.u;
-            out[o + 8] = top ? region.v : region.v2;
+            // a sprite not set up yet has no region; its quad has no size either
+            out[o + 7] = region == null ? 0 : right ? region.u2 : region.u;
+            out[o + 8] = region == null ? 0 : top ? region.v : region.v2;
         }
     }
 }
