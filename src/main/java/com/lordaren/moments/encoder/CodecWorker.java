@@ -15,8 +15,8 @@ import timber.log.Timber;
 abstract class CodecWorker implements Runnable {
     // Output is polled for up to 10 ms at a time.
     private static final long DRAIN_TIMEOUT_US = 10000L;
-    // Longest wait for the end of stream after it was queued, and for a thread to start or end.
-    // Codecs that never report it (or a thread that never answers) can't hang the recorder.
+    // Longest wait for the end of stream after it was queued, and for a thread to end. Codecs that
+    // never report it can't hang the recorder.
     private static final long WAIT_LIMIT_MS = 1000L;
 
     protected final Object lock = new Object();
@@ -115,11 +115,11 @@ abstract class CodecWorker implements Runnable {
             stopRequested = true;
             thread = new Thread(this, getClass().getSimpleName());
             thread.start();
-            long deadline = System.currentTimeMillis() + WAIT_LIMIT_MS;
             try {
-                // run() clears stopRequested and notifies
-                while (stopRequested && System.currentTimeMillis() < deadline) {
-                    lock.wait(WAIT_LIMIT_MS);
+                // run() clears stopRequested and notifies first thing; a stop() before that would
+                // be lost
+                while (stopRequested) {
+                    lock.wait();
                 }
             } catch (InterruptedException e) {
                 Timber.w("Interrupted while starting %s", thread.getName());

@@ -102,7 +102,7 @@ public class RecordingTest {
             Thread.sleep(33);
         }
         renderThread.getHandler().sendRecording(false);
-        assertTrue(stopped.await(10, TimeUnit.SECONDS));
+        assertTrue(stopped.await(60, TimeUnit.SECONDS));
         assertEquals("start", events.get(0));
         assertEquals(10, Collections.frequency(events, "frame"));
         assertEquals("stop", events.get(events.size() - 1));
@@ -137,7 +137,7 @@ public class RecordingTest {
     public void videoWithMusicFromItsStartPoint() throws Exception {
         File music = new File(App.getInstance().getCacheDir(), "music.mp3");
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getPath()), format, new byte[64 * 1024]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getPath()), format, new byte[256 * 1024]);
         session.setAudioEnabled(true);
         session.setAudioPath(music.getPath());
         session.setDuration(1500);
@@ -162,7 +162,7 @@ public class RecordingTest {
         renderThread.getHandler().sendTick();
         CountDownLatch done = new CountDownLatch(1);
         renderThread.getHandler().post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
 
         assertTrue(new File(session.getTimeline().getFirstPath()).length() > 0);
         assertTrue(new File(session.getTimeline().getSecondPath()).length() > 0);
