@@ -56,7 +56,7 @@ public class AudioConversionServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         AudioConversionService.startConversion(app, in, out);
         Intent started = Shadows.shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(AudioConversionService.class, started).create().handleIntent();
+        Robolectric.buildIntentService(AudioConversionService.class, started).create().handleIntent().destroy();
     }
 
     @Test

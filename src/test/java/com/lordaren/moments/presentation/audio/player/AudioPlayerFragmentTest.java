@@ -1,0 +1,85 @@
+package com.lordaren.moments.presentation.audio.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.lordaren.moments.R;
+import com.lordaren.moments.presentation.audio.AudioActivity;
+import com.lordaren.moments.presentation.audio.TestTracks;
+import com.lordaren.moments.presentation.capture.CaptureActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerFragmentTest {
+
+    private static final String PATH = "/sdcard/Music/song.mp3";
+
+    @Test
+    public void theImportedTrackPlaysSeeksToTheRecordingStartAndClears() {
+        TestTracks.install().add(PATH, "Song", 125000);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 44100, 2)).build())
+                .build());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        // the capture screen's import button, and the music screen's answer
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        capture.findViewById(R.id.importAudio).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
+        assertEquals(AudioActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", PATH));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AudioPlayerFragment player = (AudioPlayerFragment)
+                capture.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        TextView title = capture.findViewById(R.id.songName);
+        TextView duration = capture.findViewById(R.id.totalDuration);
+        assertEquals("Song", title.getText().toString());
+        assertEquals("02:05", duration.getText().toString());
+        MediaPlayer mediaPlayer = players.get(players.size() - 1);
+        assertTrue(mediaPlayer.isLooping());
+
+        capture.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mediaPlayer.isPlaying());
+
+        AudioSeekBar seekBar = capture.findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        assertEquals(30000, player.presenter.getDuration());
+        // the player seeks, and the next poll shows where it plays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(mediaPlayer.getCurrentPosition() >= 30000);
+        assertEquals("00:30", ((TextView) capture.findViewById(R.id.playedTime)).getText().toString());
+
+        capture.findViewById(R.id.clearAudio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+        assertNull(player.presenter.getAudioPath());
+        Fragment shown = capture.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(!(shown instanceof AudioPlayerFragment));
+    }
+}
