@@ -34,14 +34,14 @@ public final class RandomUtil {
     }
 
     /**
-     * The signed angle in degrees from the segment (x1,y1)-(x2,y2) to the segment (x3,y3)-(x4,y4),
-     * in -180..180.
+     * The signed angle in degrees between the segments (x1,y1)-(x2,y2) and (x3,y3)-(x4,y4), in
+     * -180..180: positive when the second one points clockwise of the first (y up).
      */
     public static float angleBetween(float x1, float y1, float x2, float y2,
                                      float x3, float y3, float x4, float y4) {
         double a1 = Math.atan2(y2 - y1, x2 - x1);
         double a2 = Math.atan2(y4 - y3, x4 - x3);
-        double degrees = Math.toDegrees(a2 - a1);
+        double degrees = Math.toDegrees(a1 - a2);
         if (degrees > 180) {
             degrees -= 360;
         } else if (degrees < -180) {

@@ -104,4 +104,12 @@ public class SpriteLibraryTest {
         }
         assertEquals(3, seen.size());
     }
+
+    @Test
+    public void angleBetweenSegmentsIsPositiveClockwise() {
+        // a heading up and to the right is 45 degrees clockwise of straight up
+        assertEquals(45f, RandomUtil.angleBetween(0, 0, 0, 1, 0, 0, 1, 1), 1e-4);
+        assertEquals(-90f, RandomUtil.angleBetween(0, 0, 0, 1, 0, 0, -1, 0), 1e-4);
+        assertEquals(180f, Math.abs(RandomUtil.angleBetween(0, 0, 1, 0, 0, 0, -1, 0)), 1e-4);
+    }
 }
