@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +20,8 @@ import com.lordaren.moments.presentation.PreferenceSettings;
 import com.lordaren.moments.presentation.core.App;
 
 import io.reactivex.plugins.RxJavaPlugins;
+
+import java.io.File;
 import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioActivityTest {
@@ -64,6 +70,22 @@ public class AudioActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("/sdcard/Music/a.mp3", shadowOf(activity).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void chooseFromAnotherAppPicksAnMp3AndReturnsItsPath() {
+        TestTracks.install();
+        AudioActivity activity = open();
+        activity.findViewById(R.id.choose_from_another_app).performClick();
+
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("audio/mpeg", pick.intent.getType());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/sdcard/Download/song.mp3"))));
+
+        assertTrue(activity.isFinishing());
+        assertEquals("/sdcard/Download/song.mp3", shadowOf(activity).getResultIntent().getStringExtra("path"));
     }
 
     @Test
