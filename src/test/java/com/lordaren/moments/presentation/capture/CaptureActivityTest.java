@@ -1,0 +1,188 @@
+package com.lordaren.moments.presentation.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import com.lordaren.moments.R;
+import com.lordaren.moments.presentation.CaptureMode;
+import com.lordaren.moments.presentation.RenderThread;
+import com.lordaren.moments.presentation.SplashActivity;
+import com.lordaren.moments.presentation.core.App;
+import com.lordaren.moments.presentation.core.SessionState;
+import com.lordaren.moments.presentation.effect.stencil.sprite.StencilSpriteScene;
+import com.lordaren.moments.presentation.preview.PreviewActivity;
+import com.lordaren.moments.presentation.scene.avatar.AvatarViewModel;
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The capture screen as the start reaches it: its surface starts RenderThread with the chosen
+ * scene, the scene list hands a picked scene over, the controls reach their handlers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+
+    private ActivityController<CaptureActivity> controller;
+    private CaptureActivity activity;
+    private SessionState session;
+    private SurfaceHolder holder;
+
+    @Before
+    public void setUp() {
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
+
+        controller = Robolectric.buildActivity(CaptureActivity.class, next).setup();
+        activity = controller.get();
+        session = ReflectionHelpers.getField(App.getInstance(), "sessionState");
+
+        SurfaceView surfaceView = activity.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(surfaceView).getFakeSurfaceHolder();
+        holder = fake;
+        activity.surfaceCreated(holder);
+        activity.surfaceChanged(holder, 0, 480, 480);
+    }
+
+    @After
+    public void tearDown() {
+        activity.surfaceDestroyed(holder);
+    }
+
+    private RenderThread renderThread() {
+        return ReflectionHelpers.getField(activity, "renderThread");
+    }
+
+    /** Waits until the render thread has handled everything sent so far. */
+    private void syncRenderThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        renderThread().getHandler().post(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void theStartReachesTheScreenWithTheChosenSceneDrawing() throws Exception {
+        // the frame tick of the screen, about 60 a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        syncRenderThread();
+
+        assertTrue(ReflectionHelpers.getField(renderThread(), "scene") instanceof NoSceneRenderer);
+        // the camera at the chosen facing previews at its largest size, sides swapped for portrait
+        assertTrue(session.getPreviewHeight() >= session.getPreviewWidth());
+        assertTrue(session.getPreviewWidth() > 0);
+        long lastFrame = ReflectionHelpers.getField(renderThread(), "lastFrameTime");
+        assertNotEquals(0L, lastFrame);
+        // no scene and the twenty scenes
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.fragmentContainer)).getChildAt(0);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aScenePickedFromTheListGoesToRenderThread() throws Exception {
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.fragmentContainer)).getChildAt(0);
+        SceneListAdapter adapter = (SceneListAdapter) list.getAdapter();
+
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        syncRenderThread();
+
+        assertEquals(3, session.getSceneIndex());
+        assertTrue(ReflectionHelpers.getField(renderThread(), "scene") instanceof StencilSpriteScene);
+        AvatarViewModel picked = adapter.getItem(3);
+        assertTrue(picked.isSelected());
+        assertFalse(adapter.getItem(0).isSelected());
+    }
+
+    @Test
+    public void controlsReachTheirHandlers() throws Exception {
+        activity.findViewById(R.id.objectsButton).performClick();
+        activity.findViewById(R.id.backgroundEffect).performClick();
+        assertFalse(session.isShowIntro());
+        assertFalse(session.isShowWatermark());
+
+        activity.findViewById(R.id.switchMode).performClick();
+        assertEquals(CaptureMode.CAPTURE_IMAGE, session.getCaptureType());
+        activity.findViewById(R.id.switchMode).performClick();
+        assertEquals(CaptureMode.CAPTURE_VIDEO, session.getCaptureType());
+
+        // without a picked image the action button asks for the other camera (message 0)
+        int facing = session.getCaptureMode();
+        activity.findViewById(R.id.actionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1 - facing, session.getCaptureMode());
+
+        // with one it clears the image and the scene goes back to the camera
+        session.setMediaUri(Uri.fromFile(new File("picked.jpg")));
+        activity.findViewById(R.id.actionButton).performClick();
+        assertNull(session.getMediaUri());
+        assertEquals(1 - facing, session.getCaptureMode());
+    }
+
+    @Test
+    public void aPhotoOpensThePreviewOnBothImages() throws Exception {
+        activity.findViewById(R.id.switchMode).performClick();
+        activity.findViewById(R.id.recordButton).performClick();
+        syncRenderThread();
+        // message 1 from RenderThread
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(PreviewActivity.MediaType.IMAGE, preview.getSerializableExtra("EXTRA_START_FOR"));
+        Uri marked = preview.getParcelableExtra("EXTRA_URI");
+        Uri unmarked = preview.getParcelableExtra("EXTRA_URI_UNMARKED");
+        assertTrue(new File(marked.getPath()).length() > 0);
+        assertTrue(new File(unmarked.getPath()).length() > 0);
+    }
+
+    @Test
+    public void aSecondPressEndsTheVideoAndOpensThePreviewOnBothFiles() throws Exception {
+        session.setAudioEnabled(false);
+        activity.findViewById(R.id.recordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        activity.findViewById(R.id.recordButton).performClick();
+
+        // the encoders stop on their own threads, then the screen opens the preview
+        Intent preview = null;
+        for (int i = 0; i < 100 && preview == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            preview = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(PreviewActivity.MediaType.VIDEO, preview.getSerializableExtra("EXTRA_START_FOR"));
+        Uri marked = preview.getParcelableExtra("EXTRA_URI");
+        Uri unmarked = preview.getParcelableExtra("EXTRA_URI_UNMARKED");
+        assertEquals(session.getSceneInfo().getOutputPath(), marked.getPath());
+        assertEquals(session.getSceneInfo().getUnmarkedPath(), unmarked.getPath());
+    }
+}
