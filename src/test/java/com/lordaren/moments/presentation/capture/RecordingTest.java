@@ -94,17 +94,24 @@ public class RecordingTest {
         renderThread.join();
     }
 
-    private RecordConfig record() throws Exception {
+    /**
+     * Records at least 10 frames; with sound, until its samples reach both files (each file
+     * starts once its video and audio tracks are in), a minute at most on a slow machine.
+     */
+    private RecordConfig record(boolean sound) throws Exception {
         assertTrue(presenter.recordVideo(App.getInstance(), 720));
         renderThread.getHandler().sendRecording(true);
-        for (int i = 0; i < 10; i++) {
+        long deadline = System.currentTimeMillis() + 60000;
+        int frames = 0;
+        do {
             renderThread.getHandler().sendTimestamp(System.nanoTime());
+            frames++;
             Thread.sleep(33);
-        }
+        } while (frames < 10 || sound && TrackedMuxer.times.size() < 2 && System.currentTimeMillis() < deadline);
         renderThread.getHandler().sendRecording(false);
         assertTrue(stopped.await(60, TimeUnit.SECONDS));
         assertEquals("start", events.get(0));
-        assertEquals(10, Collections.frequency(events, "frame"));
+        assertEquals(frames, Collections.frequency(events, "frame"));
         assertEquals("stop", events.get(events.size() - 1));
         return session.getSceneInfo();
     }
@@ -121,7 +128,7 @@ public class RecordingTest {
         session.setAudioEnabled(true);
         session.setSceneSource(BitrateLevel.HIGH);
 
-        RecordConfig config = record();
+        RecordConfig config = record(true);
 
         assertEquals(BitrateLevel.HIGH.bitrate, config.getBitrate());
         assertBothFilesHaveSound(config);
@@ -142,7 +149,7 @@ public class RecordingTest {
         session.setAudioPath(music.getPath());
         session.setDuration(1500);
 
-        assertBothFilesHaveSound(record());
+        assertBothFilesHaveSound(record(true));
         assertEquals(1500000L, (long) TrackedExtractor.seeks.get(0));
     }
 
@@ -151,7 +158,7 @@ public class RecordingTest {
         session.setAudioEnabled(false);
         session.setAudioPath("music.mp3");
 
-        record();
+        record(false);
 
         assertEquals(Arrays.asList(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_AVC), TrackedMuxer.mimes);
     }
