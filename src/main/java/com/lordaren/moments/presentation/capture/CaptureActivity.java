@@ -109,7 +109,6 @@ public class CaptureActivity extends MediaPickerActivity
 
     binding.recordButton.setConfig(captureState);
     binding.recordButton.setRecordListener(this);
-    binding.recordButton.setDuration(captureState.getSceneCount(), TimeUnit.SECONDS);
 
     binding.recordButton.setOnClickListener(this::onRecordClick);
     binding.actionFastScreenshot.setOnClickListener(v -> takePicture());
@@ -429,6 +428,8 @@ public class CaptureActivity extends MediaPickerActivity
       return;
     }
     renderThread.getHandler().sendRecording(true);
+    // Read at each start, since the drawer can change the length while this screen is open.
+    binding.recordButton.setDuration(captureState.getSceneCount(), TimeUnit.SECONDS);
     binding.recordButton.setRecording(true);
     recordingControls.setFastScreenshotActive(true);
     AudioPlayerFragment player = (AudioPlayerFragment) fragmentManager.findFragmentByTag(AudioPlayerFragment.class.getName());
