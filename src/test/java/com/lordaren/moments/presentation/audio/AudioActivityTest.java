@@ -1,5 +1,6 @@
 package com.lordaren.moments.presentation.audio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import com.lordaren.moments.presentation.core.App;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
+import java.nio.file.Files;
 import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
@@ -73,7 +76,7 @@ public class AudioActivityTest {
     }
 
     @Test
-    public void chooseFromAnotherAppPicksAnMp3AndReturnsItsPath() {
+    public void chooseFromAnotherAppPicksAnMp3AndReturnsACopyOfItsContent() throws Exception {
         TestTracks.install();
         AudioActivity activity = open();
         activity.findViewById(R.id.choose_from_another_app).performClick();
@@ -81,11 +84,18 @@ public class AudioActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("audio/mpeg", pick.intent.getType());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File("/sdcard/Download/song.mp3"))));
+        // another app's provider shares the track as a file descriptor, with no _data column
+        File shared = Files.write(Files.createTempFile("song", ".mp3"), new byte[]{1, 2, 3}).toFile();
+        Uri content = Uri.parse("content://com.example.music/share/song.mp3");
+        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(shared, ParcelFileDescriptor.MODE_READ_ONLY);
+        shadowOf(activity.getContentResolver()).registerInputStream(content,
+                new ParcelFileDescriptor.AutoCloseInputStream(descriptor));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(content));
 
         assertTrue(activity.isFinishing());
-        assertEquals("/sdcard/Download/song.mp3", shadowOf(activity).getResultIntent().getStringExtra("path"));
+        String path = shadowOf(activity).getResultIntent().getStringExtra("path");
+        assertEquals(activity.getCacheDir(), new File(path).getParentFile());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.lordaren.moments.presentation.utils;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
@@ -11,10 +9,8 @@ import android.os.Environment;
 
 import com.lordaren.moments.presentation.media.UiUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +31,6 @@ public class FileUtilsTest {
         }
 
         assertEquals(picked.getPath(), FileUtils.getPathFromUri(app, Uri.fromFile(picked)));
-
-        // content with no file behind it (another app's document) is copied into the cache
-        Uri content = Uri.parse("content://com.example.documents/document/42");
-        shadowOf(app.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(new byte[]{1, 2, 3, 4}));
-        String copy = FileUtils.getPathFromUri(app, content);
-        assertEquals(app.getCacheDir(), new File(copy).getParentFile());
-        assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(new File(copy).toPath()));
 
         assertNull(FileUtils.getPathFromUri(app, Uri.parse("https://example.com/a.jpg")));
     }
