@@ -73,11 +73,11 @@ public class AudioActivity extends BaseActivity{
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                int idArtist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID);
+                int idAlbum = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
                 int idName = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
                 int idPath = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 
-                int artistId = cursor.getInt(idArtist);
+                int albumId = cursor.getInt(idAlbum);
                 String currentTmpPath =  cursor.getString(idPath);
                 String currentName = cursor.getString(idName);
 
@@ -88,7 +88,7 @@ public class AudioActivity extends BaseActivity{
                 }
 
                 if (currentTmpPath != null) {
-                    Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), artistId);
+                    Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
                     // "mp3" is matched anywhere in the path, not only as the extension. Every
                     // remaining candidate is opened for metadata, so loading time grows with the
                     // library size.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.lordaren.moments.R;
+import com.lordaren.moments.presentation.audio.list.AudioItem;
 import com.lordaren.moments.presentation.PreferenceSettings;
 import com.lordaren.moments.presentation.core.App;
 
@@ -68,6 +69,9 @@ public class AudioActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.getLayoutManager().findViewByPosition(0);
         assertEquals("Alpha", ((TextView) ((ViewGroup) first).getChildAt(1)).getText().toString());
+        // the cover is asked by the track's album id
+        Uri cover = ((AudioItem) activity.adapter.getItem(0)).uri;
+        assertEquals("content://media/external/audio/albumart/7", cover.toString());
 
         first.performClick();
 

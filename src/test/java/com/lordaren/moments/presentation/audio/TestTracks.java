@@ -28,7 +28,7 @@ public class TestTracks extends ContentProvider {
 
     // The player reads the title as column 8
     private static final String[] COLUMNS = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
-            MediaStore.Audio.Media.ARTIST_ID, "album", "artist", "duration", "mime_type", "_display_name",
+            MediaStore.Audio.Media.ALBUM_ID, "album", "artist", "duration", "mime_type", "_display_name",
             MediaStore.Audio.Media.TITLE};
 
     private final List<Object[]> rows = new ArrayList<>();
