@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -60,6 +61,8 @@ public class AudioPlayerFragmentTest {
         TextView duration = capture.findViewById(R.id.totalDuration);
         assertEquals("Song", title.getText().toString());
         assertEquals("02:05", duration.getText().toString());
+        // light texts on the capture screen's black, in the light theme too
+        assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
         MediaPlayer mediaPlayer = players.get(players.size() - 1);
         assertTrue(mediaPlayer.isLooping());
 
