@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,5 +106,14 @@ public class DrawerFragmentTest {
         assertEquals(CaptureActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.getBooleanExtra("EXTRA_THEME_CHANGE", false));
         assertTrue(activity.isFinishing());
+
+        // The restarted screen is dark, and its dialogs are dark under the drawer's light texts.
+        CaptureActivity dark = Robolectric.buildActivity(CaptureActivity.class, restart).setup().get();
+        row(list(dark), 1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TypedValue background = new TypedValue();
+        dialog.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        int title = ((TextView) dialog.findViewById(R.id.title)).getCurrentTextColor();
+        assertTrue(Color.luminance(title) - Color.luminance(background.data) > 0.3f);
     }
 }
