@@ -63,10 +63,11 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
     int minute = calendar.get(Calendar.MINUTE);
     int second = calendar.get(Calendar.SECOND);
 
-    // Fields are not zero-padded, so month 3, day 7 at 9:05:02 gives "37_952". Two calls within
-    // the same second return the same name. Digits are formatted with the default locale.
+    // Fields are zero-padded (yyyyMMdd_HHmmss), so month 3, day 7 at 9:05:02 gives "0307_090502".
+    // Two calls within the same second return the same name. Digits are formatted with the
+    // default locale.
     return String.format(Locale.getDefault(),
-        "%1$s%2$d%3$d%4$d_%5$d%6$d%7$d.%8$s",
+        "%1$s%2$d%3$02d%4$02d_%5$02d%6$02d%7$02d.%8$s",
         prefix, year, month, day, hour, minute, second, extension);
   }
 
@@ -400,7 +401,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
 
   /**
    * audioPath is used as the parent directory of the new file. Only the path is built here; the
-   * file itself is not created. Names use the same unpadded timestamp as buildFileName.
+   * file itself is not created. Names use the same timestamp as buildFileName.
    */
   String createConvertedAudioPath(String audioPath) {
     Calendar calendar = Calendar.getInstance();
@@ -413,7 +414,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
     int minute = calendar.get(Calendar.MINUTE);
     int second = calendar.get(Calendar.SECOND);
 
-    String filename = String.format(Locale.getDefault(), "CONVERTED_%1$d%2$d%3$d_%4$d%5$d%6$d.aac", year, month, day, hour, minute, second);
+    String filename = String.format(Locale.getDefault(), "CONVERTED_%1$d%2$02d%3$02d_%4$02d%5$02d%6$02d.aac", year, month, day, hour, minute, second);
 
     File convertedAudioFile = new File(audioPath, filename);
 

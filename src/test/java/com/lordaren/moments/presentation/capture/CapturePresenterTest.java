@@ -67,6 +67,7 @@ public class CapturePresenterTest {
         assertTrue(presenter.recordVideo(RuntimeEnvironment.getApplication(), 1000));
         File output = new File(state.getSceneInfo().getOutputPath());
         assertTrue(output.exists());
+        assertTrue(output.getName(), output.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
 
         presenter.setFastScreenshotActive(true);
         assertEquals(R.drawable.ic_fast_screenshot_disabled, model.getActionFastScreenshotIcon());
