@@ -1,8 +1,9 @@
 /*
- * The "moments" native library behind com.lordaren.moments.ffmpeg.FFmpeg.
- * convert(in, out) hands the conversion to the system's ffmpeg program (the output format follows
- * the output file's extension) and returns its exit status: 0 on success, 127 when ffmpeg could
- * not be started, -1 when it did not exit normally.
+ * Stand-in for the FFmpeg-based native library "moments" (outside code) behind
+ * com.lordaren.moments.ffmpeg.FFmpeg: it hands the work to the system's ffmpeg program.
+ * convert(in, out) runs it (the output format follows the output file's extension) and returns
+ * its exit status: 0 on success, 127 when ffmpeg could not be started, -1 when it did not exit
+ * normally.
  */
 #include <jni.h>
 #include <spawn.h>
