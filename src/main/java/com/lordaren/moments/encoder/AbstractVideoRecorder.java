@@ -29,6 +29,7 @@ public abstract class AbstractVideoRecorder implements RecordController {
     private int width;
     private int height;
     private EncoderListener listener;
+    private MusicEncoder.PositionListener positionListener;
     private RecordConfig config;
     private Sprite2 overlay;
 
@@ -111,6 +112,11 @@ public abstract class AbstractVideoRecorder implements RecordController {
     }
 
     @Override
+    public void setPositionListener(MusicEncoder.PositionListener positionListener) {
+        this.positionListener = positionListener;
+    }
+
+    @Override
     public void setEnabled(boolean enabled) {
         if (enabled && !recording) {
             startRecording();
@@ -141,8 +147,12 @@ public abstract class AbstractVideoRecorder implements RecordController {
             muxer.setAudioSource(videoEncoder);
             workers.add(videoEncoder);
         }
-        if (sound) {
-            workers.add(config.getSourcePath() != null ? new MusicEncoder(muxers, config) : new AudioRecordEncoder(muxers));
+        if (sound && config.getSourcePath() != null) {
+            MusicEncoder music = new MusicEncoder(muxers, config);
+            music.setPositionListener(positionListener);
+            workers.add(music);
+        } else if (sound) {
+            workers.add(new AudioRecordEncoder(muxers));
         }
         for (CodecWorker worker : workers) {
             if (!worker.prepare()) {

@@ -19,6 +19,8 @@ public interface RecordController {
 
     public void setListener(EncoderListener listener);
 
+    public void setPositionListener(MusicEncoder.PositionListener positionListener);
+
     public void setEnabled(boolean enabled);
 
     public boolean isReady();

@@ -15,6 +15,7 @@ import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.encoder.EncoderListener;
 import com.lordaren.moments.encoder.FrameRenderer;
+import com.lordaren.moments.encoder.MusicEncoder;
 import com.lordaren.moments.encoder.RecordController;
 import com.lordaren.moments.presentation.capture.CaptureActivityHandler;
 import com.lordaren.moments.presentation.core.App;
@@ -116,6 +117,7 @@ public class RenderThread extends Thread {
     private volatile SurfaceHolder surfaceHolder;
 
     private EncoderListener listener;
+    private MusicEncoder.PositionListener positionListener;
     private RecordController effect;
     private CaptureActivityHandler captureCallback;
 
@@ -597,6 +599,10 @@ public class RenderThread extends Thread {
         this.listener = listener;
     }
 
+    public void setPositionListener(MusicEncoder.PositionListener positionListener) {
+        this.positionListener = positionListener;
+    }
+
     /**
      * Blocks the caller until swapScene notifies sceneLock. wait() releases the lock so swapScene
      * can take it. An interrupt is reported and the method returns.
@@ -696,6 +702,7 @@ public class RenderThread extends Thread {
         }
         effect.setSize(eglCore, windowSurface.getWidth(), windowSurface.getHeight());
         effect.setListener(listener);
+        effect.setPositionListener(positionListener);
 
         if (scene != null) {
             scene.prepareScene();

@@ -125,7 +125,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
         } else {
             FragmentTransaction iTransaction = fragmentManager.beginTransaction();
-            iTransaction.replace(idContainer, iFragment);
+            iTransaction.replace(idContainer, iFragment, tag);
             if (isBackStackEnable) {
                 iTransaction.addToBackStack(tag);
             }

@@ -2,6 +2,7 @@ package com.lordaren.moments.presentation.capture;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -54,6 +55,7 @@ public class CaptureActivity extends MediaPickerActivity
 
   private static final int REQUEST_AUDIO = 115;
   private static final int REQUEST_CAMERA_PREVIEW = 116;
+  private static final int REQUEST_CAPTURE = 117;
 
   CapturePresenter recordingControls;
 
@@ -158,6 +160,12 @@ public class CaptureActivity extends MediaPickerActivity
 
     renderThread = new RenderThread(holder, captureHandler);
     renderThread.setListener(this);
+    renderThread.setPositionListener(positionMs -> runOnUiThread(() -> {
+      AudioPlayerFragment player = (AudioPlayerFragment) fragmentManager.findFragmentByTag(AudioPlayerFragment.class.getName());
+      if (player != null) {
+        player.setPlaybackPosition(positionMs);
+      }
+    }));
     renderThread.start();
     renderThread.awaitReady();
     renderThread.getHandler().sendFrame();
@@ -290,9 +298,10 @@ public class CaptureActivity extends MediaPickerActivity
 
   @Override
   public void onDismiss() {
-    // A null path clears the session's audio, which brings back the scene list.
+    // A null path clears the session's audio, which brings back the scene list. The player can
+    // dismiss itself while the fragment manager runs its transactions, so the page change is posted.
     recordingControls.validateAudio(null);
-    showPage();
+    captureHandler.post(this::showPage);
   }
 
   @Override
@@ -339,8 +348,9 @@ public class CaptureActivity extends MediaPickerActivity
       String path = data.getStringExtra("path");
       if (recordingControls.validateAudio(path) == CapturePresenter.AudioValidity.VALID) {
         captureState.setAudioPath(path);
-        showPage();
       }
+      // A null path has cleared the track: the page follows the session.
+      showPage();
     }
   }
 
@@ -411,7 +421,27 @@ public class CaptureActivity extends MediaPickerActivity
     }
   }
 
+  /**
+   * Asks for what a photo or a video is written with: storage, and the microphone when it gives
+   * the sound. False while any is missing; the user presses again once they are granted.
+   */
+  private boolean hasCapturePermissions(boolean microphone) {
+    String[] permissions = microphone
+        ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}
+        : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    for (String permission : permissions) {
+      if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        ActivityCompat.requestPermissions(this, permissions, REQUEST_CAPTURE);
+        return false;
+      }
+    }
+    return true;
+  }
+
   private void takePicture() {
+    if (!hasCapturePermissions(false)) {
+      return;
+    }
     captureState.getTimeline().reset();
     if (renderThread == null || !recordingControls.takePicture(this)) {
       showShortToast(R.string.error_unknown);
@@ -422,6 +452,9 @@ public class CaptureActivity extends MediaPickerActivity
   }
 
   private void startRecording() {
+    if (!hasCapturePermissions(captureState.isRecordable() && captureState.getAudioPath() == null)) {
+      return;
+    }
     int size = Math.min(binding.surfaceView.getWidth(), binding.surfaceView.getHeight());
     if (renderThread == null || !recordingControls.recordVideo(this, size)) {
       showShortToast(R.string.error_unknown);

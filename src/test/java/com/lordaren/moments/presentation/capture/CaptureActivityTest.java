@@ -1,5 +1,6 @@
 package com.lordaren.moments.presentation.capture;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +24,8 @@ import com.lordaren.moments.R;
 import com.lordaren.moments.presentation.CaptureMode;
 import com.lordaren.moments.presentation.RenderThread;
 import com.lordaren.moments.presentation.SplashActivity;
+import com.lordaren.moments.presentation.audio.TestTracks;
+import com.lordaren.moments.presentation.audio.player.AudioSeekBar;
 import com.lordaren.moments.presentation.core.App;
 import com.lordaren.moments.presentation.core.SessionState;
 import com.lordaren.moments.presentation.effect.stencil.sprite.StencilSpriteScene;
@@ -36,8 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -54,7 +67,7 @@ public class CaptureActivityTest {
 
     @Before
     public void setUp() {
-        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
@@ -152,6 +165,10 @@ public class CaptureActivityTest {
     public void aPhotoOpensThePreviewOnBothImages() throws Exception {
         activity.findViewById(R.id.switchMode).performClick();
         activity.findViewById(R.id.recordButton).performClick();
+        // while the photo is written the scene list takes no pick
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.fragmentContainer)).getChildAt(0);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(0, session.getSceneIndex());
         syncRenderThread();
         // message 1 from RenderThread
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,6 +180,43 @@ public class CaptureActivityTest {
         Uri unmarked = preview.getParcelableExtra("EXTRA_URI_UNMARKED");
         assertTrue(new File(marked.getPath()).length() > 0);
         assertTrue(new File(unmarked.getPath()).length() > 0);
+    }
+
+    @Test
+    public void aVideoWithMicrophoneSoundAsksForItAndForStorageFirst() {
+        session.setAudioEnabled(true);
+        activity.findViewById(R.id.recordButton).performClick();
+
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(session.getSceneInfo());
+    }
+
+    @Test
+    @Config(shadows = CaptureActivityTest.MusicAtOneAndAHalfSeconds.class)
+    public void aVideoWithMusicTakesThePlayerAlong() throws Exception {
+        String path = new File(App.getInstance().getCacheDir(), "song.mp3").getPath();
+        MediaFormat mp3 = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2);
+        // the music's samples, ahead of the test track's empty one
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), mp3, new byte[256 * 1024]);
+        TestTracks.install().add(path, "Song", 125000);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build()).build());
+        activity.findViewById(R.id.importAudio).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", path));
+        shadowOf(Looper.getMainLooper()).idle();
+        session.setAudioEnabled(true);
+
+        activity.findViewById(R.id.recordButton).performClick();
+        AudioSeekBar seekBar = activity.findViewById(R.id.seekBar);
+        for (int i = 0; i < 100 && seekBar.getProgress() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the panel is in recording mode and follows the music that the recording plays
+        assertTrue(ReflectionHelpers.getField(seekBar, "recording"));
+        assertEquals(1500, seekBar.getProgress());
     }
 
     @Test
@@ -184,5 +238,14 @@ public class CaptureActivityTest {
         Uri unmarked = preview.getParcelableExtra("EXTRA_URI_UNMARKED");
         assertEquals(session.getSceneInfo().getOutputPath(), marked.getPath());
         assertEquals(session.getSceneInfo().getUnmarkedPath(), unmarked.getPath());
+    }
+
+    /** Music whose samples all lie 1.5 s in: Robolectric's extractor gives them no time. */
+    @Implements(MediaExtractor.class)
+    public static class MusicAtOneAndAHalfSeconds extends ShadowMediaExtractor {
+        @Implementation
+        protected long getSampleTime() {
+            return 1500000;
+        }
     }
 }
