@@ -18,7 +18,9 @@ import com.lordaren.moments.R;
 import com.lordaren.moments.presentation.audio.AudioActivity;
 import com.lordaren.moments.presentation.audio.TestTracks;
 import com.lordaren.moments.presentation.capture.CaptureActivity;
+import com.lordaren.moments.presentation.capture.SceneListFragment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,33 +29,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerFragmentTest {
 
     private static final String PATH = "/sdcard/Music/song.mp3";
 
-    @Test
-    public void theImportedTrackPlaysSeeksToTheRecordingStartAndClears() {
+    /** The capture screen's import button, and the music screen's answer. */
+    private static CaptureActivity pick(CaptureActivity capture, String path) {
+        capture.findViewById(R.id.importAudio).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
+        assertEquals(AudioActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", path));
+        shadowOf(Looper.getMainLooper()).idle();
+        return capture;
+    }
+
+    private static ActivityController<CaptureActivity> captureWithTrack() {
         TestTracks.install().add(PATH, "Song", 125000);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mp3.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 44100, 2)).build())
                 .build());
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        pick(controller.get(), PATH);
+        return controller;
+    }
+
+    @Test
+    public void theImportedTrackPlaysSeeksToTheRecordingStartAndClears() {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-
-        // the capture screen's import button, and the music screen's answer
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        capture.findViewById(R.id.importAudio).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
-        assertEquals(AudioActivity.class.getName(), pick.intent.getComponent().getClassName());
-        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", PATH));
-        shadowOf(Looper.getMainLooper()).idle();
+        CaptureActivity capture = captureWithTrack().get();
 
         AudioPlayerFragment player = (AudioPlayerFragment)
                 capture.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
@@ -84,5 +97,23 @@ public class AudioPlayerFragmentTest {
         assertNull(player.presenter.getAudioPath());
         Fragment shown = capture.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertTrue(!(shown instanceof AudioPlayerFragment));
+    }
+
+    @Test
+    public void aTrackWithoutAPathBringsBackTheSceneList() {
+        CaptureActivity capture = pick(captureWithTrack().get(), null);
+
+        assertTrue(capture.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SceneListFragment);
+    }
+
+    @Test
+    public void aTrackThatHasGoneBringsBackTheSceneList() {
+        ActivityController<CaptureActivity> controller = captureWithTrack();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(PATH), new IOException("deleted"));
+
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SceneListFragment);
     }
 }
