@@ -9,7 +9,6 @@ public class TextureRegion {
     private final int textureId;
     private final float texWidth;
     private final float texHeight;
-    private float x, y;
     private final float width, height;
 
     public float u, v, u2, v2;
@@ -30,14 +29,12 @@ public class TextureRegion {
 
     /** Moves the window to pixel x, keeping its size. */
     public void setX(float x) {
-        this.x = x;
         u = x / texWidth;
         u2 = (x + width) / texWidth;
     }
 
     /** Moves the window to pixel y, keeping its size. */
     public void setY(float y) {
-        this.y = y;
         v = y / texHeight;
         v2 = (y + height) / texHeight;
     }
