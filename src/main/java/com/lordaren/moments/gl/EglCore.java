@@ -22,7 +22,7 @@ public class EglCore {
 
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 
-    private EGLDisplay display = EGL14.EGL_NO_DISPLAY;
+    private EGLDisplay display;
     private EGLContext context = EGL14.EGL_NO_CONTEXT;
     private EGLConfig config;
 
@@ -32,18 +32,13 @@ public class EglCore {
         }
         display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
-        if (!EGL14.eglInitialize(display, version, 0, version, 1)) {
-            throw new RuntimeException("unable to initialize EGL14");
-        }
+        EGL14.eglInitialize(display, version, 0, version, 1);
 
         if ((flags & FLAG_TRY_GLES3) != 0) {
             createContext(sharedContext, flags, 3);
         }
         if (context == null || context == EGL14.EGL_NO_CONTEXT) {
             createContext(sharedContext, flags, 2);
-        }
-        if (context == null || context == EGL14.EGL_NO_CONTEXT) {
-            throw new RuntimeException("unable to create an EGL context");
         }
     }
 
@@ -74,30 +69,16 @@ public class EglCore {
         }
     }
 
-    private void checkEglError(String op) {
-        int error = EGL14.eglGetError();
-        if (error != EGL14.EGL_SUCCESS) {
-            throw new RuntimeException(op + ": EGL error: 0x" + Integer.toHexString(error));
-        }
-    }
-
     /**
      * surface is a Surface or SurfaceTexture.
      */
     public EGLSurface createWindowSurface(Object surface) {
         int[] surfaceAttribs = {EGL14.EGL_NONE};
-        EGLSurface eglSurface = EGL14.eglCreateWindowSurface(display, config, surface, surfaceAttribs, 0);
-        checkEglError("eglCreateWindowSurface");
-        if (eglSurface == null) {
-            throw new RuntimeException("surface was null");
-        }
-        return eglSurface;
+        return EGL14.eglCreateWindowSurface(display, config, surface, surfaceAttribs, 0);
     }
 
     public void makeCurrent(EGLSurface eglSurface) {
-        if (!EGL14.eglMakeCurrent(display, eglSurface, eglSurface, context)) {
-            throw new RuntimeException("eglMakeCurrent failed");
-        }
+        EGL14.eglMakeCurrent(display, eglSurface, eglSurface, context);
     }
 
     public boolean swapBuffers(EGLSurface eglSurface) {
@@ -121,18 +102,13 @@ public class EglCore {
     }
 
     /**
-     * Destroys the context and terminates the display. May be called more than once.
+     * Destroys the context and terminates the display.
      */
     public void release() {
-        if (display != EGL14.EGL_NO_DISPLAY) {
-            EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE,
-                    EGL14.EGL_NO_CONTEXT);
-            EGL14.eglDestroyContext(display, context);
-            EGL14.eglTerminate(display);
-        }
-        display = EGL14.EGL_NO_DISPLAY;
-        context = EGL14.EGL_NO_CONTEXT;
-        config = null;
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE,
+                EGL14.EGL_NO_CONTEXT);
+        EGL14.eglDestroyContext(display, context);
+        EGL14.eglTerminate(display);
     }
 
     /**

@@ -30,9 +30,6 @@ public class Encoder {
     }
 
     public void createEglSurface(Object surface) {
-        if (eglSurface != EGL14.EGL_NO_SURFACE) {
-            throw new IllegalStateException("surface already created");
-        }
         eglSurface = eglCore.createWindowSurface(surface);
     }
 
