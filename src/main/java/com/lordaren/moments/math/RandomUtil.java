@@ -11,7 +11,7 @@ public final class RandomUtil {
 
     /** A value in [min, max): the upper bound is exclusive. */
     public static int randomInt(int min, int max) {
-        return max > min ? min + RANDOM.nextInt(max - min) : min;
+        return min + RANDOM.nextInt(max - min);
     }
 
     /** A value in [0, n). */
