@@ -45,7 +45,7 @@ final class Spark extends Sprite {
         setColor(1f, 1f, 1f, 1f);
         setPosition(x, y, -1f);
         // Clears any rotation left over from the previous cycle.
-        rotate(0);
+        setRotation(0);
         setAlpha(0f);
 
         this.delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(0, 5000));
