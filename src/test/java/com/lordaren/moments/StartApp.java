@@ -45,8 +45,8 @@ public class StartApp {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
         launch.setClassName(app, launchers.get(0).activityInfo.name);
 
-        // Frames come as the clock moves on, as on a device: a screen that asks for every frame
-        // (the capture screen's frame callback) would otherwise never let the looper go idle.
+        // Frames come as the clock moves on, as on a device: a view that asks for every frame
+        // would otherwise never let the looper go idle (the capture screen ticks on a Handler).
         ShadowChoreographer.setPaused(true);
         Activity screen = null;
         Intent next = launch;

@@ -62,7 +62,8 @@ public class LoadResult {
     }
 
     /**
-     * Clears all four fields, so one instance can be reused for the next load.
+     * Clears name, error, done and path (not the photo paths), so one instance can be reused for
+     * the next load.
      */
     public void reset() {
         name = null;

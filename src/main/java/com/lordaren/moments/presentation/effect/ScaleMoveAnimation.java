@@ -7,7 +7,7 @@ import com.lordaren.moments.math.RandomUtil;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Moves along X from startPosition toward endPosition, resizing by distance covered and fading in,
+ * Moves along X from startPosition toward endPosition, setting Y by distance covered and fading in,
  * then marks itself finished.
  */
 class ScaleMoveAnimation extends Sprite {

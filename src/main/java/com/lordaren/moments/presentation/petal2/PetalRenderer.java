@@ -78,7 +78,7 @@ public class PetalRenderer extends BaseRenderer {
         }
 
         batch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
-        // The capacity has to cover all twelve petals passed to setSprites.
+        // The capacity has to cover all twelve petals passed to addAll.
         batch.setCapacity(petals.size());
         batch.addAll(petals);
 

@@ -47,7 +47,7 @@ class FloatingParticle extends Sprite {
         offset = Math.min(offset, -1 - Math.max(getWidth(), getHeight()) / 2);
         boolean right = RandomUtil.randomBoolean();
         side = Side.BOTTOM;
-        // When nextInt(5) returns 1, the particle uses a side band instead of the full width.
+        // When randomInt(5) returns 1, the particle uses a side band instead of the full width.
         boolean isRare = RandomUtil.randomInt(5) == 1;
         if (isRare) {
             side = RandomUtil.randomBoolean() ? Side.LEFT : Side.RIGHT;

@@ -65,7 +65,7 @@ class BezierParticle extends Sprite {
 
         boolean ccw = RandomUtil.randomBoolean();
         side = Side.BOTTOM;
-        // LEFT or RIGHT only when randomIndex(5) returns 1. Otherwise BOTTOM, which picks a
+        // LEFT or RIGHT only when randomInt(5) returns 1. Otherwise BOTTOM, which picks a
         // direction per curve.
         boolean test = 1 == RandomUtil.randomInt(5);
         if (test) side = RandomUtil.randomBoolean() ? Side.LEFT : Side.RIGHT;

@@ -93,7 +93,7 @@ class CurvedSprite extends Sprite2 {
 		setX(curentX);
 		setY(currentY);
 
-		// The height is read back as the current scale, so it shrinks every frame down to a floor
+		// getScaleY() is read back as the current scale, so it shrinks every frame down to a floor
 		// of 0.7; at 0.1 per second it reaches 0.7 after 3 s.
 		float scale = Math.max(0.7f, getScaleY() - (shrinkRate * elapsedNanos));
 		setScaleX(mirrored ? -scale : scale);

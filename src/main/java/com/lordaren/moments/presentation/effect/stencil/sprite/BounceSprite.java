@@ -122,7 +122,7 @@ class BounceSprite extends Sprite {
             setAlpha(Math.max(0.0f, 1.0f - fadeProgress));
         }
 
-        // Also restarts at once whenever owner.level is 0.
+        // Also restarts at once whenever color.alpha is 0.
         if (progress >= 1 || color.alpha == 0) {
             reset();
         }
