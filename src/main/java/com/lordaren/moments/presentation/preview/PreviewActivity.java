@@ -292,6 +292,8 @@ public class PreviewActivity
 
                 private void onStripResult(Throwable e)
                 {
+                    // unmarkedUri is cleared by now: the export button hides.
+                    updateDeleteButton();
                     if (e == null)
                     {
                         // Reloads from the new mediaUri without starting playback.
@@ -556,7 +558,7 @@ public class PreviewActivity
 
     private void onMetadataStripped(final ErrorCallback<Throwable> callback, final Throwable e)
     {
-        // Cleared even on error, so the export button hides at the next resume.
+        // Cleared even on error, so the export button hides with the result.
         unmarkedUri = null;
         final Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri);
         sendBroadcast(scanIntent);

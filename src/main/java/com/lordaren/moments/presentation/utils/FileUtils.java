@@ -47,7 +47,7 @@ public class FileUtils {
         } catch (Exception e) {
             // no data column here: the content is copied below
         }
-        File copy = new File(cacheDir, "picked_" + uri.getLastPathSegment());
+        File copy = new File(cacheDir, "picked_" + new File(uri.getLastPathSegment()).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             if (in == null) {
                 return null;

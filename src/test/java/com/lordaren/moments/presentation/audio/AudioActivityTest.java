@@ -88,9 +88,10 @@ public class AudioActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("audio/mpeg", pick.intent.getType());
-        // another app's provider shares the track as a file descriptor, with no _data column
+        // another app's provider shares the track as a file descriptor, with no _data column and a
+        // document id that holds a folder
         File shared = Files.write(Files.createTempFile("song", ".mp3"), new byte[]{1, 2, 3}).toFile();
-        Uri content = Uri.parse("content://com.example.music/share/song.mp3");
+        Uri content = Uri.parse("content://com.example.music/document/primary%3AMusic%2Fsong.mp3");
         ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(shared, ParcelFileDescriptor.MODE_READ_ONLY);
         shadowOf(activity.getContentResolver()).registerInputStream(content,
                 new ParcelFileDescriptor.AutoCloseInputStream(descriptor));

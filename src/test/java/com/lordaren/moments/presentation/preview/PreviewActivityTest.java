@@ -146,6 +146,8 @@ public class PreviewActivityTest {
         waitFor(() -> Uri.fromFile(copy).toString().equals(video(activity).getVideoURIString()));
         assertArrayEquals(new byte[] {7, 7}, Files.readAllBytes(copy.toPath()));
         assertFalse(movie.exists());
+        // the copy is made once: the button goes with it
+        assertEquals(View.GONE, activity.findViewById(R.id.removeWatermark).getVisibility());
     }
 
     @Test
