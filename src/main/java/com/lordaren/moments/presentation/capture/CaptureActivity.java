@@ -34,6 +34,7 @@ import com.lordaren.moments.presentation.scene.SceneController;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -126,6 +127,8 @@ public class CaptureActivity extends MediaPickerActivity
 
     replaceFragment(DrawerFragment.newInstance(), R.id.drawerContainer, false);
     showPage();
+    // A restored panel must not start before the page that this session says replaces it.
+    fragmentManager.executePendingTransactions();
 
     if (getIntent().getBooleanExtra("EXTRA_THEME_CHANGE", false)) {
       // Reopens the drawer that the theme switch closed by restarting the screen.
@@ -359,6 +362,18 @@ public class CaptureActivity extends MediaPickerActivity
     if (requestCode == REQUEST_CAMERA_PREVIEW) {
       if (hasCameraPermission()) {
         onCameraFacingChanged(captureState.getCaptureMode());
+      } else {
+        showShortToast(R.string.camera_permission_not_granted);
+      }
+      return;
+    }
+    if (requestCode == REQUEST_CAPTURE) {
+      // Granted, the user presses again; denied, they are told which is missing.
+      if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        showShortToast(R.string.storage_permission_not_granted);
+      } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+          && Arrays.asList(permissions).contains(Manifest.permission.RECORD_AUDIO)) {
+        showShortToast(R.string.microphone_permission_not_granted);
       }
       return;
     }

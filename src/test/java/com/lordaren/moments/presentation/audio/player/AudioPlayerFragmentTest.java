@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.lordaren.moments.presentation.audio.AudioActivity;
 import com.lordaren.moments.presentation.audio.TestTracks;
 import com.lordaren.moments.presentation.capture.CaptureActivity;
 import com.lordaren.moments.presentation.capture.SceneListFragment;
+import com.lordaren.moments.presentation.core.App;
+import com.lordaren.moments.presentation.core.SessionState;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerFragmentTest {
@@ -115,5 +119,17 @@ public class AudioPlayerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SceneListFragment);
+    }
+
+    @Test
+    public void aScreenRestoredInANewProcessShowsTheSceneList() {
+        Bundle saved = new Bundle();
+        captureWithTrack().pause().stop().saveInstanceState(saved);
+        // the new process's session has no track
+        ReflectionHelpers.<SessionState>getField(App.getInstance(), "sessionState").setAudioPath(null);
+
+        CaptureActivity restored = Robolectric.buildActivity(CaptureActivity.class).setup(saved).get();
+
+        assertTrue(restored.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SceneListFragment);
     }
 }
