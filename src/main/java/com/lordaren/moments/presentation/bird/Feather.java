@@ -48,10 +48,10 @@ class Feather extends Sprite {
 
         float z = -1;
         // Bounds are taken at depth -1 from the sprite's size: leftBound = -1 - width/2,
-        // bottomBound = -1 - height/2, topBound = height/2 - 1.
+        // bottomBound = -1 - height/2, topBound = 1 + height/2.
         leftBound = z - getWidth() / 2;
         bottomBound = z - getHeight() / 2;
-        topBound = getHeight() / 2 + z;
+        topBound = getHeight() / 2 - z;
         spinSpeed = RandomUtil.randomFloat(spinMin, spinMax) / 1000000000f;
 
         setPosition(px, py, z);

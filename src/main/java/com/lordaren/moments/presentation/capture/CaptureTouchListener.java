@@ -127,7 +127,7 @@ public class CaptureTouchListener implements View.OnTouchListener {
         if (pointerCount >= 2) {
           // The rotation angle is measured from the start positions recorded at
           // ACTION_POINTER_DOWN. Only the change since the last event is passed on, so rotations
-          // accumulate. ACTION_POINTER_UP resets the baseline to 0.
+          // accumulate. ACTION_POINTER_DOWN and ACTION_POINTER_UP reset the baseline to 0.
           if (primaryPointerId != -1 && secondaryPointerId != -1) {
 
             float nowX1 = event.getX(event.findPointerIndex(primaryPointerId));
@@ -226,6 +226,7 @@ public class CaptureTouchListener implements View.OnTouchListener {
 
         secondaryStartX = event.getX(event.findPointerIndex(secondaryPointerId));
         secondaryStartY = event.getY(event.findPointerIndex(secondaryPointerId));
+        lastRotation = 0;
 
         lastX = 0;
         lastY = 0;
