@@ -154,9 +154,13 @@ public abstract class AbstractVideoRecorder implements RecordController {
         } else if (sound) {
             workers.add(new AudioRecordEncoder(muxers));
         }
-        for (CodecWorker worker : workers) {
-            if (!worker.prepare()) {
-                Timber.w("Couldn't prepare %s", worker.getClass().getSimpleName());
+        for (int i = 0; i < workers.size(); i++) {
+            if (!workers.get(i).prepare()) {
+                Timber.w("Couldn't prepare %s", workers.get(i).getClass().getSimpleName());
+                // the video encoders before it have started their codecs
+                for (CodecWorker prepared : workers.subList(0, i)) {
+                    prepared.release();
+                }
                 workers.clear();
                 releaseMuxers();
                 return;

@@ -62,6 +62,12 @@ abstract class CodecWorker implements Runnable {
     }
 
     /**
+     * Hook run when a file drops a sample because it still waits for another track.
+     */
+    protected void onSampleDropped() {
+    }
+
+    /**
      * µs since start(), the clock that the recorder also gives the video frames.
      */
     long computePresentationTime() {
@@ -93,7 +99,9 @@ abstract class CodecWorker implements Runnable {
                 if (tracksAdded && !config && bufferInfo.size > 0) {
                     adjustPresentationTime(bufferInfo);
                     for (int i = 0; i < tracks.length; i++) {
-                        muxers.get(i).writeSampleData(tracks[i], data, bufferInfo);
+                        if (!muxers.get(i).writeSampleData(tracks[i], data, bufferInfo)) {
+                            onSampleDropped();
+                        }
                     }
                 }
                 codec.releaseOutputBuffer(index, false);

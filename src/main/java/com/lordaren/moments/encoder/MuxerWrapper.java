@@ -45,10 +45,14 @@ final class MuxerWrapper {
         return track;
     }
 
-    synchronized void writeSampleData(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
+    /**
+     * False when the sample is dropped: the muxer still waits for a track.
+     */
+    synchronized boolean writeSampleData(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
         if (started) {
             muxer.writeSampleData(track, data, info);
         }
+        return started;
     }
 
     /**

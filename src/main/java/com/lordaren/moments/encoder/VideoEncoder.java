@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Bundle;
 import android.view.Surface;
 
 import timber.log.Timber;
@@ -44,6 +45,16 @@ class VideoEncoder extends CodecWorker {
         Timber.d( "sending EOS to encoder");
         codec.signalEndOfInputStream();
         eosQueued = true;
+    }
+
+    /**
+     * A file has to begin with a key frame: the codec makes its next frame one.
+     */
+    @Override
+    protected void onSampleDropped() {
+        Bundle sync = new Bundle();
+        sync.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+        codec.setParameters(sync);
     }
 
     /**

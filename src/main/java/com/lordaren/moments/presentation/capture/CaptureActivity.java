@@ -325,7 +325,10 @@ public class CaptureActivity extends MediaPickerActivity
     if (previewPending) {
       previewPending = false;
       RecordConfig config = captureState.getSceneInfo();
-      runOnUiThread(() -> openPreview(PreviewActivity.MediaType.VIDEO, config.getOutputPath(), config.getUnmarkedPath()));
+      runOnUiThread(() -> {
+        setProcessing(false);
+        openPreview(PreviewActivity.MediaType.VIDEO, config.getOutputPath(), config.getUnmarkedPath());
+      });
     }
   }
 
@@ -497,6 +500,8 @@ public class CaptureActivity extends MediaPickerActivity
     recordingControls.setFastScreenshotActive(false);
     binding.recordButton.setRecording(false);
     if (renderThread != null) {
+      // Nothing starts until the files are finished and the preview opens on them.
+      setProcessing(true);
       renderThread.getHandler().sendRecording(false);
     }
   }

@@ -233,6 +233,8 @@ public class CaptureActivityTest {
         activity.findViewById(R.id.recordButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         activity.findViewById(R.id.recordButton).performClick();
+        // no new video while this one is being finished
+        assertFalse(activity.findViewById(R.id.recordButton).isEnabled());
 
         // the encoders stop on their own threads, then the screen opens the preview
         Intent preview = null;
@@ -246,6 +248,7 @@ public class CaptureActivityTest {
         Uri unmarked = preview.getParcelableExtra("EXTRA_URI_UNMARKED");
         assertEquals(session.getSceneInfo().getOutputPath(), marked.getPath());
         assertEquals(session.getSceneInfo().getUnmarkedPath(), unmarked.getPath());
+        assertTrue(activity.findViewById(R.id.recordButton).isEnabled());
     }
 
     /** Music whose samples all lie 1.5 s in: Robolectric's extractor gives them no time. */
