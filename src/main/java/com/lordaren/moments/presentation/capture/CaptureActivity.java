@@ -74,6 +74,7 @@ public class CaptureActivity extends MediaPickerActivity
    * Set when the user ends a recording; the encoder's stop then opens the preview.
    */
   private volatile boolean previewPending;
+  private volatile boolean recorderStarted;
 
   /**
    * Ticks the render thread about sixty times a second; RenderThread paces what it draws.
@@ -314,6 +315,7 @@ public class CaptureActivity extends MediaPickerActivity
 
   @Override
   public void start() {
+    recorderStarted = true;
   }
 
   @Override
@@ -322,6 +324,7 @@ public class CaptureActivity extends MediaPickerActivity
 
   @Override
   public void stop() {
+    recorderStarted = false;
     if (previewPending) {
       previewPending = false;
       RecordConfig config = captureState.getSceneInfo();
@@ -500,8 +503,9 @@ public class CaptureActivity extends MediaPickerActivity
     recordingControls.setFastScreenshotActive(false);
     binding.recordButton.setRecording(false);
     if (renderThread != null) {
-      // Nothing starts until the files are finished and the preview opens on them.
-      setProcessing(true);
+      // Nothing starts until the files are finished and the preview opens on them (a recorder
+      // that never started sends no stop).
+      setProcessing(recorderStarted);
       renderThread.getHandler().sendRecording(false);
     }
   }

@@ -232,6 +232,7 @@ public class CaptureActivityTest {
         session.setAudioEnabled(false);
         activity.findViewById(R.id.recordButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        syncRenderThread();
         activity.findViewById(R.id.recordButton).performClick();
         // no new video while this one is being finished
         assertFalse(activity.findViewById(R.id.recordButton).isEnabled());
