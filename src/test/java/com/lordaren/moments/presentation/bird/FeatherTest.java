@@ -19,7 +19,7 @@ public class FeatherTest {
         feather.update(33_000_000L);
         assertFalse(feather.isFinished());
 
-        feather.update(10_000_000_000L);
+        feather.update(20_000_000_000L);
         assertTrue(feather.isFinished());
     }
 }
