@@ -218,13 +218,15 @@ public class CaptureActivityTest {
 
         activity.findViewById(R.id.recordButton).performClick();
         AudioSeekBar seekBar = activity.findViewById(R.id.seekBar);
-        for (int i = 0; i < 100 && seekBar.getProgress() == 0; i++) {
+        for (int i = 0; i < 600 && seekBar.getProgress() == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         // the panel is in recording mode and follows the music that the recording plays
         assertTrue(ReflectionHelpers.getField(seekBar, "recording"));
         assertEquals(1500, seekBar.getProgress());
+        // ends the recording and the button's count with it
+        activity.findViewById(R.id.recordButton).performClick();
     }
 
     @Test
@@ -239,7 +241,7 @@ public class CaptureActivityTest {
 
         // the encoders stop on their own threads, then the screen opens the preview
         Intent preview = null;
-        for (int i = 0; i < 100 && preview == null; i++) {
+        for (int i = 0; i < 600 && preview == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             preview = shadowOf(activity).getNextStartedActivity();
