@@ -37,6 +37,7 @@ public class AudioActivity extends BaseActivity{
     SessionState userManager;
 
     private io.reactivex.disposables.CompositeDisposable disposables;
+    private io.reactivex.disposables.Disposable trackLoading;
     private com.google.android.gms.ads.AdView adView;
     private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
@@ -99,7 +100,8 @@ public class AudioActivity extends BaseActivity{
                     }
                 }
             } while (cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
         callback.onLoadComplete();
@@ -122,8 +124,12 @@ public class AudioActivity extends BaseActivity{
     private boolean isCorrupt(String path) {
         try{
             MediaMetadataRetriever metaRetriever= new MediaMetadataRetriever();
-            metaRetriever.setDataSource(path);
-            metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                metaRetriever.setDataSource(path);
+                metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                metaRetriever.release();
+            }
             return false;
         } catch (Exception ex){
             return true;
@@ -204,7 +210,7 @@ public class AudioActivity extends BaseActivity{
 
         io.reactivex.Observable<Object> observable = io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) this::bindPresenter);
 
-        disposables.add(
+        trackLoading = (
             observable
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -334,6 +340,7 @@ public class AudioActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         adView.destroy();
+        trackLoading.dispose();
     }
 
     @Override

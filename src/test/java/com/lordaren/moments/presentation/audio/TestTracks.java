@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class TestTracks extends ContentProvider {
 
-    // The player reads the title as column 8
+    // The list and the player find each column by its name
     private static final String[] COLUMNS = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
             MediaStore.Audio.Media.ALBUM_ID, "album", "artist", "duration", "mime_type", "_display_name",
             MediaStore.Audio.Media.TITLE};

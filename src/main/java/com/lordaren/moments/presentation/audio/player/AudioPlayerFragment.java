@@ -234,6 +234,7 @@ public class AudioPlayerFragment extends BaseFragment {
         } catch (IOException ex) {
             ex.printStackTrace();
             Timber.e(ex);
+            extractor.release();
             listener.onDismiss();
             return;
         }
@@ -243,6 +244,7 @@ public class AudioPlayerFragment extends BaseFragment {
         if (trackIndex < 0) {
             String err = "Couldn't select track. Audio path=" + path;
             Timber.e(err);
+            extractor.release();
             listener.onDismiss();
             return;
         }
@@ -254,6 +256,7 @@ public class AudioPlayerFragment extends BaseFragment {
         extractor.selectTrack(trackIndex);
 
         MediaFormat fmt = extractor.getTrackFormat(trackIndex);
+        extractor.release();
 
         String resolvedPath = resolvePath(path);
         // KEY_DURATION is in microseconds, so 180,000,000 becomes 180,000 ms, shown as "03:00". 0L
@@ -287,7 +290,7 @@ public class AudioPlayerFragment extends BaseFragment {
         Cursor cur = getActivity().getContentResolver().query(uri, null, selection, new String[]{path}, null);
         cur.moveToFirst();
         if (cur.getCount() > 0) {
-            int displayNameIndex = 8;
+            int displayNameIndex = cur.getColumnIndex(MediaStore.Audio.Media.TITLE);
             String displayName = cur.getString(displayNameIndex);
             cur.close();
             return displayName;
@@ -295,7 +298,13 @@ public class AudioPlayerFragment extends BaseFragment {
         cur.close();
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(path);
-        return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+        String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+        try {
+            mmr.release();
+        } catch (IOException ex) {
+            Timber.e(ex);
+        }
+        return title;
     }
 
     private void onRecordClicked(View view) {
@@ -313,9 +322,11 @@ public class AudioPlayerFragment extends BaseFragment {
 
     /**
      * Playback loops. prepare() blocks until the file is ready. The seek bar max is the player's
-     * duration in ms, so progress values map straight onto seekTo.
+     * duration in ms, so progress values map straight onto seekTo. A player already loaded is
+     * released first.
      */
     private boolean prepareMediaPlayer(String path) {
+        releasePlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setLooping(true);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -91,8 +91,10 @@ public class AudioSeekBar extends AppCompatSeekBar {
             // progress color means setRecording applies no progress tint.
             recordingColor = a.getColor(1, res.getColor(R.color.colorRecordDark));
             progressColor = a.getColor(0, Color.WHITE);
+            a.recycle();
         } else {
             recordingColor = res.getColor(R.color.colorRecordDark);
+            progressColor = Color.WHITE;
         }
 
         recordedRect = new Rect();

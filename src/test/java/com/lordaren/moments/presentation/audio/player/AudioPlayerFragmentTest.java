@@ -82,6 +82,8 @@ public class AudioPlayerFragmentTest {
         assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
         MediaPlayer mediaPlayer = players.get(players.size() - 1);
         assertTrue(mediaPlayer.isLooping());
+        // the panel loads on creation and again on resume: the first player is released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 2)).getState());
 
         capture.findViewById(R.id.play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
