@@ -60,7 +60,7 @@ class WanderSprite extends Sprite {
         controlX = leftToRight ? RandomUtil.randomFloat(-1.25f, 0f) : RandomUtil.randomFloat(0f, 1.25f);
         controlY = startY - RandomUtil.randomFloat(0.1f, 0.4f);
         endX = leftToRight ? RandomUtil.randomFloat(-1.25f, -0.75f - getWidth() / 2f) : RandomUtil.randomFloat(getWidth() / 2f + 0.75f, 1.25f);
-        endY = RandomUtil.randomFloat(-1 - getWidth(), -1 - getWidth() / 2f);
+        endY = RandomUtil.randomFloat(-1 - getHeight(), -1 - getHeight() / 2f);
 
         setColor(1, 1, 1, 1);
 

@@ -52,6 +52,7 @@ class BounceMotion extends AnimatedSprite {
         float newY = getY() + bounceSpeed * nanos;
         // After clamping, newY equals a bound exactly, so the == checks below are reliable.
         newY = Math.min(upperBound, Math.max(lowerBound, newY));
+        setY(newY);
         // At either bound, wait for the timer before reversing direction
         if (newY == upperBound) {
             if (timer > 0) {
@@ -68,8 +69,6 @@ class BounceMotion extends AnimatedSprite {
                 // The abs makes sure the motion always heads upward after leaving the lower bound.
                 bounceSpeed = Math.abs(bounceSpeed);
             }
-        } else {
-            setY(newY);
         }
 
 

@@ -172,6 +172,10 @@ public class StencilScene extends BaseRenderer {
         ensureFrameSprite();
         createOverlay();
 
+        // The textures of an earlier size are deleted before loading anew.
+        if (atlasTexture != null) {
+            glDeleteTextures(2, new int[]{atlasTexture.textureId, wordsTexture.textureId}, 0);
+        }
         atlasTexture = programFactory.loadResource(R.drawable.f20_atlas);
         wordsTexture = programFactory.loadResource(R.drawable.f20_words_atlas);
 
@@ -402,5 +406,7 @@ public class StencilScene extends BaseRenderer {
             glDeleteTextures(index, resources, 0);
             checkGlError("Delete textures");
         }
+        atlasTexture = null;
+        wordsTexture = null;
     }
 }

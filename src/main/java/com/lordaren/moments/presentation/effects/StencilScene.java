@@ -327,7 +327,10 @@ public class StencilScene extends BaseRenderer {
     @Override
     protected void onSizeChanged(int width, int height) {
         // Must be loaded before the create calls below, which cut their regions from it. onSizeSet
-        // also reads it.
+        // also reads it. The previous one is deleted first.
+        if (atlasTexture != null) {
+            GLES20.glDeleteTextures(1, new int[]{atlasTexture.textureId}, 0);
+        }
         atlasTexture = programFactory.loadResource(R.drawable.f19_atlas);
 
         prepareCameraProgram();
@@ -516,6 +519,7 @@ public class StencilScene extends BaseRenderer {
         if (atlasTexture != null) {
             GLES20.glDeleteTextures(1, new int[]{atlasTexture.textureId}, 0);
             GlUtil.checkGlError("Release " + getClass().getSimpleName());
+            atlasTexture = null;
         }
     }
 

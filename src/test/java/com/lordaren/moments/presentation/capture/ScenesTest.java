@@ -89,6 +89,21 @@ public class ScenesTest {
     }
 
     @Test
+    public void sparksComeBackAfterDriftingOffTheFrame() throws Exception {
+        List<?> sparks = (List<?>) get(start(6), "spinners");
+        Method update = sparks.get(0).getClass().getDeclaredMethod("update", long.class);
+        update.setAccessible(true);
+        for (int frame = 0; frame < 1000; frame++) {
+            for (Object spark : sparks) {
+                update.invoke(spark, FRAME);
+            }
+        }
+        for (Object spark : sparks) {
+            assertTrue(((Sprite) spark).getX() > -1.1f);
+        }
+    }
+
+    @Test
     public void curveSpriteFollowsItsCurveAndFades() throws Exception {
         CurveFadeAnimation sprite = new CurveFadeAnimation(new TextureRegion(1, 10, 10, 0, 0, 10, 10), 0.1f, 0.1f);
         sprite.setDelay(0);

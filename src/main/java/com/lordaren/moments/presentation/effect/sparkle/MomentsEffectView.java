@@ -134,10 +134,13 @@ public class MomentsEffectView extends BaseRenderer {
     }
 
     /**
-     * Loads the atlas that createParticles in onSizeSet also reads.
+     * Loads the atlas that createParticles in onSizeSet also reads, deleting the previous one.
      */
     @Override
     protected void onSizeChanged(int width, int height) {
+        if (texture != null) {
+            GLES20.glDeleteTextures(1, new int[]{texture.textureId}, 0);
+        }
         texture = programFactory.loadResource(R.drawable.f2_atlas);
         createBlinkers(texture);
         createTopCurve(texture);
@@ -249,6 +252,10 @@ public class MomentsEffectView extends BaseRenderer {
             texToDelete[0] = texture.textureId;
             GLES20.glDeleteTextures(1, texToDelete, 0);
             GlUtil.checkGlError("Delete textures");
+            texture = null;
+        }
+        if (blinkBatch != null) {
+            blinkBatch.release();
         }
         // particleBatch exists only after onSizeSet has built the particles.
         if (particles != null) {

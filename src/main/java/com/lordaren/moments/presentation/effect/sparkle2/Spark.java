@@ -80,8 +80,8 @@ final class Spark extends Sprite {
             setAlpha(opacity);
         }
 
-        // 移出底部时重置
-        if (y <= -1f - getHeight() / 2f) {
+        // 移出底部或左边时重置
+        if (y <= -1f - getHeight() / 2f || getX() <= -1f - getWidth() / 2f) {
             reset();
         }
     }

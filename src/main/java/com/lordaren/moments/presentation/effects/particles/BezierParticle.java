@@ -177,9 +177,9 @@ class BezierParticle extends Sprite {
             return;
         }
 
-        // Checked before movement: once at or below floorY, the particle holds for holdNanos and
-        // then fades until alpha reaches 0.
-        if (getY() <= floorY) {
+        // Checked before movement: once falling and at or below floorY, the particle holds for
+        // holdNanos and then fades until alpha reaches 0.
+        if (falling && getY() <= floorY) {
             if (holdNanos > 0) {
                 holdNanos -= timeElapsed;
                 return;

@@ -216,7 +216,11 @@ public class StencilSpriteScene extends StencilBlurRenderer {
         movingBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         sparkleBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
 
-        // Both textures are loaded on every size change, and releaseScene deletes them.
+        // Both textures are loaded on every size change, the previous ones deleted first, and
+        // releaseScene deletes the last.
+        if (atlasTexture != null) {
+            GLES20.glDeleteTextures(2, new int[]{atlasTexture.textureId, archwayTexture.textureId}, 0);
+        }
         atlasTexture = programFactory.loadResource(R.drawable.f3_atlas);
         archwayTexture = programFactory.loadResource(R.drawable.f3_archway_atlas);
 
@@ -352,10 +356,14 @@ public class StencilSpriteScene extends StencilBlurRenderer {
             GLES20.glDeleteTextures(count, textures, 0);
             GlUtil.checkGlError("Delete moving object texture");
         }
+        atlasTexture = null;
+        archwayTexture = null;
 
         if (movingBatch != null) {
             movingBatch.release();
             movingBatch = null;
+            glowBatch.release();
+            sparkleBatch.release();
         }
     }
 
