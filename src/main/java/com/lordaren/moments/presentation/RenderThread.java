@@ -358,8 +358,6 @@ public class RenderThread extends Thread {
         GlUtil.checkGlError("glEnableVertexAttribArray");
         glEnableVertexAttribArray(texCoordLocation);
         GlUtil.checkGlError("glEnableVertexAttribArray");
-        glEnableVertexAttribArray(projTransLocation);
-        GlUtil.checkGlError("glEnableVertexAttribArray");
     }
 
     /**
@@ -380,6 +378,9 @@ public class RenderThread extends Thread {
         int width = texInfo.width;
         int height = texInfo.height;
         TextureRegion tr = new TextureRegion(textureId, width, height, 0, 0, width, height);
+        if (watermark != null) {
+            glDeleteTextures(1, new int[]{watermark.getRegion().getTextureId()}, 0);
+        }
         watermark = new Sprite2(tr, 0.435f, 0.0725f);
         watermark.setPosition(0.7325f, -0.91375f, -1F);
 
@@ -493,7 +494,8 @@ public class RenderThread extends Thread {
     }
 
     /**
-     * Recreates both FBOs and the watermark at the new size, then hands the size to the scene.
+     * Recreates both FBOs and the watermark at the new size, deleting the previous ones, then
+     * hands the size to the scene.
      */
     void onSurfaceChanged(int width, int height) {
         viewportWidth = width;
@@ -501,6 +503,10 @@ public class RenderThread extends Thread {
         windowSurface.setSize(width, height);
         glViewport(0, 0, width, height);
 
+        // The ids are 0 before the first size, which GL ignores.
+        glDeleteFramebuffers(2, new int[]{recordFbo, offscreenFbo}, 0);
+        glDeleteRenderbuffers(3, new int[]{recordDepthBuffer, offscreenColorBuffer, offscreenDepthBuffer}, 0);
+        glDeleteTextures(1, new int[]{recordTexture}, 0);
         prepareRecordFBO(width, height);
         prepareOffscreenFBO(width, height);
         prepareWatermark();

@@ -181,6 +181,8 @@ public class TextureLoader {
         if (program == 0) {
             return -1;
         }
+        // The probe is freed: createProgram makes the program that is returned.
+        GLES20.glDeleteProgram(program);
         String vertexShaderSource = readRawResource(context, resVertexShader);
         String fragmentShaderSource = readRawResource(context, resFragmentShader);
         return createProgram(vertexShaderSource, fragmentShaderSource);
@@ -208,6 +210,9 @@ public class TextureLoader {
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
+        // The shaders are freed with the program they are attached to.
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
 
         int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
@@ -246,8 +251,11 @@ public class TextureLoader {
         ensureMaxBitmapSize();
         BitmapDecoder.Result result = BitmapDecoder.decodeResource(context, res, maxBitmapSize, maxBitmapSize);
         Bitmap bitmap;
-        if (w > 0 && h > 0) {
+        if (w > 0 && h > 0 && result.bitmap != null) {
             bitmap = Bitmap.createScaledBitmap(result.bitmap, w, h, false);
+            if (bitmap != result.bitmap) {
+                result.bitmap.recycle();
+            }
         } else {
             bitmap = result.bitmap;
         }

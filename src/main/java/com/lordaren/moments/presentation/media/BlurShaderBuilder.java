@@ -16,7 +16,8 @@ public class BlurShaderBuilder {
             return null;
         }
 
-        float[] weight = new float[mBlurRadius + 1];
+        // One zero weight past the radius pairs an odd radius's last tap.
+        float[] weight = new float[mBlurRadius + 2];
         float sum = 0.0f;
         for (int i = 0; i <= mBlurRadius; ++i) {
             // This is the Gaussian density at distance i. Only the side from 0 to radius is
@@ -112,7 +113,8 @@ public class BlurShaderBuilder {
             mBlurRadius = 1;
         }
 
-        float[] weight = new float[mBlurRadius + 1];
+        // as in buildVertexShader, a zero weight past the radius pairs an odd radius's last tap
+        float[] weight = new float[mBlurRadius + 2];
         float sum = 0.0f;
         for (int i = 0; i <= mBlurRadius; ++i) {
             weight[i] = (float) ((1.0 / Math.sqrt(2.0 * Math.PI * Math.pow(mSigma, 2.0)))

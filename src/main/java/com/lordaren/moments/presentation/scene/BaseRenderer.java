@@ -124,6 +124,7 @@ public abstract class BaseRenderer implements SceneController {
         GlUtil.checkLocation(cameraTransformLoc, "uTransformM");
         cameraTexCoordLoc = GLES20.glGetAttribLocation(cameraProgram, "aTexCoords");
         GlUtil.checkLocation(cameraTexCoordLoc, "aTexCoords");
+        GLES20.glEnableVertexAttribArray(cameraTexCoordLoc);
         cameraPositionLoc = GLES20.glGetAttribLocation(cameraProgram, "aPosition");
         GlUtil.checkLocation(cameraPositionLoc, "aPosition");
         GLES20.glEnableVertexAttribArray(cameraPositionLoc);

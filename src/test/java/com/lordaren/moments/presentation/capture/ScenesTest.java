@@ -10,6 +10,7 @@ import com.lordaren.moments.graphics.sprite.Sprite;
 import com.lordaren.moments.graphics.sprite.SpriteBatch;
 import com.lordaren.moments.presentation.TextureInfo;
 import com.lordaren.moments.presentation.core.SessionState;
+import com.lordaren.moments.presentation.media.BlurShaderBuilder;
 import com.lordaren.moments.presentation.scene.BaseRenderer;
 import com.lordaren.moments.presentation.scene.CurveFadeAnimation;
 import com.lordaren.moments.presentation.scene.SceneController;
@@ -19,6 +20,8 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -124,6 +127,21 @@ public class ScenesTest {
             sprite.update(step);
         }
         assertEquals(0.2f, sprite.getAlpha(), 0.03);
+    }
+
+    @Test
+    public void blurShadersOfAnOddRadiusKeepTheBrightness() {
+        // 3 ends on an unpaired tap; 31 does so among the pairs past the seventh
+        for (int radius : new int[]{3, 31}) {
+            assertTrue(BlurShaderBuilder.buildVertexShader(radius, 4f).contains("blurCoordinates"));
+            Matcher weights = Pattern.compile("\\) \\* ([0-9.]+);")
+                    .matcher(BlurShaderBuilder.buildFragmentShader(radius, 4f, false));
+            float sum = 0;
+            while (weights.find()) {
+                sum += Float.parseFloat(weights.group(1));
+            }
+            assertEquals(1f, sum, 1e-3);
+        }
     }
 
     /** One frame, the clock moved on by its duration. */
