@@ -49,8 +49,7 @@ public class AudioConversionService extends IntentService {
         }
         final FFmpeg ffmpeg = new FFmpeg();
         try {
-            // The started event goes out before conversion; if convert throws, no finished event
-            // follows it.
+            // The started event goes out before conversion; a finished or a failed event follows it.
             org.greenrobot.eventbus.EventBus.getDefault().post(new ConversionStartedEvent());
             final long startTime = System.currentTimeMillis();
             Timber.i("Starting conversion");
@@ -62,12 +61,13 @@ public class AudioConversionService extends IntentService {
             final long seconds = TimeUnit.MILLISECONDS.toSeconds(millis) -
                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis));
             final String time = String.format(Locale.getDefault(), "%02d min, %02d sec", minutes, seconds);
-            // Posted whatever result convert returns; the result is only logged.
-            org.greenrobot.eventbus.EventBus.getDefault().post(ConversionEvent.create(pathToOutputFile));
+            // Only a zero result is a converted file.
+            org.greenrobot.eventbus.EventBus.getDefault().post(result == 0 ? ConversionEvent.create(pathToOutputFile) : new ConversionFailedEvent());
             Timber.i(String.format(Locale.getDefault(), "Conversion finished in %s with result = %d", time, result));
         } catch (Exception e) {
             e.printStackTrace();
             Timber.e(e, e.getLocalizedMessage());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ConversionFailedEvent());
         }
     }
 }

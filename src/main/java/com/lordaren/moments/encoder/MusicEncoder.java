@@ -37,6 +37,9 @@ public class MusicEncoder extends CodecWorker {
 
     private boolean prepared;
 
+    // An encoder input slot taken by a call that had no decoded data for it; -1 for none.
+    private int encoderInputBufferIndex = -1;
+
     MusicEncoder(List<MuxerWrapper> muxers, RecordConfig dataSource) {
         super(muxers);
         this.dataSource = dataSource;
@@ -77,9 +80,11 @@ public class MusicEncoder extends CodecWorker {
 
         Timber.d( "received all buffers");
 
-        // An encoder input slot is taken first, waiting up to 10 ms (10 * 1000 µs). Without one
-        // the call returns before reading from the extractor.
-        final int encoderInputBufferIndex = codec.dequeueInputBuffer(10 * 1000);
+        // An encoder input slot is taken first, waiting up to 10 ms (10 * 1000 µs), unless one is
+        // still held. Without one the call returns before reading from the extractor.
+        if (encoderInputBufferIndex < 0) {
+            encoderInputBufferIndex = codec.dequeueInputBuffer(10 * 1000);
+        }
         if (encoderInputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
             return;
         }
@@ -159,9 +164,9 @@ public class MusicEncoder extends CodecWorker {
                 Timber.d("play music");
                 audioTrack.write(dst, 0, bufferInfo.size);
                 if (positionListener != null) {
-                    // sampleTime is in µs and is divided down to ms, e.g. 2500000 µs gives 2500
-                    // ms.
-                    positionListener.onPositionChanged(sampleTime / 1000);
+                    // The played buffer's time is in µs and is divided down to ms, e.g. 2500000 µs
+                    // gives 2500 ms.
+                    positionListener.onPositionChanged(bufferInfo.presentationTimeUs / 1000);
                 }
 
                 // 编码！
@@ -187,6 +192,7 @@ public class MusicEncoder extends CodecWorker {
                     // encoder's stream.
                     codec.queueInputBuffer(encoderInputBufferIndex, 0, bufferInfo.size, presentationTime, bufferInfo.flags);
                 }
+                encoderInputBufferIndex = -1;
 
                 // The decoder buffer goes back only after its data has been copied to both the
                 // AudioTrack and the encoder input.
@@ -203,6 +209,10 @@ public class MusicEncoder extends CodecWorker {
         }
         }catch (Throwable e) {
             Timber.e( e,"Music Encoder Crashed!");
+            // The codecs can't go on: the run loop takes its stop path.
+            synchronized (lock) {
+                stopRequested = true;
+            }
         }
     }
 
@@ -237,8 +247,7 @@ public class MusicEncoder extends CodecWorker {
     private boolean prepareDecoder(MediaFormat format) {
         try {
             String decodeMime = format.getString(android.media.MediaFormat.KEY_MIME);
-            String codecName = "OMX.google.mp3.decoder";
-            decoder = MediaCodec.createByCodecName(codecName);
+            decoder = MediaCodec.createDecoderByType(decodeMime);
             Timber.d("Create decoder %s by %s", decoder.getName(), decodeMime);
 
             decoder.configure(format, null, null, 0);

@@ -169,8 +169,11 @@ class VideoEncoder extends CodecWorker {
                     // release steps.
                     synchronized (lock) {
                         try {
-                            // Wait until we're signaled.
-                            lock.wait();
+                            // Wait until we're signaled, unless a frame or a stop came since
+                            // the check above.
+                            if (pendingFrames == 0 && !stopRequested) {
+                                lock.wait();
+                            }
                             continue;
                         } catch (InterruptedException ie) {
                             break;

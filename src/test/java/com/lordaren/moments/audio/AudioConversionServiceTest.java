@@ -41,6 +41,11 @@ public class AudioConversionServiceTest {
         events.add(event);
     }
 
+    @Subscribe
+    public void onFailed(ConversionFailedEvent event) {
+        events.add(event);
+    }
+
     @Before
     public void register() {
         EventBus.getDefault().register(this);
@@ -73,6 +78,18 @@ public class AudioConversionServiceTest {
         assertEquals(2, events.size());
         assertTrue(events.get(0) instanceof ConversionStartedEvent);
         assertEquals(out.getPath(), ((ConversionEvent) events.get(1)).getConvertedFilePath());
+    }
+
+    @Test
+    public void anEmptyInputPostsStartedThenFailed() throws Exception {
+        File in = new File(tmp.getRoot(), "empty.mp3");
+        assertTrue(in.createNewFile());
+
+        convert(in.getPath(), new File(tmp.getRoot(), "CONVERTED.aac").getPath());
+
+        assertEquals(2, events.size());
+        assertTrue(events.get(0) instanceof ConversionStartedEvent);
+        assertTrue(events.get(1) instanceof ConversionFailedEvent);
     }
 
     @Test

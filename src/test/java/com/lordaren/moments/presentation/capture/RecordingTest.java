@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +50,10 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = {RecordingTest.TrackedMuxer.class, RecordingTest.TrackedExtractor.class})
 public class RecordingTest {
 
+    // a music file of 512 samples of 512 bytes, 10 ms each
+    static final int MUSIC_BYTES = 256 * 1024;
+
+    private final List<Long> positions = Collections.synchronizedList(new ArrayList<>());
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final CountDownLatch stopped = new CountDownLatch(1);
     private SessionState session;
@@ -81,6 +87,7 @@ public class RecordingTest {
             @Override public void setTimestamp(long frameTimeNanos) { events.add("frame"); }
             @Override public void stop() { events.add("stop"); stopped.countDown(); }
         });
+        renderThread.setPositionListener(positions::add);
         renderThread.start();
         renderThread.awaitReady();
         renderThread.getHandler().sendFrame();
@@ -95,10 +102,10 @@ public class RecordingTest {
     }
 
     /**
-     * Records at least 10 frames; with sound, until its samples reach both files (each file
-     * starts once its video and audio tracks are in), a minute at most on a slow machine.
+     * Records at least 10 frames and until both files hold the given number of sound samples (each
+     * file starts once its video and audio tracks are in), a minute at most on a slow machine.
      */
-    private RecordConfig record(boolean sound) throws Exception {
+    private RecordConfig record(int samples) throws Exception {
         assertTrue(presenter.recordVideo(App.getInstance(), 720));
         renderThread.getHandler().sendRecording(true);
         long deadline = System.currentTimeMillis() + 60000;
@@ -107,7 +114,7 @@ public class RecordingTest {
             renderThread.getHandler().sendTimestamp(System.nanoTime());
             frames++;
             Thread.sleep(33);
-        } while (frames < 10 || sound && TrackedMuxer.times.size() < 2 && System.currentTimeMillis() < deadline);
+        } while (frames < 10 || TrackedMuxer.fewest() < samples && System.currentTimeMillis() < deadline);
         renderThread.getHandler().sendRecording(false);
         assertTrue(stopped.await(60, TimeUnit.SECONDS));
         assertEquals("start", events.get(0));
@@ -128,7 +135,7 @@ public class RecordingTest {
         session.setAudioEnabled(true);
         session.setSceneSource(BitrateLevel.HIGH);
 
-        RecordConfig config = record(true);
+        RecordConfig config = record(1);
 
         assertEquals(BitrateLevel.HIGH.bitrate, config.getBitrate());
         assertBothFilesHaveSound(config);
@@ -142,15 +149,43 @@ public class RecordingTest {
 
     @Test
     public void videoWithMusicFromItsStartPoint() throws Exception {
-        File music = new File(App.getInstance().getCacheDir(), "music.mp3");
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getPath()), format, new byte[256 * 1024]);
-        session.setAudioEnabled(true);
-        session.setAudioPath(music.getPath());
+        chooseMusic("music.mp3", MediaFormat.MIMETYPE_AUDIO_MPEG);
         session.setDuration(1500);
 
-        assertBothFilesHaveSound(record(true));
+        assertBothFilesHaveSound(record(1));
         assertEquals(1500000L, (long) TrackedExtractor.seeks.get(0));
+        // the player panel follows the samples played
+        assertEquals(Arrays.asList(1500L, 1510L, 1520L), positions.subList(0, 3));
+    }
+
+    @Test
+    public void aacMusicGoesThroughAnAacDecoder() throws Exception {
+        List<Integer> decoded = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> {
+            decoded.add(in.remaining());
+            out.put(in);
+        }));
+        chooseMusic("music.m4a", MediaFormat.MIMETYPE_AUDIO_AAC);
+
+        assertBothFilesHaveSound(record(1));
+        assertFalse(decoded.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = BusyDecoder.class)
+    public void musicKeepsComingFromADecoderThatIsAtTimesBusy() throws Exception {
+        chooseMusic("busy.mp3", MediaFormat.MIMETYPE_AUDIO_MPEG);
+
+        record(30);
+        assertTrue(TrackedMuxer.fewest() >= 30);
+    }
+
+    private void chooseMusic(String name, String mime) {
+        File music = new File(App.getInstance().getCacheDir(), name);
+        MediaFormat format = MediaFormat.createAudioFormat(mime, 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getPath()), format, new byte[MUSIC_BYTES]);
+        session.setAudioEnabled(true);
+        session.setAudioPath(music.getPath());
     }
 
     @Test
@@ -158,7 +193,7 @@ public class RecordingTest {
         session.setAudioEnabled(false);
         session.setAudioPath("music.mp3");
 
-        record(false);
+        record(0);
 
         assertEquals(Arrays.asList(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_AVC), TrackedMuxer.mimes);
     }
@@ -197,9 +232,16 @@ public class RecordingTest {
             times.computeIfAbsent(nativeObject + "/" + track, k -> new ArrayList<>()).add(presentationTimeUs);
             ShadowMediaMuxer.nativeWriteSampleData(nativeObject, track, buffer, offset, size, presentationTimeUs, flags);
         }
+
+        /** The fewest samples that a track holds; 0 before both files have some. */
+        static int fewest() {
+            synchronized (times) {
+                return times.size() < 2 ? 0 : times.values().stream().mapToInt(List::size).min().getAsInt();
+            }
+        }
     }
 
-    /** Notes where the extractor is sent. */
+    /** Notes where the extractor is sent, and goes there in the music's samples of 10 ms. */
     @Implements(MediaExtractor.class)
     public static class TrackedExtractor extends ShadowMediaExtractor {
         static final List<Long> seeks = Collections.synchronizedList(new ArrayList<>());
@@ -207,6 +249,32 @@ public class RecordingTest {
         @Implementation
         protected void seekTo(long timeUs, int mode) {
             seeks.add(timeUs);
+            ReflectionHelpers.<int[]>getField(this, "trackSampleReadPositions")[0] = (int) (timeUs / 10000 * 512);
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            int position = ReflectionHelpers.<int[]>getField(this, "trackSampleReadPositions")[0];
+            return position < MUSIC_BYTES ? position / 512 * 10000L : -1;
+        }
+    }
+
+    /** A decoder that is still busy with its last input every other time it is asked for one. */
+    @Implements(MediaCodec.class)
+    public static class BusyDecoder extends ShadowMediaCodec {
+        private boolean decoder;
+        private boolean busy;
+
+        @Implementation
+        protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+            decoder = !encoder;
+            super.__constructor__(name, nameIsType, encoder);
+        }
+
+        @Implementation
+        protected int native_dequeueInputBuffer(long timeoutUs) {
+            busy = decoder && !busy;
+            return busy ? MediaCodec.INFO_TRY_AGAIN_LATER : super.native_dequeueInputBuffer(timeoutUs);
         }
     }
 }
