@@ -100,6 +100,7 @@ public class RecordButton extends View {
         imageDrawable = typedArray.getDrawable(1);
         // Icon for when a video is recording
         recordingDrawable = typedArray.getDrawable(9);
+        typedArray.recycle();
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -367,7 +368,7 @@ public class RecordButton extends View {
         private long elapsedNanos;
         private long startNanos;
         private long lastNanos;
-        private boolean stopRequested;
+        private volatile boolean stopRequested;
 
         ProgressThread(ProgressHandler handler, long durationNanos) {
             this.handler = handler;
@@ -404,9 +405,8 @@ public class RecordButton extends View {
                     requestStop();
                 }
             }
-            // requestStop zeroes elapsedNanos, so a stopped or interrupted run never reports
-            // completion.
-            if (elapsedNanos >= durationNanos) {
+            // A stopped or interrupted run never reports completion.
+            if (!stopRequested && elapsedNanos >= durationNanos) {
                 handler.sendComplete();
             }
             // Always resets the ring when the thread ends, whether it finished, was stopped or was

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.lordaren.moments.R;
@@ -79,7 +80,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
 
             if (file != null) {
                 intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, file.getPath());
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.lordaren.moments.provider", file));
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivityForResult(intent, 113);
                     return;
@@ -148,12 +149,15 @@ public abstract class MediaPickerActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Capture and gallery results share one path. Only a readable, non-empty file counts,
-            // and its URI is then replaced by a file URI.
+            // Capture and gallery results share one path. The camera writes the photo file given
+            // as EXTRA_OUTPUT and returns no URI. Only a readable, non-empty file counts, and its
+            // URI is then replaced by a file URI.
             case 113:
             case 114:
                 Uri pathFromUri = null;
-                if (data == null) {
+                if (requestCode == 113) {
+                    pathFromUri = Uri.fromFile(new File(getExternalCacheDir(), "TEMP_PHOTO_IMG.jpg"));
+                } else if (data == null) {
                     pathFromUri = null;
                 } else {
                     pathFromUri = data.getData();

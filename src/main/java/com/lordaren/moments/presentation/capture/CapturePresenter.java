@@ -277,6 +277,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
     } catch (IOException e) {
       e.printStackTrace();
       Timber.e(e, "MediaExtractor couldn't set data source for provided audio file");
+      extractor.release();
       return AudioValidity.INVALID;
     }
     int audioTrackIndex = MediaTrackUtils.findTrackIndex(extractor, "audio/");
@@ -284,6 +285,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
     if (audioTrackIndex >= 0) {
       extractor.selectTrack(audioTrackIndex);
       MediaFormat format = extractor.getTrackFormat(audioTrackIndex);
+      extractor.release();
       try {
         String mime = format.getString(MediaFormat.KEY_MIME);
         if (mime == null) {
@@ -301,6 +303,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
       }
     } else {
       Timber.e("MediaExtractor couldn't select track for provided audio file");
+      extractor.release();
       return AudioValidity.INVALID;
     }
 

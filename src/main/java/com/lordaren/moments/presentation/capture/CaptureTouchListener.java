@@ -62,8 +62,9 @@ public class CaptureTouchListener implements View.OnTouchListener {
         }
 
         // Flings that involve more than one pointer are ignored, so releasing a pinch does not
-        // throw the scene.
-        if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
+        // throw the scene. A second pointer going down left activePointerId at -1 (ACTION_UP
+        // clears it only after the detectors have seen the event).
+        if (activePointerId == -1 || e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
           return false;
         }
 

@@ -292,7 +292,7 @@ public class PreviewActivity
 
                 private void onStripResult(Throwable e)
                 {
-                    // unmarkedUri is cleared by now: the export button hides.
+                    // unmarkedUri is cleared by now if the copy was written: the export button hides.
                     updateDeleteButton();
                     if (e == null)
                     {
@@ -541,25 +541,33 @@ public class PreviewActivity
 
     /**
      * Only called while unmarkedUri is set, which is when the export button is visible. The order
-     * matters: prepare and rescan the old path, switch mediaUri to the "_unmarked" path, then
-     * write there from unmarkedUri.
+     * matters: switch mediaUri to the "_unmarked" path, write there from unmarkedUri, then, once
+     * written, delete and rescan the old path.
      */
     private void stripMetadata(final ErrorCallback<Throwable> callback)
     {
-        UiUtils.prepareOutputFile(mediaUri.getPath());
-        final Intent scanIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri);
-        sendBroadcast(scanIntent1);
+        final Uri markedUri = mediaUri;
         mediaUri = Uri.parse(UiUtils.appendSuffix(mediaUri.toString(), "_unmarked"));
 
         UiUtils.removeMetadata(unmarkedUri.getPath(),
                 mediaUri.getPath(),
-                throwable -> onMetadataStripped(callback, throwable));
+                throwable -> onMetadataStripped(callback, markedUri, throwable));
     }
 
-    private void onMetadataStripped(final ErrorCallback<Throwable> callback, final Throwable e)
+    private void onMetadataStripped(final ErrorCallback<Throwable> callback, final Uri markedUri, final Throwable e)
     {
-        // Cleared even on error, so the export button hides with the result.
-        unmarkedUri = null;
+        // On error the marked file and the unmarked copy stay, and so does the export button.
+        if (e != null)
+        {
+            mediaUri = markedUri;
+        }
+        else
+        {
+            UiUtils.prepareOutputFile(markedUri.getPath());
+            final Intent scanIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, markedUri);
+            sendBroadcast(scanIntent1);
+            unmarkedUri = null;
+        }
         final Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri);
         sendBroadcast(scanIntent);
 

@@ -76,7 +76,7 @@ public class SavingContentInfoDialogFragment extends AppCompatDialogFragment {
             window.setBackgroundDrawable(drawable);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        binding.scrollView.scrollTo(0, binding.scrollView.getBottom());
+        binding.scrollView.post(() -> binding.scrollView.scrollTo(0, binding.scrollView.getChildAt(0).getBottom()));
     }
 
     @Override

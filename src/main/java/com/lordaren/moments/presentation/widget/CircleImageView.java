@@ -300,12 +300,13 @@ public class CircleImageView extends FrameView {
         if (this.circle == circle) {
             return;
         }
+        this.circle = circle;
 
         currentCornerRadius = circle
                 ? Math.min(contentRect.height() / 2, contentRect.width() / 2)
                 : cornerRadius;
 
-        invalidate();
+        updateShader();
     }
 
     @Override

@@ -20,10 +20,10 @@ public class SquareWidthFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The square's side is the measured height. The width spec only affects the first pass,
-        // and children are not measured again.
-        final int parentHeight = getMeasuredHeight();
-        setMeasuredDimension(parentHeight, parentHeight);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        // The square's side is the measured width. The width spec measures both sides, so the
+        // children are measured for the square.
+        final int parentWidth = getMeasuredWidth();
+        setMeasuredDimension(parentWidth, parentWidth);
     }
 }

@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,6 +36,7 @@ import com.lordaren.moments.presentation.effect.stencil.sprite.StencilSpriteScen
 import com.lordaren.moments.presentation.preview.PreviewActivity;
 import com.lordaren.moments.presentation.scene.avatar.AvatarViewModel;
 import java.io.File;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -183,6 +187,25 @@ public class CaptureActivityTest {
         Uri unmarked = preview.getParcelableExtra("EXTRA_URI_UNMARKED");
         assertTrue(new File(marked.getPath()).length() > 0);
         assertTrue(new File(unmarked.getPath()).length() > 0);
+    }
+
+    @Test
+    public void aPhotoFromTheCameraBecomesTheBackground() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        activity.onRequestPermissionsResult(112, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        // the camera writes the photo through the content URI it is given and returns no data
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(3, new File(session.getMediaUri().getPath()).length());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lordaren.moments.presentation.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.MotionEvent;
 import com.lordaren.moments.presentation.scene.SceneController;
@@ -15,8 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTouchListenerTest {
 
+    private long time;
+
     /** One event with a pointer per x, y pair; ids follow the order. */
-    private static MotionEvent touch(int action, float... xy) {
+    private MotionEvent touch(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -27,7 +30,7 @@ public class CaptureTouchListenerTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -52,5 +55,30 @@ public class CaptureTouchListenerTest {
         assertEquals(2, turns.size());
         assertEquals(90f, Math.abs(turns.get(0)), 0.01f);
         assertEquals(0f, turns.get(1), 0.01f);
+    }
+
+    @Test
+    public void liftingAPinchWhileMovingFlingsNothing() {
+        List<String> calls = new ArrayList<>();
+        CaptureTouchListener listener = new CaptureTouchListener(RuntimeEnvironment.getApplication());
+        listener.setListener((SceneController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SceneController.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.getReturnType() == float.class ? 0f : null;
+                }));
+
+        listener.onTouch(null, touch(MotionEvent.ACTION_DOWN, 0, 0));
+        time = 10;
+        listener.onTouch(null, touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0));
+        time = 20;
+        listener.onTouch(null, touch(MotionEvent.ACTION_MOVE, 0, 20, 100, 20));
+        time = 30;
+        listener.onTouch(null, touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 40, 100, 40));
+        time = 40;
+        listener.onTouch(null, touch(MotionEvent.ACTION_MOVE, 0, 140));
+        time = 50;
+        listener.onTouch(null, touch(MotionEvent.ACTION_UP, 0, 240));
+
+        assertFalse(calls.toString(), calls.contains("getCenterX"));
     }
 }

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +149,25 @@ public class PreviewActivityTest {
         assertFalse(movie.exists());
         // the copy is made once: the button goes with it
         assertEquals(View.GONE, activity.findViewById(R.id.removeWatermark).getVisibility());
+    }
+
+    @Test
+    public void aFailedUnmarkedCopyKeepsTheMarkedVideoAndTheButton() throws Exception {
+        File movie = saved(Environment.DIRECTORY_MOVIES, "VID_6.mp4", new byte[] {1});
+        // the cache copy is gone, as when a later recording replaced it
+        PreviewActivity activity = launch(PreviewActivity.MediaType.VIDEO, movie,
+                new File(app.getCacheDir(), "gone.mp4"));
+
+        activity.findViewById(R.id.removeWatermark).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(movie.exists());
+        // the export can be asked again
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.removeWatermark).getVisibility());
+
+        activity.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(movie.exists());
     }
 
     @Test
