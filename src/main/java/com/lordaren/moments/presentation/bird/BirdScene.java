@@ -193,7 +193,10 @@ public class BirdScene extends StencilBlurRenderer {
     @Override protected void onSizeChanged(int width, int height) {
         super.onSizeChanged(width, height);
         // mainTexture must be loaded before initDiveBirds and initBirdPairs, which cut regions
-        // from it.
+        // from it. The three textures of an earlier size are deleted first.
+        if (mainTexture != null) {
+            GLES20.glDeleteTextures(3, new int[]{mainTexture.textureId, topAtlas.textureId, bottomAtlas.textureId}, 0);
+        }
         mainTexture = programFactory.loadResource(R.drawable.f11_atlas);
         setupCameraDrawer();
         setupImageDrawer();
@@ -330,11 +333,15 @@ public class BirdScene extends StencilBlurRenderer {
             ids[idx++] = bottomAtlas.textureId;
         }
 
-        // The GL call is skipped when no texture was loaded.
+        // The GL call is skipped when no texture was loaded. The fields are cleared, so a later
+        // size change does not delete the ids again.
         if (idx != 0) {
             GLES20.glDeleteTextures(idx, ids, 0);
             GlUtil.checkGlError("Delete textures");
         }
+        mainTexture = null;
+        topAtlas = null;
+        bottomAtlas = null;
     }
 
     @Override protected TextureRegion createSourceRegion() {

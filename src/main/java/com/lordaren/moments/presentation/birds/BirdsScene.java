@@ -46,10 +46,15 @@ public class BirdsScene extends BaseRenderer {
 
     /**
      * The background, overlay and stencil quads are sized from the view, so they are rebuilt on
-     * each size change. The atlas must be loaded before createBirds cuts regions from it.
+     * each size change. The atlas must be loaded before createBirds cuts regions from it. The four
+     * textures of an earlier size are deleted first.
      */
     @Override
     protected void onSizeChanged(int width, int height) {
+        if (atlas != null) {
+            GLES20.glDeleteTextures(4, new int[]{atlas.textureId, background.getRegion().getTextureId(),
+                    stencil.getRegion().getTextureId(), overlay.getRegion().getTextureId()}, 0);
+        }
         createBackground();
         ensureFrameSprite();
         prepareCameraProgram();
@@ -204,9 +209,13 @@ public class BirdsScene extends BaseRenderer {
         GLES20.glDeleteProgram(program);
         program = -1;
         rippler.releaseProgram();
+        // The background, mask and overlay are loaded with the atlas. The field is cleared, so a
+        // later size change does not delete them again.
         if (atlas != null) {
-            GLES20.glDeleteTextures(1, new int[]{atlas.textureId}, 0);
+            GLES20.glDeleteTextures(4, new int[]{atlas.textureId, background.getRegion().getTextureId(),
+                    stencil.getRegion().getTextureId(), overlay.getRegion().getTextureId()}, 0);
             GlUtil.checkGlError("Delete birds");
+            atlas = null;
         }
     }
 

@@ -129,6 +129,11 @@ public class StencilOverlayRenderer extends BaseRenderer {
 
     @Override
     protected void onSizeChanged(int width, int height) {
+        // The four textures of an earlier size are deleted before they are loaded again.
+        if (atlasTexture != null) {
+            GLES20.glDeleteTextures(4, new int[]{atlasTexture.textureId, backgroundMesh.getRegion().getTextureId(),
+                    stencilMesh.getRegion().getTextureId(), overlayMesh.getRegion().getTextureId()}, 0);
+        }
         prepareCameraProgram();
         ensureFrameSprite();
         createOverlay();
@@ -305,10 +310,13 @@ public class StencilOverlayRenderer extends BaseRenderer {
         GLES20.glDeleteProgram(shaderProgram);
         shaderProgram = -1;
 
-        // The atlas exists only after onSizeChanged() has run.
+        // The atlas exists only after onSizeChanged() has run, which also loads the background,
+        // mask and overlay. It is cleared, so a later size change does not delete them again.
         if (atlasTexture != null) {
-            GLES20.glDeleteTextures(1, new int[]{atlasTexture.textureId}, 0);
+            GLES20.glDeleteTextures(4, new int[]{atlasTexture.textureId, backgroundMesh.getRegion().getTextureId(),
+                    stencilMesh.getRegion().getTextureId(), overlayMesh.getRegion().getTextureId()}, 0);
             GlUtil.checkGlError("Release " + getClass().getSimpleName());
+            atlasTexture = null;
         }
     }
 

@@ -101,7 +101,12 @@ public class ParticleLayer extends StencilBlurRenderer
     {
         super.onSizeChanged(width, height);
         // Loaded here because setupCameraDrawer and initOvershoot below, and initDrifters in
-        // onSizeSet, all cut their regions from this texture.
+        // onSizeSet, all cut their regions from this texture. The one of an earlier size is
+        // deleted first.
+        if (stencilTexture != null)
+        {
+            GLES20.glDeleteTextures(1, new int[]{stencilTexture.textureId}, 0);
+        }
         stencilTexture = programFactory.loadResource(R.drawable.f1_atlas);
         initOvershoot(stencilTexture);
         flip = RandomUtil.randomBoolean();
@@ -285,11 +290,22 @@ public class ParticleLayer extends StencilBlurRenderer
         {
             GLES20.glDeleteTextures(1, new int[]{stencilTexture.textureId}, 0);
             GlUtil.checkGlError("Delete textures");
+            stencilTexture = null;
         }
 
         if (fadeEmitter != null)
         {
             fadeEmitter.release();
+        }
+
+        if (edgeEmitter != null)
+        {
+            edgeEmitter.release();
+        }
+
+        if (driftEmitter != null)
+        {
+            driftEmitter.release();
         }
     }
 

@@ -257,7 +257,11 @@ public class PetalEffect extends BaseRenderer {
     @Override
     protected void onSizeChanged(int width, int height) {
         // The atlas must be loaded before the loaders that cut regions from it. swapPetals must be
-        // chosen before the two petal loaders, whose delays depend on it.
+        // chosen before the two petal loaders, whose delays depend on it. The atlas and mask of an
+        // earlier size are deleted first.
+        if (atlas != null) {
+            GLES20.glDeleteTextures(2, new int[]{atlas.textureId, stencil.getRegion().getTextureId()}, 0);
+        }
         prepareCameraProgram();
         atlas = programFactory.loadResource(R.drawable.f12_atlas);
         loadBlossoms(atlas);
@@ -378,10 +382,13 @@ public class PetalEffect extends BaseRenderer {
         super.releaseScene();
         GLES20.glDeleteProgram(program);
         program = -1;
+        // The mask is loaded with the atlas. The field is cleared, so a later size change does not
+        // delete them again.
         if (atlas != null) {
-            int[] textures = new int[]{atlas.textureId};
-            GLES20.glDeleteTextures(1, textures, 0);
+            int[] textures = new int[]{atlas.textureId, stencil.getRegion().getTextureId()};
+            GLES20.glDeleteTextures(2, textures, 0);
             GlUtil.checkGlError("Release " + getClass().getSimpleName());
+            atlas = null;
         }
     }
 

@@ -99,7 +99,9 @@ public class PetalRenderer extends BaseRenderer {
         ripples.resetHeightMaps();
 
         // The atlas and the 500 swaying petals are created here. The batch capacity is taken from
-        // the list size so the two always match.
+        // the list size so the two always match. The atlas loaded before is deleted first.
+        if (atlasTexture != null)
+            GLES20.glDeleteTextures(1, new int[]{atlasTexture.textureId}, 0);
         atlasTexture = programFactory.loadResource(R.drawable.f4_atlas);
         createSwayingPetals(atlasTexture);
         swayingBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
@@ -110,7 +112,11 @@ public class PetalRenderer extends BaseRenderer {
     @Override
     protected void onSizeChanged(int width, int height) {
         // Every size change rebuilds the background, the overlay and the falling petals, and
-        // reloads their textures.
+        // reloads their textures, deleting those of the earlier size first.
+        if (redPetalsTexture != null) {
+            GLES20.glDeleteTextures(4, new int[]{redPetalsTexture.textureId, pinkPetalsTexture.textureId,
+                    backgroundQuad.getRegion().getTextureId(), overlayQuad.getRegion().getTextureId()}, 0);
+        }
         prepareCameraProgram();
         prepareMainProgram();
         ensureFrameSprite();
@@ -154,13 +160,17 @@ public class PetalRenderer extends BaseRenderer {
         super.releaseScene();
         ripples.releaseProgram();
 
-        // There are three slots for the three textures this class keeps. Only loaded ones are
-        // deleted, and no GL call is made when none are loaded.
-        int[] textureIds = new int[3];
+        // There are five slots for the three textures this class keeps and the two its background
+        // and overlay quads hold. Only loaded ones are deleted, and no GL call is made when none
+        // are loaded. The fields are cleared, so a later size change does not delete them again.
+        int[] textureIds = new int[5];
         int textureCount = 0;
 
-        if (redPetalsTexture != null)
+        if (redPetalsTexture != null) {
             textureIds[textureCount++] = redPetalsTexture.textureId;
+            textureIds[textureCount++] = backgroundQuad.getRegion().getTextureId();
+            textureIds[textureCount++] = overlayQuad.getRegion().getTextureId();
+        }
         if (pinkPetalsTexture != null)
             textureIds[textureCount++] = pinkPetalsTexture.textureId;
         if (atlasTexture != null)
@@ -169,6 +179,9 @@ public class PetalRenderer extends BaseRenderer {
             GLES20.glDeleteTextures(textureCount, textureIds, 0);
             GlUtil.checkGlError("Release " + getClass().getSimpleName());
         }
+        redPetalsTexture = null;
+        pinkPetalsTexture = null;
+        atlasTexture = null;
     }
 
     private void prepareMainProgram() {

@@ -142,8 +142,8 @@ public class SparkleEffect extends StencilBlurRenderer {
         frames4.add(new Frame(frames4.size(), bg1Width / imgWidth, 275 / imgWidth));
         frames4.add(new Frame(frames4.size(), 720 / imgWidth, 275 / imgWidth));
 
-        // The initial region is the first frame of frames1.
-        TextureRegion textureRegion1 = toTextureRegion(texture, frames1.get(0).x, frames1.get(0).y, bg1Width, bg1Height);
+        // The initial region is the first frame of frames1, whose offsets are already divided.
+        TextureRegion textureRegion1 = toTextureRegion(texture, frames1.get(0).x * imgWidth, frames1.get(0).y * imgWidth, bg1Width, bg1Height);
 
         frames.add(frames1);
         frames.add(frames2);
@@ -243,7 +243,10 @@ public class SparkleEffect extends StencilBlurRenderer {
         super.onSizeChanged(width, height);
 
         // The atlas must load before the layouts, and layoutFall must run before the batch is
-        // sized from texsFall.
+        // sized from texsFall. The atlas of an earlier size is deleted first.
+        if (atlas != null) {
+            GLES20.glDeleteTextures(1, new int[]{atlas.textureId}, 0);
+        }
         atlas = programFactory.loadResource(R.drawable.f18_atlas);
         drawBezier(atlas);
         layoutSeed(atlas);
@@ -422,12 +425,14 @@ public class SparkleEffect extends StencilBlurRenderer {
     @Override
     public void releaseScene() {
         super.releaseScene();
-        // Only the atlas texture is deleted here, and the field keeps its old value.
+        // Only the atlas texture is deleted here. The field is cleared, so a later size change
+        // does not delete the id again.
         if (atlas != null) {
             int[] textures = new int[1];
             textures[0] = atlas.textureId;
             GLES20.glDeleteTextures(1, textures, 0);
             GlUtil.checkGlError("Delete texture");
+            atlas = null;
         }
     }
 }

@@ -136,7 +136,11 @@ public class SparkleEffect extends StencilBlurRenderer {
 	protected void onSizeChanged(int width, int height) {
 		super.onSizeChanged(width, height);
 		// The atlas must be loaded before the create methods, which read its scale. Every size
-		// change rebuilds all sprites, so their timers and positions start over.
+		// change rebuilds all sprites, so their timers and positions start over. The atlas of an
+		// earlier size is deleted first.
+		if (texture != null) {
+			GLES20.glDeleteTextures(1, new int[]{texture.textureId}, 0);
+		}
 		texture = programFactory.loadResource(R.drawable.f9_atlas);
 
 		createDelaySparkle(texture);
@@ -166,12 +170,14 @@ public class SparkleEffect extends StencilBlurRenderer {
 		if (updateTurn) {
 			oscillatingSparkle.update(nanos);
 		}
+		// Like it, the other sprites are drawn on every frame and updated only on those frames. Each
+		// sprite is drawn before it updates, so a frame shows the state from the previous update.
+		bigRingSparkle.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
+		bezierSparkle.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
+		upperPulsingSparkle.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
+		lowerPulsingSparkle.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 		if (updateTurn) {
-			// Each sprite is drawn before it updates, so a frame shows the state from the previous
-			// update.
-			bigRingSparkle.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 			bigRingSparkle.update(nanos);
-			bezierSparkle.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 			bezierSparkle.update(nanos);
 
 			// when both pulsing sparkles are idle, wake up a randomly chosen one
@@ -187,9 +193,7 @@ public class SparkleEffect extends StencilBlurRenderer {
 				}
 			}
 
-			upperPulsingSparkle.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 			upperPulsingSparkle.update(nanos);
-			lowerPulsingSparkle.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 			lowerPulsingSparkle.update(nanos);
 		}
 	}
@@ -199,12 +203,13 @@ public class SparkleEffect extends StencilBlurRenderer {
 		super.releaseScene();
 
 		// texture stays null until the first onSizeChanged, so there is nothing to delete before
-		// then.
+		// then. It is cleared after, so a later size change does not delete the id again.
 		if (texture != null) {
 			int[] releaseTextures = new int[1];
 			releaseTextures[0] = texture.textureId;
 			GLES20.glDeleteTextures(1, releaseTextures, 0);
 			GlUtil.checkGlError("Release " + getClass().getSimpleName());
+			texture = null;
 		}
 	}
 

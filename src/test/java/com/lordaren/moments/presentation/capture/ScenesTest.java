@@ -19,7 +19,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -51,6 +53,23 @@ public class ScenesTest {
             }
             assertTrue(scene.getClass().getName(), moved);
             scene.releaseScene();
+        }
+    }
+
+    @Test
+    public void flipbooksStepThroughTheCellsOfTheirSheets() throws Exception {
+        String[][] flipbooks = {{"11", "topFlock", "bottomFlock"}, {"18", "texsBezier"}};
+        for (String[] names : flipbooks) {
+            SceneController scene = start(Integer.parseInt(names[0]));
+            for (int i = 1; i < names.length; i++) {
+                TextureRegion region = ((Sprite) get(scene, names[i])).getRegion();
+                Set<Float> cells = new HashSet<>();
+                for (int frame = 0; frame < 300; frame++) {
+                    draw(scene);
+                    cells.add(region.u + 2 * region.v);
+                }
+                assertTrue(names[i], cells.size() > 1);
+            }
         }
     }
 

@@ -162,7 +162,7 @@ public class SantaScene extends BaseRenderer {
 			// Depth runs from -6 to -near; flyers at -1.1 or nearer use the larger regions,
 			// farther ones the small regions.
 			float depth = RandomUtil.randomFloat(-6f, -near);
-			int index = RandomUtil.randomInt(3);
+			int index = RandomUtil.randomInt(depth >= -1.1f ? lookups.size() : smallLookups.size());
 			Pair<TextureRegion, PointF> pair = depth >= -1.1f ? lookups.get(index) : smallLookups.get(index);
 			flyers.add(new SwoopingSprite(pair.first, pair.second.x, pair.second.y, depth, side));
 		}
@@ -208,6 +208,12 @@ public class SantaScene extends BaseRenderer {
 
 	@Override
 	protected void onSizeChanged(int width, int height) {
+		// The six textures of an earlier size are deleted before they are loaded again.
+		if (atlasTexture != null) {
+			GLES20.glDeleteTextures(6, new int[]{atlasTexture.textureId, capAtlasTexture.textureId,
+					stencilSprite.getRegion().getTextureId(), overlaySprite.getRegion().getTextureId(),
+					backdrop.getRegion().getTextureId(), santa.getRegion().getTextureId()}, 0);
+		}
 		// Kept in a field so releaseScene can delete it; the flyers and sleigh built in onSizeSet
 		// also read it.
 		atlasTexture = programFactory.loadResource(R.drawable.f16_atlas);
@@ -363,9 +369,10 @@ public class SantaScene extends BaseRenderer {
 		programHandle = -1;
 
 		int numTextures = 0;
-		// Room for the two atlas textures held in fields; only those that were loaded are deleted,
-		// in a single call.
-		int[] textures = new int[2];
+		// Room for the two atlas textures held in fields and the four held by the stencil,
+		// overlay, backdrop and santa sprites; only those that were loaded are deleted, in a
+		// single call.
+		int[] textures = new int[6];
 
 		if (atlasTexture != null) {
 			textures[numTextures++] = atlasTexture.textureId;
@@ -373,13 +380,25 @@ public class SantaScene extends BaseRenderer {
 		if (capAtlasTexture != null) {
 			textures[numTextures++] = capAtlasTexture.textureId;
 		}
+		if (santa != null) {
+			textures[numTextures++] = stencilSprite.getRegion().getTextureId();
+			textures[numTextures++] = overlaySprite.getRegion().getTextureId();
+			textures[numTextures++] = backdrop.getRegion().getTextureId();
+			textures[numTextures++] = santa.getRegion().getTextureId();
+		}
 		if (numTextures != 0) {
 			GLES20.glDeleteTextures(numTextures, textures, 0);
 			GlUtil.checkGlError("Release " + getClass().getSimpleName());
 		}
+		// Cleared with santa below, so a later size change does not delete them again.
+		atlasTexture = null;
+		capAtlasTexture = null;
 
 		if (spriteBatch != null) {
 			spriteBatch.release();
+		}
+		if (panelBatch != null) {
+			panelBatch.release();
 		}
 
 		// These are created in the size callbacks.

@@ -47,6 +47,10 @@ final class SleighSprite extends Sprite {
 	}
 
 	protected void reset() {
+		// The pass's region and size come first, since the off-screen bounds below read the width.
+		Pair<TextureRegion, PointF> pair = points.get(RandomUtil.randomInt(points.size()));
+		setRegion(pair.first);
+		setSize(pair.second.x, pair.second.y);
 		boolean mirrored = RandomUtil.randomBoolean();
 		if (mirrored) {
 			// Start and end are both left of the view for mirrored flights and both right
@@ -69,9 +73,6 @@ final class SleighSprite extends Sprite {
 		}
 		endY = RandomUtil.randomFloat(-1.3f, 0f);
 
-		Pair<TextureRegion, PointF> pair = points.get(RandomUtil.randomInt(points.size()));
-		setRegion(pair.first);
-		setSize(pair.second.x, pair.second.y);
 		// Rotation per nanosecond, 270 to 630 per second, reversed for mirrored flights so the
 		// spin follows the loop direction.
 		spin = RandomUtil.randomFloat(270f, 630f) / 1000000000f;
