@@ -168,14 +168,15 @@ public class StencilScene extends BaseRenderer {
     @Override
     protected void onSizeChanged(int width, int height) {
         // The stencil and overlay sprites take the current view size. The star and cloud lists
-        // must exist before the batch is sized from them.
+        // must exist before the batch is sized from them. The textures of an earlier size are
+        // deleted before loading anew.
+        if (atlasTexture != null) {
+            glDeleteTextures(4, new int[]{atlasTexture.textureId, wordsTexture.textureId,
+                    stencilSprite.getRegion().getTextureId(), overlaySprite.getRegion().getTextureId()}, 0);
+        }
         ensureFrameSprite();
         createOverlay();
 
-        // The textures of an earlier size are deleted before loading anew.
-        if (atlasTexture != null) {
-            glDeleteTextures(2, new int[]{atlasTexture.textureId, wordsTexture.textureId}, 0);
-        }
         atlasTexture = programFactory.loadResource(R.drawable.f20_atlas);
         wordsTexture = programFactory.loadResource(R.drawable.f20_words_atlas);
 
@@ -204,6 +205,10 @@ public class StencilScene extends BaseRenderer {
     }
 
     private void prepareCameraProgram() {
+        // The background of an earlier call is deleted before loading anew.
+        if (backgroundSprite != null) {
+            glDeleteTextures(1, new int[]{backgroundSprite.getRegion().getTextureId()}, 0);
+        }
         TextureInfo texture = programFactory.loadResource(R.drawable.f20_background);
         TextureRegion region = new TextureRegion(texture.textureId, texture.width, texture.height, 0, 0, texture.width, texture.height);
 
@@ -392,12 +397,17 @@ public class StencilScene extends BaseRenderer {
         glDeleteProgram(program);
         program = -1;
 
-        // Holds at most the two texture ids. Only loaded textures are counted, and the delete is
+        // Holds at most the five texture ids. Only loaded textures are counted, and the delete is
         // skipped when none are.
-        int[] resources = new int[2];
+        int[] resources = new int[5];
         int index = 0;
         if (atlasTexture != null) {
             resources[index++] = atlasTexture.textureId;
+            resources[index++] = stencilSprite.getRegion().getTextureId();
+            resources[index++] = overlaySprite.getRegion().getTextureId();
+        }
+        if (backgroundSprite != null) {
+            resources[index++] = backgroundSprite.getRegion().getTextureId();
         }
         if (wordsTexture != null) {
             resources[index++] = wordsTexture.textureId;

@@ -327,9 +327,11 @@ public class StencilScene extends BaseRenderer {
     @Override
     protected void onSizeChanged(int width, int height) {
         // Must be loaded before the create calls below, which cut their regions from it. onSizeSet
-        // also reads it. The previous one is deleted first.
+        // also reads it. The previous one, and the mask, background and overlay loaded with it, are
+        // deleted first.
         if (atlasTexture != null) {
-            GLES20.glDeleteTextures(1, new int[]{atlasTexture.textureId}, 0);
+            GLES20.glDeleteTextures(4, new int[]{atlasTexture.textureId, stencilMask.getRegion().getTextureId(),
+                    backgroundSprite.getRegion().getTextureId(), overlaySprite.getRegion().getTextureId()}, 0);
         }
         atlasTexture = programFactory.loadResource(R.drawable.f19_atlas);
 
@@ -517,7 +519,8 @@ public class StencilScene extends BaseRenderer {
         program = -1;
 
         if (atlasTexture != null) {
-            GLES20.glDeleteTextures(1, new int[]{atlasTexture.textureId}, 0);
+            GLES20.glDeleteTextures(4, new int[]{atlasTexture.textureId, stencilMask.getRegion().getTextureId(),
+                    backgroundSprite.getRegion().getTextureId(), overlaySprite.getRegion().getTextureId()}, 0);
             GlUtil.checkGlError("Release " + getClass().getSimpleName());
             atlasTexture = null;
         }
