@@ -87,7 +87,9 @@ public class Rippler {
         this.mapWidth = (int) (180.0f * rippleScale);
         this.mapHeight = (int) (this.mapWidth / mConfigAspectRatio);
 
-        // Requires setResourceManager and the view size to have been set first.
+        // Requires setResourceManager and the view size to have been set first. The textures of an
+        // earlier call are deleted first; the ids are 0 before the first, which GL ignores.
+        GLES20.glDeleteTextures(2, new int[]{imageTexture, heightMapTexture}, 0);
         imageTexture = resourceManager.loadResource(imageResId).textureId;
         heightMapTexture = resourceManager.loadResource(imageResId, mapWidth, mapHeight).textureId;
     }
@@ -239,8 +241,11 @@ public class Rippler {
     public void releaseProgram() {
         GLES20.glDeleteProgram(program);
 
-        // -1 marks the program as released.
+        // -1 marks the program as released. The two textures go with it, and 0 marks them deleted.
         program = -1;
+        GLES20.glDeleteTextures(2, new int[]{imageTexture, heightMapTexture}, 0);
+        imageTexture = 0;
+        heightMapTexture = 0;
     }
 
     public void draw() {

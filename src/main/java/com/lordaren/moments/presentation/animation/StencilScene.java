@@ -219,9 +219,14 @@ public class StencilScene extends BaseRenderer {
 
     /**
      * The order matters. The overlay must exist before the frame and spin sprites, which read its
-     * width, and the atlas must be loaded before the sprite creators use it.
+     * width, and the atlas must be loaded before the sprite creators use it. The four textures of
+     * an earlier size are deleted first.
      */
     @Override protected void onSizeChanged(int width, int height) {
+        if (atlasTexture != null) {
+            GLES20.glDeleteTextures(4, new int[]{atlasTexture.textureId, overlaySprite.getRegion().getTextureId(),
+                    backgroundSprite.getRegion().getTextureId(), stencilSprite.getRegion().getTextureId()}, 0);
+        }
         prepareCameraProgram();
         createBackground();
         ensureFrameSprite();
@@ -332,10 +337,14 @@ public class StencilScene extends BaseRenderer {
         super.releaseScene();
         GLES20.glDeleteProgram(program);
         program = -1;
-        // The atlas is null if the scene is released before onSizeChanged() has run.
+        // The atlas is null if the scene is released before onSizeChanged() has run, which also
+        // loads the overlay, background and mask. It is cleared, so a later size change does not
+        // delete them again.
         if (atlasTexture != null) {
-            GLES20.glDeleteTextures(1, new int[]{atlasTexture.textureId}, 0);
+            GLES20.glDeleteTextures(4, new int[]{atlasTexture.textureId, overlaySprite.getRegion().getTextureId(),
+                    backgroundSprite.getRegion().getTextureId(), stencilSprite.getRegion().getTextureId()}, 0);
             GlUtil.checkGlError("Release " + getClass().getSimpleName());
+            atlasTexture = null;
         }
     }
 

@@ -313,8 +313,16 @@ public class StencilScene extends BaseRenderer {
 
     @Override
     protected void onSizeChanged(int width, int height) {
-        // Fill background initially
-        buildBackdrop();
+        // The atlas, mask and overlay of an earlier size are deleted before they are loaded again.
+        if (atlas != null) {
+            glDeleteTextures(3, new int[]{atlas.textureId, stencil.getRegion().getTextureId(),
+                    overlay.getRegion().getTextureId()}, 0);
+        }
+        // Fill background initially. The frame sprite is built once from it, so it is loaded only
+        // while none is; releaseScene deletes it with the frame sprite.
+        if (backdrop == null) {
+            buildBackdrop();
+        }
         // Build mid-section
         ensureFrameSprite();
         // Build front section
@@ -483,11 +491,15 @@ public class StencilScene extends BaseRenderer {
         glDeleteProgram(programId);
         programId = -1;
         // The atlas exists only after onSizeChanged has run, so a release before any sizing skips
-        // deleting the texture.
+        // deleting the textures. The mask and overlay are loaded with it. The fields are cleared,
+        // so a later setup loads the backdrop again and deletes nothing twice.
         if (atlas != null) {
-            glDeleteTextures(1, new int[]{atlas.textureId}, 0);
+            glDeleteTextures(3, new int[]{atlas.textureId, stencil.getRegion().getTextureId(),
+                    overlay.getRegion().getTextureId()}, 0);
             checkGlError("Release " + getClass().getSimpleName());
+            atlas = null;
         }
+        backdrop = null;
     }
 
     @Override

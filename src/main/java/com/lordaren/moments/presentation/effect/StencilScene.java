@@ -215,7 +215,7 @@ public class StencilScene extends BaseRenderer {
         float diagonalScale = getDiagonalScale();
 
         // Keeps the previous background's rotation around Z so a size change does not reset it. It
-        // is 0 on the first call.
+        // is 0 on the first call and on the first after a release.
         float rotation = backgroundSprite != null ? backgroundSprite.getRotation().getAngleAround(Vector3.UNIT_Z) : 0;
 
         backgroundSprite = new PulseScaleAnimation(region, getViewWidth(), getViewHeight(), diagonalScale);
@@ -418,5 +418,6 @@ public class StencilScene extends BaseRenderer {
         }
         atlasTexture = null;
         wordsTexture = null;
+        backgroundSprite = null;
     }
 }

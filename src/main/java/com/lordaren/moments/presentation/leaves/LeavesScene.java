@@ -45,7 +45,15 @@ public class LeavesScene extends BaseRenderer {
 
     @Override
     protected void onSizeChanged(int width, int height) {
-        loadLeafRegion();
+        // The frame sprite is built once from the leaf region, so that is loaded only while none
+        // is; releaseScene deletes it with the frame sprite. The atlas of an earlier size is
+        // deleted before it is loaded again.
+        if (leafRegion == null) {
+            loadLeafRegion();
+        }
+        if (leafAtlas != null) {
+            GLES20.glDeleteTextures(1, new int[]{leafAtlas.textureId}, 0);
+        }
         leafAtlas = programFactory.loadResource(R.drawable.f15_leaves_atlas);
         // One flip is chosen per size change, so all falling leaves drift the same way.
         boolean flip = RandomUtil.randomBoolean();
@@ -104,10 +112,14 @@ public class LeavesScene extends BaseRenderer {
     @Override
     public void releaseScene() {
         super.releaseScene();
+        // The fields are cleared, so a later setup loads the leaf region again and deletes nothing
+        // twice.
         if (leafAtlas != null) {
             GLES20.glDeleteTextures(1, new int[]{leafAtlas.textureId}, 0);
             GlUtil.checkGlError("Release " + getClass().getSimpleName());
+            leafAtlas = null;
         }
+        leafRegion = null;
     }
 
     @Override

@@ -42,6 +42,10 @@ public class PetalRenderer extends BaseRenderer {
 
     @Override
     protected void onSizeChanged(int width, int height) {
+        // The atlas of an earlier size is deleted first.
+        if (atlas != null) {
+            GLES20.glDeleteTextures(1, new int[]{atlas.textureId}, 0);
+        }
         atlas = programFactory.loadResource(R.drawable.f7_atlas);
 
         // Sprite sizes are atlas pixels divided by 800. For example, 157 x 150 px gives 0.1962 x
@@ -192,10 +196,12 @@ public class PetalRenderer extends BaseRenderer {
         super.releaseScene();
         rippler.releaseProgram();
 
-        // atlas is assigned only in onSizeChanged.
+        // atlas is assigned only in onSizeChanged. It is cleared, so a later size change does not
+        // delete it again.
         if (atlas != null) {
             GLES20.glDeleteTextures(1, new int[]{atlas.textureId}, 0);
             GlUtil.checkGlError("Delete texture");
+            atlas = null;
         }
     }
 }

@@ -62,6 +62,11 @@ public class StencilFrameRenderer extends BaseRenderer {
 
     @Override
     protected void onSizeChanged(int width, int height) {
+        // The atlas, mask and overlay of an earlier size are deleted before they are loaded again.
+        if (atlas != null) {
+            GLES20.glDeleteTextures(3, new int[]{atlas.textureId, stencilSprite.getRegion().getTextureId(),
+                    overlaySprite.getRegion().getTextureId()}, 0);
+        }
         // 加载图集
         atlas = programFactory.loadResource(R.drawable.f13_atlas);
         // 加载模板
@@ -319,9 +324,14 @@ public class StencilFrameRenderer extends BaseRenderer {
         // program goes back to -1 after deletion so that prepareScene rebuilds it.
         GLES20.glDeleteProgram(program);
         program = -1;
+        // The mask and overlay are loaded with the atlas, and the background right after it in
+        // onSizeSet. The fields are cleared, so a later setup does not delete them again.
         if (atlas != null) {
-            GLES20.glDeleteTextures(1, new int[]{atlas.textureId}, 0);
+            GLES20.glDeleteTextures(4, new int[]{atlas.textureId, stencilSprite.getRegion().getTextureId(),
+                    overlaySprite.getRegion().getTextureId(), backgroundSprite.getRegion().getTextureId()}, 0);
             GlUtil.checkGlError("Release " + this.getClass().getSimpleName());
+            atlas = null;
+            backgroundSprite = null;
         }
 
     }
@@ -373,10 +383,14 @@ public class StencilFrameRenderer extends BaseRenderer {
     }
 
     private void ensureFrameSprite() {
+        // The background of an earlier call is deleted before loading anew.
+        if (backgroundSprite != null) {
+            GLES20.glDeleteTextures(1, new int[]{backgroundSprite.getRegion().getTextureId()}, 0);
+        }
         // 仅加载纹理信息
         TextureInfo textureInfo = programFactory.loadResource(R.drawable.f13_background);
         // The previous background's angle is carried over so that a size change does not reset the
-        // spin. On the first build it is 0.
+        // spin. On the first build, and the first after a release, it is 0.
         float rotation = backgroundSprite != null ? backgroundSprite.getRotation().getAngleAround(Vector3.UNIT_Z) : 0f;
         // 构建纹理区域，大小等同于图片
         TextureRegion region = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0f, 0f, textureInfo.width, textureInfo.height);

@@ -145,6 +145,10 @@ public class SparkleEffect extends StencilBlurRenderer {
 
         frontBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         backBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
+        // The atlas of an earlier size is deleted first.
+        if (atlas != null) {
+            GLES20.glDeleteTextures(1, new int[]{atlas.textureId}, 0);
+        }
         atlas = programFactory.loadResource(R.drawable.f6_atlas);
 
         mainRegion = toTextureRegion(atlas, 294, 430, 170, 222);
@@ -284,6 +288,8 @@ public class SparkleEffect extends StencilBlurRenderer {
             textureIds[0] = atlas.textureId;
             GLES20.glDeleteTextures(1, textureIds, 0);
             GlUtil.checkGlError("Delete offscreen texture");
+            // Cleared, so a later size change does not delete the id again.
+            atlas = null;
         }
     }
 }

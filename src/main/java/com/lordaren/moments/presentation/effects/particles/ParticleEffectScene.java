@@ -89,8 +89,11 @@ public class ParticleEffectScene extends StencilBlurRenderer {
     protected void onSizeChanged(int width, int height) {
         super.onSizeChanged(width, height);
 
-        // The atlas is loaded here and deleted in releaseScene. onSizeSet reads it, so this must
-        // run first.
+        // The atlas is loaded here and deleted in releaseScene, or here before the next size loads
+        // it again. onSizeSet reads it, so this must run first.
+        if (texture != null) {
+            GLES20.glDeleteTextures(1, new int[]{texture.textureId}, 0);
+        }
         texture = programFactory.loadResource(R.drawable.f5_atlas);
 
 
@@ -555,9 +558,11 @@ public class ParticleEffectScene extends StencilBlurRenderer {
     public void releaseScene() {
         super.releaseScene();
         if (texture != null) {
-            // Frees the atlas loaded in onSizeChanged.
+            // Frees the atlas loaded in onSizeChanged. The field is cleared, so a later size
+            // change does not delete it again.
             GLES20.glDeleteTextures(1, new int[]{texture.textureId}, 0);
             GlUtil.checkGlError("Delete textures");
+            texture = null;
         }
     }
 
