@@ -17,6 +17,22 @@ import org.robolectric.RuntimeEnvironment;
 public class CaptureTouchListenerTest {
 
     private long time;
+    private final List<String> calls = new ArrayList<>();
+    private final List<Float> turns = new ArrayList<>();
+
+    /** A listener on a scene that notes each call made to it, and the angle of each turn. */
+    private CaptureTouchListener listener() {
+        CaptureTouchListener listener = new CaptureTouchListener(RuntimeEnvironment.getApplication());
+        listener.setListener((SceneController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SceneController.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    if (method.getName().equals("rotate")) {
+                        turns.add((Float) args[0]);
+                    }
+                    return method.getReturnType() == float.class ? 0f : null;
+                }));
+        return listener;
+    }
 
     /** One event with a pointer per x, y pair; ids follow the order. */
     private MotionEvent touch(int action, float... xy) {
@@ -35,15 +51,7 @@ public class CaptureTouchListenerTest {
 
     @Test
     public void aThirdFingerStartsTheRotationAfresh() {
-        List<Float> turns = new ArrayList<>();
-        CaptureTouchListener listener = new CaptureTouchListener(RuntimeEnvironment.getApplication());
-        listener.setListener((SceneController) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{SceneController.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("rotate")) {
-                        turns.add((Float) args[0]);
-                    }
-                    return method.getReturnType() == float.class ? 0f : null;
-                }));
+        CaptureTouchListener listener = listener();
 
         listener.onTouch(null, touch(MotionEvent.ACTION_DOWN, 0, 0));
         listener.onTouch(null, touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0));
@@ -59,13 +67,7 @@ public class CaptureTouchListenerTest {
 
     @Test
     public void liftingAPinchWhileMovingFlingsNothing() {
-        List<String> calls = new ArrayList<>();
-        CaptureTouchListener listener = new CaptureTouchListener(RuntimeEnvironment.getApplication());
-        listener.setListener((SceneController) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{SceneController.class}, (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return method.getReturnType() == float.class ? 0f : null;
-                }));
+        CaptureTouchListener listener = listener();
 
         listener.onTouch(null, touch(MotionEvent.ACTION_DOWN, 0, 0));
         time = 10;
