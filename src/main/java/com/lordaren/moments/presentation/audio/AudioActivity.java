@@ -72,37 +72,40 @@ public class AudioActivity extends BaseActivity{
             null
         );
 
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                int idAlbum = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-                int idName = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-                int idPath = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    int idAlbum = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                    int idName = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+                    int idPath = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 
-                int albumId = cursor.getInt(idAlbum);
-                String currentTmpPath =  cursor.getString(idPath);
-                String currentName = cursor.getString(idName);
+                    int albumId = cursor.getInt(idAlbum);
+                    String currentTmpPath =  cursor.getString(idPath);
+                    String currentName = cursor.getString(idName);
 
-                if (currentName == null) {
-                    currentName = "unknown title";
-                } else {
-                   currentName = currentName.trim();
-                }
-
-                if (currentTmpPath != null) {
-                    Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
-                    // "mp3" is matched anywhere in the path, not only as the extension. Every
-                    // remaining candidate is opened for metadata, so loading time grows with the
-                    // library size.
-                    if (!currentTmpPath.contains("mp3") || isCorrupt(currentTmpPath)) {
-
+                    if (currentName == null) {
+                        currentName = "unknown title";
                     } else {
-                        callback.onTrackLoaded(new AudioItem(currentTmpPath, currentName, uri));
+                       currentName = currentName.trim();
                     }
-                }
-            } while (cursor.moveToNext());
-        }
-        if (cursor != null) {
-            cursor.close();
+
+                    if (currentTmpPath != null) {
+                        Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+                        // "mp3" is matched anywhere in the path, not only as the extension. Every
+                        // remaining candidate is opened for metadata, so loading time grows with the
+                        // library size.
+                        if (!currentTmpPath.contains("mp3") || isCorrupt(currentTmpPath)) {
+
+                        } else {
+                            callback.onTrackLoaded(new AudioItem(currentTmpPath, currentName, uri));
+                        }
+                    }
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         callback.onLoadComplete();
     }
