@@ -213,7 +213,7 @@ public class AudioActivity extends BaseActivity{
 
         io.reactivex.Observable<Object> observable = io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) this::bindPresenter);
 
-        trackLoading = (
+        trackLoading =
             observable
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -242,8 +242,7 @@ public class AudioActivity extends BaseActivity{
                     public void addTrack(AudioItem item) {
                         adapter.addAudioItem(item);
                     }
-                })
-        );
+                });
 
         DisableableLayoutManager layoutManager = new DisableableLayoutManager(this, 1, false);
 

@@ -31,13 +31,15 @@ public abstract class MediaPickerActivity extends BaseActivity {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     private static String[] cameraPermissions = {Manifest.permission.CAMERA};
+    // The camera writes its photo here, in the external cache; its result is read from the same file.
+    private static final String TEMP_PHOTO_NAME = "TEMP_PHOTO_IMG.jpg";
 
     // Recreates an empty photo file in the external cache; returns null on failure
     protected static File createTempImageFile(Context context) {
         File file = null;
 
         try {
-            file = new File(context.getExternalCacheDir(), "TEMP_PHOTO_IMG.jpg");
+            file = new File(context.getExternalCacheDir(), TEMP_PHOTO_NAME);
             if (file.exists()) {
                 if (file.delete()) {
                     Log.d(TAG, "Deleted existing file for photo: " + file.getPath());
@@ -156,7 +158,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
             case 114:
                 Uri pathFromUri = null;
                 if (requestCode == 113) {
-                    pathFromUri = Uri.fromFile(new File(getExternalCacheDir(), "TEMP_PHOTO_IMG.jpg"));
+                    pathFromUri = Uri.fromFile(new File(getExternalCacheDir(), TEMP_PHOTO_NAME));
                 } else if (data == null) {
                     pathFromUri = null;
                 } else {
