@@ -85,9 +85,9 @@ public class CheckableItemBinding extends CheckableItemBindingBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        boolean androidSelected = false;
+        boolean viewModelSelected = false;
         com.lordaren.moments.presentation.drawer.DialogOption viewModel = this.viewModel;
-        java.lang.String androidTitleTwo = null;
+        java.lang.String viewModelTitle = null;
 
         // Either a new viewModel or a full invalidate recomputes both values.
         if ((dirtyFlags & 0x3L) != 0) {
@@ -98,18 +98,18 @@ public class CheckableItemBinding extends CheckableItemBindingBase {
                 // still applied below.
                 if (viewModel != null) {
                     // read viewModel.selected
-                    androidSelected = viewModel.getSelected();
+                    viewModelSelected = viewModel.getSelected();
 
 
                     // The title needs a Context, which is taken from the root view.
-                    androidTitleTwo = viewModel.getTitle(getRoot().getContext());
+                    viewModelTitle = viewModel.getTitle(getRoot().getContext());
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            this.checkedTextView.setChecked(androidSelected);
+            this.checkedTextView.setChecked(viewModelSelected);
             // The title goes to setText even when it is null.
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.checkedTextView, androidTitleTwo);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.checkedTextView, viewModelTitle);
         }
     }
     /* flag mapping

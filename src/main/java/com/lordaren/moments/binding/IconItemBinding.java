@@ -92,8 +92,8 @@ public class IconItemBinding extends IconItemBindingBase {
             mDirtyFlags = 0;
         }
         com.lordaren.moments.presentation.drawer.DrawerActionItem viewModel = this.viewModel;
-        java.lang.String androidTitleTextTitleString = null;
-        android.graphics.drawable.Drawable androidIconViewIconDrawab = null;
+        java.lang.String viewModelTitle = null;
+        android.graphics.drawable.Drawable viewModelIcon = null;
 
         // A new viewModel or a full invalidate reloads both icon and title.
         if ((dirtyFlags & 0x3L) != 0) {
@@ -103,16 +103,16 @@ public class IconItemBinding extends IconItemBindingBase {
                 // A null viewModel leaves both values null, and they are still passed on below.
                 if (viewModel != null) {
                     // read viewModel.title
-                    androidTitleTextTitleString = viewModel.getTitle();
+                    viewModelTitle = viewModel.getTitle();
                     // read viewModel.icon
-                    androidIconViewIconDrawab = viewModel.getIcon();
+                    viewModelIcon = viewModel.getIcon();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
             // The icon and title may both be null here.
-            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconView, androidIconViewIconDrawab);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, androidTitleTextTitleString);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconView, viewModelIcon);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTitle);
         }
     }
     /* flag mapping

@@ -83,7 +83,7 @@ public class TextItemBinding extends TextItemBindingBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String androidTitleOne = null;
+        java.lang.String viewModelTitle = null;
         com.lordaren.moments.presentation.drawer.DrawerSectionItem viewModel = this.viewModel;
 
         // Either cause recomputes the title.
@@ -94,13 +94,13 @@ public class TextItemBinding extends TextItemBindingBase {
                 // With a null viewModel the title stays null and is still applied.
                 if (viewModel != null) {
                     // read viewModel.title
-                    androidTitleOne = viewModel.getTitle();
+                    viewModelTitle = viewModel.getTitle();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
             // The title may be null here.
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.textView, androidTitleOne);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.textView, viewModelTitle);
         }
     }
     /* flag mapping

@@ -86,7 +86,7 @@ public class TitleBinding extends TitleBindingBase {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String androidTitleOne = null;
+        java.lang.String viewModelTitle = null;
         com.lordaren.moments.presentation.drawer.DrawerLinkItem viewModel = this.viewModel;
 
         // Runs for a new viewModel or a full invalidate.
@@ -97,13 +97,13 @@ public class TitleBinding extends TitleBindingBase {
                 // A null viewModel leaves the title null, and it is still applied below.
                 if (viewModel != null) {
                     // read viewModel.title
-                    androidTitleOne = viewModel.getTitle();
+                    viewModelTitle = viewModel.getTitle();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
             // May pass null when no viewModel is set.
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.text, androidTitleOne);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.text, viewModelTitle);
         }
     }
     /* flag mapping
