@@ -43,7 +43,7 @@ public class AudioListBinding extends RecyclerLayoutBinding {
         , (RelativeLayout) bindings[0]
         , (ToolbarBindingBase) bindings[1]
         );
-    this.footerLayout.setTag(null);
+    this.rootLayout.setTag(null);
     setRootTag(root);
     invalidateAll();
   }

@@ -165,14 +165,14 @@ public class AudioActivity extends BaseActivity{
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         binding.constraintContainer.addView(adView);
 
-        // Banner sits at the bottom of the container, below the title view
+        // Banner sits at the bottom of the container, below the "choose from another app" text
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(binding.constraintContainer);
         constraintSet.centerHorizontally(adView.getId(), 0);
         int adMargin = UiUtils.dpToPx(this, 5);
         constraintSet.connect(adView.getId(), 4, 0, 4, 0);
-        constraintSet.clear(binding.titleView.getId(), 4);
-        constraintSet.connect(adView.getId(), 3, binding.titleView.getId(), 4, adMargin);
+        constraintSet.clear(binding.chooseFromAnotherApp.getId(), 4);
+        constraintSet.connect(adView.getId(), 3, binding.chooseFromAnotherApp.getId(), 4, adMargin);
 
         constraintSet.setVerticalBias(adView.getId(), 1.0F);
         constraintSet.applyTo(binding.constraintContainer);
@@ -190,7 +190,7 @@ public class AudioActivity extends BaseActivity{
 
     /**
      * A new composite is created on each call, because onPause disposes the previous one. onResume
-     * calls this again so that title clicks keep working.
+     * calls this again so that clicks on "choose from another app" keep working.
      */
     private void initDisposables() {
         disposables = new io.reactivex.disposables.CompositeDisposable();
@@ -200,7 +200,7 @@ public class AudioActivity extends BaseActivity{
 
     private void observeFilePickClicks() {
         disposables.add(
-                com.jakewharton.rxbinding2.view.RxView.clicks(binding.titleView)
+                com.jakewharton.rxbinding2.view.RxView.clicks(binding.chooseFromAnotherApp)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
                         .subscribe((io.reactivex.functions.Consumer<Object>) this::openFilePicker)
         );
