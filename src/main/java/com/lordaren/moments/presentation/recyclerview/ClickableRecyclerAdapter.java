@@ -36,8 +36,7 @@ public abstract class ClickableRecyclerAdapter<T> extends BaseRecyclerAdapter<T>
     }
 
     private void dispatchItemClick(DataBindingViewHolder holder, View view) {
-        // -1 means the holder has no adapter position
-        if (holder.getAdapterPosition() != -1) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             // This can still be null if the position lies outside the item list.
             final T item = getItem(holder.getAdapterPosition());
             listener.onItemClick(item);
