@@ -25,11 +25,11 @@ import dagger.android.AndroidInjector;
 import dagger.android.support.AndroidSupportInjection;
 
 /**
- * Drawer screen with video settings, an optional theme section and more actions. presenter is
+ * Drawer screen with video settings, an optional theme section and more actions. settings is
  * supplied by Dagger.
  */
 public class DrawerFragment extends BaseFragment {
-    SessionState presenter;
+    SessionState settings;
     private PrivacyPolicyBindingBase binding;
     private DrawerAdapter drawerAdapter;
 
@@ -48,7 +48,7 @@ public class DrawerFragment extends BaseFragment {
 
     @Override
     public void onAttach(Context context) {
-        // Injects before super.onAttach so presenter is set before later lifecycle callbacks read
+        // Injects before super.onAttach so settings is set before later lifecycle callbacks read
         // it.
         AndroidSupportInjection.inject(this);
         super.onAttach(context);
@@ -73,7 +73,7 @@ public class DrawerFragment extends BaseFragment {
 
         // Action rows run their Runnable, link rows open their URL, and a theme change relaunches
         // the activity.
-        drawerAdapter = new DrawerAdapter(presenter, DrawerFragment::runAction,
+        drawerAdapter = new DrawerAdapter(settings, DrawerFragment::runAction,
                 (String link) -> openLink(context, link), () -> restartForThemeChange());
 
         drawerAdapter.add(DrawerSectionItem.create(getString(R.string.section_video_title)));

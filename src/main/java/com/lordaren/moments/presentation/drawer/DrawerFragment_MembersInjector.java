@@ -7,23 +7,23 @@ import javax.inject.Provider;
 import dagger.MembersInjector;
 
 /**
- * Writes SessionState into presenter. get() is called on every injection, so the provider's scope
+ * Writes SessionState into settings. get() is called on every injection, so the provider's scope
  * decides whether instances are shared.
  */
 public final class DrawerFragment_MembersInjector
     implements MembersInjector<DrawerFragment> {
-  private final Provider<SessionState> presenterProvider;
+  private final Provider<SessionState> settingsProvider;
 
-  public DrawerFragment_MembersInjector(Provider<SessionState> presenterProvider) {
+  public DrawerFragment_MembersInjector(Provider<SessionState> settingsProvider) {
     // Only checked when assertions are enabled. Otherwise a null provider fails later, inside
     // injectMembers.
-    assert presenterProvider != null;
-    this.presenterProvider = presenterProvider;
+    assert settingsProvider != null;
+    this.settingsProvider = settingsProvider;
   }
 
   public static MembersInjector<DrawerFragment> create(
-      Provider<SessionState> presenterProvider) {
-    return new DrawerFragment_MembersInjector(presenterProvider);
+      Provider<SessionState> settingsProvider) {
+    return new DrawerFragment_MembersInjector(settingsProvider);
   }
 
   @Override
@@ -31,6 +31,6 @@ public final class DrawerFragment_MembersInjector
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.presenter = presenterProvider.get();
+    instance.settings = settingsProvider.get();
   }
 }
