@@ -88,7 +88,6 @@ class DrawerAdapter extends BaseRecyclerAdapter {
                 // is whatever it showed last.
                 if (quality != null) {
                     int id;
-                    TextView qualityView = binding.quality;
                     switch (quality) {
                         case LOW:
                             id = R.string.video_quality_low;
@@ -106,7 +105,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
                             return;
                     }
 
-                    qualityView.setText(id);
+                    binding.quality.setText(id);
                 }
                 break;
             }
