@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class StencilFrameRenderer extends BaseRenderer {
 
     /**
-     * program and its locations belong to the stencil shader loaded in prepareMainProgram. The
+     * program and its locations belong to the stencil shader loaded in prepareStencilProgram. The
      * value -1 means it is not loaded: prepareScene checks for it and releaseScene sets it back.
      */
     private int program = -1;
@@ -82,7 +82,7 @@ public class StencilFrameRenderer extends BaseRenderer {
         mainBatch.add(pathSprite);
         // 创建保存粒子的动态数组
         particles = new ArrayList<>();
-        // prepareCameraProgram adds each particle to both this list and particleBatch. Finished
+        // emitParticles adds each particle to both this list and particleBatch. Finished
         // particles are removed from both through the same expired list, which keeps the two in
         // step.
         expiredParticles = new ArrayList<>();
@@ -110,7 +110,7 @@ public class StencilFrameRenderer extends BaseRenderer {
     @Override
     protected void onSizeSet(int width, int height) {
         // 构建背景精灵
-        ensureFrameSprite();
+        loadBackground();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class StencilFrameRenderer extends BaseRenderer {
         // The stencil program is created only once. releaseScene resets it to -1, so a later
         // prepareScene loads it again.
         if (program == -1) {
-            prepareMainProgram();
+            prepareStencilProgram();
         }
     }
 
@@ -205,7 +205,7 @@ public class StencilFrameRenderer extends BaseRenderer {
                     // 缩小到最小后转为放大，并发射粒子
                     if (current == minScale) {
                         rising = false;
-                        prepareCameraProgram();
+                        emitParticles();
                     }
                 }
                 // 不需要缩小则开始放大
@@ -336,7 +336,7 @@ public class StencilFrameRenderer extends BaseRenderer {
 
     }
 
-    private void prepareMainProgram() {
+    private void prepareStencilProgram() {
         program = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
         positionLocation = GLES20.glGetAttribLocation(program, "a_position");
         GlUtil.checkLocation(positionLocation, "a_position");
@@ -355,7 +355,7 @@ public class StencilFrameRenderer extends BaseRenderer {
     }
 
     // 在轮盘缩小到最小时调用，开始发射粒子
-    private void prepareCameraProgram() {
+    private void emitParticles() {
         int particleCount = RandomUtil.randomInt(3, 8);
         for (int i = 0; i < particleCount; i++) {
             // Each time the ring reaches minScale, a burst of 3–8 particles is added to both the
@@ -382,7 +382,7 @@ public class StencilFrameRenderer extends BaseRenderer {
         pathSprite = new PathAnimatedSprite(pathPoints);
     }
 
-    private void ensureFrameSprite() {
+    private void loadBackground() {
         // The background of an earlier call is deleted before loading anew.
         if (backgroundSprite != null) {
             GLES20.glDeleteTextures(1, new int[]{backgroundSprite.getRegion().getTextureId()}, 0);
