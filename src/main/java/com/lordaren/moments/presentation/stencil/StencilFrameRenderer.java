@@ -52,7 +52,7 @@ public class StencilFrameRenderer extends BaseRenderer {
      */
     private float maxScale;
     private float tiltAngle; // 倾斜角度
-    private boolean rising; // 为 true 时处于缩小阶段
+    private boolean shrinking; // 为 true 时处于缩小阶段
     private float increaseRate; // 单位纳秒增长速率
     private float decreaseRate; // 单位纳秒减少速率
     private boolean tilted; // 缩放时是否同时倾斜
@@ -185,7 +185,7 @@ public class StencilFrameRenderer extends BaseRenderer {
                 phaseNanos -= dt;
             } else {
                 // 若轮盘处于缩小状态，则以decreaseRate减少缩放比例至最小
-                if (rising) {
+                if (shrinking) {
                     float delta = decreaseRate * dt;
                     // Math.max returns minScale itself once the range is crossed, so the equality
                     // test below does fire.
@@ -204,14 +204,14 @@ public class StencilFrameRenderer extends BaseRenderer {
                     }
                     // 缩小到最小后转为放大，并发射粒子
                     if (current == minScale) {
-                        rising = false;
+                        shrinking = false;
                         emitParticles();
                     }
                 }
                 // 不需要缩小则开始放大
                 else {
                     float delta = increaseRate * dt;
-                    // The sprites start at 1.4 with rising false. The first active frame reaches
+                    // The sprites start at 1.4 with shrinking false. The first active frame reaches
                     // maxScale at once and counts a cycle without any visible growth.
                     float current = Math.min(maxScale, overlaySprite.getScale() + delta);
                     overlaySprite.setScale(current);
@@ -224,14 +224,14 @@ public class StencilFrameRenderer extends BaseRenderer {
                         stencilSprite.setRotation(rotation);
                     }
                     if (current == maxScale) {
-                        rising = true;
+                        shrinking = true;
                         // Whether to tilt, and in which direction, is chosen again at each peak,
                         // before the next shrink.
                         tilted = RandomUtil.randomBoolean();
                         tiltAngle = RandomUtil.randomBoolean() ? 10 : -10;
                         // 累积次数
                         cycleCount++;
-                        // The long pause begins at maxScale with rising already true, so shrinking
+                        // The long pause begins at maxScale with shrinking already true, so shrinking
                         // resumes when it ends.
                         if (cycleCount >= cycleLimit) {
                             // 设置较长停顿，并重置累积次数
@@ -395,14 +395,14 @@ public class StencilFrameRenderer extends BaseRenderer {
         // 构建纹理区域，大小等同于图片
         TextureRegion region = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0f, 0f, textureInfo.width, textureInfo.height);
         // 获取预设的轮盘缩放
-        float scene = getDiagonalScale();
+        float scale = getDiagonalScale();
         // 构建背景精灵
         backgroundSprite = new SpinningSprite(region, getViewWidth(), getViewHeight());
         // 恢复渲染前的角度
         backgroundSprite.setRotation(rotation);
         // 背景精灵设定位移和缩放
         backgroundSprite.setPosition(0f, 0f, -1f);
-        backgroundSprite.setScale(scene);
+        backgroundSprite.setScale(scale);
     }
 
     private void loadStencil() {
