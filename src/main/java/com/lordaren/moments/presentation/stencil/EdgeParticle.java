@@ -13,7 +13,7 @@ class EdgeParticle extends Sprite {
     private float velocityX;
     private float velocityY;
     private float angularVelocity; // 角速度
-    private float growthRate; // 淡入速率
+    private float fadeInRate; // 淡入速率
     private boolean finished;
     private long delayNanos;
     private float radius;
@@ -57,7 +57,7 @@ class EdgeParticle extends Sprite {
         // 粒子旋转
         angularVelocity = RandomUtil.randomFloat(-180.0f, 180.0f) / 1_000_000_000f;
         // 每纳秒透明度增长的速率
-        growthRate = 0.75f / 1_000_000_000f;
+        fadeInRate = 0.75f / 1_000_000_000f;
         // 随机初始缩放
         setScale(RandomUtil.randomFloat(0.4f, 0.9f));
         // The particle starts invisible and fades in at 0.75 per second while moving, reaching
@@ -82,8 +82,8 @@ class EdgeParticle extends Sprite {
 
             // 透明度未到1时继续淡入
             if (color.alpha < 1) {
-                float newPathScaleL = Math.min(color.alpha + growthRate * dt, 1f);
-                setAlpha(newPathScaleL);
+                float alpha = Math.min(color.alpha + fadeInRate * dt, 1f);
+                setAlpha(alpha);
             }
 
             // 边界外留出的余量

@@ -19,10 +19,10 @@ class PathAnimatedSprite extends Sprite {
     private float progressSpeed; // 动画速度
     private float progress; // 当前进度
     private float endScale; // 终点缩放比例
-    private float shrinkSpeed; // 淡出速率
+    private float fadeSpeed; // 淡出速率
     private float holdNanos; // 到达峰值后的停顿
     private float delayNanos; // 开始动画前的延迟
-    private boolean clockwise; // 放大时是否旋转
+    private boolean rotating; // 放大时是否旋转
     private float rotationRange; // 旋转范围
     private boolean reachedPeak; // 是否到达动画效果峰值
 
@@ -71,9 +71,9 @@ class PathAnimatedSprite extends Sprite {
         rotationRange = RandomUtil.randomFloat(flag ? 325f : -360f, flag ? 360f : -325f);
         setRotation(0f);
         // 是否在放大时旋转
-        clockwise = RandomUtil.randomBoolean();
+        rotating = RandomUtil.randomBoolean();
         // 设置淡出速率（每纳秒）
-        shrinkSpeed = 2.5f / 1_000_000_000f;
+        fadeSpeed = 2.5f / 1_000_000_000f;
         // 设置延时
         setDelayMillis(RandomUtil.randomInt(3000, 5000));
         // 设置停顿时间
@@ -100,7 +100,7 @@ class PathAnimatedSprite extends Sprite {
             // Clamping lets progress reach exactly 1, so the peak is detected. At 1.75 per second,
             // the growth takes about 0.57 s.
             progress = Math.max(0f, Math.min(1f, progress));
-            if (clockwise) {
+            if (rotating) {
                 setRotation(progress * rotationRange);
             }
             // OvershootInterpolator goes past 1 before settling, so the scale briefly exceeds
@@ -117,9 +117,9 @@ class PathAnimatedSprite extends Sprite {
                 return;
             }
             // 已到效果峰值，淡出到透明
-            float newScaleL = Math.max(0, color.alpha - shrinkSpeed * dt);
-            setAlpha(newScaleL);
-            if (newScaleL == 0) {
+            float alpha = Math.max(0, color.alpha - fadeSpeed * dt);
+            setAlpha(alpha);
+            if (alpha == 0) {
                 // 完全透明后，重置精灵
                 resetToRandomPoint();
             }
