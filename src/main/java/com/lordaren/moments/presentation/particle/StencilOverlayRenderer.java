@@ -72,7 +72,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
         return result;
     }
 
-    private void prepareMainProgram() {
+    private void prepareStencilProgram() {
         // This program only draws the stencil mask; everything else uses the base renderer's
         // program and attribute locations.
         shaderProgram = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
@@ -93,7 +93,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
         GlUtil.checkLocation(projTransLocation, "u_projTrans");
     }
 
-    private void prepareCameraProgram() {
+    private void createBackground() {
         TextureInfo info = programFactory.loadResource(R.drawable.f17);
         int textureW = info.width;
         int textureH = info.height;
@@ -103,7 +103,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
         backgroundMesh.setPosition(0, 0, -1f);
     }
 
-    private void ensureFrameSprite() {
+    private void createStencil() {
         TextureInfo info = programFactory.loadResource(R.drawable.f17_stencil);
         int textureW = info.width;
         int textureH = info.height;
@@ -134,8 +134,8 @@ public class StencilOverlayRenderer extends BaseRenderer {
             GLES20.glDeleteTextures(4, new int[]{atlasTexture.textureId, backgroundMesh.getRegion().getTextureId(),
                     stencilMesh.getRegion().getTextureId(), overlayMesh.getRegion().getTextureId()}, 0);
         }
-        prepareCameraProgram();
-        ensureFrameSprite();
+        createBackground();
+        createStencil();
         createOverlay();
 
         // Atlas layout: stars sit in a 133 px row at y 0, the 500 px orbit tile sits below them at
@@ -300,7 +300,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
         super.prepareScene();
         // Built once. releaseScene() sets it back to -1 so the next prepareScene() rebuilds it.
         if (shaderProgram == -1) {
-            prepareMainProgram();
+            prepareStencilProgram();
         }
     }
 
