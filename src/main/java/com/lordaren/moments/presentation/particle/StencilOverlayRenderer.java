@@ -51,19 +51,18 @@ public class StencilOverlayRenderer extends BaseRenderer {
             DriftingParticle particle = new DriftingParticle(pair.first, pair.second.x, pair.second.y);
             //TODO refactor this magic constants
             particle.setDurationRange(0.05f, 0.085f);
-            // Drifters get a duration of 7000–9000, slower than plain particles at 3000–5000.
+            // Drifters get a delay of 7000–9000 ms, longer than plain particles at 3000–5000.
             particle.setDelay(RandomUtil.randomInt(7000, 9000));
             result.add(particle);
         }
         return result;
     }
 
-    private List<CurveFadeAnimation> createParticles(Pair<TextureRegion, PointF> pair, int count, float speed) {
+    private List<CurveFadeAnimation> createParticles(Pair<TextureRegion, PointF> pair, int count, float scale) {
         final List<CurveFadeAnimation> result = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             CurveFadeAnimation particle = new CurveFadeAnimation(pair.first, pair.second.x, pair.second.y);
-            // The speed argument is applied as the sprite's scale.
-            particle.setScale(speed);
+            particle.setScale(scale);
             //TODO refactor this magic constants
             particle.setDurationRange(0.05f, 0.085f);
             particle.setDelay(RandomUtil.randomInt(3000, 5000));
