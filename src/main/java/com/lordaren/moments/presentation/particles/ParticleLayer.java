@@ -31,7 +31,7 @@ public class ParticleLayer extends StencilBlurRenderer
     private List<FadeSprite> finishedSprites;
     private boolean flip;
     private Pair<TextureRegion, PointF> leftSpawn, rightSpawn;
-    private SpriteBatch edgeEmitter, fadeEmitter, driftEmitter;
+    private SpriteBatch overshootEmitter, fadeEmitter, driftEmitter;
 
     private Rippler rippler;
 
@@ -42,10 +42,10 @@ public class ParticleLayer extends StencilBlurRenderer
         parts.add(new Pair<>(toTextureRegion(stencilTexture, 0, 222, 215, 140), new PointF(0.2687f, 0.175f)));
         overshootSprite = new OvershootSprite(parts);
 
-        // edgeEmitter holds only the overshoot sprite, hence capacity 1.
-        edgeEmitter = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
-        edgeEmitter.setCapacity(1);
-        edgeEmitter.add(overshootSprite);
+        // overshootEmitter holds only the overshoot sprite, hence capacity 1.
+        overshootEmitter = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
+        overshootEmitter.setCapacity(1);
+        overshootEmitter.add(overshootSprite);
     }
 
     private void initDrifters(TextureInfo stencilTexture)
@@ -77,7 +77,7 @@ public class ParticleLayer extends StencilBlurRenderer
         }
     }
 
-    private void setupCameraDrawer()
+    private void initEdgeSprite()
     {
         // The edge sprite uses the same region and size as leftSpawn.
         TextureRegion region = toTextureRegion(stencilTexture, 250, 90, 160, 132);
@@ -100,7 +100,7 @@ public class ParticleLayer extends StencilBlurRenderer
     @Override protected void onSizeChanged(int width, int height)
     {
         super.onSizeChanged(width, height);
-        // Loaded here because setupCameraDrawer and initOvershoot below, and initDrifters in
+        // Loaded here because initEdgeSprite and initOvershoot below, and initDrifters in
         // onSizeSet, all cut their regions from this texture. The one of an earlier size is
         // deleted first.
         if (stencilTexture != null)
@@ -111,7 +111,7 @@ public class ParticleLayer extends StencilBlurRenderer
         initOvershoot(stencilTexture);
         flip = RandomUtil.randomBoolean();
 
-        setupCameraDrawer();
+        initEdgeSprite();
 
         //let 500 sprites fade in and out at once
         fadeEmitter = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
@@ -171,7 +171,7 @@ public class ParticleLayer extends StencilBlurRenderer
         {
             if (flip)
             {
-                edgeEmitter.draw(projTransLoc, projectionMatrix);
+                overshootEmitter.draw(projTransLoc, projectionMatrix);
                 overshootSprite.update(tick);
                 if (overshootSprite.isDone())
                 {
@@ -298,9 +298,9 @@ public class ParticleLayer extends StencilBlurRenderer
             fadeEmitter.release();
         }
 
-        if (edgeEmitter != null)
+        if (overshootEmitter != null)
         {
-            edgeEmitter.release();
+            overshootEmitter.release();
         }
 
         if (driftEmitter != null)
