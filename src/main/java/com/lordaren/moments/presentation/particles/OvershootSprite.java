@@ -44,11 +44,11 @@ class OvershootSprite extends Sprite
         Pair<TextureRegion, PointF> p = points.get(RandomUtil.randomInt(points.size()));
 
         TextureRegion region = p.first;
-        float spriteCenterX = p.second.x;
-        float spriteCenterY = p.second.y;
+        float width = p.second.x;
+        float height = p.second.y;
 
         setRegion(region);
-        setSize(spriteCenterX, spriteCenterY);
+        setSize(width, height);
 
         float posX = RandomUtil.randomFloat(-0.36f, 0.36f);
         // The lower bound for posY depends on posX: left of -0.1 the sprite may sit as low as

@@ -65,13 +65,13 @@ public class ParticleLayer extends StencilBlurRenderer
         {
             Pair<TextureRegion, PointF> p = pentagons.get(RandomUtil.randomInt(pentagons.size()));
             TextureRegion region = p.first;
-            float spriteCenterX = p.second.x;
-            float spriteCenterY = p.second.y;
+            float width = p.second.x;
+            float height = p.second.y;
             // The depth also serves as the drifter's speedBase: at -1 a path segment takes about
             // 0.83 s, at -3 about 2.5 s. Only depths from -1.1 to -1, about 5% of drifters, get
             // the larger 0.84 scale.
             float depth = RandomUtil.randomFloat(-3f, -1f);
-            DriftSprite drifter = new DriftSprite(region, spriteCenterX, spriteCenterY, depth, direction);
+            DriftSprite drifter = new DriftSprite(region, width, height, depth, direction);
             drifter.setScale(depth >= -1.1f ? 0.84f : 0.40f);
             driftSprites.add(drifter);
         }
@@ -201,14 +201,14 @@ public class ParticleLayer extends StencilBlurRenderer
                         // One trail sprite in four uses the rightSpawn region.
                         Pair<TextureRegion, PointF> p = RandomUtil.randomInt(4) == 0 ? rightSpawn: leftSpawn;
                         TextureRegion region = p.first;
-                        float spriteCenterX = p.second.x;
-                        float spriteCenterY = p.second.y;
+                        float width = p.second.x;
+                        float height = p.second.y;
 
                         // Every spawn in this frame starts at the same trail point, 0.04 behind
                         // the edge sprite.
                         float startX = edgeSprite.getTrailX();
                         float startY = edgeSprite.getTrailY();
-                        FadeSprite sprite = new FadeSprite(region, spriteCenterX, spriteCenterY, startX, startY);
+                        FadeSprite sprite = new FadeSprite(region, width, height, startX, startY);
                         fadingSprites.add(sprite);
                         fadeEmitter.add(sprite);
                     }
