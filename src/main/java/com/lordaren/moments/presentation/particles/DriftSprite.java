@@ -21,10 +21,10 @@ class DriftSprite extends Sprite
 
     private float startX, startY, controlX, controlY, endX, endY;
     private float progress, progressSpeed, speedBase;
-    private float scaleStep;
+    private float alphaStep;
     private long pauseUp, pauseDown;
     private long delayNanos;
-    private boolean growing;
+    private boolean fading;
     private boolean reset;
     private final Direction direction;
 
@@ -77,7 +77,7 @@ class DriftSprite extends Sprite
         {
             reset = true;
             // Alpha changes by 2 to 3 per second, so a full fade takes 0.33 to 0.5 s.
-            scaleStep = RandomUtil.randomFloat(2f, 3f) / 1000000000f;
+            alphaStep = RandomUtil.randomFloat(2f, 3f) / 1000000000f;
 
             progressSpeed = 1.2f / Math.abs(speedBase) / 1000000000f;
             // Up to 15 s of random delay staggers the 500 drifters so they do not all appear at
@@ -148,10 +148,10 @@ class DriftSprite extends Sprite
         setY(currentY);
 
         //alpha fades out and in with short random pauses in between
-        float currentScale = color.alpha;
-        // While growing is true, alpha falls to 0. After a 25–100 ms pause it rises back to 1,
+        float alpha = color.alpha;
+        // While fading is true, alpha falls to 0. After a 25–100 ms pause it rises back to 1,
         // followed by another short pause.
-        if (growing)
+        if (fading)
         {
             if (pauseUp > 0)
             {
@@ -159,14 +159,14 @@ class DriftSprite extends Sprite
             }
             else
             {
-                if (currentScale > 0f)
+                if (alpha > 0f)
                 {
-                    currentScale = Math.max(0f, currentScale - scaleStep * elapsedNanos);
-                    setAlpha(currentScale);
+                    alpha = Math.max(0f, alpha - alphaStep * elapsedNanos);
+                    setAlpha(alpha);
                 }
                 else
                 {
-                    growing = false;
+                    fading = false;
                     pauseDown = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(25, 100));
                 }
             }
@@ -179,14 +179,14 @@ class DriftSprite extends Sprite
             }
             else
             {
-                if (currentScale < 1f)
+                if (alpha < 1f)
                 {
-                    currentScale = Math.min(1f, currentScale + scaleStep * elapsedNanos);
-                    setAlpha(currentScale);
+                    alpha = Math.min(1f, alpha + alphaStep * elapsedNanos);
+                    setAlpha(alpha);
                 }
                 else
                 {
-                    growing = true;
+                    fading = true;
                     pauseUp = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(25, 100));
                 }
             }
