@@ -14,11 +14,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Sprite that pops in with an overshoot, then pulses in ever smaller steps. It fades out once the
- * pulses bring its scale to spinLimit or below. All times are in nanoseconds.
+ * pulses bring its scale to fadeScale or below. All times are in nanoseconds.
  */
 class OvershootSprite extends Sprite
 {
-    private float spinAngle, spinLimit, progress, progressSpeed, shrinkSpeed, delayNanos;
+    private float spinAngle, fadeScale, progress, progressSpeed, fadeSpeed, delayNanos;
     private float riseSpeed, fallSpeed, pauseTimer, minScale, maxScale, scaleStep;
 
     private Interpolator interpolator;
@@ -64,11 +64,11 @@ class OvershootSprite extends Sprite
         // 1.75 progress per second, so the pop-in lasts about 571 ms.
         progressSpeed = 0.00000000175f;
         reachedEnd = false;
-        shrinkSpeed = 0.0000000015f;
+        fadeSpeed = 0.0000000015f;
         setDelay(RandomUtil.randomInt(3000, 5000));
         // Holds at scale 1 for 650 ms after the pop-in, before the first pulse.
         pauseTimer = TimeUnit.MILLISECONDS.toNanos(650);
-        spinLimit = 0.5f;
+        fadeScale = 0.5f;
         rising = true;
         riseSpeed = 0.0000000015f;
         fallSpeed = 0.0000000015f;
@@ -121,12 +121,12 @@ class OvershootSprite extends Sprite
         }
         else
         {
-            if (getScale() <= spinLimit)
+            if (getScale() <= fadeScale)
             {
-                float shrink = shrinkSpeed * elapsedNanos;
-                float clampedShrink = Math.max(0, color.alpha - shrink);
-                setAlpha(clampedShrink);
-                if (clampedShrink == 0)
+                float fade = fadeSpeed * elapsedNanos;
+                float alpha = Math.max(0, color.alpha - fade);
+                setAlpha(alpha);
+                if (alpha == 0)
                 {
                     done = true;
                 }
