@@ -34,7 +34,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     private List<EdgeSprite> texsFall;
 
     // 是否显示种子，否则显示浪花
-    private boolean circle3;
+    private boolean showSeeds;
 
     // 闪烁间隔计时
     private long loopTimer;
@@ -172,16 +172,15 @@ public class SparkleEffect extends StencilBlurRenderer {
         float iconWidth = 0.1875f;
         float iconHeight = 0.18870f;
         float evenWidth = (2 - iconWidth * 7) / 8;
-        // Although named bg1Y, this value is passed as each seed's startX.
-        float bg1Y = -1 + iconWidth / 2 + evenWidth;
+        float startX = -1 + iconWidth / 2 + evenWidth;
         // Delays run 2000, 2200, … 3200 ms, so the seeds rise left to right.
         long timer = 2000;
         for (int i = 0; i < 7; i++) {
             TextureRegion textureRegion = toTextureRegion(texture, 372, 124, bg1Width, bg1Height);
-            FadeSprite s = new FadeSprite(textureRegion, frames, iconWidth, iconHeight, bg1Y);
+            FadeSprite s = new FadeSprite(textureRegion, frames, iconWidth, iconHeight, startX);
             s.setDelay(timer);
             texsSeed.add(s);
-            bg1Y += iconWidth + evenWidth;
+            startX += iconWidth + evenWidth;
             timer += 200;
         }
     }
@@ -219,9 +218,9 @@ public class SparkleEffect extends StencilBlurRenderer {
      */
     private void setSeedOrWave() {
         // 显示种子
-        circle3 = RandomUtil.randomBoolean();
+        showSeeds = RandomUtil.randomBoolean();
         long time = RandomUtil.randomInt(3000, 5000);
-        if (circle3) {
+        if (showSeeds) {
             for (FadeSprite seed : texsSeed) {
                 seed.setFinished(false);
                 seed.setDelay(time);
@@ -257,7 +256,7 @@ public class SparkleEffect extends StencilBlurRenderer {
         spriteBatch.setCapacity(texsFall.size());
         spriteBatch.addAll(texsFall);
 
-        circle3 = RandomUtil.randomBoolean();
+        showSeeds = RandomUtil.randomBoolean();
         bottomAngle = RandomUtil.randomBoolean() ? 10 : -10;
 
         maxScale = 1.1f;
@@ -365,7 +364,7 @@ public class SparkleEffect extends StencilBlurRenderer {
             boolean showSeedAndWave = true;
             // Returns early while any sprite of the active group is unfinished. Only when all are
             // done does setSeedOrWave pick the next group.
-            if (circle3) {
+            if (showSeeds) {
                 for (FadeSprite seed : texsSeed) {
                     seed.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
                     seed.update(mTime);
