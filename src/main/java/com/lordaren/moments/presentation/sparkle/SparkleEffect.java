@@ -55,10 +55,9 @@ public class SparkleEffect extends StencilBlurRenderer {
     private boolean isTwitch;
 
     /**
-     * Lines up a row of waves off one side. mTime is a delay in milliseconds here, not a frame
-     * delta.
+     * Lines up a row of waves off one side, to start after delayMillis.
      */
-    private void layoutSprites(TextureInfo texture, long mTime) {
+    private void layoutWaves(TextureInfo texture, long delayMillis) {
         int imgWidth = texture.scale;
         int imgHeight = 0;
         int bg1Width = 140;
@@ -97,7 +96,7 @@ public class SparkleEffect extends StencilBlurRenderer {
             // fromRight.
             WaveSprite s = new WaveSprite(textureRegion, frames, 0.175f, 0.1537f,
                     bg1X, bg1Y, maxi, height, verticalVelocity, flipTime);
-            s.setDelay(mTime);
+            s.setDelay(delayMillis);
             // Mirrors waves coming from the left.
             if (!fromRight) { // 从左飞来
                 s.setScaleX(-1);
@@ -110,7 +109,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     /**
      * 贝塞尔曲线图
      */
-    private void drawBezier(TextureInfo texture) {
+    private void layoutBezier(TextureInfo texture) {
         // Builds four frame lists, one of which BezierSprite picks per pass. They are added in the
         // order 1, 2, 4, 3.
         List<List<Frame>> frames = new ArrayList<>();
@@ -227,7 +226,7 @@ public class SparkleEffect extends StencilBlurRenderer {
                 time += 200;
             }
         } else { // 浪花
-            layoutSprites(atlas, time);
+            layoutWaves(atlas, time);
         }
 
     }
@@ -247,9 +246,9 @@ public class SparkleEffect extends StencilBlurRenderer {
             GLES20.glDeleteTextures(1, new int[]{atlas.textureId}, 0);
         }
         atlas = programFactory.loadResource(R.drawable.f18_atlas);
-        drawBezier(atlas);
+        layoutBezier(atlas);
         layoutSeed(atlas);
-        layoutSprites(atlas, 2000);
+        layoutWaves(atlas, 2000);
         layoutFall(atlas);
 
         spriteBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
