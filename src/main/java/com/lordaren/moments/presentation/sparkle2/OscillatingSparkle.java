@@ -15,7 +15,7 @@ public class OscillatingSparkle extends Sprite2 {
 	private long pauseNanos;
 	private int cyclesPerPhase;
 	private int cycleCount;
-	private boolean rising;
+	private boolean shrinking;
 	private boolean flipDirection;
 
 	public OscillatingSparkle(TextureRegion textureRegion, float width, float height) {
@@ -34,9 +34,9 @@ public class OscillatingSparkle extends Sprite2 {
 			pauseNanos -= nanos;
 			return;
 		}
-		// While rising is true the scale falls toward minValue. The else branch grows it back to
+		// While shrinking is true the scale falls toward minValue. The else branch grows it back to
 		// maxValue.
-		if (rising) {
+		if (shrinking) {
 			float ratio = getScale();
 			ratio = Math.max(minValue, ratio - nanos * fallStep);
 			setScale(ratio);
@@ -48,7 +48,7 @@ public class OscillatingSparkle extends Sprite2 {
 			}
 			// The exact comparison holds because Math.max clamps to minValue itself.
 			if (ratio == minValue) {
-				rising = false;
+				shrinking = false;
 			}
 		} else {
 			float ratio = getScale();
@@ -59,7 +59,7 @@ public class OscillatingSparkle extends Sprite2 {
 				setRotation(amplitude * suitable);
 			}
 			if (ratio == maxValue) {
-				rising = true;
+				shrinking = true;
 				flipDirection = RandomUtil.randomBoolean();
 				amplitude = RandomUtil.randomBoolean() ? 10f : -10f;
 				cycleCount++;

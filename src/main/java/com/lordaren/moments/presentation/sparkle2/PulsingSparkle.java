@@ -15,7 +15,7 @@ class PulsingSparkle extends AnimatedSprite {
 	protected float endX;
 	protected float endY;
 	protected float speed;
-	protected float acceleration;
+	protected float shrinkSpeed;
 	protected float delayNanos;
 	private float progress;
 	private boolean paused;
@@ -51,7 +51,7 @@ class PulsingSparkle extends AnimatedSprite {
 		// Both are per-nanosecond rates. A flight takes about 1 / 0.21 ≈ 4.8 s, and the scale
 		// shrinks 0.13 per second. It therefore ends near 1 - 0.62 = 0.38 and never reaches the
 		// 0.1 floor within one flight.
-		acceleration = 1.3e-10f;
+		shrinkSpeed = 1.3e-10f;
 		speed = 2.0999999e-10f;
 	}
 
@@ -84,7 +84,7 @@ class PulsingSparkle extends AnimatedSprite {
 		// shrink towards 0.1 while keeping the horizontal flip
 		float ratio = getScaleY();
 		if (ratio > 0.1f) {
-			ratio = Math.max(0.1f, ratio - nanos * acceleration);
+			ratio = Math.max(0.1f, ratio - nanos * shrinkSpeed);
 			setScaleX(getScaleX() < 0 ? -ratio : ratio);
 			setScaleY(ratio);
 		}
