@@ -79,23 +79,23 @@ public class SparkleEffect extends StencilBlurRenderer {
             float bg1Y = y + RandomUtil.randomFloat(-0.12f, 0.12f);
 
             float nextX;
-            float maxi;
+            float speed;
             if (fromRight) { // 从右边飞来
                 // Each random velocity only widens the gap to the next wave, pushing later waves
                 // further out.
                 nextX = bg1X + velocity;
-                maxi = -0.5f;
+                speed = -0.5f;
             } else { // 从左飞来
                 nextX = bg1X - velocity;
-                maxi = 0.5f;
+                speed = 0.5f;
             }
             float verticalVelocity = RandomUtil.randomFloat(0.05f, 0.1f);
             float height = RandomUtil.randomFloat(0.035f, 0.05f);
             float flipTime = RandomUtil.randomFloat(0.5f, 2);
-            // maxi is the actual speed: 0.5 per second toward the other side, with its sign set by
+            // The wave moves at speed, 0.5 per second toward the other side, with its sign set by
             // fromRight.
             WaveSprite s = new WaveSprite(textureRegion, frames, 0.175f, 0.1537f,
-                    bg1X, bg1Y, maxi, height, verticalVelocity, flipTime);
+                    bg1X, bg1Y, speed, height, verticalVelocity, flipTime);
             s.setDelay(delayMillis);
             // Mirrors waves coming from the left.
             if (!fromRight) { // 从左飞来

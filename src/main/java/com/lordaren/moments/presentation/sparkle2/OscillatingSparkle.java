@@ -16,7 +16,7 @@ public class OscillatingSparkle extends Sprite2 {
 	private int cyclesPerPhase;
 	private int cycleCount;
 	private boolean shrinking;
-	private boolean flipDirection;
+	private boolean tilting;
 
 	public OscillatingSparkle(TextureRegion textureRegion, float width, float height) {
 		super(textureRegion, width, height);
@@ -24,7 +24,7 @@ public class OscillatingSparkle extends Sprite2 {
 		// A scale range of 0.1 over 0.1 s is 1e-9 per nanosecond, so each half pulse lasts 100 ms.
 		riseStep = (maxValue - minValue) / 0.1f / 1e9f;
 		fallStep = (maxValue - minValue) / 0.1f / 1e9f;
-		// flipDirection starts false, so the first pulse never tilts.
+		// tilting starts false, so the first pulse never tilts.
 		cyclesPerPhase = RandomUtil.randomInt(4, 6);
 		pauseNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(3000, 4000));
 	}
@@ -40,11 +40,11 @@ public class OscillatingSparkle extends Sprite2 {
 			float ratio = getScale();
 			ratio = Math.max(minValue, ratio - nanos * fallStep);
 			setScale(ratio);
-			if (flipDirection) {
+			if (tilting) {
 				// This is 0 at full scale and 1 at minValue, so the tilt peaks at ±10 degrees at
 				// the smallest size.
-				float suitable = 1f - (ratio - minValue) / (maxValue - minValue);
-				setRotation(amplitude * suitable);
+				float tiltRatio = 1f - (ratio - minValue) / (maxValue - minValue);
+				setRotation(amplitude * tiltRatio);
 			}
 			// The exact comparison holds because Math.max clamps to minValue itself.
 			if (ratio == minValue) {
@@ -54,13 +54,13 @@ public class OscillatingSparkle extends Sprite2 {
 			float ratio = getScale();
 			ratio = Math.min(maxValue, ratio + nanos * riseStep);
 			setScale(ratio);
-			if (flipDirection) {
-				float suitable = 1f - (ratio - minValue) / (maxValue - minValue);
-				setRotation(amplitude * suitable);
+			if (tilting) {
+				float tiltRatio = 1f - (ratio - minValue) / (maxValue - minValue);
+				setRotation(amplitude * tiltRatio);
 			}
 			if (ratio == maxValue) {
 				shrinking = true;
-				flipDirection = RandomUtil.randomBoolean();
+				tilting = RandomUtil.randomBoolean();
 				amplitude = RandomUtil.randomBoolean() ? 10f : -10f;
 				cycleCount++;
 				// pause for a while after a random number of pulses
