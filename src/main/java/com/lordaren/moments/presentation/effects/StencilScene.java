@@ -63,7 +63,7 @@ public class StencilScene extends BaseRenderer {
 
     private SpriteBatch sweepBatch;
 
-    private void prepareMainProgram() {
+    private void prepareStencilProgram() {
         program = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
 
         aPosition = GLES20.glGetAttribLocation(program, "a_position");
@@ -83,7 +83,7 @@ public class StencilScene extends BaseRenderer {
         GlUtil.checkLocation(uProjTrans, "u_projTrans");
     }
 
-    private void prepareCameraProgram() {
+    private void createStencilMask() {
         TextureInfo info = programFactory.loadResource(R.drawable.f19_stencil);
         TextureRegion region = new TextureRegion(
                 info.textureId,
@@ -118,7 +118,7 @@ public class StencilScene extends BaseRenderer {
      * Runs on every sweep ring limit hit and adds a new burst each time. Each petal goes into both
      * the list and the batch, and must leave both together.
      */
-    private void ensureFrameSprite() {
+    private void spawnPetals() {
         int numbers = RandomUtil.randomInt(1, 4);
         for (int i = 0; i < numbers; i++) {
             TextureRegion textureRegion = centerPair.first;
@@ -335,7 +335,7 @@ public class StencilScene extends BaseRenderer {
         }
         atlasTexture = programFactory.loadResource(R.drawable.f19_atlas);
 
-        prepareCameraProgram();
+        createStencilMask();
 
         createBackground();
 
@@ -351,7 +351,7 @@ public class StencilScene extends BaseRenderer {
         finishedPetals = new ArrayList<>();
 
         petalBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
-        // Starts empty; ensureFrameSprite fills it when the sweep ring reaches a limit.
+        // Starts empty; spawnPetals fills it when the sweep ring reaches a limit.
         petalBatch.setCapacity(100);
 
         createSweepRing(atlasTexture);
@@ -488,7 +488,7 @@ public class StencilScene extends BaseRenderer {
             sweepRing.update(offset);
             if (sweepRing.getHitLimit()) {
                 // 摇摆旋转的花瓣
-                ensureFrameSprite();
+                spawnPetals();
                 // Clearing the flag makes each limit hit spawn exactly one burst.
                 sweepRing.setHitLimit(false);
             }
@@ -500,7 +500,7 @@ public class StencilScene extends BaseRenderer {
         super.prepareScene();
 
         if (program == -1) {
-            prepareMainProgram();
+            prepareStencilProgram();
         }
 
         // A new Rippler is made on every prepareScene, even when the program is kept.
