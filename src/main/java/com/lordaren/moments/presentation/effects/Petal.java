@@ -10,12 +10,12 @@ import com.lordaren.moments.math.RandomUtil;
  */
 class Petal extends Sprite {
 
-    private float minFallSpeed;
-    private float maxFallSpeed;
+    private float minSpin;
+    private float maxSpin;
 
-    private float spin;
-    private float drift;
     private float fallSpeed;
+    private float drift;
+    private float spin;
 
     private long delayNanos;
     private boolean finished;
@@ -25,8 +25,8 @@ class Petal extends Sprite {
     private float maxY;
 
     Petal(TextureRegion textureRegion, float width, float height, float startX, float startY, float min, float max) {
-        minFallSpeed = min;
-        maxFallSpeed = max;
+        minSpin = min;
+        maxSpin = max;
 
         setRegion(textureRegion);
         setSize(width, height);
@@ -35,9 +35,8 @@ class Petal extends Sprite {
     }
 
     private void reset(float x, float y) {
-        // spin is applied below as vertical movement and fallSpeed as the rotation rate, both per
-        // nanosecond.
-        spin = -RandomUtil.randomFloat(0.20f, 0.55f) / 1E09F;
+        // The speeds here and the spin below are per nanosecond.
+        fallSpeed = -RandomUtil.randomFloat(0.20f, 0.55f) / 1E09F;
         drift = RandomUtil.randomFloat(-0.6f, 0.0f) / 1E09F;
 
         setColor(1.f, 1.f, 1.f, 1.f);
@@ -47,7 +46,7 @@ class Petal extends Sprite {
         minX = -1 - getWidth() / 2.f;
         minY = -1 - getHeight() / 2.f;
         maxY = 1 + getHeight() / 2.f;
-        fallSpeed = RandomUtil.randomFloat(minFallSpeed, maxFallSpeed) / 1E09F;
+        spin = RandomUtil.randomFloat(minSpin, maxSpin) / 1E09F;
         setPosition(x, y, -1);
     }
 
@@ -57,8 +56,8 @@ class Petal extends Sprite {
             return;
         }
 
-        translate(drift * interval, spin * interval, 0f);
-        rotate(fallSpeed * interval);
+        translate(drift * interval, fallSpeed * interval, 0f);
+        rotate(spin * interval);
         float currentY = getY();
 
         // 落出屏幕
