@@ -61,7 +61,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
 
 
 
-    private TextureRegion region;
+    private TextureRegion burstRegion;
 
 
     private long flutterTimerNanos;
@@ -139,7 +139,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         finishedBezier = new ArrayList<>();
 
         // Region for wing-bounce particles, 80x58 px.
-        region = toTextureRegion(texture, 56, 0, 80, 58);
+        burstRegion = toTextureRegion(texture, 56, 0, 80, 58);
     }
 
 
@@ -318,14 +318,14 @@ public class ParticleEffectScene extends StencilBlurRenderer {
 
 
         for (int i = 0; i < c; i++) {
-            float z = 0.1F;
-            float y = 0.0725F;
+            float width = 0.1F;
+            float height = 0.0725F;
 
             float x = RandomUtil.randomFloat(sprite.getX() - w, sprite.getX() + w);
-            float xx = RandomUtil.randomFloat(sprite.getY(), sprite.getY() + h);
+            float y = RandomUtil.randomFloat(sprite.getY(), sprite.getY() + h);
 
             // 0.1 x 0.0725 is the 80x58 px region at 1/800.
-            final BezierParticle p = new BezierParticle(region, z, y, x, xx, min, max, RandomUtil.randomBoolean());
+            final BezierParticle p = new BezierParticle(burstRegion, width, height, x, y, min, max, RandomUtil.randomBoolean());
             bezierParticles.add(p);
             bezierBatch.add(p);
         }
@@ -472,15 +472,15 @@ public class ParticleEffectScene extends StencilBlurRenderer {
             if (flutterTimerNanos > 0) {
                 flutterTimerNanos -= timeElapsed;
             } else {
-                boolean freeze = true;
+                boolean allDone = true;
 
                 for (ShuttleSprite s : flutters) {
                     s.update(timeElapsed);
-                    if (!s.isDone()) freeze = false;
+                    if (!s.isDone()) allDone = false;
                 }
 
                 // все остановились: после паузы запускаем несколько случайных
-                if (freeze) {
+                if (allDone) {
                     // 2500 to 3500 ms, for example 3000 ms = 3,000,000,000 ns, matching
                     // timeElapsed in nanoseconds.
                     flutterTimerNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(2500, 3500));
