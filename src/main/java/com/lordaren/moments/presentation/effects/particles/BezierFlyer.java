@@ -18,16 +18,16 @@ class BezierFlyer extends Sprite {
     private float endX;
     private float endY;
     private float progress;
-    private float timeStep;
+    private float progressRate;
     private float spin;
     private float decay;
     private float delayNanos;
     private float fadeStart;
     private float fadeEnd;
-    private final boolean fromLeft;
+    private final boolean leftward;
 
-    BezierFlyer(TextureRegion textureRegion, float width, float height, boolean fromLeft) {
-        this.fromLeft = fromLeft;
+    BezierFlyer(TextureRegion textureRegion, float width, float height, boolean leftward) {
+        this.leftward = leftward;
         setRegion(textureRegion);
         setSize(width, height);
         setColor(1f, 1f, 1f, 1f);
@@ -35,7 +35,7 @@ class BezierFlyer extends Sprite {
     }
 
     private void randomizePath() {
-        if (fromLeft) {
+        if (leftward) {
             // Starts past x = 1 by half its width, so it enters from fully outside.
             startX = RandomUtil.randomFloat(1f + getWidth() / 2f, 2f);
             startY = RandomUtil.randomFloat(-2f, 0.75f);
@@ -53,7 +53,7 @@ class BezierFlyer extends Sprite {
         endY = RandomUtil.randomFloat(-0.5f, 2f);
         setPosition(startX, startY, -1f);
         // Progress per nanosecond; 0.065 to 0.1 per second gives a flight of 10 to about 15.4 s.
-        timeStep = RandomUtil.randomFloat(0.065f, 0.1f) / TimeUnit.SECONDS.toNanos(1);
+        progressRate = RandomUtil.randomFloat(0.065f, 0.1f) / TimeUnit.SECONDS.toNanos(1);
         setScale(1f);
         decay = RandomUtil.randomFloat(0.02f, 0.06f) / TimeUnit.SECONDS.toNanos(1);
         // Up to 10 s before the sprite starts moving, which spreads out the flyers.
@@ -75,7 +75,7 @@ class BezierFlyer extends Sprite {
             return;
         }
         // progress can pass 1 by one step before the reset below.
-        progress += this.timeStep * timeStep;
+        progress += progressRate * timeStep;
 
         float scale = getScale();
         float decay = this.decay * timeStep;
