@@ -8,17 +8,17 @@ import com.lordaren.moments.graphics.sprite.Sprite;
  */
 class BouncingSprite extends Sprite {
 
-    private float velocity;
-    private float gravity;
+    private float spinSpeed;
+    private float tiltSpeed;
     private float speed;
     private final float minBound;
     private final float maxBound;
 
-    BouncingSprite(TextureRegion textureRegion, float width, float height, float x, float y, float speedPerSec, float velocityPerSec, float bounds) {
-        this.gravity = 1.5e-08f;
+    BouncingSprite(TextureRegion textureRegion, float width, float height, float x, float y, float speedPerSec, float spinPerSec, float bounds) {
+        this.tiltSpeed = 1.5e-08f;
         // Per-second values become per-nanosecond values, to match timeStep in nanoseconds.
         this.speed = speedPerSec / 1000000000;
-        this.velocity = velocityPerSec / 1000000000;
+        this.spinSpeed = spinPerSec / 1000000000;
         this.minBound = x - bounds;
         this.maxBound = x + bounds;
         setRegion(textureRegion);
@@ -29,10 +29,10 @@ class BouncingSprite extends Sprite {
     }
 
     void update(long timeStep) {
-        float newY = velocity * timeStep;
-        float newVelocity = gravity * timeStep;
-        rotate(newY);
-        rotateX(newVelocity);
+        float spin = spinSpeed * timeStep;
+        float tilt = tiltSpeed * timeStep;
+        rotate(spin);
+        rotateX(tilt);
         float newX = speed * timeStep;
 
         float newXCoord = getX() + newX;
@@ -41,8 +41,8 @@ class BouncingSprite extends Sprite {
         // At either bound, speed, rotation and tilt all reverse together.
         if (newXCoord == maxBound || newXCoord == minBound) {
             speed *= -1;
-            velocity *= -1;
-            gravity *= -1;
+            spinSpeed *= -1;
+            tiltSpeed *= -1;
         }
     }
 

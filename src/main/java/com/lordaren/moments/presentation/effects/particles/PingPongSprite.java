@@ -9,15 +9,15 @@ import com.lordaren.moments.math.Vector2;
  */
 class PingPongSprite extends Sprite {
 
-    private float velocity;
+    private float spinSpeed;
     private float speed;
     private final float minBound;
     private final float maxBound;
 
-    PingPongSprite(TextureRegion textureRegion, float width, float height, float x, float y, float speedPerSec, float velocityPerSec, float bounds) {
+    PingPongSprite(TextureRegion textureRegion, float width, float height, float x, float y, float speedPerSec, float spinPerSec, float bounds) {
         // Per-second values become per-nanosecond values, to match timeStep in nanoseconds.
         this.speed = speedPerSec / 1000000000;
-        this.velocity = velocityPerSec / 1000000000;
+        this.spinSpeed = spinPerSec / 1000000000;
         this.minBound = x - bounds;
         this.maxBound = x + bounds;
         pivot = new Vector2(0f, -height / 2f);
@@ -28,8 +28,8 @@ class PingPongSprite extends Sprite {
     }
 
     void update(long timeStep) {
-        float newY = velocity * timeStep;
-        rotate(newY);
+        float spin = spinSpeed * timeStep;
+        rotate(spin);
 
         float newX = speed * timeStep;
 
@@ -39,7 +39,7 @@ class PingPongSprite extends Sprite {
         // At either bound, speed and rotation both reverse, so the rocking mirrors the motion.
         if (newXCoord == maxBound || newXCoord == minBound) {
             speed *= -1;
-            velocity *= -1;
+            spinSpeed *= -1;
         }
     }
 
