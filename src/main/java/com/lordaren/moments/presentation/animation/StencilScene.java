@@ -47,7 +47,7 @@ public class StencilScene extends BaseRenderer {
     private float spinX;
     private float spinY;
 
-    private void prepareMainProgram() {
+    private void prepareStencilProgram() {
         // This program is used only to write the stencil mask. Its attribute and uniform locations
         // are separate from the base renderer's ones.
         program = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
@@ -68,7 +68,7 @@ public class StencilScene extends BaseRenderer {
         GlUtil.checkLocation(projTransLocation, "u_projTrans");
     }
 
-    private void prepareCameraProgram() {
+    private void createOverlay() {
         TextureInfo textureInfo = programFactory.loadResource(R.drawable.f10_overlay);
         final int texture = textureInfo.textureId;
         final int width = textureInfo.width;
@@ -112,9 +112,9 @@ public class StencilScene extends BaseRenderer {
     }
 
     /**
-     * Must run after prepareCameraProgram(), because it reads the overlay's width.
+     * Must run after createOverlay(), because it reads the overlay's width.
      */
-    private void ensureFrameSprite() {
+    private void createStencilSprite() {
         TextureInfo textureInfo = programFactory.loadResource(R.drawable.f10_stencil);
         final int width = textureInfo.width;
         final int height = textureInfo.height;
@@ -227,9 +227,9 @@ public class StencilScene extends BaseRenderer {
             GLES20.glDeleteTextures(4, new int[]{atlasTexture.textureId, overlaySprite.getRegion().getTextureId(),
                     backgroundSprite.getRegion().getTextureId(), stencilSprite.getRegion().getTextureId()}, 0);
         }
-        prepareCameraProgram();
+        createOverlay();
         createBackground();
-        ensureFrameSprite();
+        createStencilSprite();
         atlasTexture = programFactory.loadResource(R.drawable.f10_atlas);
         createCurves(atlasTexture);
         createSpinSprite(atlasTexture);
@@ -328,7 +328,7 @@ public class StencilScene extends BaseRenderer {
         // The stencil program is built only once. releaseScene() resets it to −1 so it is rebuilt
         // afterwards.
         if (program == -1) {
-            prepareMainProgram();
+            prepareStencilProgram();
         }
     }
 
