@@ -149,7 +149,7 @@ public class StencilScene extends BaseRenderer {
      * Attribute arrays are enabled once, when the program is built. checkLocation is run on each
      * lookup so a missing shader variable shows up here.
      */
-    private void prepareMainProgram() {
+    private void prepareStencilProgram() {
         programId = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
         positionLocation = glGetAttribLocation(programId, "a_position");
         checkLocation(positionLocation, "a_position");
@@ -199,7 +199,7 @@ public class StencilScene extends BaseRenderer {
         glow = new BezierMotion(g, 0.1062f, 0.1537f);
     }
 
-    private void ensureFrameSprite() {
+    private void buildStencil() {
         final TextureInfo frameTexture = programFactory.loadResource(R.drawable.f8_stencil);
         final TextureRegion textureRegion = new TextureRegion(
                 frameTexture.textureId,
@@ -324,7 +324,7 @@ public class StencilScene extends BaseRenderer {
             buildBackdrop();
         }
         // Build mid-section
-        ensureFrameSprite();
+        buildStencil();
         // Build front section
         buildOverlay();
         atlas = programFactory.loadResource(R.drawable.f8_atlas);
@@ -480,7 +480,7 @@ public class StencilScene extends BaseRenderer {
         // The program is built only once. releaseScene sets programId back to -1, so the next
         // prepare rebuilds it.
         if (programId == -1) {
-            prepareMainProgram();
+            prepareStencilProgram();
         }
     }
 
