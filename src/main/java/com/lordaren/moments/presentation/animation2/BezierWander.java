@@ -57,13 +57,13 @@ class BezierWander extends AnimatedSprite {
     }
 
     @Override
-    public void draw(int offset, float[] vertices, int meshId, int verticesOffset, int verticesCount) {
+    public void draw(int projTransLoc, float[] projMatrix, int positionLoc, int texCoordLoc, int colorLoc) {
         // Skipping the vertices hides a paused sprite, including one sitting at its new start
         // after reset().
         if(paused) {
             return;
         }
-        super.draw(offset, vertices, meshId, verticesOffset, verticesCount);
+        super.draw(projTransLoc, projMatrix, positionLoc, texCoordLoc, colorLoc);
     }
 
     @Override
@@ -87,11 +87,11 @@ class BezierWander extends AnimatedSprite {
             setY(py);
 
             // Shrink towards 0.1 while keeping the horizontal flip
-            float currentSpeed = getScaleY();
-            if (currentSpeed > 0.1f) {
-                currentSpeed = Math.max(0.1f, currentSpeed - decayRate * nanos);
-                setScaleX(getScaleX() < 0 ? -currentSpeed : currentSpeed);
-                setScaleY(currentSpeed);
+            float scale = getScaleY();
+            if (scale > 0.1f) {
+                scale = Math.max(0.1f, scale - decayRate * nanos);
+                setScaleX(getScaleX() < 0 ? -scale : scale);
+                setScaleY(scale);
             }
 
             if (progress >= 1) {
