@@ -62,11 +62,11 @@ class FadingCurve extends AnimatedSprite {
     }
 
     @Override
-    public void draw(int offset, float[] vertices, int meshId, int i2, int i3) {
+    public void draw(int projTransLoc, float[] projMatrix, int positionLoc, int texCoordLoc, int colorLoc) {
         if(paused) {
             return;
         }
-        super.draw(offset, vertices, meshId, i2, i3);
+        super.draw(projTransLoc, projMatrix, positionLoc, texCoordLoc, colorLoc);
     }
 
     @Override
