@@ -7,7 +7,7 @@ import com.lordaren.moments.math.RandomUtil;
 import java.util.List;
 
 /**
- * Moves sideways at a constant speed while bobbing between positionY and positionY + startHeight.
+ * Moves sideways at a constant speed while bobbing between positionY and positionY + bounceHeight.
  * It waits at each bound before turning back.
  */
 class BounceMotion extends AnimatedSprite {
@@ -27,7 +27,7 @@ class BounceMotion extends AnimatedSprite {
 
     BounceMotion(TextureRegion textureRegion, List<Frame> frames, float width, float height,
                  float positionX, float positionY,
-                 float velocity, float startHeight, float changeVelocityRange, float resetValue) {
+                 float velocity, float bounceHeight, float bounceSpeedPerSec, float waitSeconds) {
         super(textureRegion, frames, width, height);
 
         // The first frame is random, so instances are not in step with each other.
@@ -35,10 +35,10 @@ class BounceMotion extends AnimatedSprite {
         this.lowerBound = positionY;
         // Per-second velocities are turned into per-nanosecond rates.
         velocityX = velocity / 1_000_000_000f;
-        bounceSpeed = changeVelocityRange / 1_000_000_000f;
-        resetDuration = resetValue * 1_000_000_000f;
+        bounceSpeed = bounceSpeedPerSec / 1_000_000_000f;
+        resetDuration = waitSeconds * 1_000_000_000f;
         timer = resetDuration;
-        upperBound = positionY + startHeight;
+        upperBound = positionY + bounceHeight;
 
         setRegion(textureRegion);
         setColor(1f, 1f, 1f, 1f);

@@ -119,10 +119,10 @@ public class StencilScene extends BaseRenderer {
                 drift = 0.3f;
             }
 
-            float bounceHeight = randomFloat(0.05f, 0.1f);
-            float bounceStep = randomFloat(0.035f, 0.05f);
-            float bounceRate = randomFloat(0.5f, 2);
-            final BounceMotion b = new BounceMotion(bubble, frames, 0.0925f, 0.0912f, curX, destY, drift, bounceStep, bounceHeight, bounceRate);
+            float bounceSpeed = randomFloat(0.05f, 0.1f);
+            float bounceHeight = randomFloat(0.035f, 0.05f);
+            float waitSeconds = randomFloat(0.5f, 2);
+            final BounceMotion b = new BounceMotion(bubble, frames, 0.0925f, 0.0912f, curX, destY, drift, bounceHeight, bounceSpeed, waitSeconds);
             // Moving left flips the bubble's direction to -1.
             if (!movingRight) b.setScaleX(-1);
             if (randomBoolean()) {
