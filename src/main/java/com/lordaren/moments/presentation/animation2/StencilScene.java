@@ -63,12 +63,12 @@ public class StencilScene extends BaseRenderer {
     private SpriteBatch sparkBatch;
     private SpriteBatch frontBatch;
     private SpriteBatch backBatch;
-    private boolean movingRight = true;
+    private boolean fromRight = true;
     private long timer = 0;
 
     private int spawnBubbles(TextureInfo atlas, SpriteBatch front, SpriteBatch back) {
         final int scale = atlas.scale;
-        final float startX = movingRight ? 1.2f : -1.2f;
+        final float startX = fromRight ? 1.2f : -1.2f;
         final float startY = randomFloat(-0.25f, 0.8f);
         final int count = randomInt(3, 6);
 
@@ -100,7 +100,7 @@ public class StencilScene extends BaseRenderer {
         backBubbles.clear();
 
         // The first bubble starts at ±1.2, and each next one is placed a random 0.18 to 0.27
-        // further in the direction of travel. For example, moving right from 1.2 with a spacing of
+        // further out. For example, coming from the right at 1.2 with a spacing of
         // 0.2 puts the next one at 1.4.
         float curX = startX;
         for (int i = 0; i < count; ++i) {
@@ -111,7 +111,7 @@ public class StencilScene extends BaseRenderer {
             float destY = startY + randomFloat(-0.12f, 0.12f);
             float destX;
             float drift;
-            if (movingRight) {
+            if (fromRight) {
                 destX = curX + spacing;
                 drift = -0.3f;
             } else {
@@ -123,15 +123,15 @@ public class StencilScene extends BaseRenderer {
             float bounceHeight = randomFloat(0.035f, 0.05f);
             float waitSeconds = randomFloat(0.5f, 2);
             final BounceMotion b = new BounceMotion(bubble, frames, 0.0925f, 0.0912f, curX, destY, drift, bounceHeight, bounceSpeed, waitSeconds);
-            // Moving left flips the bubble's direction to -1.
-            if (!movingRight) b.setScaleX(-1);
+            // Coming from the left mirrors the bubble (X scale -1).
+            if (!fromRight) b.setScaleX(-1);
             if (randomBoolean()) {
                 frontBubbles.add(b);
                 front.add(b);
             } else {
-                // Back bubbles move at 0.9 of the direction and speed, so they lag behind the
-                // front ones.
-                b.setScaleX(movingRight ? 0.9f : -0.9f);
+                // Back bubbles are drawn at 0.9 of the size, facing like the front ones, so they
+                // look farther away.
+                b.setScaleX(fromRight ? 0.9f : -0.9f);
                 b.setScaleY(0.9f);
                 backBubbles.add(b);
                 back.add(b);
@@ -448,7 +448,7 @@ public class StencilScene extends BaseRenderer {
                 // new direction and respawn. For example, 5000 ms becomes 5,000,000,000 ns.
                 if (allArrived) {
                     timer = TimeUnit.MILLISECONDS.toNanos(randomInt(5000, 8000));
-                    movingRight = randomBoolean();
+                    fromRight = randomBoolean();
                     spawnBubbles(atlas, frontBatch, backBatch);
                 }
             }
