@@ -15,7 +15,7 @@ class ClampedBounce extends Sprite {
     /**
      * This is a tilt per nanosecond, which is 15 per second.
      */
-    private float acceleration = (float) 1.5e-8;
+    private float tiltSpeed = (float) 1.5e-8;
     private float speed;
     private float spin;
 
@@ -34,7 +34,7 @@ class ClampedBounce extends Sprite {
 
     void advance(long nanos) {
         float rot = spin * nanos;
-        float tilt = acceleration * nanos;
+        float tilt = tiltSpeed * nanos;
         rotate(rot);
         rotateX(tilt);
         float newX = speed * nanos;
@@ -48,7 +48,7 @@ class ClampedBounce extends Sprite {
             newX == lowerBound) {
             speed = -speed;
             spin = -spin;
-            acceleration = -acceleration;
+            tiltSpeed = -tiltSpeed;
         }
     }
 }
