@@ -26,7 +26,7 @@ class OvershootSprite extends Sprite {
     private boolean finished;
     private float targetAngle;
     private boolean mirrored;
-    private float shrinkRate;
+    private float fadeRate;
 
     /**
      * The list of points must not be empty.
@@ -74,7 +74,7 @@ class OvershootSprite extends Sprite {
         setRotation(0);
         mirrored = RandomUtil.randomBoolean();
         // The fade rate is 2.5 per second, so going from alpha 1 to 0 takes 0.4 s.
-        shrinkRate = 2.5f / 1_000_000_000;
+        fadeRate = 2.5f / 1_000_000_000;
         setDelayMillis(RandomUtil.randomInt(2500, 4500));
         holdNanos = RandomUtil.randomInt(2000, 2800) * 1_000_000L;
     }
@@ -107,7 +107,7 @@ class OvershootSprite extends Sprite {
             holdNanos -= deltaTime;
             return;
         } else {
-            float alpha = Math.max(0, color.alpha - shrinkRate * deltaTime);
+            float alpha = Math.max(0, color.alpha - fadeRate * deltaTime);
             setAlpha(alpha);
             // The max() clamp guarantees alpha reaches exactly 0, so this check is hit.
             if (alpha == 0) {
