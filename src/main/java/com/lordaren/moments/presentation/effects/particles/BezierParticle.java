@@ -31,7 +31,7 @@ class BezierParticle extends Sprite {
 
     private float  progress, progressRate;
 
-    private float driftSpeed, riseSpeed, accel, gravity;
+    private float driftSpeed, riseSpeed, fadeInRate, gravity;
 
     private float depth;
 
@@ -90,7 +90,7 @@ class BezierParticle extends Sprite {
             setAlpha(0F);
 
             progressRate = RandomUtil.randomFloat(0.75f, 1.f) / 1E09F;
-            accel = 2.0F / 1E09F;
+            fadeInRate = 2.0F / 1E09F;
 
             driftSpeed = RandomUtil.randomFloat(minSpeed, maxSpeed) / 1E09F;
             riseSpeed = RandomUtil.randomFloat(0.9F, 1.25F) / 1E09F;
@@ -198,7 +198,7 @@ class BezierParticle extends Sprite {
             float dx = driftSpeed * timeElapsed;
             float dy = riseSpeed * timeElapsed;
 
-            float da = accel * timeElapsed;
+            float da = fadeInRate * timeElapsed;
 
             float ca = color.alpha;
 
