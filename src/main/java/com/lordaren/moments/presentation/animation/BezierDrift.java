@@ -24,10 +24,10 @@ class BezierDrift extends AnimatedSprite {
   private float endY;
   private boolean reversed;
 
-  BezierDrift(TextureRegion region, List<List<Frame>> paths, float scaleX, float scaleY) {
+  BezierDrift(TextureRegion region, List<List<Frame>> paths, float width, float height) {
     // The list of paths must not be empty. The first path only seeds the superclass; reset() then
     // picks a random one.
-    super(region, paths.get(0), scaleX, scaleY);
+    super(region, paths.get(0), width, height);
     this.paths = paths;
     reset();
     // This replaces the 5–7 s delay that reset() chose, so the first pass always waits 6 s.

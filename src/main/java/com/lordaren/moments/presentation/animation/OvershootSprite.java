@@ -44,10 +44,10 @@ class OvershootSprite extends Sprite {
         int index = RandomUtil.randomInt(points.size());
         Pair<TextureRegion, PointF> point = points.get(index);
         TextureRegion region = point.first;
-        float centeredX = point.second.x;
-        float centeredY = point.second.y;
+        float width = point.second.x;
+        float height = point.second.y;
         setRegion(region);
-        setSize(centeredX, centeredY);
+        setSize(width, height);
         float maxDimension = Math.max(getWidth(), getHeight());
         float radius = maxDimension / 2;
         // These bounds keep the whole sprite inside x ±0.55 and y −1 to −0.4, using half of its

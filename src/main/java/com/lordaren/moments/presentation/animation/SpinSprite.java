@@ -7,9 +7,9 @@ import com.lordaren.moments.math.RandomUtil;
 class SpinSprite extends Sprite {
     private float angularSpeed;
 
-    SpinSprite(TextureRegion region, float scaleX, float scaleY) {
+    SpinSprite(TextureRegion region, float width, float height) {
         setRegion(region);
-        setSize(scaleX, scaleY);
+        setSize(width, height);
         setColor(1, 1, 1, 1);
         randomizeSpin();
     }

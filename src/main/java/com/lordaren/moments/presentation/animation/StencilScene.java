@@ -95,11 +95,11 @@ public class StencilScene extends BaseRenderer {
         final int index = RandomUtil.randomInt(points.size());
         final Pair<TextureRegion, PointF> point = points.get(index);
         final TextureRegion region = point.first;
-        float centeredX = point.second.x;
-        float centeredY = point.second.y;
+        float width = point.second.x;
+        float height = point.second.y;
 
         final float cameraWidth = overlaySprite.getWidth();
-        spinSprite = new SpinSprite(region, centeredX, centeredY);
+        spinSprite = new SpinSprite(region, width, height);
         // Uses the same enlargement as the overlay plus an extra 0.03.
         final float spinScale = (cameraWidth + 0.08f) / cameraWidth + 0.03f;
         spinSprite.setScale(spinScale);
@@ -196,9 +196,9 @@ public class StencilScene extends BaseRenderer {
             final int index = RandomUtil.randomInt(points.size());
             final Pair<TextureRegion, PointF> point = points.get(index);
             final TextureRegion sprite = point.first;
-            float centeredX = point.second.x;
-            float centeredY = point.second.y;
-            final WanderSprite wanderSprite = new WanderSprite(sprite, centeredX, centeredY);
+            float width = point.second.x;
+            float height = point.second.y;
+            final WanderSprite wanderSprite = new WanderSprite(sprite, width, height);
             wanderSprites.add(wanderSprite);
         }
     }

@@ -22,9 +22,9 @@ class WanderSprite extends Sprite {
     private float progress;
     private float delayNanos;
 
-    WanderSprite(TextureRegion region, float offsetX, float offsetY) {
+    WanderSprite(TextureRegion region, float width, float height) {
         setRegion(region);
-        setSize(offsetX, offsetY);
+        setSize(width, height);
         reset();
         // This replaces the 0–10 s delay from reset(), so the first appearances are staggered over
         // 4–14 s.
