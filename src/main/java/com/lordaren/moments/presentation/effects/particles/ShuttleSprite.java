@@ -8,8 +8,8 @@ import com.lordaren.moments.graphics.sprite.Sprite;
  */
 class ShuttleSprite extends Sprite {
 
-    private float speedA;
-    private float speedB;
+    private float speed;
+    private float spinSpeed;
     private final float minA;
     private final float maxA;
     private final float minB;
@@ -19,9 +19,9 @@ class ShuttleSprite extends Sprite {
     private boolean horizontal;
 
     ShuttleSprite(TextureRegion textureRegion,
-                  float width, float height, float startX, float startY, float xSpeedPerSec, float ySpeedPerSec, float bounds) {
-        speedA = xSpeedPerSec / 1000000000;
-        speedB = ySpeedPerSec / 1000000000;
+                  float width, float height, float startX, float startY, float speedPerSec, float spinPerSec, float bounds) {
+        speed = speedPerSec / 1000000000;
+        spinSpeed = spinPerSec / 1000000000;
         minA = startX - bounds;
         maxA = startX + bounds;
         minB = startY - bounds;
@@ -50,10 +50,10 @@ class ShuttleSprite extends Sprite {
             return;
         }
         if (horizontal) {
-            float newY = speedB * timeStep;
-            rotate(newY);
+            float spin = spinSpeed * timeStep;
+            rotate(spin);
 
-            float newX = speedA * timeStep;
+            float newX = speed * timeStep;
 
             float newXCoord = getX() + newX;
             newXCoord = Math.max(minA, Math.min(maxA, newXCoord));
@@ -61,18 +61,18 @@ class ShuttleSprite extends Sprite {
             // The clamp returns the bound itself, so hitting an edge is an exact match.
             if (newXCoord == maxA || newXCoord == minA) {
                 count++;
-                speedA *= -1;
-                speedB *= -1;
+                speed *= -1;
+                spinSpeed *= -1;
             }
         } else {
-            float newX = speedA * timeStep;
+            float newX = speed * timeStep;
 
-            float newXCoord = getY() + newX;
-            newXCoord = Math.max(minB, Math.min(maxB, newXCoord));
-            setY(newXCoord);
-            if (newXCoord == maxB || newXCoord == minB) {
+            float newY = getY() + newX;
+            newY = Math.max(minB, Math.min(maxB, newY));
+            setY(newY);
+            if (newY == maxB || newY == minB) {
                 count++;
-                speedA *= -1;
+                speed *= -1;
             }
         }
     }
