@@ -139,7 +139,7 @@ public class BirdScene extends StencilBlurRenderer {
         spawnSparkles(sparkles, urSparkle, 30);
     }
 
-    private void setupCameraDrawer() {
+    private void createTopFlock() {
         topAtlas = programFactory.loadResource(R.drawable.f11_top_bird_atlas);
         final int width = topAtlas.scale;
         final List<AnimatedSprite.Frame> topFlockFrames = new ArrayList<>();
@@ -162,7 +162,7 @@ public class BirdScene extends StencilBlurRenderer {
         topFlock.setPosition(-0.35f, 0.58f, -1f);
     }
 
-    private void setupImageDrawer() {
+    private void createBottomFlock() {
         bottomAtlas = programFactory.loadResource(R.drawable.f11_bottom_bird_atlas);
         final int width = bottomAtlas.scale;
         final List<AnimatedSprite.Frame> bottomFlockFrames = new ArrayList<>();
@@ -198,8 +198,8 @@ public class BirdScene extends StencilBlurRenderer {
             GLES20.glDeleteTextures(3, new int[]{mainTexture.textureId, topAtlas.textureId, bottomAtlas.textureId}, 0);
         }
         mainTexture = programFactory.loadResource(R.drawable.f11_atlas);
-        setupCameraDrawer();
-        setupImageDrawer();
+        createTopFlock();
+        createBottomFlock();
         initDiveBirds(mainTexture);
         flyerBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
         // The capacity matches the three sprites added below.

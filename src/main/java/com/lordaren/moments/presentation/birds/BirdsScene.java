@@ -56,8 +56,8 @@ public class BirdsScene extends BaseRenderer {
                     stencil.getRegion().getTextureId(), overlay.getRegion().getTextureId()}, 0);
         }
         createBackground();
-        ensureFrameSprite();
-        prepareCameraProgram();
+        createOverlay();
+        createStencil();
         atlas = programFactory.loadResource(R.drawable.f14_atlas);
         createBirds(atlas);
     }
@@ -66,7 +66,7 @@ public class BirdsScene extends BaseRenderer {
      * Shader used to draw the stencil mask. Its attribute and uniform locations are kept for
      * stencil.draw.
      */
-    private void prepareMainProgram() {
+    private void prepareStencilProgram() {
         program = programFactory.createProgramFromShaders(
                 R.raw.vertex_shader,
                 R.raw.stencil_fragment_shader);
@@ -85,7 +85,7 @@ public class BirdsScene extends BaseRenderer {
         GlUtil.checkLocation(projTransLocation, "u_projTrans");
     }
 
-    private void prepareCameraProgram() {
+    private void createStencil() {
         TextureInfo stencilTex = programFactory.loadResource(R.drawable.f14_stencil);
         TextureRegion region = new TextureRegion(stencilTex.textureId, stencilTex.width, stencilTex.height, 0, 0, stencilTex.width, stencilTex.height);
         // The mask covers a fraction of the view set by getWidthRatio/getHeightRatio. It is
@@ -115,7 +115,7 @@ public class BirdsScene extends BaseRenderer {
         birdBatch.addAll(birds);
     }
 
-    private void ensureFrameSprite() {
+    private void createOverlay() {
         TextureInfo frameTex = programFactory.loadResource(R.drawable.f14_overlay);
         TextureRegion region = new TextureRegion(frameTex.textureId, frameTex.width, frameTex.height, 0, 0, frameTex.width, frameTex.height);
         overlay = new Sprite2(region, getViewWidth(), getViewHeight());
@@ -195,7 +195,7 @@ public class BirdsScene extends BaseRenderer {
         // The program is built once. releaseScene sets it back to -1 so the next prepareScene
         // builds it again.
         if (program == -1) {
-            prepareMainProgram();
+            prepareStencilProgram();
         }
         // A new Rippler is created here. setupScene and onSizeSet use it, so prepareScene must run
         // before them.

@@ -67,7 +67,7 @@ public class PetalEffect extends BaseRenderer {
         return blossoms;
     }
 
-    private void prepareMainProgram() {
+    private void prepareStencilProgram() {
         program = programFactory.createProgramFromShaders(
                 R.raw.vertex_shader,
                 R.raw.stencil_fragment_shader);
@@ -104,7 +104,7 @@ public class PetalEffect extends BaseRenderer {
      * The mask covers the content area, sized by the width and height ratios times the view size
      * and placed at the offsets.
      */
-    private void prepareCameraProgram() {
+    private void createStencil() {
         TextureInfo info = programFactory.loadResource(R.drawable.f12_stencil);
         int orgWidth = info.width;
         int orgHeight = info.height;
@@ -262,7 +262,7 @@ public class PetalEffect extends BaseRenderer {
         if (atlas != null) {
             GLES20.glDeleteTextures(2, new int[]{atlas.textureId, stencil.getRegion().getTextureId()}, 0);
         }
-        prepareCameraProgram();
+        createStencil();
         atlas = programFactory.loadResource(R.drawable.f12_atlas);
         loadBlossoms(atlas);
         swapPetals = RandomUtil.randomBoolean();
@@ -371,7 +371,7 @@ public class PetalEffect extends BaseRenderer {
         super.prepareScene();
         // -1 means no program is built. releaseScene sets it back so the next scene rebuilds it.
         if (program == -1) {
-            prepareMainProgram();
+            prepareStencilProgram();
         }
         // The drift direction is picked anew for each scene.
         mirrored = RandomUtil.randomBoolean();

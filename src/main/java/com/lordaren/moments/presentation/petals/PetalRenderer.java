@@ -117,9 +117,9 @@ public class PetalRenderer extends BaseRenderer {
             GLES20.glDeleteTextures(4, new int[]{redPetalsTexture.textureId, pinkPetalsTexture.textureId,
                     backgroundQuad.getRegion().getTextureId(), overlayQuad.getRegion().getTextureId()}, 0);
         }
-        prepareCameraProgram();
-        prepareMainProgram();
-        ensureFrameSprite();
+        createBackground();
+        createOverlay();
+        createFallingPetals();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class PetalRenderer extends BaseRenderer {
         atlasTexture = null;
     }
 
-    private void prepareMainProgram() {
+    private void createOverlay() {
         TextureInfo textureInfo = programFactory.loadResource(R.drawable.f4_overlay);
         TextureRegion texRegion = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0, 0, textureInfo.width, textureInfo.height);
         overlayQuad = new Sprite2(texRegion, getViewWidth(), getViewHeight());
@@ -205,7 +205,7 @@ public class PetalRenderer extends BaseRenderer {
         batch.add(petal);
     }
 
-    private void prepareCameraProgram() {
+    private void createBackground() {
         TextureInfo textureInfo = programFactory.loadResource(R.drawable.f4_background);
         TextureRegion texRegion = new TextureRegion(textureInfo.textureId, textureInfo.width, textureInfo.height, 0, 0, textureInfo.width, textureInfo.height);
         backgroundQuad = new Sprite2(texRegion, getViewWidth(), getViewHeight());
@@ -254,7 +254,7 @@ public class PetalRenderer extends BaseRenderer {
         }
     }
 
-    private void ensureFrameSprite() {
+    private void createFallingPetals() {
         fallingPetals = new ArrayList<>();
         List<Pair<TextureRegion, PointF>> redPool = new ArrayList<>();
         List<Pair<TextureRegion, PointF>> pinkPool = new ArrayList<>();

@@ -70,7 +70,7 @@ public class SantaScene extends BaseRenderer {
 	 * Builds the program used only to write the stencil mask; its handle doubles as the prepared
 	 * flag checked in prepareScene.
 	 */
-	private void prepareMainProgram() {
+	private void prepareStencilProgram() {
 		programHandle = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
 
 		positionLocation = GLES20.glGetAttribLocation(programHandle, "a_position");
@@ -87,7 +87,7 @@ public class SantaScene extends BaseRenderer {
 		GlUtil.checkLocation(projTransLocation, "u_projTrans");
 	}
 
-	private void prepareCameraProgram() {
+	private void createStencil() {
 		TextureInfo stencilTexture = programFactory.loadResource(R.drawable.f16_stencil);
 		int stencilWidth = stencilTexture.width;
 		int stencilHeight = stencilTexture.height;
@@ -114,7 +114,7 @@ public class SantaScene extends BaseRenderer {
 		panelBatch.add(rightPanel);
 	}
 
-	private void ensureFrameSprite() {
+	private void createOverlay() {
 		TextureInfo frameTexture = programFactory.loadResource(R.drawable.f16_overlay);
 		int frameWidth = frameTexture.width;
 		int frameHeight = frameTexture.height;
@@ -218,8 +218,8 @@ public class SantaScene extends BaseRenderer {
 		// also read it.
 		atlasTexture = programFactory.loadResource(R.drawable.f16_atlas);
 
-		prepareCameraProgram();
-		ensureFrameSprite();
+		createStencil();
+		createOverlay();
 		createBackdrop();
 		TextureInfo santaTexture = programFactory.loadResource(R.drawable.f16_santa_claus);
 		TextureRegion santaRegion = toTextureRegion(santaTexture, 0, 0, santaTexture.width, santaTexture.height);
@@ -357,7 +357,7 @@ public class SantaScene extends BaseRenderer {
 		super.prepareScene();
 		// Skips rebuilding the stencil program while one is already set.
 		if (programHandle == -1) {
-			prepareMainProgram();
+			prepareStencilProgram();
 		}
 	}
 
