@@ -222,7 +222,7 @@ public class PetalRenderer extends BaseRenderer {
         favorites.add(new Pair<>(toTextureRegion(atlasTexInfo, 360, 0, 90, 90), new PointF(SWAY_RATIO, SWAY_RATIO)));
 
         // The sixth region, 86 x 87 px, gives 0.1075 x 0.1087 by the same rule.
-        Pair<TextureRegion, PointF> heh = new Pair<>(toTextureRegion(atlasTexInfo, 450, 0, 86, 87), new PointF(0.1075f, 0.1087f));
+        Pair<TextureRegion, PointF> specialPetal = new Pair<>(toTextureRegion(atlasTexInfo, 450, 0, 86, 87), new PointF(0.1075f, 0.1087f));
         swayingPetals = new ArrayList<>();
         // One side is picked for all petals, so the whole scene drifts the same way.
         final BezierPetal.Side side = RandomUtil.randomBoolean() ? BezierPetal.Side.RIGHT : BezierPetal.Side.LEFT;
@@ -230,16 +230,16 @@ public class PetalRenderer extends BaseRenderer {
             // Depth is in [-3, -1]. A size of exactly -1.1 falls in the first band.
             float size = RandomUtil.randomFloat(-3f, -1f);
             Pair<TextureRegion, PointF> entry;
-            float bigChance;
+            float scale;
             // nearer petals are drawn larger; the far ones never use the special region
             if (size >= -1.1f) {
-                bigChance = 0.84f;
-                entry = RandomUtil.randomInt(3) == 0 ? heh : favorites.get(RandomUtil.randomInt(favorites.size()));
+                scale = 0.84f;
+                entry = RandomUtil.randomInt(3) == 0 ? specialPetal : favorites.get(RandomUtil.randomInt(favorites.size()));
             } else if (size < -1.1f && size > -1.5f) {
-                bigChance = 0.4f;
-                entry = RandomUtil.randomInt(3) == 0 ? heh : favorites.get(RandomUtil.randomInt(favorites.size()));
+                scale = 0.4f;
+                entry = RandomUtil.randomInt(3) == 0 ? specialPetal : favorites.get(RandomUtil.randomInt(favorites.size()));
             } else {
-                bigChance = 0.4f;
+                scale = 0.4f;
                 entry = favorites.get(RandomUtil.randomInt(favorites.size()));
             }
 
@@ -247,9 +247,8 @@ public class PetalRenderer extends BaseRenderer {
             float width = entry.second.x;
             float height = entry.second.y;
             BezierPetal petal = new BezierPetal(texRegion, width, height, size, side);
-            // bigChance is used as a scale, not a probability: 0.84 in the nearest band and 0.4
-            // otherwise.
-            petal.setScale(bigChance);
+            // 0.84 in the nearest band and 0.4 otherwise.
+            petal.setScale(scale);
             swayingPetals.add(petal);
         }
     }
