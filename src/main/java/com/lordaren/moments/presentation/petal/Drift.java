@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 class Drift extends com.lordaren.moments.graphics.sprite.Sprite {
 
     private float spinStep;
-    private float yStep;
+    private float progressStep;
     private float progress;
 
     private float startX;
@@ -23,13 +23,13 @@ class Drift extends com.lordaren.moments.graphics.sprite.Sprite {
     private float endX;
     private float endY;
 
-    private final boolean fromAbove;
+    private final boolean fromRight;
     private final boolean swaying;
 
     private float delayNanos;
 
-    Drift(com.lordaren.moments.graphics.TextureRegion region, float widthRatio, float heightRatio, boolean fromAbove, boolean swaying) {
-        this.fromAbove = fromAbove;
+    Drift(com.lordaren.moments.graphics.TextureRegion region, float widthRatio, float heightRatio, boolean fromRight, boolean swaying) {
+        this.fromRight = fromRight;
         this.swaying = swaying;
         setRegion(region);
         setSize(widthRatio, heightRatio);
@@ -45,8 +45,8 @@ class Drift extends com.lordaren.moments.graphics.sprite.Sprite {
         float z = swaying ? -1 - (Math.max(getWidth(), getHeight()) / 2) : -1;
         float x = -1 - z;
 
-        if (fromAbove) {
-            // When fromAbove is set, the sprite starts beyond the +1 x edge and ends beyond the -1
+        if (fromRight) {
+            // When fromRight is set, the sprite starts beyond the +1 x edge and ends beyond the -1
             // edge, and the control points pull it across the middle.
             this.startX = 1 + (getHeight() / 2) + x;
             this.startY = RandomUtil.randomFloat(-0.63f, 0.7f);
@@ -69,7 +69,7 @@ class Drift extends com.lordaren.moments.graphics.sprite.Sprite {
 
         // Steps are per nanosecond. 0.12–0.18 progress per second means a crossing takes about 5.6
         // to 8.3 seconds.
-        this.yStep = RandomUtil.randomFloat(0.12f, 0.18f) / 1000000000f;
+        this.progressStep = RandomUtil.randomFloat(0.12f, 0.18f) / 1000000000f;
         // Spins at up to 120 degrees per second in either direction.
         this.spinStep = RandomUtil.randomFloat(-120f, 120f) / 1000000000f;
 
@@ -93,7 +93,7 @@ class Drift extends com.lordaren.moments.graphics.sprite.Sprite {
             return;
         }
 
-        this.progress += (yStep * timeNanos);
+        this.progress += (progressStep * timeNanos);
         // The angle is per frame and the rotate calls add it to the current rotation.
         float angle = spinStep * timeNanos;
         rotate(angle);

@@ -4,8 +4,8 @@ import java.util.List;
 
 public class GlidingPetal extends Petal {
 
-    GlidingPetal(com.lordaren.moments.graphics.TextureRegion region, List<Frame> frames, float widthRatio, float heightRatio, boolean looping) {
-        super(region, frames, widthRatio, heightRatio, looping);
+    GlidingPetal(com.lordaren.moments.graphics.TextureRegion region, List<Frame> frames, float widthRatio, float heightRatio, boolean turning) {
+        super(region, frames, widthRatio, heightRatio, turning);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  */
 class Petal extends com.lordaren.moments.graphics.AnimatedSprite {
 
-    private final boolean looping;
+    private final boolean turning;
 
     protected boolean flipped;
 
@@ -28,12 +28,12 @@ class Petal extends com.lordaren.moments.graphics.AnimatedSprite {
 
     private boolean stopped;
 
-    private float spinRate;
+    private float progressRate;
     private float delayNanos;
 
-    Petal(com.lordaren.moments.graphics.TextureRegion region, List<Frame> frames, float widthRatio, float heightRatio, boolean looping) {
+    Petal(com.lordaren.moments.graphics.TextureRegion region, List<Frame> frames, float widthRatio, float heightRatio, boolean turning) {
         super(region, frames, widthRatio, heightRatio);
-        this.looping = looping;
+        this.turning = turning;
         reset();
     }
 
@@ -60,7 +60,7 @@ class Petal extends com.lordaren.moments.graphics.AnimatedSprite {
         }
 
         // Progress is time based. At 2e-10 per nanosecond a full pass takes 5e9 ns, or 5 seconds.
-        float delta = spinRate * nanos;
+        float delta = progressRate * nanos;
 
         // 计算贝塞尔曲线当前位置
         float currentX = (1 - progress) * (1 - progress) * startX
@@ -75,7 +75,7 @@ class Petal extends com.lordaren.moments.graphics.AnimatedSprite {
         float depth = startValue + (endValue - startValue) * progress;
 
         // 计算在当前花瓣方向模拟重力后的将要旋转角度/方向
-        if (looping) {
+        if (turning) {
             // Samples the curve 0.3 further ahead to get the heading. Near the end p goes past 1,
             // which extends the curve beyond its end point.
             float p = (progress + 0.3f);
@@ -157,7 +157,7 @@ class Petal extends com.lordaren.moments.graphics.AnimatedSprite {
         endY = 0.5f;
 
         // 花瓣滑落的进度速度（每纳秒）
-        spinRate = 0.0000000002f;
+        progressRate = 0.0000000002f;
 
         setPosition(startX, startY, startValue);
         setAlpha(1f);

@@ -171,7 +171,7 @@ public class PetalEffect extends BaseRenderer {
         petalFrames.add(new Frame(petalFrames.size(), 1125 / atlasSize, 214 / atlasSize));
         petalFrames.add(new Frame(petalFrames.size(), 1350 / atlasSize, 214 / atlasSize));
 
-        // Not looping, so this petal never turns to follow its path. swapPetals decides which
+        // Not turning, so this petal never follows its path's heading. swapPetals decides which
         // petal waits 3–5 s at the start.
         frontPetals = new GlidingPetal(region, petalFrames, 0.2812f, 0.2625f, false);
         frontPetals.setDelay(swapPetals ? RandomUtil.randomInt(3000, 5000) : 0);
