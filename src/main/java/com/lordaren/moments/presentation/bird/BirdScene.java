@@ -44,7 +44,7 @@ public class BirdScene extends StencilBlurRenderer {
     private SpriteBatch flyerBatch;
 
     // Feather frames
-    private Pair<TextureRegion, PointF> tinyBird, largeBird, mediumBirdA, mediumBirdB, mediumBirdC, smallBirdA, smallBirdB;
+    private Pair<TextureRegion, PointF> tinyFeather, largeFeather, mediumFeatherA, mediumFeatherB, mediumFeatherC, smallFeatherA, smallFeatherB;
 
     private boolean useLeftBird;
 
@@ -57,16 +57,16 @@ public class BirdScene extends StencilBlurRenderer {
         next.restart();
     }
 
-    private void initBirdPairs() {
+    private void initFeatherPairs() {
         // Rects are pixels on mainTexture's row at y=669. World sizes are pixels divided by 800,
         // e.g. 37 x 100 px gives 0.0462 x 0.125.
-        smallBirdA = new Pair<>(toTextureRegion(mainTexture, 250, 669, 37, 100), new PointF(0.0462f, 0.125f));
-        smallBirdB = new Pair<>(toTextureRegion(mainTexture, 287, 669, 37, 100), new PointF(0.0462f, 0.125f));
-        mediumBirdA = new Pair<>(toTextureRegion(mainTexture, 1004, 669, 70, 99), new PointF(0.0875f, 0.1237f));
-        mediumBirdB = new Pair<>(toTextureRegion(mainTexture, 1074, 669, 70, 89), new PointF(0.0875f, 0.1112f));
-        mediumBirdC = new Pair<>(toTextureRegion(mainTexture, 1144, 669, 70, 97), new PointF(0.0875f, 0.1212f));
-        largeBird = new Pair<>(toTextureRegion(mainTexture, 0, 669, 170, 165), new PointF(0.2125f, 0.2062f));
-        tinyBird = new Pair<>(toTextureRegion(mainTexture, 170, 669, 80, 83), new PointF(0.1f, 0.1037f));
+        smallFeatherA = new Pair<>(toTextureRegion(mainTexture, 250, 669, 37, 100), new PointF(0.0462f, 0.125f));
+        smallFeatherB = new Pair<>(toTextureRegion(mainTexture, 287, 669, 37, 100), new PointF(0.0462f, 0.125f));
+        mediumFeatherA = new Pair<>(toTextureRegion(mainTexture, 1004, 669, 70, 99), new PointF(0.0875f, 0.1237f));
+        mediumFeatherB = new Pair<>(toTextureRegion(mainTexture, 1074, 669, 70, 89), new PointF(0.0875f, 0.1112f));
+        mediumFeatherC = new Pair<>(toTextureRegion(mainTexture, 1144, 669, 70, 97), new PointF(0.0875f, 0.1212f));
+        largeFeather = new Pair<>(toTextureRegion(mainTexture, 0, 669, 170, 165), new PointF(0.2125f, 0.2062f));
+        tinyFeather = new Pair<>(toTextureRegion(mainTexture, 170, 669, 80, 83), new PointF(0.1f, 0.1037f));
     }
 
     private void spawnFeathers(float ox, float oy, boolean leftward) {
@@ -74,21 +74,21 @@ public class BirdScene extends StencilBlurRenderer {
         for (int i = 0; i < largeAndTinyCount; i++) {
             boolean large = RandomUtil.randomBoolean();
             // Large feathers get scale 0.8 and spin range ±225. Tiny ones get 0.9 and ±315.
-            spawnFeather(large ? largeBird : tinyBird, ox, oy, large ? 0.8f : 0.9f, large ? -225f : -315f, large ? 225f : 315f, leftward);
+            spawnFeather(large ? largeFeather : tinyFeather, ox, oy, large ? 0.8f : 0.9f, large ? -225f : -315f, large ? 225f : 315f, leftward);
         }
 
-        final int smallBirdCount = RandomUtil.randomInt(2, 7);
-        for (int i = 0; i < smallBirdCount; i++) {
-            spawnFeather(RandomUtil.randomBoolean() ? smallBirdA : smallBirdB, ox, oy, 1.2f, -180f, 180f, leftward);
+        final int smallFeatherCount = RandomUtil.randomInt(2, 7);
+        for (int i = 0; i < smallFeatherCount; i++) {
+            spawnFeather(RandomUtil.randomBoolean() ? smallFeatherA : smallFeatherB, ox, oy, 1.2f, -180f, 180f, leftward);
         }
 
-        final int mediumBirdCount = RandomUtil.randomInt(4, 8);
-        for (int i = 0; i < mediumBirdCount; i++) {
-            // mediumBirdA is picked half the time, and B and C a quarter each.
+        final int mediumFeatherCount = RandomUtil.randomInt(4, 8);
+        for (int i = 0; i < mediumFeatherCount; i++) {
+            // mediumFeatherA is picked half the time, and B and C a quarter each.
             spawnFeather(RandomUtil.randomBoolean()
-                    ? mediumBirdA
+                    ? mediumFeatherA
                     : RandomUtil.randomBoolean()
-                    ? mediumBirdB : mediumBirdC, ox, oy, 0.8f, -480f, 480f, leftward);
+                    ? mediumFeatherB : mediumFeatherC, ox, oy, 0.8f, -480f, 480f, leftward);
         }
     }
 
@@ -181,8 +181,8 @@ public class BirdScene extends StencilBlurRenderer {
         bottomFlockFrames.add(new AnimatedSprite.Frame(bottomFlockFrames.size(),
                 1458 / width, 0 / width));
 
-        final TextureRegion tfTr = toTextureRegion(bottomAtlas, 0, 0, 243, 480);
-        bottomFlock = new FlipbookSprite(tfTr, bottomFlockFrames, 0.3037f, 0.6f);
+        final TextureRegion bfTr = toTextureRegion(bottomAtlas, 0, 0, 243, 480);
+        bottomFlock = new FlipbookSprite(bfTr, bottomFlockFrames, 0.3037f, 0.6f);
         bottomFlock.setPosition(0.4f, -0.61f, -1f);
     }
 
@@ -192,7 +192,7 @@ public class BirdScene extends StencilBlurRenderer {
 
     @Override protected void onSizeChanged(int width, int height) {
         super.onSizeChanged(width, height);
-        // mainTexture must be loaded before initDiveBirds and initBirdPairs, which cut regions
+        // mainTexture must be loaded before initDiveBirds and initFeatherPairs, which cut regions
         // from it. The three textures of an earlier size are deleted first.
         if (mainTexture != null) {
             GLES20.glDeleteTextures(3, new int[]{mainTexture.textureId, topAtlas.textureId, bottomAtlas.textureId}, 0);
@@ -208,7 +208,7 @@ public class BirdScene extends StencilBlurRenderer {
         flyerBatch.add(rightDiveBird);
         flyerBatch.add(bezierFlyer);
 
-        initBirdPairs();
+        initFeatherPairs();
         feathers = new ArrayList<>();
         finishedFeathers = new ArrayList<>();
         featherBatch = new SpriteBatch(positionLoc, texCoordLoc, colorLoc);
