@@ -72,7 +72,7 @@ class CurvedSprite extends Sprite2 {
 		progress += progressRate * elapsedNanos;
 		float t = progress;
 		// quadratic bezier point at the current progress
-		float curentX = (1f - t) * (1f - t) * startX + (1f - t) * 2f * t * controlX + t * t * endX;
+		float currentX = (1f - t) * (1f - t) * startX + (1f - t) * 2f * t * controlX + t * t * endX;
 		float currentY = (1f - t) * (1f - t) * startY + (1f - t) * 2f * t * controlY + t * t * endY;
 
 		// calculate a future position on the curve
@@ -84,13 +84,13 @@ class CurvedSprite extends Sprite2 {
 		float aheadY = endWeight * endY + (startWeight * startY + controlWeight * controlY);
 		float aheadX = startX * startWeight + controlX * controlWeight + endX * endWeight;
 
-		float angle = RandomUtil.angleBetween(curentX, currentY, curentX, aheadY, curentX, currentY, aheadX, aheadY);
+		float angle = RandomUtil.angleBetween(currentX, currentY, currentX, aheadY, currentX, currentY, aheadX, aheadY);
 		if (angle != 0f) {
 			angle += mirrored ? 80f : -80f;
 			setRotation(aheadY >= currentY ? -angle : -angle + 180f);
 		}
 
-		setX(curentX);
+		setX(currentX);
 		setY(currentY);
 
 		// getScaleY() is read back as the current scale, so it shrinks every frame down to a floor
