@@ -50,8 +50,8 @@ public class PetalRenderer extends BaseRenderer {
 
         // Sprite sizes are atlas pixels divided by 800. For example, 157 x 150 px gives 0.1962 x
         // 0.1875.
-        TextureRegion region7_5 = toTextureRegion(atlas, 0, 0, 157, 150);
-        fadeRipple = new FadeRipple(region7_5, 0.1962f, 0.1875f);
+        TextureRegion fadeRegion = toTextureRegion(atlas, 0, 0, 157, 150);
+        fadeRipple = new FadeRipple(fadeRegion, 0.1962f, 0.1875f);
 
         List<Pair<TextureRegion, PointF>> p = new ArrayList<>();
         p.add(new Pair<>(toTextureRegion(atlas, 157, 0, 100, 100), new PointF(0.125f, 0.125f) ) );
@@ -93,8 +93,8 @@ public class PetalRenderer extends BaseRenderer {
         frames.add(new Frame(frames.size(), 1062 / atlas.scale, 0 / atlas.scale));
         frames.add(new Frame(frames.size(), 1382 / atlas.scale, 0 / atlas.scale));
         frames.add(new Frame(frames.size(), 1702 / atlas.scale, 0 / atlas.scale));
-        TextureRegion g7_1g = toTextureRegion(atlas, 742, 0, 320, 291);
-        swayPath = new SwayPath(g7_1g, frames, 0.4f, 0.3637f);
+        TextureRegion swayRegion = toTextureRegion(atlas, 742, 0, 320, 291);
+        swayPath = new SwayPath(swayRegion, frames, 0.4f, 0.3637f);
     }
 
     @Override
