@@ -20,7 +20,7 @@ class FadeRipple extends Sprite2 {
     private float fadeRate;
     private float fadeAccel;
     private float alphaStep;
-    private float shrinkRate;
+    private float fadeOutRate;
 
     private float delayNanos;
     private float progress;
@@ -46,7 +46,7 @@ class FadeRipple extends Sprite2 {
         fadeRate = 2.5E-10f;
         fadeAccel = 2.0E-11f;
         alphaStep = fadeRate;
-        shrinkRate = 2.5E-10f;
+        fadeOutRate = 2.5E-10f;
         finished = false;
         setDelay(RandomUtil.randomInt(1000, 2000));
         progress = 0;
@@ -90,11 +90,11 @@ class FadeRipple extends Sprite2 {
             setY(deltaY);
             // At 2.5E-10 per ns, alpha drops from 1 to the 0.35 floor in 2.6 s. The floor keeps
             // the sprite visible for the rest of the drift.
-            float nextAlpha = Math.max(0.35f, getAlpha() - shrinkRate * dm);
+            float nextAlpha = Math.max(0.35f, getAlpha() - fadeOutRate * dm);
             setAlpha(nextAlpha);
         } else {
             if (getAlpha() > 0) {
-                float nextAlpha = Math.max(0, getAlpha() - shrinkRate * dm);
+                float nextAlpha = Math.max(0, getAlpha() - fadeOutRate * dm);
                 setAlpha(nextAlpha);
 
             } else {
