@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 class Twirl extends com.lordaren.moments.graphics.sprite.Sprite {
 
     private Interpolator easing;
-    private float spinSpeed;
+    private float sweepAngle;
     private float angleStep;
     private boolean clockwise;
     private float decay;
@@ -33,16 +33,16 @@ class Twirl extends com.lordaren.moments.graphics.sprite.Sprite {
     }
 
     private void reset() {
-        // A zero speed starts a new series: 5 degrees, a random direction, a 2.5–3.5 s pause and a
+        // A zero angle starts a new series: 5 degrees, a random direction, a 2.5–3.5 s pause and a
         // decay. Later resets lower the amplitude by the decay until it reaches 0. For example,
         // decay 0.5 gives 10 swings.
-        if (spinSpeed == 0) {
-            spinSpeed = 5.0f;
+        if (sweepAngle == 0) {
+            sweepAngle = 5.0f;
             clockwise = com.lordaren.moments.math.RandomUtil.randomBoolean();
             delayNanos = TimeUnit.MILLISECONDS.toNanos(com.lordaren.moments.math.RandomUtil.randomInt(2500, 3500));
             decay = com.lordaren.moments.math.RandomUtil.randomFloat(0.4f, 0.7f);
         } else {
-            spinSpeed = Math.max(0f, spinSpeed - decay);
+            sweepAngle = Math.max(0f, sweepAngle - decay);
         }
 
         // Progress advances 1e-9 per nanosecond, so each half swing takes one second.
@@ -60,7 +60,7 @@ class Twirl extends com.lordaren.moments.graphics.sprite.Sprite {
         progress = Math.max(0, Math.min(1, progress));
         // Counter-clockwise swings are expressed as 360 minus the angle, so the value stays within
         // 0..360.
-        float angle = clockwise ? spinSpeed * easing.getInterpolation(progress) : 360 - spinSpeed * easing.getInterpolation(progress);
+        float angle = clockwise ? sweepAngle * easing.getInterpolation(progress) : 360 - sweepAngle * easing.getInterpolation(progress);
         setRotation(angle);
 
         // An exact comparison works because the clamp above pins progress to exactly 0 or 1.
