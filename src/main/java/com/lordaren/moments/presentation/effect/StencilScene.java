@@ -54,7 +54,7 @@ public class StencilScene extends BaseRenderer {
      * Builds the program that only writes the stencil mask. Its attribute arrays are enabled once
      * here, and every draw with it relies on these locations.
      */
-    private void prepareMainProgram() {
+    private void prepareStencilProgram() {
         program = programFactory.createProgramFromShaders(R.raw.vertex_shader, R.raw.stencil_fragment_shader);
 
         positionLocation = GLES20.glGetAttribLocation(program, "a_position");
@@ -174,7 +174,7 @@ public class StencilScene extends BaseRenderer {
             glDeleteTextures(4, new int[]{atlasTexture.textureId, wordsTexture.textureId,
                     stencilSprite.getRegion().getTextureId(), overlaySprite.getRegion().getTextureId()}, 0);
         }
-        ensureFrameSprite();
+        createStencilSprite();
         createOverlay();
 
         atlasTexture = programFactory.loadResource(R.drawable.f20_atlas);
@@ -201,10 +201,10 @@ public class StencilScene extends BaseRenderer {
 
     @Override
     protected void onSizeSet(int width, int height) {
-        prepareCameraProgram();
+        createBackground();
     }
 
-    private void prepareCameraProgram() {
+    private void createBackground() {
         // The background of an earlier call is deleted before loading anew.
         if (backgroundSprite != null) {
             glDeleteTextures(1, new int[]{backgroundSprite.getRegion().getTextureId()}, 0);
@@ -242,7 +242,7 @@ public class StencilScene extends BaseRenderer {
         }
     }
 
-    private void ensureFrameSprite() {
+    private void createStencilSprite() {
         // Frame
         TextureInfo frameInfo = programFactory.loadResource(R.drawable.f20_stencil);
         TextureRegion frameRegion = new TextureRegion(frameInfo.textureId,
@@ -357,7 +357,7 @@ public class StencilScene extends BaseRenderer {
     }
 
     /**
-     * The width ratio, height ratio and offsets place the stencil window. ensureFrameSprite uses
+     * The width ratio, height ratio and offsets place the stencil window. createStencilSprite uses
      * them here.
      */
     @Override
@@ -386,7 +386,7 @@ public class StencilScene extends BaseRenderer {
         // Creates the stencil program only once. releaseScene sets program back to -1, so the next
         // prepare builds it again.
         if (program == -1) {
-            prepareMainProgram();
+            prepareStencilProgram();
         }
     }
 
