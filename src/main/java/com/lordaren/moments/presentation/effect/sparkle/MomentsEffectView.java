@@ -37,7 +37,7 @@ public class MomentsEffectView extends BaseRenderer {
      * Both blinkers get the same durations so they stay in step. On lasts 5 to 8 s, off lasts 3.5
      * to 6 s.
      */
-    private void prepareMainProgram() {
+    private void randomizeBlinkDurations() {
         long offMillis = RandomUtil.randomInt(3500, 6000);
         long onMillis = RandomUtil.randomInt(5000, 8000);
         leftBlink.setOnDuration(onMillis);
@@ -80,7 +80,7 @@ public class MomentsEffectView extends BaseRenderer {
         // Blinkers run only in phase one.
         leftBlink.setEnabled(cameraController.isShowIntro());
         rightBlink.setEnabled(cameraController.isShowIntro());
-        prepareMainProgram();
+        randomizeBlinkDurations();
     }
 
     private void createBottomCurve(TextureInfo texture) {
@@ -206,7 +206,7 @@ public class MomentsEffectView extends BaseRenderer {
             // Both are on only for the single update that starts a new cycle, so durations are
             // re-rolled once per cycle.
             if (leftBlink.isOn() && rightBlink.isOn()) {
-                prepareMainProgram();
+                randomizeBlinkDurations();
             }
             // The checks are opposites, so each curve is drawn either behind or in front of the
             // frame depending on progress.
