@@ -87,7 +87,7 @@ public class SparkleEffect extends StencilBlurRenderer {
         }
     }
 
-    private void setupCameraDrawer() {
+    private void spawnSparkles() {
         float u = 0.55f;
         float v = 0.4f;
         float x = 0.21250f;
@@ -168,7 +168,7 @@ public class SparkleEffect extends StencilBlurRenderer {
         backBatch.setCapacity(flickers.size() + spinners.size() / 2 + 50);
 
         // curvedSparkles is still empty here; sparkles join backBatch only through
-        // setupCameraDrawer.
+        // spawnSparkles.
         backBatch.addAll(curvedSparkles);
         backBatch.addAll(flickers);
 
@@ -222,7 +222,7 @@ public class SparkleEffect extends StencilBlurRenderer {
                 // checks hold.
                 if (pulse == pulseMax) {
                     pulseRate *= -1;
-                    setupCameraDrawer();
+                    spawnSparkles();
                 }
 
                 // 归位
