@@ -25,11 +25,11 @@ class CurvedFlyAnimation extends AnimatedSprite {
     private boolean startsFromLeft;
     private float delayNanos;
 
-    CurvedFlyAnimation(TextureRegion region, List<Frame> frames, final float posX,
-                       final float posY) {
-        super(region, frames, posX, posY);
+    CurvedFlyAnimation(TextureRegion region, List<Frame> frames, final float width,
+                       final float height) {
+        super(region, frames, width, height);
         setRegion(region);
-        setSize(posX, posY);
+        setSize(width, height);
         reset();
     }
 

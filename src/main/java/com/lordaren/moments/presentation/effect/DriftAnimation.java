@@ -17,9 +17,9 @@ class DriftAnimation extends Sprite {
     private float fadeRate;
     private float pauseNanos;
 
-    DriftAnimation(TextureRegion region, float posX, float posY) {
+    DriftAnimation(TextureRegion region, float width, float height) {
         setRegion(region);
-        setSize(posX, posY);
+        setSize(width, height);
         setColor(1, 1, 1, 1);
         respawn();
         // Clears the random pause set by respawn so the first appearance starts at once.

@@ -21,8 +21,8 @@ class PulseScaleAnimation extends Sprite2 {
     private float pauseNanos;
     private boolean growing = true;
 
-    PulseScaleAnimation(TextureRegion region, float posX, float posY, float scale) {
-        super(region, posX, posY);
+    PulseScaleAnimation(TextureRegion region, float width, float height, float scale) {
+        super(region, width, height);
         minScale = scale;
         maxScale = minScale * 1.35f;
         randomizeSpeeds();

@@ -27,9 +27,9 @@ final class CurveSprite extends Sprite {
     private float progress;
     private float progressRate;
 
-    CurveSprite(TextureRegion region, float x, float y) {
+    CurveSprite(TextureRegion region, float width, float height) {
         setRegion(region);
-        setSize(x, y);
+        setSize(width, height);
         reset();
     }
 

@@ -47,13 +47,13 @@ public class CurvedSparkle extends Sprite {
         LEFT, RIGHT, BOTTOM
     }
 
-    CurvedSparkle(TextureRegion region, float x, float y, float u, float v, boolean mirrored) {
+    CurvedSparkle(TextureRegion region, float width, float height, float u, float v, boolean mirrored) {
         this.mirrored = mirrored;
         this.originU = u;
         this.originV = v;
 
         setRegion(region);
-        setSize(x, y);
+        setSize(width, height);
         setColor(1f, 1f, 1f, 1f);
 
         depth = RandomUtil.randomFloat(-1f, -1f);

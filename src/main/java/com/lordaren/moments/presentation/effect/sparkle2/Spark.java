@@ -16,9 +16,9 @@ final class Spark extends Sprite {
 
     private float spin;
 
-    Spark(TextureRegion region, float x, float y) {
+    Spark(TextureRegion region, float width, float height) {
         setRegion(region);
-        setSize(x, y);
+        setSize(width, height);
         reset();
     }
 
