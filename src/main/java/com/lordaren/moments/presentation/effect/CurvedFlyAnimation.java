@@ -22,7 +22,7 @@ class CurvedFlyAnimation extends AnimatedSprite {
     private float progressPerNano;
     private float progress;
 
-    private boolean startsFromLeft;
+    private boolean fliesLeft;
     private float delayNanos;
 
     CurvedFlyAnimation(TextureRegion region, List<Frame> frames, final float width,
@@ -54,10 +54,10 @@ class CurvedFlyAnimation extends AnimatedSprite {
                 endY = RandomUtil.randomFloat(getHeight() / 2 + 1, getHeight() + 1);
                 // Facing follows the horizontal direction of travel; the side cases fix it
                 // instead.
-                startsFromLeft = startX > endX;
+                fliesLeft = startX > endX;
                 break;
             case RIGHT:
-                startsFromLeft = false;
+                fliesLeft = false;
                 startX = -1f - getWidth() / 2;
                 startY = RandomUtil.randomFloat(-1, 1);
                 controlX = RandomUtil.randomFloat(-.5f, .5f);
@@ -66,7 +66,7 @@ class CurvedFlyAnimation extends AnimatedSprite {
                 endY = RandomUtil.randomFloat(-1, 1);
                 break;
             case LEFT:
-                startsFromLeft = true;
+                fliesLeft = true;
                 startX = 1f + getWidth() / 2;
                 startY = RandomUtil.randomFloat(-1, 1);
                 controlX = RandomUtil.randomFloat(-.5f, .5f);
@@ -75,8 +75,8 @@ class CurvedFlyAnimation extends AnimatedSprite {
                 endY = RandomUtil.randomFloat(-1, 1);
                 break;
         }
-        // Mirrors the sprite horizontally when it is not marked as starting from the left.
-        setScaleX(startsFromLeft ? 1 : -1);
+        // Mirrors the sprite horizontally when it flies right.
+        setScaleX(fliesLeft ? 1 : -1);
         delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(5000, 7000));
         // 0.375 to 0.6 of the curve per second, so one flight lasts about 1.7 to 2.7 s.
         progressPerNano = RandomUtil.randomFloat(.375f, .6f) / 1e9f;
@@ -97,25 +97,24 @@ class CurvedFlyAnimation extends AnimatedSprite {
         progress += (progressPerNano * timeDiffNanos);
 
         // current point on the quadratic Bezier curve and a point further along it for the heading
-        final float startTangentProgress = .3f;
+        final float lookAhead = .3f;
         float x = (1 - progress) * (1 - progress) * startX + 2 * (1 - progress) * progress * controlX
                 + progress * progress * endX;
         final float y = (1 - progress) * (1 - progress) * startY + 2 * (1 - progress) * progress * controlY
                 + progress * progress * endY;
         // A second point 0.3 further along the same curve, used as a look-ahead for the heading.
-        final float dx = (1 - (progress + startTangentProgress)) * (1 - (progress + startTangentProgress)) * startX
-                + 2 * (1 - (progress + startTangentProgress)) * (progress + startTangentProgress) * controlX
-                + (progress + startTangentProgress) * (progress + startTangentProgress) * endX;
-        final float dy = (1 - (progress + startTangentProgress)) * (1 - (progress + startTangentProgress)) * startY
-                + 2 * (1 - (progress + startTangentProgress)) * (progress + startTangentProgress) * controlY
-                + (progress + startTangentProgress) * (progress + startTangentProgress) * endY;
+        final float nextX = (1 - (progress + lookAhead)) * (1 - (progress + lookAhead)) * startX
+                + 2 * (1 - (progress + lookAhead)) * (progress + lookAhead) * controlX
+                + (progress + lookAhead) * (progress + lookAhead) * endX;
+        final float nextY = (1 - (progress + lookAhead)) * (1 - (progress + lookAhead)) * startY
+                + 2 * (1 - (progress + lookAhead)) * (progress + lookAhead) * controlY
+                + (progress + lookAhead) * (progress + lookAhead) * endY;
 
-        final float angle = RandomUtil.angleBetween(x, y, x, dy, x, y, dx, dy);
+        final float angle = RandomUtil.angleBetween(x, y, x, nextY, x, y, nextX, nextY);
         // When the angle is 0 the previous rotation is kept.
         if (angle != 0) {
-            final float rotation = angle + (startsFromLeft ? +30 : -30);
-            final float altRotation = dy >= y ? -rotation : -rotation + 180;
-            setRotation(altRotation);
+            final float rotation = angle + (fliesLeft ? +30 : -30);
+            setRotation(nextY >= y ? -rotation : -rotation + 180);
         }
         setX(x);
         setY(y);
