@@ -98,7 +98,7 @@ abstract class BezierCurve extends AnimatedSprite {
     /**
      * The view uses this to decide whether to draw the curve before or after the frame sprite.
      */
-    protected abstract boolean isFinished();
+    protected abstract boolean isInFirstHalf();
 
     /**
      * Stored in nanoseconds to match dt.

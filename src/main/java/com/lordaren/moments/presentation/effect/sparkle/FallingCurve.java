@@ -46,7 +46,7 @@ class FallingCurve extends BezierCurve {
     }
 
     @Override
-    protected boolean isFinished() {
+    protected boolean isInFirstHalf() {
         return progress < 0.5f;
     }
 }

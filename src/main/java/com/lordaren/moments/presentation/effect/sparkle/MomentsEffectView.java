@@ -185,11 +185,11 @@ public class MomentsEffectView extends BaseRenderer {
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);
             // Drawn before update, so each frame shows the state from the previous update.
-            if (!topCurve.isFinished()) {
+            if (!topCurve.isInFirstHalf()) {
                 topCurve.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
                 topCurve.update(dt);
             }
-            if (!bottomCurve.isFinished()) {
+            if (!bottomCurve.isInFirstHalf()) {
                 bottomCurve.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
                 bottomCurve.update(dt);
             }
@@ -210,11 +210,11 @@ public class MomentsEffectView extends BaseRenderer {
             }
             // The checks are opposites, so each curve is drawn either behind or in front of the
             // frame depending on progress.
-            if (topCurve.isFinished()) {
+            if (topCurve.isInFirstHalf()) {
                 topCurve.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
                 topCurve.update(dt);
             }
-            if (bottomCurve.isFinished()) {
+            if (bottomCurve.isInFirstHalf()) {
                 bottomCurve.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
                 bottomCurve.update(dt);
             }

@@ -47,7 +47,7 @@ class RisingCurve extends BezierCurve {
     }
 
     @Override
-    protected boolean isFinished() {
+    protected boolean isInFirstHalf() {
         return progress < 0.5f;
     }
 }
