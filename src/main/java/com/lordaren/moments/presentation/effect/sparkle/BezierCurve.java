@@ -22,7 +22,7 @@ abstract class BezierCurve extends AnimatedSprite {
     protected float endY;
 
     protected float speed;
-    protected float accel;
+    protected float spin;
     protected float decay;
 
     protected float progress;
@@ -52,7 +52,7 @@ abstract class BezierCurve extends AnimatedSprite {
         // Rates are per nanosecond. A speed of 0.22e-9 adds 0.22 progress per second, so one pass
         // takes about 4.5 s.
         float deltaProg = speed * dt;
-        float deltaSpeed = accel * dt;
+        float deltaAngle = spin * dt;
         progress += deltaProg;
         float t = progress;
         float x = (1 - t) * (1 - t) * startX + 2 * (1 - t) * t * ctrl1X + t * t * endX;
@@ -71,7 +71,7 @@ abstract class BezierCurve extends AnimatedSprite {
         }
         setX(x);
         setY(y);
-        rotate(deltaSpeed);
+        rotate(deltaAngle);
 
         float scale = getScale();
         // Scale shrinks by decay per nanosecond but never below 0.1. Only initCurve restores it to

@@ -36,7 +36,7 @@ class RisingCurve extends BezierCurve {
         endX = 1.25f;
         endY = RandomUtil.randomFloat(-1.0f, 1.0f);
 
-        accel = -0.25e-9f;
+        spin = -0.25e-9f;
 
         setScale(1);
         setPosition(startX, startY, -1);
