@@ -46,15 +46,15 @@ class PulseScaleAnimation extends Sprite2 {
         } else {
             if (growing) {
                 // Clamping makes the equality test below reachable.
-                final float newX = Math.min(maxScale, getScale() + growRate * timeDiffNanos);
-                setScale(newX);
-                if (newX == maxScale) {
+                final float scale = Math.min(maxScale, getScale() + growRate * timeDiffNanos);
+                setScale(scale);
+                if (scale == maxScale) {
                     growing = false;
                 }
             } else {
-                final float newX = Math.max(minScale, getScale() - shrinkRate * timeDiffNanos);
-                setScale(newX);
-                if (newX == minScale) {
+                final float scale = Math.max(minScale, getScale() - shrinkRate * timeDiffNanos);
+                setScale(scale);
+                if (scale == minScale) {
                     growing = true;
                     // Two full grow-and-shrink cycles, then a 1 s pause.
                     if (++pulseCount == 2) {
