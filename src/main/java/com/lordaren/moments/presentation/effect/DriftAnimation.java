@@ -74,12 +74,12 @@ class DriftAnimation extends Sprite {
         }
 
         //once it has left the screen, respawn it
-        final float right = getWidth() / 2f;
-        final float top = getHeight() / 2f;
+        final float halfWidth = getWidth() / 2f;
+        final float halfHeight = getHeight() / 2f;
         final float x = getX();
         final float y = getY();
         // Half the sprite size beyond the ±1 edge, so it respawns only once fully outside.
-        if (x <= -1f - right || x >= right + 1f || y <= -1f - top || y >= top + 1f) {
+        if (x <= -1f - halfWidth || x >= halfWidth + 1f || y <= -1f - halfHeight || y >= halfHeight + 1f) {
             respawn();
         }
     }
