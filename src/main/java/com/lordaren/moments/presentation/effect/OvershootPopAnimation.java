@@ -21,7 +21,7 @@ class OvershootPopAnimation extends Sprite {
     private float progress;
     private float progressStep;
     private float spin;
-    private boolean clockwise;
+    private boolean turns;
     private float fadeRate;
     private Interpolator interpolator;
 
@@ -44,17 +44,17 @@ class OvershootPopAnimation extends Sprite {
         // targets must not be empty.
         final Pair<TextureRegion, PointF> data = targets.get(RandomUtil.randomInt(targets.size()));
         final TextureRegion textureRegion = data.first;
-        final float targetX = data.second.x;
-        final float targetY = data.second.y;
+        final float width = data.second.x;
+        final float height = data.second.y;
         setRegion(textureRegion);
-        setSize(targetX, targetY);
+        setSize(width, height);
         final Edge spawnEdge = Edge.values()[RandomUtil.randomInt(Edge.values().length)];
         final float offsetX;
         final float offsetY;
         final float margin = .07f;
-        // The larger coordinate serves as the extent for the margin: (0.4, 0.3) gives half-width
+        // The larger side serves as the extent for the margin: (0.4, 0.3) gives half-width
         // 0.2 and an X range of -0.73 to 0.73.
-        final float size = Math.max(targetX, targetY);
+        final float size = Math.max(width, height);
         switch (spawnEdge) {
             case TOP: {
                 final float halfWidth = size / 2;
@@ -92,11 +92,11 @@ class OvershootPopAnimation extends Sprite {
         finishedInPhase = false;
         // About 571 ms from scale 0 to the end of the pop.
         progressStep = 1.75e-9f;
-        // 325 to 360 degrees over the pop, either direction; applied only when clockwise is set,
+        // 325 to 360 degrees over the pop, either direction; applied only when turns is set,
         // otherwise the sprite pops without turning.
         spin = RandomUtil.randomBoolean() ? RandomUtil.randomFloat(325f, 360f) : RandomUtil.randomFloat(-360f, -325f);
         setRotation(0);
-        clockwise = RandomUtil.randomBoolean();
+        turns = RandomUtil.randomBoolean();
         // Fades from opaque to transparent in 0.5 s.
         fadeRate = 2e-9f;
         // Holds at full size for 2 to 2.8 s.
@@ -117,7 +117,7 @@ class OvershootPopAnimation extends Sprite {
             progress += progressStep * timeDiffNanos;
             // Clamping lets progress reach exactly 1 so the phase can end.
             progress = Math.max(0, Math.min(1, progress));
-            if (clockwise) {
+            if (turns) {
                 setRotation(spin * progress);
             }
             setScale(interpolator.getInterpolation(progress));
