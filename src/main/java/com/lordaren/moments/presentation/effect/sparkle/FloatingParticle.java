@@ -27,7 +27,7 @@ class FloatingParticle extends Sprite {
 
     private float speed;
     private float progress;
-    private float wobbleSpeed;
+    private float spinSpeed;
 
     private long delayNanos;
     private float offset;
@@ -55,7 +55,7 @@ class FloatingParticle extends Sprite {
         float minAngle = right ? -175f : 140f;
         float maxAngle = right ? -140f : 175f;
         // Spin rate per nanosecond. For example, -140 / 1e9 turns -140 per second.
-        wobbleSpeed = RandomUtil.randomFloat(minAngle, maxAngle) / 1e9f;
+        spinSpeed = RandomUtil.randomFloat(minAngle, maxAngle) / 1e9f;
 
         reset();
     }
@@ -147,7 +147,7 @@ class FloatingParticle extends Sprite {
         float y = (1 - t) * (1 - t) * (1 - t) * startY + 3 * (1 - t) * (1 - t) * t
                 * ctrl1Y + 3 * (1 - t) * t * t * ctrl2Y + t * t * t * endY;
 
-        float moveAngle = wobbleSpeed * dt;
+        float moveAngle = spinSpeed * dt;
         rotate(moveAngle);
         if (wobbles) {
             rotateX(moveAngle);
