@@ -25,7 +25,7 @@ class BounceSprite extends Sprite {
     private float fadeStart;
     private float fadeEnd;
     private float delayNanos;
-    private boolean landed;
+    private boolean grown;
 
     private float maxScale = 1.0f;
 
@@ -65,7 +65,7 @@ class BounceSprite extends Sprite {
         setAlpha(1);
 
         delayNanos = TimeUnit.MILLISECONDS.toNanos(randomInt(0, 6000));
-        landed = false;
+        grown = false;
         progress = 0;
     }
 
@@ -99,7 +99,7 @@ class BounceSprite extends Sprite {
         setX(x);
         setY(y);
 
-        if (!landed) {
+        if (!grown) {
             // Grows by 0.2 per second from 0.4 until it reaches maxScale, which takes 3 seconds at
             // 1.0. After that it shrinks by speed back to 0.4.
             float scale = getScale() + timeNanos * 2e-10f;
@@ -110,7 +110,7 @@ class BounceSprite extends Sprite {
             // The exact comparison holds because Math.min returns maxScale itself once it is
             // reached.
             if (scale == maxScale) {
-                landed = true;
+                grown = true;
             }
         } else {
             setScale(Math.max(0.4f, getScale() - speed * timeNanos));
