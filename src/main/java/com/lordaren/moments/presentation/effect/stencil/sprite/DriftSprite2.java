@@ -16,8 +16,8 @@ class DriftSprite2 extends Sprite {
     DriftSprite2(TextureRegion textureRegion, float width, float height, float startX,
                  float startY, float drift, float spin, float bound) {
         super();
-        // Speeds are scaled by 1e-9 and then multiplied by timeStampMs. For example, drift 0.02 at
-        // a timestamp of 50,000,000 moves x by 0.001.
+        // Speeds are scaled by 1e-9 and then multiplied by timeNanos. For example, drift 0.02 over
+        // 50,000,000 ns moves x by 0.001.
         this.drift = drift / 1e9f;
         this.spin = spin / 1e9f;
         minBound = startX - bound;
@@ -29,10 +29,10 @@ class DriftSprite2 extends Sprite {
         setPosition(startX, startY, -1 - (Math.max(width, height) / 2));
     }
 
-    void update(long timeStampMs) {
-        rotate(spin * timeStampMs);
+    void update(long timeNanos) {
+        rotate(spin * timeNanos);
 
-        float nextX = getX() + drift * timeStampMs;
+        float nextX = getX() + drift * timeNanos;
         float clampedX = Math.max(minBound, Math.min(maxBound, nextX));
 
         setX(clampedX);
