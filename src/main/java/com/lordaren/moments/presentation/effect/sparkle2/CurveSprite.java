@@ -88,12 +88,6 @@ final class CurveSprite extends Sprite {
         float x2 = endX;
         float y2 = endY;
 
-        float x1_0 = controlX;
-        float y1_0 = controlY;
-
-        float x2_0 = endX;
-        float y2_0 = endY;
-
         float xx = (1 - t) * (1 - t) * x0 + 2 * (1 - t) * t * x1 + t * t * x2;
         float yy = (1 - t) * (1 - t) * y0 + 2 * (1 - t) * t * y1 + t * t * y2;
 
@@ -102,8 +96,8 @@ final class CurveSprite extends Sprite {
         // A second point 0.3 further along the curve supplies the heading for the rotation.
         float tt = t + dt2;
 
-        float xx2 = (1 - tt) * (1 - tt) * x0 + 2 * (1 - tt) * tt * x1_0 + tt * tt * x2_0;
-        float yy2 = (1 - tt) * (1 - tt) * y0 + 2 * (1 - tt) * tt * y1_0 + tt * tt * y2_0;
+        float xx2 = (1 - tt) * (1 - tt) * x0 + 2 * (1 - tt) * tt * x1 + tt * tt * x2;
+        float yy2 = (1 - tt) * (1 - tt) * y0 + 2 * (1 - tt) * tt * y1 + tt * tt * y2;
 
         // 旋转角度
         float rotate = RandomUtil.angleBetween(xx, yy, xx, yy2, xx, yy, xx2, yy2);
