@@ -166,7 +166,7 @@ public class RenderThread extends Thread {
         if (imageTexture == null) {
             Timber.w("Couldn't load texture for image: " + uri);
         }
-        captureCallback.sendSecondAction();
+        captureCallback.sendImageLoaded();
     }
 
     private void initWindowSurface(Surface surface) {
@@ -722,7 +722,7 @@ public class RenderThread extends Thread {
 
     /**
      * Writes path1 with the watermark and path2 without it, both rendered into offscreenFbo. If
-     * either path is null, nothing is drawn and sendFirstAction is not called.
+     * either path is null, nothing is drawn and sendPictureTaken is not called.
      */
     void takePicture() {
         String path1 = session.getTimeline().getFirstPath(), path2 =
@@ -758,7 +758,7 @@ public class RenderThread extends Thread {
             //bind back the default framebuffer
             glBindFramebuffer(GL_FRAMEBUFFER, 0);
             // Runs on success and on IOException alike, after framebuffer 0 is restored.
-            captureCallback.sendFirstAction();
+            captureCallback.sendPictureTaken();
         }
 
         GlUtil.checkGlError("Screenshot capture");

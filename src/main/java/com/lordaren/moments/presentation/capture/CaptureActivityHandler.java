@@ -20,12 +20,12 @@ public class CaptureActivityHandler extends Handler {
     this.activityRef = new WeakReference<>(activity);
   }
 
-  public void sendFirstAction() {
+  public void sendPictureTaken() {
     Message message = Message.obtain(this, 1);
     sendMessage(message);
   }
 
-  public void sendSecondAction() {
+  public void sendImageLoaded() {
     Message message = Message.obtain(this, 2);
     sendMessage(message);
   }
@@ -44,8 +44,8 @@ public class CaptureActivityHandler extends Handler {
       case 0:
         // Message 0 requires msg.obj to be a non-null Integer; anything else fails on the cast or
         // on unboxing.
-        int cameraResId = (Integer) msg.obj;
-        captureActivity.onCameraFacingChanged(cameraResId);
+        int facing = (Integer) msg.obj;
+        captureActivity.onCameraFacingChanged(facing);
         break;
       case 1:
         captureActivity.onPictureTaken();
