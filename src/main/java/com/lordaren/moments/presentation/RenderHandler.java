@@ -22,8 +22,8 @@ public class RenderHandler extends Handler {
         targetRef = new WeakReference<>(rt);
     }
 
-    public void sendFrame() {
-        sendMessage(obtainMessage(MSG_FRAME));
+    public void sendSurfaceCreated() {
+        sendMessage(obtainMessage(MSG_SURFACE_CREATED));
     }
 
     /**
@@ -43,20 +43,20 @@ public class RenderHandler extends Handler {
         sendMessage(obtainMessage(MSG_RECORDING, recording));
     }
 
-    public void sendStart() {
-        sendMessage(obtainMessage(MSG_START));
+    public void sendResetImage() {
+        sendMessage(obtainMessage(MSG_RESET_IMAGE));
     }
 
-    public void sendStop() {
-        sendMessage(obtainMessage(MSG_STOP));
+    public void sendSwapScene() {
+        sendMessage(obtainMessage(MSG_SWAP_SCENE));
     }
 
-    public void sendTick() {
-        sendMessage(obtainMessage(MSG_TICK));
+    public void sendTakePicture() {
+        sendMessage(obtainMessage(MSG_TAKE_PICTURE));
     }
 
-    public void sendDestroy() {
-        sendMessage(obtainMessage(MSG_DESTROY));
+    public void sendLoadImage() {
+        sendMessage(obtainMessage(MSG_LOAD_IMAGE));
     }
 
     /**
@@ -70,12 +70,12 @@ public class RenderHandler extends Handler {
         sendMessage(obtainMessage(MSG_QUIT));
     }
 
-    public void sendPause() {
-        sendMessage(obtainMessage(MSG_PAUSE));
+    public void sendObjectsToggled() {
+        sendMessage(obtainMessage(MSG_OBJECTS_TOGGLED));
     }
 
-    public void sendResume() {
-        sendMessage(obtainMessage(MSG_RESUME));
+    public void sendBackgroundEffectsToggled() {
+        sendMessage(obtainMessage(MSG_BACKGROUND_EFFECTS_TOGGLED));
     }
 
     /**
@@ -91,10 +91,8 @@ public class RenderHandler extends Handler {
             return;
         }
 
-        // Each code maps to the RenderThread call shown here regardless of its name; for example,
-        // MSG_STOP swaps the scene.
         switch (what) {
-            case MSG_FRAME:
+            case MSG_SURFACE_CREATED:
                 rt.initRenderer();
                 break;
             case MSG_SIZE:
@@ -109,25 +107,25 @@ public class RenderHandler extends Handler {
                 break;
             case MSG_RECORDING:
                 boolean recording = (boolean) msg.obj;
-                rt.setFilterEnabled(recording);
+                rt.setRecordingEnabled(recording);
                 break;
-            case MSG_START:
+            case MSG_RESET_IMAGE:
                 rt.resetImage();
                 break;
-            case MSG_DESTROY:
+            case MSG_LOAD_IMAGE:
                 rt.loadCurrentImage();
                 break;
-            case MSG_STOP:
+            case MSG_SWAP_SCENE:
                 rt.swapScene();
                 break;
-            case MSG_TICK:
+            case MSG_TAKE_PICTURE:
                 rt.takePicture();
                 break;
-            case MSG_PAUSE:
-                rt.applyMirror();
+            case MSG_OBJECTS_TOGGLED:
+                rt.applyObjectsToggle();
                 break;
-            case MSG_RESUME:
-                rt.applyFlip();
+            case MSG_BACKGROUND_EFFECTS_TOGGLED:
+                rt.applyBackgroundEffectsToggle();
                 break;
             default:
                 // Any code other than the constants below fails loudly.
@@ -138,16 +136,16 @@ public class RenderHandler extends Handler {
     /**
      * Codes 0 to 10 must stay distinct, since each selects one branch in handleMessage.
      */
-    private static final int MSG_DESTROY = 6;
-    private static final int MSG_FRAME = 0;
-    private static final int MSG_PAUSE = 9;
+    private static final int MSG_LOAD_IMAGE = 6;
+    private static final int MSG_SURFACE_CREATED = 0;
+    private static final int MSG_OBJECTS_TOGGLED = 9;
 
     private static final int MSG_QUIT = 3;
     private static final int MSG_RECORDING = 4;
-    private static final int MSG_RESUME = 10;
+    private static final int MSG_BACKGROUND_EFFECTS_TOGGLED = 10;
     private static final int MSG_SIZE = 1;
-    private static final int MSG_START = 5;
-    private static final int MSG_STOP = 7;
-    private static final int MSG_TICK = 8;
-    private static final int MSG_TIMESTAMP = 2;
+    private static final int MSG_RESET_IMAGE = 5;
+    static final int MSG_SWAP_SCENE = 7;
+    private static final int MSG_TAKE_PICTURE = 8;
+    static final int MSG_TIMESTAMP = 2;
 }

@@ -615,10 +615,10 @@ public class RenderThread extends Thread {
      */
     public void setScene(SceneController s) {
         synchronized (sceneLock) {
-            handler.removeMessages(7);
-            handler.removeMessages(2);
+            handler.removeMessages(RenderHandler.MSG_SWAP_SCENE);
+            handler.removeMessages(RenderHandler.MSG_TIMESTAMP);
             pendingScene = s;
-            handler.sendStop();
+            handler.sendSwapScene();
             try {
                 sceneLock.wait();
             } catch (InterruptedException ex) {
@@ -627,7 +627,7 @@ public class RenderThread extends Thread {
         }
     }
 
-    void setFilterEnabled(boolean enabled) {
+    void setRecordingEnabled(boolean enabled) {
         // The source is set before enabling, so the effect never runs with a stale source.
         effect.setSource(session.getSceneInfo());
         effect.setEnabled(enabled);
@@ -764,18 +764,18 @@ public class RenderThread extends Thread {
         GlUtil.checkGlError("Screenshot capture");
     }
 
-    void applyMirror() {
-        boolean state = session.isShowIntro();
+    void applyObjectsToggle() {
+        boolean objectsEnabled = session.isShowIntro();
 
         if (scene != null) {
-            scene.onOrientationChanged(state);
+            scene.onOrientationChanged(objectsEnabled);
         }
     }
 
-    void applyFlip() {
-        boolean frontFacing = session.isShowWatermark();
+    void applyBackgroundEffectsToggle() {
+        boolean backgroundEffectsEnabled = session.isShowWatermark();
         if (scene != null) {
-            scene.onFrameReady(frontFacing);
+            scene.onFrameReady(backgroundEffectsEnabled);
         }
     }
 

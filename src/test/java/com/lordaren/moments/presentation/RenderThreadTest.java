@@ -75,7 +75,7 @@ public class RenderThreadTest {
         thread.start();
         thread.awaitReady();
         RenderHandler renderHandler = thread.getHandler();
-        renderHandler.sendFrame();
+        renderHandler.sendSurfaceCreated();
         renderHandler.sendSize(480, 480);
         return renderHandler;
     }

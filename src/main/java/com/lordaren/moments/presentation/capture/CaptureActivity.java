@@ -172,7 +172,7 @@ public class CaptureActivity extends MediaPickerActivity
     }));
     renderThread.start();
     renderThread.awaitReady();
-    renderThread.getHandler().sendFrame();
+    renderThread.getHandler().sendSurfaceCreated();
 
     startPreview();
     setScene(captureState.getSceneIndex());
@@ -341,7 +341,7 @@ public class CaptureActivity extends MediaPickerActivity
     setProcessing(true);
     // Without a render thread the image is loaded when the next one starts.
     if (renderThread != null) {
-      renderThread.getHandler().sendDestroy();
+      renderThread.getHandler().sendLoadImage();
     }
   }
 
@@ -469,7 +469,7 @@ public class CaptureActivity extends MediaPickerActivity
       return;
     }
     setProcessing(true);
-    renderThread.getHandler().sendTick();
+    renderThread.getHandler().sendTakePicture();
   }
 
   private void startRecording() {
@@ -526,7 +526,7 @@ public class CaptureActivity extends MediaPickerActivity
     if (captureState.getMediaUri() != null) {
       captureState.setMediaUri(null);
       if (renderThread != null) {
-        renderThread.getHandler().sendStart();
+        renderThread.getHandler().sendResetImage();
       }
       recordingControls.refresh();
     } else {
@@ -537,14 +537,14 @@ public class CaptureActivity extends MediaPickerActivity
   private void onObjectsClick(View view) {
     recordingControls.toggleObjects();
     if (renderThread != null) {
-      renderThread.getHandler().sendPause();
+      renderThread.getHandler().sendObjectsToggled();
     }
   }
 
   private void onBackgroundEffectClick(View view) {
     recordingControls.toggleBackgroundEffects();
     if (renderThread != null) {
-      renderThread.getHandler().sendResume();
+      renderThread.getHandler().sendBackgroundEffectsToggled();
     }
   }
 

@@ -90,7 +90,7 @@ public class RecordingTest {
         renderThread.setPositionListener(positions::add);
         renderThread.start();
         renderThread.awaitReady();
-        renderThread.getHandler().sendFrame();
+        renderThread.getHandler().sendSurfaceCreated();
         renderThread.getHandler().sendSize(720, 1280);
         renderThread.setScene(new NoSceneRenderer());
     }
@@ -201,7 +201,7 @@ public class RecordingTest {
     @Test
     public void photoWritesTheMarkedAndTheUnmarkedFile() throws Exception {
         assertTrue(presenter.takePicture(App.getInstance()));
-        renderThread.getHandler().sendTick();
+        renderThread.getHandler().sendTakePicture();
         CountDownLatch done = new CountDownLatch(1);
         renderThread.getHandler().post(done::countDown);
         assertTrue(done.await(60, TimeUnit.SECONDS));
