@@ -225,11 +225,11 @@ public class PreviewActivity
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         binding.rootLayout.addView(adView);
 
-        final ConstraintSet set2 = new ConstraintSet();
-        set2.clone(binding.rootLayout);
-        set2.centerHorizontally(adView.getId(), 0);
-        set2.connect(adView.getId(), 4, 0, 4, 0);
-        set2.applyTo(binding.rootLayout);
+        final ConstraintSet constraints = new ConstraintSet();
+        constraints.clone(binding.rootLayout);
+        constraints.centerHorizontally(adView.getId(), ConstraintSet.PARENT_ID);
+        constraints.connect(adView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+        constraints.applyTo(binding.rootLayout);
 
         final AdRequest.Builder builder = new AdRequest.Builder();
         final AdRequest adRequest = builder.build();
@@ -254,7 +254,7 @@ public class PreviewActivity
         return getSupportFragmentManager().findFragmentByTag(SavingContentInfoDialogFragment.class.getName()) != null;
     }
 
-    private void updateDeleteButton()
+    private void updateExportButton()
     {
         binding.removeWatermarkButton.setVisibility(hasUnmarkedUri() ? View.VISIBLE : View.GONE);
     }
@@ -293,7 +293,7 @@ public class PreviewActivity
                 private void onStripResult(Throwable e)
                 {
                     // unmarkedUri is cleared by now if the copy was written: the export button hides.
-                    updateDeleteButton();
+                    updateExportButton();
                     if (e == null)
                     {
                         // Reloads from the new mediaUri without starting playback.
@@ -361,7 +361,7 @@ public class PreviewActivity
             }
             else
             {
-                scheduleVideoPromptAd();
+                scheduleSavingContentInfoDialog();
             }
 
             interstitial.setAdListener(new AdListener()
@@ -377,20 +377,20 @@ public class PreviewActivity
                 public void onAdClosed()
                 {
                     super.onAdClosed();
-                    scheduleVideoPromptAd();
+                    scheduleSavingContentInfoDialog();
                     interstitial.loadAd(new AdRequest.Builder().build());
                 }
             });
         }
     }
 
-    private void scheduleVideoPromptAd()
+    private void scheduleSavingContentInfoDialog()
     {
         // The prompt appears only while settings.isLoading() is true, one second later.
-        if (settings.isLoading()) { binding.rootLayout.postDelayed(this::showPreviewFragment, 1000); }
+        if (settings.isLoading()) { binding.rootLayout.postDelayed(this::showSavingContentInfoDialog, 1000); }
     }
 
-    private void showPreviewFragment()
+    private void showSavingContentInfoDialog()
     {
         // Video stays paused while the dialog is up. onDialogDismissed restarts it.
         binding.videoView.pause();
@@ -401,10 +401,10 @@ public class PreviewActivity
     }
 
     @Override
-    public void onSaveChecked(final boolean shouldSave)
+    public void onSaveChecked(final boolean doNotShowAgain)
     {
         // Only a positive answer changes settings.
-        if (shouldSave)
+        if (doNotShowAgain)
         {
             settings.setFlashEnabled(false);
         }
@@ -443,7 +443,7 @@ public class PreviewActivity
     {
         super.onResume();
 
-        updateDeleteButton();
+        updateExportButton();
         // Ad pause and resume calls are paired with the ones in onPause.
         adView.resume();
         rewardedAd.resume(this);
