@@ -58,7 +58,7 @@ public class CaptureActivity extends MediaPickerActivity
   private static final int REQUEST_CAMERA_PREVIEW = 116;
   private static final int REQUEST_CAPTURE = 117;
 
-  CapturePresenter recordingControls;
+  CapturePresenter presenter;
 
   SessionState captureState;
 
@@ -141,7 +141,7 @@ public class CaptureActivity extends MediaPickerActivity
   @Override
   protected void onResume() {
     super.onResume();
-    recordingControls.attach(this);
+    presenter.attach(this);
     captureHandler.post(frameTick);
   }
 
@@ -149,11 +149,11 @@ public class CaptureActivity extends MediaPickerActivity
   protected void onPause() {
     captureHandler.removeCallbacks(frameTick);
     // Leaving while recording drops the recording: detach deletes its file.
-    if (recordingControls.getFastScreenshotActive() && renderThread != null) {
+    if (presenter.getFastScreenshotActive() && renderThread != null) {
       renderThread.getHandler().sendRecording(false);
       binding.recordButton.setRecording(false);
     }
-    recordingControls.detach();
+    presenter.detach();
     super.onPause();
   }
 
@@ -304,7 +304,7 @@ public class CaptureActivity extends MediaPickerActivity
   public void onDismiss() {
     // A null path clears the session's audio, which brings back the scene list. The player can
     // dismiss itself while the fragment manager runs its transactions, so the page change is posted.
-    recordingControls.validateAudio(null);
+    presenter.validateAudio(null);
     captureHandler.post(this::showPage);
   }
 
@@ -355,7 +355,7 @@ public class CaptureActivity extends MediaPickerActivity
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == REQUEST_AUDIO && resultCode == RESULT_OK && data != null) {
       String path = data.getStringExtra("path");
-      if (recordingControls.validateAudio(path) == CapturePresenter.AudioValidity.VALID) {
+      if (presenter.validateAudio(path) == CapturePresenter.AudioValidity.VALID) {
         captureState.setAudioPath(path);
       }
       // A null path has cleared the track: the page follows the session.
@@ -427,7 +427,7 @@ public class CaptureActivity extends MediaPickerActivity
   }
 
   private void setProcessing(boolean processing) {
-    recordingControls.setProcessing(processing);
+    presenter.setProcessing(processing);
     binding.progressBar.setVisibility(processing ? View.VISIBLE : View.GONE);
     binding.shadow.setVisibility(processing ? View.VISIBLE : View.GONE);
   }
@@ -435,7 +435,7 @@ public class CaptureActivity extends MediaPickerActivity
   private void onRecordClick(View view) {
     if (captureState.getCaptureType() == CaptureMode.CAPTURE_IMAGE) {
       takePicture();
-    } else if (recordingControls.getFastScreenshotActive()) {
+    } else if (presenter.getFastScreenshotActive()) {
       stopRecording();
     } else {
       startRecording();
@@ -464,7 +464,7 @@ public class CaptureActivity extends MediaPickerActivity
       return;
     }
     captureState.getTimeline().reset();
-    if (renderThread == null || !recordingControls.takePicture(this)) {
+    if (renderThread == null || !presenter.takePicture(this)) {
       showShortToast(R.string.error_unknown);
       return;
     }
@@ -477,7 +477,7 @@ public class CaptureActivity extends MediaPickerActivity
       return;
     }
     int size = Math.min(binding.surfaceView.getWidth(), binding.surfaceView.getHeight());
-    if (renderThread == null || !recordingControls.recordVideo(this, size)) {
+    if (renderThread == null || !presenter.recordVideo(this, size)) {
       showShortToast(R.string.error_unknown);
       return;
     }
@@ -485,7 +485,7 @@ public class CaptureActivity extends MediaPickerActivity
     // Read at each start, since the drawer can change the length while this screen is open.
     binding.recordButton.setDuration(captureState.getSceneCount(), TimeUnit.SECONDS);
     binding.recordButton.setRecording(true);
-    recordingControls.setFastScreenshotActive(true);
+    presenter.setFastScreenshotActive(true);
     AudioPlayerFragment player = (AudioPlayerFragment) fragmentManager.findFragmentByTag(AudioPlayerFragment.class.getName());
     if (player != null) {
       player.startRecording();
@@ -496,11 +496,11 @@ public class CaptureActivity extends MediaPickerActivity
    * Ends the recording by a second press or when the record button's duration is reached.
    */
   private void stopRecording() {
-    if (!recordingControls.getFastScreenshotActive()) {
+    if (!presenter.getFastScreenshotActive()) {
       return;
     }
     previewPending = true;
-    recordingControls.setFastScreenshotActive(false);
+    presenter.setFastScreenshotActive(false);
     binding.recordButton.setRecording(false);
     if (renderThread != null) {
       // Nothing starts until the files are finished and the preview opens on them (a recorder
@@ -515,7 +515,7 @@ public class CaptureActivity extends MediaPickerActivity
   }
 
   private void onSwitchModeClick(View view) {
-    recordingControls.resetSettings();
+    presenter.resetSettings();
     binding.recordButton.invalidate();
   }
 
@@ -528,21 +528,21 @@ public class CaptureActivity extends MediaPickerActivity
       if (renderThread != null) {
         renderThread.getHandler().sendResetImage();
       }
-      recordingControls.refresh();
+      presenter.refresh();
     } else {
       Message.obtain(captureHandler, 0, 1 - captureState.getCaptureMode()).sendToTarget();
     }
   }
 
   private void onObjectsClick(View view) {
-    recordingControls.toggleObjects();
+    presenter.toggleObjects();
     if (renderThread != null) {
       renderThread.getHandler().sendObjectsToggled();
     }
   }
 
   private void onBackgroundEffectClick(View view) {
-    recordingControls.toggleBackgroundEffects();
+    presenter.toggleBackgroundEffects();
     if (renderThread != null) {
       renderThread.getHandler().sendBackgroundEffectsToggled();
     }

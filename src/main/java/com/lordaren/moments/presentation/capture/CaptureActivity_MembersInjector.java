@@ -49,7 +49,7 @@ public final class CaptureActivity_MembersInjector
     }
     // Assignment order follows the provider order; each provider is called exactly once per
     // injection.
-    instance.recordingControls = presenterProvider.get();
+    instance.presenter = presenterProvider.get();
     instance.captureState = coreProvider.get();
     instance.fragmentInjector = fragmentInjectorProvider.get();
   }
