@@ -77,7 +77,7 @@ public class CaptureTouchListener implements View.OnTouchListener {
         float y = gestureListener.getCenterY();
         // Only differences between positions reach pan, so starting at the scene center just
         // anchors those deltas. The float values are truncated to int.
-        flingRunnable.start2((int) x, (int) y, (int) velocityX, (int) velocityY);
+        flingRunnable.start((int) x, (int) y, (int) velocityX, (int) velocityY);
 
         Thread td = new Thread(flingRunnable);
         td.start();
@@ -260,7 +260,7 @@ public class CaptureTouchListener implements View.OnTouchListener {
       this.scroller.forceFinished(true);
     }
 
-    void start2(int initialX, int initialY, int velocityX, int velocityY) {
+    void start(int initialX, int initialY, int velocityX, int velocityY) {
       this.flingX = initialX;
       this.flingY = initialY;
 
