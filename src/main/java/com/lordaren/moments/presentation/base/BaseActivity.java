@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import com.lordaren.moments.R;
@@ -33,9 +34,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     private Context applyLocale(Context context) {
         Resources resources = context.getResources();
         Configuration currentConfiguration = resources.getConfiguration();
-        // Layout direction 1 is right-to-left; only then is English forced, and Locale.setDefault
+        // Only a right-to-left layout forces English, and Locale.setDefault
         // changes it for the whole process, not just this activity.
-        if(currentConfiguration.getLayoutDirection() == 1) {
+        if(currentConfiguration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             Locale enLocale = new Locale("en".toLowerCase());
             Locale.setDefault(enLocale);
 

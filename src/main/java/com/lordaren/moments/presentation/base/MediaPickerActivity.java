@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -138,13 +139,13 @@ public abstract class MediaPickerActivity extends BaseActivity {
     }
 
     public boolean hasStoragePermissions() {
-        // 0 is PackageManager.PERMISSION_GRANTED; both storage permissions must be granted.
-        return ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        // Both storage permissions must be granted.
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasCameraPermission() {
-        return ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0;
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -182,12 +183,12 @@ public abstract class MediaPickerActivity extends BaseActivity {
                     }
                 }
 
-                // -1 is RESULT_OK and 0 is RESULT_CANCELED. Cancelling is silent. Any other
+                // Cancelling is silent. Any other
                 // outcome, including OK with an unusable file, shows a toast and calls
                 // onImageError.
-                if (resultCode == -1 && isRightLoaded) {
+                if (resultCode == RESULT_OK && isRightLoaded) {
                     onImageSelected(pathFromUri);
-                } else if (resultCode != 0) {
+                } else if (resultCode != RESULT_CANCELED) {
                     showLongToast(R.string.error_getting_image);
                     onImageError();
                 }
