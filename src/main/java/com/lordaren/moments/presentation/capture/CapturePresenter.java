@@ -135,9 +135,9 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
     // With no view attached, nothing is rendered. The current stack is logged instead, to show
     // which caller asked for a refresh.
     if (view == null) {
-      StackTraceElement[] elApp = Thread.currentThread().getStackTrace();
-      if (elApp != null) {
-        for (StackTraceElement st : elApp) {
+      StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+      if (stackTrace != null) {
+        for (StackTraceElement st : stackTrace) {
           Log.w(TAG, st.getFileName() + ": " + st.getClassName() + " " + st.getMethodName());
         }
       }
@@ -428,8 +428,8 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
   }
 
   void toggleObjects() {
-    boolean showIntro = cameraController.isShowIntro();
-    cameraController.setShowIntro(!showIntro);
+    boolean objectsEnabled = cameraController.isShowIntro();
+    cameraController.setShowIntro(!objectsEnabled);
     refreshState();
   }
 
@@ -439,8 +439,8 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
   }
 
   void toggleBackgroundEffects() {
-    boolean showWatermark = this.cameraController.isShowWatermark();
-    cameraController.setShowWatermark(!showWatermark);
+    boolean backgroundEffectsEnabled = this.cameraController.isShowWatermark();
+    cameraController.setShowWatermark(!backgroundEffectsEnabled);
     refreshState();
   }
 
