@@ -118,7 +118,7 @@ public class RenderThread extends Thread {
 
     private EncoderListener listener;
     private MusicEncoder.PositionListener positionListener;
-    private RecordController effect;
+    private RecordController recorder;
     private CaptureActivityHandler captureCallback;
 
     private EglCore eglCore;
@@ -339,7 +339,7 @@ public class RenderThread extends Thread {
 
     /**
      * Needs a current context. The locations stored here are reused by drawFrame, takePicture and
-     * the effect.
+     * the recorder.
      */
     private void setupBlitProgram() {
         // prepare screen blit program
@@ -362,7 +362,7 @@ public class RenderThread extends Thread {
 
     /**
      * If the texture id is -1, returns early. watermark then keeps its previous value and the
-     * effect parameters are not set.
+     * recorder's effect parameters are not set.
      */
     private void prepareWatermark() {
         TextureInfo texInfo = resourceLoader.loadResource(R.drawable.watermark);
@@ -385,7 +385,7 @@ public class RenderThread extends Thread {
         watermark.setPosition(0.7325f, -0.91375f, -1F);
 
         // Passes the same width and height as the sprite above.
-        effect.setEffectParams(textureId, 0.435f, 0.0725f, 0.05f);
+        recorder.setEffectParams(textureId, 0.435f, 0.0725f, 0.05f);
     }
 
     /**
@@ -394,8 +394,8 @@ public class RenderThread extends Thread {
      */
     private void releaseResources() {
         GlUtil.checkGlError("release start");
-        if (effect != null) {
-            effect.setEnabled(false);
+        if (recorder != null) {
+            recorder.setEnabled(false);
         }
 
         if (windowSurface != null) {
@@ -555,9 +555,9 @@ public class RenderThread extends Thread {
         }
         lastFrameTime = timeNs;
 
-        // Without a ready effect, the scene draws straight into the window and the record FBO is
+        // Without a ready recorder, the scene draws straight into the window and the record FBO is
         // unused.
-        boolean directBlit = effect == null || !effect.isReady();
+        boolean directBlit = recorder == null || !recorder.isReady();
         boolean swapped;
 
         if (directBlit) {
@@ -584,7 +584,7 @@ public class RenderThread extends Thread {
             swapped = windowSurface.swapBuffers();
 
             //render from the texture to the encoder surface
-            effect.queueFrame(windowSurface, timeNs, projTransLocation, positionLocation, texCoordLocation);
+            recorder.queueFrame(windowSurface, timeNs, projTransLocation, positionLocation, texCoordLocation);
 
             //restore back the viewport and the main surface
             glViewport(0, 0, windowSurface.getWidth(), windowSurface.getHeight());
@@ -628,9 +628,9 @@ public class RenderThread extends Thread {
     }
 
     void setRecordingEnabled(boolean enabled) {
-        // The source is set before enabling, so the effect never runs with a stale source.
-        effect.setSource(session.getSceneInfo());
-        effect.setEnabled(enabled);
+        // The source is set before enabling, so the recorder never runs with a stale source.
+        recorder.setSource(session.getSceneInfo());
+        recorder.setEnabled(enabled);
     }
 
     /**
@@ -702,13 +702,13 @@ public class RenderThread extends Thread {
         // Set up the EGL window surface for the holder's Surface.
         initWindowSurface(surfaceHolder.getSurface());
 
-        // The effect is created once and reused across surface re-initialisations.
-        if (effect == null) {
-            effect = new FrameRenderer();
+        // The recorder is created once and reused across surface re-initialisations.
+        if (recorder == null) {
+            recorder = new FrameRenderer();
         }
-        effect.setSize(eglCore, windowSurface.getWidth(), windowSurface.getHeight());
-        effect.setListener(listener);
-        effect.setPositionListener(positionListener);
+        recorder.setSize(eglCore, windowSurface.getWidth(), windowSurface.getHeight());
+        recorder.setListener(listener);
+        recorder.setPositionListener(positionListener);
 
         if (scene != null) {
             scene.prepareScene();
