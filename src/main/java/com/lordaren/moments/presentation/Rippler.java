@@ -152,7 +152,7 @@ public class Rippler {
         // After each spawn, a new random interval is picked, so automatic ripples are irregularly
         // spaced.
         if (now - this.lastRippleTime > this.rippleIntervalMs) {
-            this.rippleIntervalMs = (long) RandomUtil.randomInt(1000, 2500);
+            this.rippleIntervalMs = RandomUtil.randomInt(1000, 2500);
             this.lastRippleTime = now;
             int randomX = RandomUtil.randomInt(0, width);
             int randomY = RandomUtil.randomInt(0, height);
@@ -182,10 +182,10 @@ public class Rippler {
         int width = this.viewWidth;
         int height = this.viewHeight;
         // map view coordinates to height map cells
-        int u = (int) (x / (((float) width) / ((float) this.mapWidth)));
+        int u = (int) (x / (((float) width) / this.mapWidth));
         // Worked example: a 1080-wide view over 81 columns is about 13.33 px per cell, so x = 540
         // maps to u = 40.
-        int v = (int) (y / (((float) height) / ((float) this.mapHeight)));
+        int v = (int) (y / (((float) height) / this.mapHeight));
 
         for (int lor_y = v - 1; lor_y < (v + 1); lor_y++) {
             for (int lor_x = u - 1; lor_x < (u + 1); lor_x++) {
@@ -202,7 +202,7 @@ public class Rippler {
                         int row = lor_y + 1;
                         // With the default scale, p = 2 adds 450 * 2 * 0.45 = 405 to each affected
                         // cell.
-                        heightMap[column + (stride * row)] = (int) (heightMap[(row * stride) + column] + ((float) this.rippleAmplitude * p * this.rippleScale));
+                        heightMap[column + (stride * row)] = (int) (heightMap[(row * stride) + column] + (this.rippleAmplitude * p * this.rippleScale));
                     }
 
                 }
