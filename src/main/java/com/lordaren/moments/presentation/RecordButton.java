@@ -133,8 +133,7 @@ public class RecordButton extends View {
         // Worked example: a 30 s duration gives 360 / 3e10 = 1.2e-8 degrees per ns, so one 20 ms
         // tick adds about 0.24 degrees. Before setDuration, degreesPerNano is 0 and the arc never
         // grows.
-        float toIncrement = duration * degreesPerNano;
-        sweepAngle += toIncrement;
+        sweepAngle += duration * degreesPerNano;
         invalidate();
     }
 
