@@ -157,19 +157,19 @@ public abstract class MediaPickerActivity extends BaseActivity {
             // URI is then replaced by a file URI.
             case 113:
             case 114:
-                Uri pathFromUri = null;
+                Uri imageUri = null;
                 if (requestCode == 113) {
-                    pathFromUri = Uri.fromFile(new File(getExternalCacheDir(), TEMP_PHOTO_NAME));
+                    imageUri = Uri.fromFile(new File(getExternalCacheDir(), TEMP_PHOTO_NAME));
                 } else if (data == null) {
-                    pathFromUri = null;
+                    imageUri = null;
                 } else {
-                    pathFromUri = data.getData();
+                    imageUri = data.getData();
                 }
                 boolean isRightLoaded = false;
                 String handledPath;
 
-                if (pathFromUri != null) {
-                    handledPath = FileUtils.getPathFromUri(this, pathFromUri);
+                if (imageUri != null) {
+                    handledPath = FileUtils.getPathFromUri(this, imageUri);
                     if (handledPath != null) {
                         File file = new File(handledPath);
                         if ((!file.exists()) || (!file.canRead()) || file.length() <= 0) {
@@ -178,7 +178,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
                             isRightLoaded = true;
                         }
                         if (isRightLoaded) {
-                            pathFromUri = Uri.fromFile(file);
+                            imageUri = Uri.fromFile(file);
                         }
                     }
                 }
@@ -187,7 +187,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
                 // outcome, including OK with an unusable file, shows a toast and calls
                 // onImageError.
                 if (resultCode == RESULT_OK && isRightLoaded) {
-                    onImageSelected(pathFromUri);
+                    onImageSelected(imageUri);
                 } else if (resultCode != RESULT_CANCELED) {
                     showLongToast(R.string.error_getting_image);
                     onImageError();
