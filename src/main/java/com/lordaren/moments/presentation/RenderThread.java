@@ -787,7 +787,7 @@ public class RenderThread extends Thread {
     public void run() {
         Looper.prepare();
         handler = new RenderHandler(this);
-        eglCore = new EglCore(null, 3);
+        eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE | EglCore.FLAG_TRY_GLES3);
         Thread.currentThread().setPriority(MAX_PRIORITY);
 
         synchronized (readyLock) {
