@@ -4,8 +4,8 @@ import android.graphics.Rect;
 import android.opengl.GLES20;
 
 import com.lordaren.moments.gl.EglCore;
-import com.lordaren.moments.gl.Encoder;
-import com.lordaren.moments.gl.Surface2;
+import com.lordaren.moments.gl.EglSurfaceBase;
+import com.lordaren.moments.gl.WindowSurface;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.graphics.sprite.Sprite2;
 
@@ -40,13 +40,13 @@ public abstract class AbstractVideoRecorder implements RecordController {
     private long startTimeNs;
     private boolean recording;
 
-    public abstract void drawSurfaceAt(Surface2 surface, long timestampNanos);
+    public abstract void drawSurfaceAt(WindowSurface surface, long timestampNanos);
 
-    public abstract void drawSurface(Surface2 surface, Rect video, int videoWidth, int videoHeight, int orientation);
+    public abstract void drawSurface(WindowSurface surface, Rect video, int videoWidth, int videoHeight, int orientation);
 
-    public abstract void drawOverlay(Sprite2 overlaySprite, Surface2 surface, Rect overlayRect, int textureId, int width, int height);
+    public abstract void drawOverlay(Sprite2 overlaySprite, WindowSurface surface, Rect overlayRect, int textureId, int width, int height);
 
-    public abstract void drawTrack(VideoEncoder videoEncoder, Surface2 videoRecord);
+    public abstract void drawTrack(VideoEncoder videoEncoder, WindowSurface videoRecord);
 
     /**
      * The overlay texture and its size and margin in clip space; it sits in the bottom right
@@ -70,7 +70,7 @@ public abstract class AbstractVideoRecorder implements RecordController {
      * are the locations of the bound program, which the overlay draws with.
      */
     @Override
-    public void queueFrame(Encoder encoder, long timestampNanos, int projLoc, int positionLoc, int texCoordLoc) {
+    public void queueFrame(EglSurfaceBase windowSurface, long timestampNanos, int projLoc, int positionLoc, int texCoordLoc) {
         if (!recording) {
             return;
         }
@@ -87,7 +87,7 @@ public abstract class AbstractVideoRecorder implements RecordController {
         Rect whole = new Rect(0, 0, videoWidth, videoHeight);
 
         for (VideoRecordHolder holder : holders) {
-            Surface2 surface = holder.getVideoRecord();
+            WindowSurface surface = holder.getVideoRecord();
             drawTrack(holder.getSession().getAudioSource(), surface);
             drawSurface(surface, video, videoWidth, videoHeight, 0);
             if (holder.getSession() == muxers.get(1)) {

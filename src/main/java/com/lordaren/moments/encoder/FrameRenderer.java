@@ -5,19 +5,19 @@ import android.opengl.GLES20;
 
 import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.gl.GlUtil;
-import com.lordaren.moments.gl.Surface2;
+import com.lordaren.moments.gl.WindowSurface;
 
 public class FrameRenderer extends AbstractVideoRecorder {
 
     @Override
-    public void drawSurfaceAt(Surface2 surface2, long timestampNanos) {
+    public void drawSurfaceAt(WindowSurface surface2, long timestampNanos) {
         // The time is set before swapBuffers, so the frame is submitted with it.
         surface2.setPresentationTime(timestampNanos);
         surface2.swapBuffers();
     }
 
     @Override
-    public void drawSurface(Surface2 surface, Rect video, int videoWidth, int videoHeight, int orientation) {
+    public void drawSurface(WindowSurface surface, Rect video, int videoWidth, int videoHeight, int orientation) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glViewport(video.left, video.top, video.width(), video.height());
         // Draws a four-vertex triangle strip, a quad, into the video rectangle; the program and
@@ -26,7 +26,7 @@ public class FrameRenderer extends AbstractVideoRecorder {
     }
 
     @Override
-    public void drawOverlay(Sprite2 overlaySprite, Surface2 surface, Rect overlayRect, int textureId, int width, int height) {
+    public void drawOverlay(Sprite2 overlaySprite, WindowSurface surface, Rect overlayRect, int textureId, int width, int height) {
         // A null overlay draws nothing.
         if (overlaySprite != null) {
             overlaySprite.draw(textureId, GlUtil.IDENTITY_MATRIX, width, height, -1);
@@ -34,7 +34,7 @@ public class FrameRenderer extends AbstractVideoRecorder {
     }
 
     @Override
-    public void drawTrack(VideoEncoder videoEncoder, Surface2 videoRecord) {
+    public void drawTrack(VideoEncoder videoEncoder, WindowSurface videoRecord) {
         videoEncoder.requestFrame();
         videoRecord.makeCurrent();
     }

@@ -1,7 +1,7 @@
 package com.lordaren.moments.encoder;
 
 import com.lordaren.moments.gl.EglCore;
-import com.lordaren.moments.gl.Encoder;
+import com.lordaren.moments.gl.EglSurfaceBase;
 
 public interface RecordController {
 
@@ -13,7 +13,7 @@ public interface RecordController {
      * timestampNanos is in nanoseconds; width and height give the size of the texture named by
      * textureId.
      */
-    public void queueFrame(Encoder encoder, long timestampNanos, int textureId, int width, int height);
+    public void queueFrame(EglSurfaceBase windowSurface, long timestampNanos, int textureId, int width, int height);
 
     public void setSource(RecordConfig dataSource);
 

@@ -1,22 +1,22 @@
 package com.lordaren.moments.encoder;
 
 import com.lordaren.moments.gl.EglCore;
-import com.lordaren.moments.gl.Surface2;
+import com.lordaren.moments.gl.WindowSurface;
 
 final class VideoRecordHolder {
 
     private MuxerWrapper session;
-    private Surface2 videoRecord;
+    private WindowSurface videoRecord;
 
     /**
-     * Builds a Surface2 over the input surface of the encoder returned by getAudioSource(). It
+     * Builds a WindowSurface over the input surface of the encoder returned by getAudioSource(). It
      * throws IllegalStateException if that encoder is null, so every holder has a videoRecord.
      */
     VideoRecordHolder(MuxerWrapper muxerWrapper, EglCore eglCore) {
         this.session = muxerWrapper;
         VideoEncoder videoEncoder = muxerWrapper.getAudioSource();
         if (videoEncoder != null) {
-            videoRecord = new Surface2(eglCore, videoEncoder.getInputSurface(), true);
+            videoRecord = new WindowSurface(eglCore, videoEncoder.getInputSurface(), true);
         }else {
             throw new IllegalStateException("can't create VideoRecord without VideoEncoder");
         }
@@ -26,7 +26,7 @@ final class VideoRecordHolder {
         return session;
     }
 
-    Surface2 getVideoRecord() {
+    WindowSurface getVideoRecord() {
         return videoRecord;
     }
 }

@@ -8,7 +8,7 @@ import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 
 /**
- * EGL display, config and context. Surfaces (Encoder) are made current through it.
+ * EGL display, config and context. Surfaces (EglSurfaceBase) are made current through it.
  */
 public class EglCore {
     /**

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import com.lordaren.moments.R;
 import com.lordaren.moments.gl.EglCore;
 import com.lordaren.moments.gl.GlUtil;
-import com.lordaren.moments.gl.Surface2;
+import com.lordaren.moments.gl.WindowSurface;
 import com.lordaren.moments.graphics.TextureRegion;
 import com.lordaren.moments.graphics.sprite.Sprite2;
 import com.lordaren.moments.encoder.EncoderListener;
@@ -122,7 +122,7 @@ public class RenderThread extends Thread {
     private CaptureActivityHandler captureCallback;
 
     private EglCore eglCore;
-    private Surface2 windowSurface;
+    private WindowSurface windowSurface;
 
     //the main render buffer and its stencil buffer
     private int recordFbo;
@@ -170,7 +170,7 @@ public class RenderThread extends Thread {
     }
 
     private void initWindowSurface(Surface surface) {
-        windowSurface = new Surface2(eglCore, surface, false);
+        windowSurface = new WindowSurface(eglCore, surface, false);
         // The surface must be current before the program is built and GL state is set, because
         // both apply to the current context.
         windowSurface.makeCurrent();

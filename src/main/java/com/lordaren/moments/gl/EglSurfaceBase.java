@@ -17,7 +17,7 @@ import java.nio.ByteOrder;
 /**
  * An EGL window surface (the screen, or an encoder's recordable input surface) on an EglCore.
  */
-public class Encoder {
+public class EglSurfaceBase {
     protected EglCore eglCore;
 
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
@@ -25,7 +25,7 @@ public class Encoder {
     private int width = -1;
     private int height = -1;
 
-    protected Encoder(EglCore eglCore) {
+    protected EglSurfaceBase(EglCore eglCore) {
         this.eglCore = eglCore;
     }
 

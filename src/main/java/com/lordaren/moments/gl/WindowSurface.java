@@ -5,20 +5,20 @@ import android.view.Surface;
 /**
  * EGL surface backed by an android.view.Surface.
  */
-public class Surface2 extends Encoder {
+public class WindowSurface extends EglSurfaceBase {
     private final Object lock = new Object();
 
     private Surface surface;
     private boolean releaseSurface;
 
     /**
-     * Creates a Surface2 instance that uses a Surface.
+     * Creates a WindowSurface instance that uses a Surface.
      *
      * @param eglCore        EGL/GL state.
      * @param surface        Surface to draw on.
      * @param releaseSurface If true, the Surface will be released on cleanup.
      */
-    public Surface2(EglCore eglCore, Surface surface, boolean releaseSurface) {
+    public WindowSurface(EglCore eglCore, Surface surface, boolean releaseSurface) {
         super(eglCore);
 
         // Runs before the fields are set, so a failure here leaves no instance to release.
