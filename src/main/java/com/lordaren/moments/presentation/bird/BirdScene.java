@@ -186,7 +186,7 @@ public class BirdScene extends StencilBlurRenderer {
         bottomFlock.setPosition(0.4f, -0.61f, -1f);
     }
 
-    @Override protected int prepareMainProgram() {
+    @Override protected int getStencilDrawable() {
         return R.drawable.f11_stencil;
     }
 
@@ -230,7 +230,7 @@ public class BirdScene extends StencilBlurRenderer {
         }
     }
 
-    @Override protected int prepareCameraProgram() {
+    @Override protected int getOverlayDrawable() {
         return R.drawable.f11_overlay;
     }
 

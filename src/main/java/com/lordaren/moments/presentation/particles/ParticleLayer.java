@@ -92,7 +92,7 @@ public class ParticleLayer extends StencilBlurRenderer
     }
 
     @Override
-    protected int prepareMainProgram()
+    protected int getStencilDrawable()
     {
         return R.drawable.f1_stencil;
     }
@@ -121,7 +121,7 @@ public class ParticleLayer extends StencilBlurRenderer
     }
 
     @Override
-    protected int prepareCameraProgram()
+    protected int getOverlayDrawable()
     {
         return R.drawable.f1;
     }

@@ -62,12 +62,12 @@ public abstract class StencilBlurRenderer extends BaseRenderer {
     /**
      * The drawable of the mask: the source shows where it is opaque.
      */
-    protected abstract int prepareMainProgram();
+    protected abstract int getStencilDrawable();
 
     /**
      * The drawable drawn over the whole view after the source.
      */
-    protected abstract int prepareCameraProgram();
+    protected abstract int getOverlayDrawable();
 
     /**
      * The centre about which the drawers scale and rotate the source.
@@ -104,12 +104,12 @@ public abstract class StencilBlurRenderer extends BaseRenderer {
     @Override
     protected void onSizeChanged(int width, int height) {
         releaseSprites();
-        TextureInfo mask = programFactory.loadResource(prepareMainProgram());
+        TextureInfo mask = programFactory.loadResource(getStencilDrawable());
         stencil = new Sprite2(new TextureRegion(mask.textureId, mask.width, mask.height, 0, 0,
                 mask.width, mask.height), getViewWidth() * getWidthRatio(), getViewHeight() * getHeightRatio());
         stencil.setPosition(getOffsetX(), getOffsetY(), -1);
 
-        TextureInfo cover = programFactory.loadResource(prepareCameraProgram());
+        TextureInfo cover = programFactory.loadResource(getOverlayDrawable());
         overlay = new Sprite2(new TextureRegion(cover.textureId, cover.width, cover.height, 0, 0,
                 cover.width, cover.height), getViewWidth(), getViewHeight());
         overlay.setPosition(0f, 0f, -1);

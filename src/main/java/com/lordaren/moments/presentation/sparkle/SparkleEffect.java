@@ -232,7 +232,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     }
 
     @Override
-    protected int prepareMainProgram() {
+    protected int getStencilDrawable() {
         return R.drawable.f18_stencil;
     }
 
@@ -346,7 +346,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     }
 
     @Override
-    protected int prepareCameraProgram() {
+    protected int getOverlayDrawable() {
         return R.drawable.f18_overlay;
     }
 

@@ -128,7 +128,7 @@ public class SparkleEffect extends StencilBlurRenderer {
 	}
 
 	@Override
-	protected int prepareMainProgram() {
+	protected int getStencilDrawable() {
 		return R.drawable.f9_stencil;
 	}
 
@@ -154,7 +154,7 @@ public class SparkleEffect extends StencilBlurRenderer {
 	}
 
 	@Override
-	protected int prepareCameraProgram() {
+	protected int getOverlayDrawable() {
 		return R.drawable.f9_overlay;
 	}
 

@@ -115,7 +115,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     }
 
     @Override
-    protected int prepareMainProgram() {
+    protected int getStencilDrawable() {
         return R.drawable.f6_stencil;
     }
 
@@ -235,7 +235,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     }
 
     @Override
-    protected int prepareCameraProgram() {
+    protected int getOverlayDrawable() {
         return R.drawable.f6;
     }
 

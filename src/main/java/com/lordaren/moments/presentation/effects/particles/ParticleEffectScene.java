@@ -72,12 +72,12 @@ public class ParticleEffectScene extends StencilBlurRenderer {
     private boolean mirrored;
 
     @Override
-    protected int prepareMainProgram() {
+    protected int getStencilDrawable() {
         return R.drawable.f5_stencil;
     }
 
     @Override
-    protected int prepareCameraProgram() {
+    protected int getOverlayDrawable() {
         return R.drawable.f5_overlay;
     }
 

@@ -204,7 +204,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
     }
 
     @Override
-    protected int prepareMainProgram() {
+    protected int getStencilDrawable() {
         return R.drawable.f3_stencil;
     }
 
@@ -260,7 +260,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
     }
 
     @Override
-    protected int prepareCameraProgram() {
+    protected int getOverlayDrawable() {
         return R.drawable.f3_overlay;
     }
 
