@@ -278,9 +278,9 @@ public class AudioActivity extends BaseActivity{
         // sessionState is null.
         SessionState sessionState = userManager;
 
-        // While processing, the screen stays open only when rewardedAd.isLoaded() is true. Otherwise a
+        // While an ad is due, the screen stays open only when rewardedAd.isLoaded() is true. Otherwise a
         // toast appears, chosen by network availability, and the activity finishes.
-        if (sessionState.isProcessing()) {
+        if (sessionState.isAudioAdDue()) {
             if (rewardedAd.isLoaded()) {
                 rewardedAd.show();
                 rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
@@ -299,17 +299,17 @@ public class AudioActivity extends BaseActivity{
                     @Override
                     public void onRewardedVideoAdClosed() {
                         // The next secondary rewarded ad is requested whenever the ad closes. The
-                        // screen then closes only if the session is still processing.
+                        // screen then closes only if the ad is still due.
                         App.getInstance().loadSecondaryRewardedAd();
 
-                        if (userManager.isProcessing()) {
+                        if (userManager.isAudioAdDue()) {
                             finish();
                         }
                     }
 
                     @Override
                     public void onRewarded(com.google.android.gms.ads.reward.RewardItem item) {
-                        userManager.resetScene();
+                        userManager.incrementAdAudioCount();
                     }
 
                     @Override
@@ -327,7 +327,7 @@ public class AudioActivity extends BaseActivity{
                 finish();
             }
         } else {
-            userManager.resetScene();
+            userManager.incrementAdAudioCount();
         }
 
         // finish() does not return early, so the binding and views are still created, and the

@@ -100,7 +100,7 @@ public class CaptureActivity extends MediaPickerActivity
 
     super.onCreate(savedInstanceState);
 
-    if (!captureState.hasAudio()) {
+    if (!captureState.isDarkTheme()) {
       setTheme(R.style.AppTheme_Light);
     }
 
@@ -473,7 +473,7 @@ public class CaptureActivity extends MediaPickerActivity
   }
 
   private void startRecording() {
-    if (!hasCapturePermissions(captureState.isRecordable() && captureState.getAudioPath() == null)) {
+    if (!hasCapturePermissions(captureState.isSoundEnabled() && captureState.getAudioPath() == null)) {
       return;
     }
     int size = Math.min(binding.surfaceView.getWidth(), binding.surfaceView.getHeight());
@@ -483,7 +483,7 @@ public class CaptureActivity extends MediaPickerActivity
     }
     renderThread.getHandler().sendRecording(true);
     // Read at each start, since the drawer can change the length while this screen is open.
-    binding.recordButton.setDuration(captureState.getSceneCount(), TimeUnit.SECONDS);
+    binding.recordButton.setDuration(captureState.getRecordDuration(), TimeUnit.SECONDS);
     binding.recordButton.setRecording(true);
     presenter.setFastScreenshotActive(true);
     AudioPlayerFragment player = (AudioPlayerFragment) fragmentManager.findFragmentByTag(AudioPlayerFragment.class.getName());

@@ -166,8 +166,8 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
 
     boolean actionButtonEnabled = !processing;
 
-    // Follows the session's processing flag, not this presenter's own processing field.
-    int audioIconAttr = cameraController.isProcessing() ?
+    // Follows the session's audio ad gate, not this presenter's own processing field.
+    int audioIconAttr = cameraController.isAudioAdDue() ?
         R.attr.importAudioBlockedIcon : R.attr.importAudioIcon;
 
     int fastScreenshotIcon = fastScreenshotActive ? R.drawable.ic_fast_screenshot_disabled : R.drawable.ic_fast_screenshot;
@@ -362,7 +362,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
   }
 
   boolean recordVideo(Context context, int targetSize) {
-    BitrateLevel bitrateLevel = cameraController.getSceneSource();
+    BitrateLevel bitrateLevel = cameraController.getQuality();
 
     File folder = getVideosFolder();
     if (folder == null) {
@@ -393,7 +393,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
         1,
         outputSize,
         outputSize,
-        cameraController.isRecordable(),
+        cameraController.isSoundEnabled(),
         cameraController.getAudioPath(),
         cameraController.getDuration());
 

@@ -57,8 +57,8 @@ public class SessionState {
         this.zoom = zoom;
     }
 
-    public void setProgress(int progress) {
-        repository.setRecordDuration(progress);
+    public void setRecordDuration(int duration) {
+        repository.setRecordDuration(duration);
     }
 
     /**
@@ -77,7 +77,7 @@ public class SessionState {
         this.mediaUri = mediaUri;
     }
 
-    public void setSceneSource(BitrateLevel bitrate) {
+    public void setQuality(BitrateLevel bitrate) {
         repository.setQuality(bitrate);
     }
 
@@ -85,7 +85,7 @@ public class SessionState {
         this.sceneInfo = info;
     }
 
-    public void setAudioEnabled(boolean enabled) {
+    public void setSoundEnabled(boolean enabled) {
         repository.setSoundEnabled(enabled);
     }
 
@@ -95,8 +95,8 @@ public class SessionState {
         this.audioPath = audioPath;
     }
 
-    public void setMirrored(boolean mirrored) {
-        repository.setDarkTheme(mirrored);
+    public void setDarkTheme(boolean enabled) {
+        repository.setDarkTheme(enabled);
     }
 
     public void setSceneIndex(int sceneIndex) {
@@ -111,11 +111,11 @@ public class SessionState {
         this.showIntro = showIntro;
     }
 
-    public boolean isRecordable() {
+    public boolean isSoundEnabled() {
         return repository.isSoundEnabled();
     }
 
-    public int getSceneCount() {
+    public int getRecordDuration() {
         return repository.getRecordDuration();
     }
 
@@ -131,8 +131,8 @@ public class SessionState {
         return previewWidth;
     }
 
-    public void setFlashEnabled(boolean flashEnabled) {
-        repository.setShowSavingContentInfoDialog(flashEnabled);
+    public void setShowSavingContentInfoDialog(boolean enabled) {
+        repository.setShowSavingContentInfoDialog(enabled);
     }
 
     public int getPreviewHeight() {
@@ -162,11 +162,11 @@ public class SessionState {
         return clickCount % 3 == 0;
     }
 
-    public void resetScene() {
+    public void incrementAdAudioCount() {
         repository.incrementAdAudioCount();
     }
 
-    public boolean isProcessing() {
+    public boolean isAudioAdDue() {
         return repository.isAdDue();
     }
 
@@ -195,11 +195,11 @@ public class SessionState {
         return duration;
     }
 
-    public BitrateLevel getSceneSource() {
+    public BitrateLevel getQuality() {
         return repository.getQuality();
     }
 
-    public boolean hasAudio() {
+    public boolean isDarkTheme() {
         return repository.isDarkTheme();
     }
 
@@ -207,7 +207,7 @@ public class SessionState {
         return page;
     }
 
-    public boolean isLoading() {
+    public boolean isShowSavingContentInfoDialog() {
         return repository.isShowSavingContentInfoDialog();
     }
 

@@ -76,13 +76,13 @@ class DrawerAdapter extends BaseRecyclerAdapter {
                 // Passes the raw scene count to the format string, whereas the dialog options pass
                 // an en-US formatted string.
                 binding.value.setText(context.getString(
-                        R.string.video_length_item_title, settings.getSceneCount()));
+                        R.string.video_length_item_title, settings.getRecordDuration()));
                 break;
             }
 
             case R.layout.drawer_video_quality_item: {
                 VideoQualityItemBinding binding = (VideoQualityItemBinding) holder.binding;
-                BitrateLevel quality = settings.getSceneSource();
+                BitrateLevel quality = settings.getQuality();
 
                 // A null quality leaves the view's current text in place, which on a reused holder
                 // is whatever it showed last.
@@ -119,7 +119,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
                 View.OnClickListener clickListener = (View v) -> toggleThemeSwitch(toggle, v);
                 // If this changes the switch state, the change listener fires. onThemeChecked then
                 // sees the stored value and does nothing.
-                toggle.setChecked(settings.hasAudio());
+                toggle.setChecked(settings.isDarkTheme());
                 binding.getRoot().setOnClickListener(clickListener);
                 break;
             }
@@ -131,7 +131,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
                 View.OnClickListener clickListener = (View v) -> toggleSoundSwitch(toggle, v);
                 // If this changes the switch state, the listener from createBindingViewHolder fires
                 // and passes the new state to onSoundChecked.
-                toggle.setChecked(settings.isRecordable());
+                toggle.setChecked(settings.isSoundEnabled());
                 binding.getRoot().setOnClickListener(clickListener);
                 break;
             }
@@ -244,16 +244,16 @@ class DrawerAdapter extends BaseRecyclerAdapter {
      * activity restart.
      */
     private void onThemeChecked(CompoundButton view, boolean checked) {
-        boolean currentTheme = settings.hasAudio();
+        boolean currentTheme = settings.isDarkTheme();
 
         if (checked != currentTheme) {
-            settings.setMirrored(checked);
+            settings.setDarkTheme(checked);
             themeListener.onThemeChanged();
         }
     }
 
     private void onSoundChecked(CompoundButton view, boolean checked) {
-        settings.setAudioEnabled(checked);
+        settings.setSoundEnabled(checked);
     }
 
     /**
@@ -267,7 +267,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
 
         for (Integer length: videoLengths) {
             VideoLengthOption option = new VideoLengthOption(length);
-            option.setSelected(length == settings.getSceneCount());
+            option.setSelected(length == settings.getRecordDuration());
 
             options.add(option);
         }
@@ -309,7 +309,7 @@ class DrawerAdapter extends BaseRecyclerAdapter {
 
         for (BitrateLevel quality: qualities) {
             VideoQualityOption option = new VideoQualityOption(quality);
-            option.setSelected(quality == settings.getSceneSource());
+            option.setSelected(quality == settings.getQuality());
 
             options.add(option);
         }
@@ -346,14 +346,14 @@ class DrawerAdapter extends BaseRecyclerAdapter {
      */
     private void onQualitySelected(AlertDialog dialog,
                                    DataBindingViewHolder h, VideoQualityOption option) {
-        settings.setSceneSource(option.quality);
+        settings.setQuality(option.quality);
         dialog.dismiss();
         notifyItemChanged(h.getAdapterPosition());
     }
 
     private void onLengthSelected(AlertDialog dialog,
                                   DataBindingViewHolder h, VideoLengthOption option) {
-        settings.setProgress(option.videoLength);
+        settings.setRecordDuration(option.videoLength);
         dialog.dismiss();
         notifyItemChanged(h.getAdapterPosition());
     }

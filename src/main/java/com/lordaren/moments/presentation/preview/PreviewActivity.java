@@ -112,7 +112,7 @@ public class PreviewActivity
 
         super.onCreate(savedInstanceState);
 
-        if (!settings.hasAudio())
+        if (!settings.isDarkTheme())
         {
             // setTheme has to run before setContentView below to take effect.
             setTheme(R.style.AppTheme_Light);
@@ -386,8 +386,8 @@ public class PreviewActivity
 
     private void scheduleSavingContentInfoDialog()
     {
-        // The prompt appears only while settings.isLoading() is true, one second later.
-        if (settings.isLoading()) { binding.rootLayout.postDelayed(this::showSavingContentInfoDialog, 1000); }
+        // The prompt appears only while settings.isShowSavingContentInfoDialog() is true, one second later.
+        if (settings.isShowSavingContentInfoDialog()) { binding.rootLayout.postDelayed(this::showSavingContentInfoDialog, 1000); }
     }
 
     private void showSavingContentInfoDialog()
@@ -406,7 +406,7 @@ public class PreviewActivity
         // Only a positive answer changes settings.
         if (doNotShowAgain)
         {
-            settings.setFlashEnabled(false);
+            settings.setShowSavingContentInfoDialog(false);
         }
     }
 

@@ -210,7 +210,7 @@ public class CaptureActivityTest {
 
     @Test
     public void aVideoWithMicrophoneSoundAsksForItAndForStorageFirst() {
-        session.setAudioEnabled(true);
+        session.setSoundEnabled(true);
         activity.findViewById(R.id.recordButton).performClick();
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -237,7 +237,7 @@ public class CaptureActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", path));
         shadowOf(Looper.getMainLooper()).idle();
-        session.setAudioEnabled(true);
+        session.setSoundEnabled(true);
 
         activity.findViewById(R.id.recordButton).performClick();
         AudioSeekBar seekBar = activity.findViewById(R.id.seekBar);
@@ -254,7 +254,7 @@ public class CaptureActivityTest {
 
     @Test
     public void aSecondPressEndsTheVideoAndOpensThePreviewOnBothFiles() throws Exception {
-        session.setAudioEnabled(false);
+        session.setSoundEnabled(false);
         activity.findViewById(R.id.recordButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         syncRenderThread();

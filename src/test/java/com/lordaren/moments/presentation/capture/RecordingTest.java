@@ -132,8 +132,8 @@ public class RecordingTest {
 
     @Test
     public void videoWithMicSoundAtTheChosenQualityInBothFilesWithIncreasingTimes() throws Exception {
-        session.setAudioEnabled(true);
-        session.setSceneSource(BitrateLevel.HIGH);
+        session.setSoundEnabled(true);
+        session.setQuality(BitrateLevel.HIGH);
 
         RecordConfig config = record(1);
 
@@ -184,13 +184,13 @@ public class RecordingTest {
         File music = new File(App.getInstance().getCacheDir(), name);
         MediaFormat format = MediaFormat.createAudioFormat(mime, 44100, 2);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getPath()), format, new byte[MUSIC_BYTES]);
-        session.setAudioEnabled(true);
+        session.setSoundEnabled(true);
         session.setAudioPath(music.getPath());
     }
 
     @Test
     public void soundOffRecordsNoAudioTrack() throws Exception {
-        session.setAudioEnabled(false);
+        session.setSoundEnabled(false);
         session.setAudioPath("music.mp3");
 
         record(0);
