@@ -765,7 +765,7 @@ public class RenderThread extends Thread {
     }
 
     void applyObjectsToggle() {
-        boolean objectsEnabled = session.isShowIntro();
+        boolean objectsEnabled = session.isObjectsEnabled();
 
         if (scene != null) {
             scene.onOrientationChanged(objectsEnabled);
@@ -773,7 +773,7 @@ public class RenderThread extends Thread {
     }
 
     void applyBackgroundEffectsToggle() {
-        boolean backgroundEffectsEnabled = session.isShowWatermark();
+        boolean backgroundEffectsEnabled = session.isBackgroundEffectsEnabled();
         if (scene != null) {
             scene.onFrameReady(backgroundEffectsEnabled);
         }

@@ -248,7 +248,7 @@ public class StencilScene extends BaseRenderer {
     @Override public void drawFrame(long deltaTime, final SurfaceTexture captureSurface) {
         // The stencil buffer is cleared every frame, so the previous mask never carries over.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT);
-        final boolean animating = cameraController.isShowIntro();
+        final boolean animating = cameraController.isObjectsEnabled();
 
         GLES20.glUseProgram(mainProgram);
         backgroundSprite.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
@@ -281,7 +281,7 @@ public class StencilScene extends BaseRenderer {
 
         GLES20.glUseProgram(mainProgram);
         overlaySprite.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
-        if (cameraController.isShowWatermark()) {
+        if (cameraController.isBackgroundEffectsEnabled()) {
             // The overlay is drawn before it is updated, so the new offset shows on the next
             // frame.
             overlaySprite.update(deltaTime);

@@ -357,7 +357,7 @@ public class StencilScene extends BaseRenderer {
 
     @Override
     public void drawFrame(long elapsedNanos, SurfaceTexture surface) {
-        final boolean moving = cameraController.isShowIntro();
+        final boolean moving = cameraController.isObjectsEnabled();
         glClear(GL_COLOR_BUFFER_BIT | GL_STENCIL_BUFFER_BIT);
         glUseProgram(mainProgram);
         drawFrameSprite();

@@ -218,7 +218,7 @@ public class BirdScene extends StencilBlurRenderer {
 
     @Override protected void onPreDraw(long elapsed) {
         // Until the camera is ready, sparkles are neither drawn nor updated.
-        if (!cameraController.isShowIntro()) {
+        if (!cameraController.isObjectsEnabled()) {
             return;
         }
         GLES20.glUseProgram(mainProgram);
@@ -247,7 +247,7 @@ public class BirdScene extends StencilBlurRenderer {
     }
 
     @Override protected void onAfterDraw(long elapsed) {
-        final boolean isAnimating = cameraController.isShowIntro();
+        final boolean isAnimating = cameraController.isObjectsEnabled();
 
         GLES20.glUseProgram(mainProgram);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mainTexture.textureId);
@@ -309,7 +309,7 @@ public class BirdScene extends StencilBlurRenderer {
         bottomFlock.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 
         // The flocks are always drawn but only advance while the camera animates.
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             topFlock.update(elapsed);
             bottomFlock.update(elapsed);
         }

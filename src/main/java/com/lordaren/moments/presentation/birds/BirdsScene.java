@@ -159,14 +159,14 @@ public class BirdsScene extends BaseRenderer {
         }
         // Stencil testing is turned off before the overlay and birds so they cover the whole view.
         GLES20.glDisable(GLES20.GL_STENCIL_TEST);
-        if (cameraController.isShowWatermark()) {
+        if (cameraController.isBackgroundEffectsEnabled()) {
             rippler.draw();
         } else {
             GLES20.glUseProgram(mainProgram);
             overlay.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
         }
 
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlas.textureId);
             birdBatch.draw(projTransLoc, projectionMatrix);

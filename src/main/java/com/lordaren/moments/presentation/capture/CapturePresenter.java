@@ -174,9 +174,9 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
 
     int actionButtonRes = hasPickedImage ? R.drawable.ic_clear_image : R.drawable.ic_switch_camera;
 
-    int objectsIcon = cameraController.isShowIntro() ? R.drawable.ic_objects_on : R.drawable.ic_objects_off;
+    int objectsIcon = cameraController.isObjectsEnabled() ? R.drawable.ic_objects_on : R.drawable.ic_objects_off;
 
-    int effectsIcon = cameraController.isShowWatermark() ? R.drawable.ic_background_effects_on : R.drawable.ic_background_effects_off;
+    int effectsIcon = cameraController.isBackgroundEffectsEnabled() ? R.drawable.ic_background_effects_on : R.drawable.ic_background_effects_off;
 
     boolean importAudioButtonEnabled = !fastScreenshotActive && !processing;
 
@@ -333,7 +333,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
   }
 
   void setObjectsEnabled(boolean value) {
-    cameraController.setShowIntro(value);
+    cameraController.setObjectsEnabled(value);
     refreshState();
   }
 
@@ -428,19 +428,19 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
   }
 
   void toggleObjects() {
-    boolean objectsEnabled = cameraController.isShowIntro();
-    cameraController.setShowIntro(!objectsEnabled);
+    boolean objectsEnabled = cameraController.isObjectsEnabled();
+    cameraController.setObjectsEnabled(!objectsEnabled);
     refreshState();
   }
 
   void setBackgroundEffectsEnabled(boolean value) {
-    cameraController.setShowWatermark(value);
+    cameraController.setBackgroundEffectsEnabled(value);
     refreshState();
   }
 
   void toggleBackgroundEffects() {
-    boolean backgroundEffectsEnabled = this.cameraController.isShowWatermark();
-    cameraController.setShowWatermark(!backgroundEffectsEnabled);
+    boolean backgroundEffectsEnabled = this.cameraController.isBackgroundEffectsEnabled();
+    cameraController.setBackgroundEffectsEnabled(!backgroundEffectsEnabled);
     refreshState();
   }
 

@@ -24,11 +24,11 @@ public class SessionState {
     private CaptureMode captureType = CaptureMode.CAPTURE_VIDEO;
     private int clickCount = 1;
     private float zoom;
-    private boolean showIntro = true;
+    private boolean objectsEnabled = true;
     private int previewWidth;
     private int previewHeight;
     private String audioPath;
-    private boolean showWatermark = true;
+    private boolean backgroundEffectsEnabled = true;
     private PageType page = PageType.SCENE_LIST;
     private Uri mediaUri;
     /**
@@ -107,8 +107,8 @@ public class SessionState {
         return sceneIndex;
     }
 
-    public void setShowIntro(boolean showIntro) {
-        this.showIntro = showIntro;
+    public void setObjectsEnabled(boolean objectsEnabled) {
+        this.objectsEnabled = objectsEnabled;
     }
 
     public boolean isSoundEnabled() {
@@ -123,8 +123,8 @@ public class SessionState {
         this.captureMode = captureMode;
     }
 
-    public void setShowWatermark(boolean showWatermark) {
-        this.showWatermark = showWatermark;
+    public void setBackgroundEffectsEnabled(boolean backgroundEffectsEnabled) {
+        this.backgroundEffectsEnabled = backgroundEffectsEnabled;
     }
 
     public int getPreviewWidth() {
@@ -170,12 +170,12 @@ public class SessionState {
         return repository.isAdDue();
     }
 
-    public boolean isShowIntro() {
-        return showIntro;
+    public boolean isObjectsEnabled() {
+        return objectsEnabled;
     }
 
-    public boolean isShowWatermark() {
-        return showWatermark;
+    public boolean isBackgroundEffectsEnabled() {
+        return backgroundEffectsEnabled;
     }
 
     public CaptureMode getCaptureType() {

@@ -87,7 +87,7 @@ public class StencilScene extends BaseRenderer {
         glClear(GL_COLOR_BUFFER_BIT | GL_STENCIL_BUFFER_BIT);
 
         glUseProgram(mainProgram);
-        if (cameraController.isShowWatermark()) {
+        if (cameraController.isBackgroundEffectsEnabled()) {
             backgroundSprite.update(timeNanos);
         }
         backgroundSprite.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
@@ -118,7 +118,7 @@ public class StencilScene extends BaseRenderer {
         atlasBatch.draw(projTransLoc, projectionMatrix);
         // Stars and clouds are advanced after the batch is drawn, so each frame shows the state
         // from the previous update.
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             boolean allFinished = true;
             for (DriftAnimation it : stars) {
                 it.update(timeNanos);
@@ -154,7 +154,7 @@ public class StencilScene extends BaseRenderer {
         glUseProgram(mainProgram);
         overlaySprite.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             cycler.update(timeNanos);
             cycler.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 

@@ -383,8 +383,8 @@ public class StencilScene extends BaseRenderer {
         // 清除颜色和模版缓冲
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT);
 
-        boolean playParticles = cameraController.isShowIntro();
-        boolean playRipple = cameraController.isShowWatermark();
+        boolean playParticles = cameraController.isObjectsEnabled();
+        boolean playRipple = cameraController.isBackgroundEffectsEnabled();
 
         // The background is drawn before the stencil test is on, so the mask never clips it.
         GLES20.glUseProgram(mainProgram);

@@ -95,7 +95,7 @@ public class LeavesScene extends BaseRenderer {
             drawImageSprite();
         }
         drawFrameSprite();
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, leafAtlas.textureId);
             GLES20.glUniformMatrix4fv(projTransLoc, 1, false, projectionMatrix, 0);
             leafBatch.draw(projTransLoc, projectionMatrix);

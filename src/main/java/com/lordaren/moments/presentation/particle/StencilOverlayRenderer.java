@@ -257,19 +257,19 @@ public class StencilOverlayRenderer extends BaseRenderer {
         GLES20.glUseProgram(mainProgram);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlasTexture.textureId);
         // Orbit sprites always draw; particles draw only while the camera is active.
-        if (cameraController.isShowIntro()) frontBatch.draw(projTransLoc, projectionMatrix);
+        if (cameraController.isObjectsEnabled()) frontBatch.draw(projTransLoc, projectionMatrix);
         orbitBatch.draw(projTransLoc, projectionMatrix);
         for (OrbitingSprite sprite : orbitingSprites) {
             // Updated after drawing, so each frame shows the previous frame's rotation. With the
             // camera inactive they stop and reset to 0.
             sprite.update(diffNano);
-            sprite.setSpinning(cameraController.isShowIntro());
+            sprite.setSpinning(cameraController.isObjectsEnabled());
         }
 
         GLES20.glUseProgram(mainProgram);
         overlayMesh.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             // Bound again because the overlay drawn in between uses its own texture.
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlasTexture.textureId);
             backBatch.draw(projTransLoc, projectionMatrix);

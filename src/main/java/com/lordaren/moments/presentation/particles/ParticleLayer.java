@@ -147,8 +147,8 @@ public class ParticleLayer extends StencilBlurRenderer
     {
         super.onAfterDraw(tick);
 
-        boolean isDrawing = cameraController.isShowIntro();
-        boolean isStanding = cameraController.isShowWatermark();
+        boolean isDrawing = cameraController.isObjectsEnabled();
+        boolean isStanding = cameraController.isBackgroundEffectsEnabled();
 
         // The program and atlas are bound once, and every batch below draws from this texture.
         GLES20.glUseProgram(mainProgram);
@@ -253,7 +253,7 @@ public class ParticleLayer extends StencilBlurRenderer
     @Override protected void onDrawBlurred(long tick)
     {
         // While standing, the ripple effect replaces the blurred camera pass.
-        if (cameraController.isShowWatermark())
+        if (cameraController.isBackgroundEffectsEnabled())
         {
             rippler.draw();
         }

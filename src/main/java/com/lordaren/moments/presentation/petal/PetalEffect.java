@@ -301,7 +301,7 @@ public class PetalEffect extends BaseRenderer {
         GLES20.glStencilFunc(GLES20.GL_EQUAL, 1, 0xff);
         GLES20.glStencilOp(GLES20.GL_KEEP, GLES20.GL_KEEP, GLES20.GL_KEEP);
 
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             // Blossoms are drawn without the mask, and the source drawn next covers them inside
             // the masked area.
             GLES20.glDisable(GLES20.GL_STENCIL_TEST);
@@ -334,11 +334,11 @@ public class PetalEffect extends BaseRenderer {
 
         twirlBatch.draw(projTransLoc, projectionMatrix);
         // The twirl is always drawn but only moves while the camera is active.
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             twirl.update(nanos);
         }
 
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             driftBatch.draw(projTransLoc, projectionMatrix);
             for (Drift drift : drifts) {
                 drift.update(nanos);

@@ -135,7 +135,7 @@ public class PetalRenderer extends BaseRenderer {
             drawImageSprite();
         }
 
-        if (cameraController.isShowWatermark()) {
+        if (cameraController.isBackgroundEffectsEnabled()) {
             rippler.draw();
         } else {
 // Draw texture
@@ -144,7 +144,7 @@ public class PetalRenderer extends BaseRenderer {
         }
 
 
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
 // 绘制叶子
             GLES20.glUseProgram(mainProgram);
             fadeRipple.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);

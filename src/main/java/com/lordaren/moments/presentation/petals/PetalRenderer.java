@@ -49,7 +49,7 @@ public class PetalRenderer extends BaseRenderer {
         // frame.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        final boolean showSway = cameraController.isShowIntro();
+        final boolean showSway = cameraController.isObjectsEnabled();
         // The main program is selected again before each stage, so no stage depends on what the
         // previous one left bound.
         GLES20.glUseProgram(mainProgram);
@@ -62,14 +62,14 @@ public class PetalRenderer extends BaseRenderer {
             drawCameraFrame(cameraTexture);
 
         GLES20.glUseProgram(mainProgram);
-        if (cameraController.isShowWatermark())
+        if (cameraController.isBackgroundEffectsEnabled())
             ripples.draw();
         else
             overlayQuad.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 
         // Petals advance only while their layer is enabled, so turning a layer off freezes its
         // petals in place. Advancing after drawing means new positions show on the next frame.
-        if (cameraController.isShowWatermark()) {
+        if (cameraController.isBackgroundEffectsEnabled()) {
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlasTexture.textureId);
             swayingBatch.draw(projTransLoc, projectionMatrix);

@@ -118,8 +118,8 @@ public class PreviewActivity
             setTheme(R.style.AppTheme_Light);
         }
 
-        settings.setShowIntro(true);
-        settings.setShowWatermark(true);
+        settings.setObjectsEnabled(true);
+        settings.setBackgroundEffectsEnabled(true);
 
         // A fresh start reads the intent extras. A recreated activity reads the SS_* keys written
         // in onSaveInstanceState.

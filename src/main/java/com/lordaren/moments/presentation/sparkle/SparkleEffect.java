@@ -272,7 +272,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     protected void onPreDraw(long mTime) {
         super.onPreDraw(mTime);
 
-        boolean cameraReady = cameraController.isShowWatermark();
+        boolean cameraReady = cameraController.isBackgroundEffectsEnabled();
         // Without a camera, drawers return to scale 1 and no rotation, the pulse timer is frozen,
         // and falling sprites are paused.
         if (!cameraReady) {
@@ -353,7 +353,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     @Override
     protected void onAfterDraw(long mTime) {
         super.onAfterDraw(mTime);
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlas.textureId);
             texsBezier.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);

@@ -157,13 +157,13 @@ public class StencilFrameRenderer extends BaseRenderer {
     @Override
     public void drawFrame(long dt, SurfaceTexture st) {
         // 相机是否配置完成
-        boolean cameraReady = cameraController.isShowWatermark();
+        boolean cameraReady = cameraController.isBackgroundEffectsEnabled();
         // 清除颜色与模板
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT);
         // 进入主程序渲染阶段，设置背景、动画、和轮盘缩放
         GLES20.glUseProgram(mainProgram);
         // 依据相机状态控制背景是否转动
-        if (cameraController.isShowWatermark()) {
+        if (cameraController.isBackgroundEffectsEnabled()) {
             backgroundSprite.updateRotation(dt);
         }
         // 绘制背景

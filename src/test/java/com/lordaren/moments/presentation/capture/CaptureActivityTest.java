@@ -147,8 +147,8 @@ public class CaptureActivityTest {
     public void controlsReachTheirHandlers() throws Exception {
         activity.findViewById(R.id.objectsButton).performClick();
         activity.findViewById(R.id.backgroundEffect).performClick();
-        assertFalse(session.isShowIntro());
-        assertFalse(session.isShowWatermark());
+        assertFalse(session.isObjectsEnabled());
+        assertFalse(session.isBackgroundEffectsEnabled());
 
         activity.findViewById(R.id.switchMode).performClick();
         assertEquals(CaptureMode.CAPTURE_IMAGE, session.getCaptureType());

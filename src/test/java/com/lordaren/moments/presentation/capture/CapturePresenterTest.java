@@ -41,11 +41,11 @@ public class CapturePresenterTest {
 
         assertEquals(R.drawable.ic_objects_on, model.getObjectsButtonIcon());
         presenter.toggleObjects();
-        assertFalse(state.isShowIntro());
+        assertFalse(state.isObjectsEnabled());
         assertEquals(R.drawable.ic_objects_off, model.getObjectsButtonIcon());
 
         presenter.toggleBackgroundEffects();
-        assertFalse(state.isShowWatermark());
+        assertFalse(state.isBackgroundEffectsEnabled());
         assertEquals(R.drawable.ic_background_effects_off, model.getBackgroundEffectsButtonIcon());
     }
 

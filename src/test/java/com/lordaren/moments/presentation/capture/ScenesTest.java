@@ -173,8 +173,8 @@ public class ScenesTest {
     private static SceneController start(int index) throws Exception {
         SceneController scene = SceneListFragment.createScene(index);
         SessionState state = (SessionState) get(scene, "cameraController");
-        state.setShowIntro(true);
-        state.setShowWatermark(true);
+        state.setObjectsEnabled(true);
+        state.setBackgroundEffectsEnabled(true);
         scene.prepareScene();
         scene.setupScene(new TextureInfo(1, 720, 1280, 1), 720, 1280);
         return scene;

@@ -78,8 +78,8 @@ public class MomentsEffectView extends BaseRenderer {
         leftBlink = new BlinkController(region1, blinkSize, 0.5262f, -0.80f, 0.7369f, on, off);
         rightBlink = new BlinkController(region2, blinkSize, 0.5262f, 0.77f, 0.7369f, on, off);
         // Blinkers run only in phase one.
-        leftBlink.setEnabled(cameraController.isShowIntro());
-        rightBlink.setEnabled(cameraController.isShowIntro());
+        leftBlink.setEnabled(cameraController.isObjectsEnabled());
+        rightBlink.setEnabled(cameraController.isObjectsEnabled());
         randomizeBlinkDurations();
     }
 
@@ -180,7 +180,7 @@ public class MomentsEffectView extends BaseRenderer {
         if (source == SourceType.IMAGE) {
             drawImageSprite();
         }
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             // Curves past their midpoint are drawn behind the frame
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);
@@ -202,7 +202,7 @@ public class MomentsEffectView extends BaseRenderer {
         // Updated every frame. A disabled blinker returns at once.
         leftBlink.update(dt);
         rightBlink.update(dt);
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             // Both are on only for the single update that starts a new cycle, so durations are
             // re-rolled once per cycle.
             if (leftBlink.isOn() && rightBlink.isOn()) {
@@ -219,7 +219,7 @@ public class MomentsEffectView extends BaseRenderer {
                 bottomCurve.update(dt);
             }
         }
-        if (cameraController.isShowWatermark()) {
+        if (cameraController.isBackgroundEffectsEnabled()) {
             // Draw floating particles
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);

@@ -182,7 +182,7 @@ public class SparkleEffect extends StencilBlurRenderer {
     protected void onPreDraw(long frameDeltaTime) {
         super.onPreDraw(frameDeltaTime);
 
-        boolean ready = cameraController.isShowIntro();
+        boolean ready = cameraController.isObjectsEnabled();
         // 启动时不绘制该层
         if (ready) {
             GLES20.glUseProgram(mainProgram);
@@ -244,7 +244,7 @@ public class SparkleEffect extends StencilBlurRenderer {
         super.onAfterDraw(frameDeltaTime);
 
         // 启动时不绘制该层
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             GLES20.glUseProgram(mainProgram);
 
             // 绑定纹理

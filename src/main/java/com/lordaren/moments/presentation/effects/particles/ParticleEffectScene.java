@@ -403,7 +403,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
     protected void onPreDraw(long timeElapsed) {
         super.onPreDraw(timeElapsed);
 
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             // The base pass may leave another program or texture bound, so both are set again
             // before drawing.
             GLES20.glUseProgram(mainProgram);
@@ -429,7 +429,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         // Stars are always drawn but only move while the camera animates.
         starBatch.draw(projTransLoc, projectionMatrix);
 
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             for (PingPongSprite p : starParticles) {
                 p.update(timeElapsed);
             }
@@ -442,7 +442,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
         super.onAfterDraw(timeElapsed);
 
 
-        boolean pause =  !cameraController.isShowIntro();
+        boolean pause =  !cameraController.isObjectsEnabled();
 
         GLES20.glUseProgram(mainProgram);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);
@@ -508,7 +508,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
             }
         }
 
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             sparkleBatch.draw(projTransLoc, projectionMatrix);
 
             for (BezierFlyer b : sparkles) {
@@ -525,7 +525,7 @@ public class ParticleEffectScene extends StencilBlurRenderer {
             }
         }
 
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             bezierBatch.draw(projTransLoc, projectionMatrix);
 
             // Dead particles are collected and removed after the loop, because removing from the

@@ -271,8 +271,8 @@ public class SantaScene extends BaseRenderer {
 
 	@Override
 	public void drawFrame(long elapsedNanos, SurfaceTexture surfaceTexture) {
-		boolean santaVisible = cameraController.isShowIntro();
-		boolean flyersVisible = cameraController.isShowIntro();
+		boolean santaVisible = cameraController.isObjectsEnabled();
+		boolean flyersVisible = cameraController.isObjectsEnabled();
 
 		// Clearing the stencil buffer each frame keeps the previous mask from leaking into this
 		// one.

@@ -249,7 +249,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
     protected void onPreDraw(long timeStampMs) {
         // Smoke is drawn only once the camera is ready. It is drawn before it is updated, so each
         // frame shows the state from the previous update.
-        if (cameraController.isShowIntro()) {
+        if (cameraController.isObjectsEnabled()) {
             // draw smoke effect
             GLES20.glUseProgram(mainProgram);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlasTexture.textureId);
@@ -268,7 +268,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
     protected void onAfterDraw(long timeStampMs) {
         // The archway and the glows are always drawn but only advance while the camera is ready.
         // Sparkles and floaters are neither drawn nor updated until then.
-        boolean cameraReady = cameraController.isShowIntro();
+        boolean cameraReady = cameraController.isObjectsEnabled();
 
         // draw archway sprite-sheet
         GLES20.glUseProgram(mainProgram);
