@@ -206,12 +206,12 @@ public class CaptureActivity extends MediaPickerActivity
     Camera.CameraInfo info = new Camera.CameraInfo();
     for (int i = 0; i < Camera.getNumberOfCameras() && camera == null; i++) {
       Camera.getCameraInfo(i, info);
-      if (info.facing == captureState.getCaptureMode()) {
+      if (info.facing == captureState.getCameraFacing()) {
         camera = Camera.open(i);
       }
     }
     if (camera == null) {
-      Timber.w("No camera with facing %d", captureState.getCaptureMode());
+      Timber.w("No camera with facing %d", captureState.getCameraFacing());
       return;
     }
     Camera.Parameters parameters = camera.getParameters();
@@ -266,7 +266,7 @@ public class CaptureActivity extends MediaPickerActivity
    * Message 0: the action button asks for the other camera.
    */
   void onCameraFacingChanged(int facing) {
-    captureState.setCaptureMode(facing);
+    captureState.setCameraFacing(facing);
     releaseCamera();
     openCamera();
     startPreview();
@@ -367,7 +367,7 @@ public class CaptureActivity extends MediaPickerActivity
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode == REQUEST_CAMERA_PREVIEW) {
       if (hasCameraPermission()) {
-        onCameraFacingChanged(captureState.getCaptureMode());
+        onCameraFacingChanged(captureState.getCameraFacing());
       } else {
         showShortToast(R.string.camera_permission_not_granted);
       }
@@ -530,7 +530,7 @@ public class CaptureActivity extends MediaPickerActivity
       }
       presenter.refresh();
     } else {
-      Message.obtain(captureHandler, 0, 1 - captureState.getCaptureMode()).sendToTarget();
+      Message.obtain(captureHandler, 0, 1 - captureState.getCameraFacing()).sendToTarget();
     }
   }
 

@@ -395,7 +395,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
         outputSize,
         cameraController.isSoundEnabled(),
         cameraController.getAudioPath(),
-        cameraController.getDuration());
+        cameraController.getAudioStartMs());
 
     cameraController.setSceneInfo(sceneInfo);
 

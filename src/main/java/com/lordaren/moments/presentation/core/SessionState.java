@@ -18,9 +18,9 @@ public class SessionState {
         AUDIO_PLAYER
     }
 
-    private long duration;
+    private long audioStartMs;
     private int sceneIndex;
-    private int captureMode = 1;
+    private int cameraFacing = 1;
     private CaptureMode captureType = CaptureMode.CAPTURE_VIDEO;
     private int clickCount = 1;
     private float zoom;
@@ -69,8 +69,8 @@ public class SessionState {
         previewHeight = height;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setAudioStartMs(long audioStartMs) {
+        this.audioStartMs = audioStartMs;
     }
 
     public void setMediaUri(Uri mediaUri) {
@@ -119,8 +119,8 @@ public class SessionState {
         return repository.getRecordDuration();
     }
 
-    public void setCaptureMode(int captureMode) {
-        this.captureMode = captureMode;
+    public void setCameraFacing(int cameraFacing) {
+        this.cameraFacing = cameraFacing;
     }
 
     public void setBackgroundEffectsEnabled(boolean backgroundEffectsEnabled) {
@@ -139,8 +139,8 @@ public class SessionState {
         return previewHeight;
     }
 
-    public int getCaptureMode() {
-        return captureMode;
+    public int getCameraFacing() {
+        return cameraFacing;
     }
 
     public RecordConfig getSceneInfo() {
@@ -191,8 +191,8 @@ public class SessionState {
                 : CaptureMode.CAPTURE_VIDEO);
     }
 
-    public long getDuration() {
-        return duration;
+    public long getAudioStartMs() {
+        return audioStartMs;
     }
 
     public BitrateLevel getQuality() {

@@ -156,16 +156,16 @@ public class CaptureActivityTest {
         assertEquals(CaptureMode.CAPTURE_VIDEO, session.getCaptureType());
 
         // without a picked image the action button asks for the other camera (message 0)
-        int facing = session.getCaptureMode();
+        int facing = session.getCameraFacing();
         activity.findViewById(R.id.actionButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1 - facing, session.getCaptureMode());
+        assertEquals(1 - facing, session.getCameraFacing());
 
         // with one it clears the image and the scene goes back to the camera
         session.setMediaUri(Uri.fromFile(new File("picked.jpg")));
         activity.findViewById(R.id.actionButton).performClick();
         assertNull(session.getMediaUri());
-        assertEquals(1 - facing, session.getCaptureMode());
+        assertEquals(1 - facing, session.getCameraFacing());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class RecordingTest {
     @Test
     public void videoWithMusicFromItsStartPoint() throws Exception {
         chooseMusic("music.mp3", MediaFormat.MIMETYPE_AUDIO_MPEG);
-        session.setDuration(1500);
+        session.setAudioStartMs(1500);
 
         assertBothFilesHaveSound(record(1));
         assertEquals(1500000L, (long) TrackedExtractor.seeks.get(0));

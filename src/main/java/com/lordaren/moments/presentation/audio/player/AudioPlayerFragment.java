@@ -142,7 +142,7 @@ public class AudioPlayerFragment extends BaseFragment {
                 // Every change, including ones set from updateProgressView, reaches the presenter.
                 // A user drag stops polling, seeks the player and reads the position back;
                 // updateProgress resumes polling only if the player is playing.
-                presenter.setDuration((long) progress);
+                presenter.setAudioStartMs((long) progress);
                 if (fromUser) {
                     seekBar.removeCallbacks(progressUpdater);
                     if (mediaPlayer != null) {

@@ -91,7 +91,7 @@ public class AudioPlayerFragmentTest {
 
         AudioSeekBar seekBar = capture.findViewById(R.id.seekBar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
-        assertEquals(30000, player.presenter.getDuration());
+        assertEquals(30000, player.presenter.getAudioStartMs());
         // the player seeks, and the next poll shows where it plays
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(mediaPlayer.getCurrentPosition() >= 30000);
