@@ -629,7 +629,7 @@ public class RenderThread extends Thread {
 
     void setRecordingEnabled(boolean enabled) {
         // The source is set before enabling, so the recorder never runs with a stale source.
-        recorder.setSource(session.getSceneInfo());
+        recorder.setSource(session.getRecordConfig());
         recorder.setEnabled(enabled);
     }
 

@@ -327,7 +327,7 @@ public class CaptureActivity extends MediaPickerActivity
     recorderStarted = false;
     if (previewPending) {
       previewPending = false;
-      RecordConfig config = captureState.getSceneInfo();
+      RecordConfig config = captureState.getRecordConfig();
       runOnUiThread(() -> {
         setProcessing(false);
         openPreview(PreviewActivity.MediaType.VIDEO, config.getOutputPath(), config.getUnmarkedPath());

@@ -200,7 +200,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
   }
 
   private void deleteCurrentFile() {
-    RecordConfig sceneInfo = cameraController.getSceneInfo();
+    RecordConfig sceneInfo = cameraController.getRecordConfig();
     // No scene info or no output path means there is nothing to delete. Only the gallery output is
     // removed; the unmarked cache copy stays.
     String filePath = sceneInfo == null ? null : sceneInfo.getOutputPath();
@@ -397,7 +397,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
         cameraController.getAudioPath(),
         cameraController.getAudioStartMs());
 
-    cameraController.setSceneInfo(sceneInfo);
+    cameraController.setRecordConfig(sceneInfo);
 
     return true;
   }

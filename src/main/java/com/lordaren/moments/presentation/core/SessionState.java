@@ -35,7 +35,7 @@ public class SessionState {
      * Created once and no setter replaces it, so getTimeline always returns this same instance.
      */
     private LoadResult timeline = new LoadResult();
-    private RecordConfig sceneInfo;
+    private RecordConfig recordConfig;
 
     private Settings repository;
 
@@ -81,8 +81,8 @@ public class SessionState {
         repository.setQuality(bitrate);
     }
 
-    public void setSceneInfo(RecordConfig info) {
-        this.sceneInfo = info;
+    public void setRecordConfig(RecordConfig config) {
+        this.recordConfig = config;
     }
 
     public void setSoundEnabled(boolean enabled) {
@@ -143,8 +143,8 @@ public class SessionState {
         return cameraFacing;
     }
 
-    public RecordConfig getSceneInfo() {
-        return sceneInfo;
+    public RecordConfig getRecordConfig() {
+        return recordConfig;
     }
 
     public Uri getMediaUri() {

@@ -216,7 +216,7 @@ public class CaptureActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
                 request.requestedPermissions);
-        assertNull(session.getSceneInfo());
+        assertNull(session.getRecordConfig());
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
@@ -272,8 +272,8 @@ public class CaptureActivityTest {
         assertEquals(PreviewActivity.MediaType.VIDEO, preview.getSerializableExtra("EXTRA_START_FOR"));
         Uri marked = preview.getParcelableExtra("EXTRA_URI");
         Uri unmarked = preview.getParcelableExtra("EXTRA_URI_UNMARKED");
-        assertEquals(session.getSceneInfo().getOutputPath(), marked.getPath());
-        assertEquals(session.getSceneInfo().getUnmarkedPath(), unmarked.getPath());
+        assertEquals(session.getRecordConfig().getOutputPath(), marked.getPath());
+        assertEquals(session.getRecordConfig().getUnmarkedPath(), unmarked.getPath());
         assertTrue(activity.findViewById(R.id.recordButton).isEnabled());
     }
 

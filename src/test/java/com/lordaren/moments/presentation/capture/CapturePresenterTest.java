@@ -65,7 +65,7 @@ public class CapturePresenterTest {
         assertEquals(R.drawable.ic_fast_screenshot, model.getActionFastScreenshotIcon());
         assertTrue(model.getImportAudioButtonEnabled());
         assertTrue(presenter.recordVideo(RuntimeEnvironment.getApplication(), 1000));
-        File output = new File(state.getSceneInfo().getOutputPath());
+        File output = new File(state.getRecordConfig().getOutputPath());
         assertTrue(output.exists());
         assertTrue(output.getName(), output.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
 

@@ -120,7 +120,7 @@ public class RecordingTest {
         assertEquals("start", events.get(0));
         assertEquals(frames, Collections.frequency(events, "frame"));
         assertEquals("stop", events.get(events.size() - 1));
-        return session.getSceneInfo();
+        return session.getRecordConfig();
     }
 
     private void assertBothFilesHaveSound(RecordConfig config) {
