@@ -36,7 +36,7 @@ class AppModule {
         return new SessionState(repository);
     }
 
-    TextureLoader provideFileStorage(Context context) {
+    TextureLoader provideTextureLoader(Context context) {
         return new TextureLoader(context);
     }
 

@@ -155,7 +155,7 @@ public final class PresentationComponent implements AppComponent {
     	    this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.appModule));
     	    this.cacheProvider =
     	        DoubleCheck.provider(
-    	            StorageFactory.create(
+    	            TextureLoaderFactory.create(
     	                builder.appModule, contextProvider));
     	    this.helperProvider =
     	        DoubleCheck.provider(

@@ -9,13 +9,13 @@ import javax.inject.Provider;
 /**
  * Supplies a TextureLoader built from the Context that contextProvider yields.
  */
-public final class StorageFactory implements Factory<TextureLoader> {
+public final class TextureLoaderFactory implements Factory<TextureLoader> {
 
     private final AppModule module;
 
     private final Provider<Context> contextProvider;
 
-    public StorageFactory(AppModule module, Provider<Context> contextProvider) {
+    public TextureLoaderFactory(AppModule module, Provider<Context> contextProvider) {
         assert module != null;
         this.module = module;
         assert contextProvider != null;
@@ -24,18 +24,18 @@ public final class StorageFactory implements Factory<TextureLoader> {
 
     public static Factory<TextureLoader> create(
             AppModule module, Provider<Context> contextProvider) {
-        return new StorageFactory(module, contextProvider);
+        return new TextureLoaderFactory(module, contextProvider);
     }
 
     @Override
     public TextureLoader get() {
-        return provideFileStorage();
+        return provideTextureLoader();
     }
 
     /**
      * Each call builds a new TextureLoader. A null result throws NullPointerException.
      */
-    public TextureLoader provideFileStorage() {
-        return Preconditions.checkNotNull(this.module.provideFileStorage(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    public TextureLoader provideTextureLoader() {
+        return Preconditions.checkNotNull(this.module.provideTextureLoader(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }
