@@ -192,7 +192,7 @@ public class Rippler {
                 // Cells outside the map are skipped, so ripples near the edges never write out of
                 // range.
                 if (lor_y >= 0 && lor_y < mapHeight && lor_x >= 0 && lor_x < mapWidth) {
-                    float normalizedDistance = RandomUtil.normalizedDistance(u, v, lor_x, lor_y);
+                    float normalizedDistance = RandomUtil.distance(u, v, lor_x, lor_y);
 
                     if (normalizedDistance <= 1.0f) {
                         int[] heightMap = this.heightMapCurrent;

@@ -56,7 +56,7 @@ final class CurveSprite extends Sprite {
         this.delayNanos = TimeUnit.MILLISECONDS.toNanos(RandomUtil.randomInt(0, 8000));
 
         // 运行周期
-        float dis = RandomUtil.normalizedDistance(startX, startY, controlX, controlY);
+        float dis = RandomUtil.distance(startX, startY, controlX, controlY);
         dis = dis / 2f;
         progressRate = (dis / 1f) / 1E09f;
 
