@@ -47,9 +47,9 @@ public final class PresentationComponent implements AppComponent {
   private Provider<SessionState> sharedProvider;
 
   private Provider<CaptureComponent.CaptureSubcomponent.CaptureSubcomponentBuilder>
-      previewInjectorProvider;
+      captureInjectorProvider;
 
-  private Provider<AndroidInjector.Factory<? extends Activity>> audioSubcomponentProvider;
+  private Provider<AndroidInjector.Factory<? extends Activity>> captureInjectorFactoryProvider;
 
   private Provider<AudioComponent.AudioSubcomponent.AudioSubcomponentBuilder>
       audioInjectorProvider;
@@ -57,9 +57,9 @@ public final class PresentationComponent implements AppComponent {
   private Provider<AndroidInjector.Factory<? extends Activity>> audioInjectorFactoryProvider;
 
   private Provider<PreviewComponent.PreviewSubcomponent.PreviewSubcomponentBuilder>
-      captureInjectorProvider;
+      previewInjectorProvider;
 
-  private Provider<AndroidInjector.Factory<? extends Activity>> captureInjectorFactoryProvider;
+  private Provider<AndroidInjector.Factory<? extends Activity>> previewInjectorFactoryProvider;
 
   private Provider<Map<Class<? extends Activity>, Provider<AndroidInjector.Factory<? extends Activity>>>>
       captureInjectorMap;
@@ -100,7 +100,7 @@ public final class PresentationComponent implements AppComponent {
   private void initialize(final Builder builder) {
     // There is no DoubleCheck here, so every get() returns a fresh builder. Each CaptureActivity
     // injection therefore gets its own subcomponent.
-    this.previewInjectorProvider =
+    this.captureInjectorProvider =
         new dagger.internal.Factory<CaptureComponent.CaptureSubcomponent.CaptureSubcomponentBuilder>() {
           @Override
           public CaptureComponent.CaptureSubcomponent.CaptureSubcomponentBuilder get() {
@@ -109,7 +109,7 @@ public final class PresentationComponent implements AppComponent {
         };
     // This raw cast is unchecked. It stores the builder provider under the AndroidInjector.Factory
     // type that the activity map expects.
-    this.audioSubcomponentProvider = (Provider) previewInjectorProvider;
+    this.captureInjectorFactoryProvider = (Provider) captureInjectorProvider;
     this.audioInjectorProvider =
         new dagger.internal.Factory<AudioComponent.AudioSubcomponent.AudioSubcomponentBuilder>() {
           @Override
@@ -118,22 +118,22 @@ public final class PresentationComponent implements AppComponent {
           }
         };
     this.audioInjectorFactoryProvider = (Provider) audioInjectorProvider;
-    this.captureInjectorProvider =
+    this.previewInjectorProvider =
         new dagger.internal.Factory<PreviewComponent.PreviewSubcomponent.PreviewSubcomponentBuilder>() {
           @Override
           public PreviewComponent.PreviewSubcomponent.PreviewSubcomponentBuilder get() {
             return new PreviewSubcomponentBuilder();
           }
         };
-    this.captureInjectorFactoryProvider = (Provider) captureInjectorProvider;
+    this.previewInjectorFactoryProvider = (Provider) previewInjectorProvider;
     // The map keys decide which Activity classes the dispatching injector can serve. The capacity
     // of 3 matches the three put calls, so add to both when adding an activity.
     this.captureInjectorMap =
         MapProviderFactory.<Class<? extends Activity>, AndroidInjector.Factory<? extends Activity>>
                 builder(3)
-            .put(CaptureActivity.class, audioSubcomponentProvider)
+            .put(CaptureActivity.class, captureInjectorFactoryProvider)
             .put(AudioActivity.class, audioInjectorFactoryProvider)
-            .put(PreviewActivity.class, captureInjectorFactoryProvider)
+            .put(PreviewActivity.class, previewInjectorFactoryProvider)
             .build();
     this.captureInjectorFactory =
         DispatchingAndroidInjector_Factory.create(captureInjectorMap);
