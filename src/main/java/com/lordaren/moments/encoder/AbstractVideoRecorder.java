@@ -44,17 +44,17 @@ public abstract class AbstractVideoRecorder implements RecordController {
 
     public abstract void drawSurface(WindowSurface surface, Rect video, int videoWidth, int videoHeight, int orientation);
 
-    public abstract void drawOverlay(Sprite2 overlaySprite, WindowSurface surface, Rect overlayRect, int textureId, int width, int height);
+    public abstract void drawOverlay(Sprite2 overlaySprite, WindowSurface surface, Rect overlayRect, int projLoc, int positionLoc, int texCoordLoc);
 
-    public abstract void drawTrack(VideoEncoder videoEncoder, WindowSurface videoRecord);
+    public abstract void beginFrame(VideoEncoder videoEncoder, WindowSurface videoRecord);
 
     /**
      * The overlay texture and its size and margin in clip space; it sits in the bottom right
      * corner.
      */
     @Override
-    public void setEffectParams(int effectId, float width, float height, float margin) {
-        overlay = new Sprite2(new TextureRegion(effectId, 1, 1, 0, 0, 1, 1), width, height);
+    public void setOverlay(int textureId, float width, float height, float margin) {
+        overlay = new Sprite2(new TextureRegion(textureId, 1, 1, 0, 0, 1, 1), width, height);
         overlay.setPosition(1f - margin - width / 2f, -1f + margin + height / 2f, -1f);
     }
 
@@ -88,9 +88,9 @@ public abstract class AbstractVideoRecorder implements RecordController {
 
         for (VideoRecordHolder holder : holders) {
             WindowSurface surface = holder.getVideoRecord();
-            drawTrack(holder.getSession().getAudioSource(), surface);
+            beginFrame(holder.getMuxer().getVideoEncoder(), surface);
             drawSurface(surface, video, videoWidth, videoHeight, 0);
-            if (holder.getSession() == muxers.get(1)) {
+            if (holder.getMuxer() == muxers.get(1)) {
                 GLES20.glViewport(whole.left, whole.top, whole.width(), whole.height());
                 drawOverlay(overlay, surface, whole, projLoc, positionLoc, texCoordLoc);
             }
@@ -102,8 +102,8 @@ public abstract class AbstractVideoRecorder implements RecordController {
     }
 
     @Override
-    public void setSource(RecordConfig dataSource) {
-        config = dataSource;
+    public void setConfig(RecordConfig config) {
+        this.config = config;
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class AbstractVideoRecorder implements RecordController {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isRecording() {
         return recording;
     }
 
@@ -144,7 +144,7 @@ public abstract class AbstractVideoRecorder implements RecordController {
         for (MuxerWrapper muxer : muxers) {
             VideoEncoder videoEncoder = new VideoEncoder(Collections.singletonList(muxer), config.getWidth(), config.getHeight(),
                     config.getFrameRate(), config.getBitrate(), config.getKeyFrameInterval());
-            muxer.setAudioSource(videoEncoder);
+            muxer.setVideoEncoder(videoEncoder);
             workers.add(videoEncoder);
         }
         if (sound && config.getSourcePath() != null) {

@@ -26,15 +26,15 @@ public class FrameRenderer extends AbstractVideoRecorder {
     }
 
     @Override
-    public void drawOverlay(Sprite2 overlaySprite, WindowSurface surface, Rect overlayRect, int textureId, int width, int height) {
+    public void drawOverlay(Sprite2 overlaySprite, WindowSurface surface, Rect overlayRect, int projLoc, int positionLoc, int texCoordLoc) {
         // A null overlay draws nothing.
         if (overlaySprite != null) {
-            overlaySprite.draw(textureId, GlUtil.IDENTITY_MATRIX, width, height, -1);
+            overlaySprite.draw(projLoc, GlUtil.IDENTITY_MATRIX, positionLoc, texCoordLoc, -1);
         }
     }
 
     @Override
-    public void drawTrack(VideoEncoder videoEncoder, WindowSurface videoRecord) {
+    public void beginFrame(VideoEncoder videoEncoder, WindowSurface videoRecord) {
         videoEncoder.requestFrame();
         videoRecord.makeCurrent();
     }

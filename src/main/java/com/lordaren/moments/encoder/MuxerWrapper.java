@@ -27,11 +27,11 @@ final class MuxerWrapper {
     /**
      * The video encoder that draws into this output.
      */
-    VideoEncoder getAudioSource() {
+    VideoEncoder getVideoEncoder() {
         return videoEncoder;
     }
 
-    void setAudioSource(VideoEncoder videoEncoder) {
+    void setVideoEncoder(VideoEncoder videoEncoder) {
         this.videoEncoder = videoEncoder;
     }
 

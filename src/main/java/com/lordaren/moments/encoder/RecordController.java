@@ -5,17 +5,17 @@ import com.lordaren.moments.gl.EglSurfaceBase;
 
 public interface RecordController {
 
-    public void setEffectParams(int effectId, float progress, float brightness, float contrast);
+    public void setOverlay(int textureId, float width, float height, float margin);
 
     public void setSize(EglCore eglCore, int width, int height);
 
     /**
-     * timestampNanos is in nanoseconds; width and height give the size of the texture named by
-     * textureId.
+     * timestampNanos is in nanoseconds; projLoc, positionLoc and texCoordLoc are the locations of
+     * the bound program.
      */
-    public void queueFrame(EglSurfaceBase windowSurface, long timestampNanos, int textureId, int width, int height);
+    public void queueFrame(EglSurfaceBase windowSurface, long timestampNanos, int projLoc, int positionLoc, int texCoordLoc);
 
-    public void setSource(RecordConfig dataSource);
+    public void setConfig(RecordConfig config);
 
     public void setListener(EncoderListener listener);
 
@@ -23,5 +23,5 @@ public interface RecordController {
 
     public void setEnabled(boolean enabled);
 
-    public boolean isReady();
+    public boolean isRecording();
 }

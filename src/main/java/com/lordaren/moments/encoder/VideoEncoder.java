@@ -26,8 +26,8 @@ class VideoEncoder extends CodecWorker {
     private Surface inputSurface;
     private boolean prepared = false;
 
-    VideoEncoder(List<MuxerWrapper> sessions, int width, int height, int frameRate, int bitrate, int keyFrameInterval) {
-        super(sessions);
+    VideoEncoder(List<MuxerWrapper> muxers, int width, int height, int frameRate, int bitrate, int keyFrameInterval) {
+        super(muxers);
         synchronized (lock) {
             this.width = width;
             this.height = height;

@@ -5,16 +5,16 @@ import com.lordaren.moments.gl.WindowSurface;
 
 final class VideoRecordHolder {
 
-    private MuxerWrapper session;
+    private MuxerWrapper muxer;
     private WindowSurface videoRecord;
 
     /**
-     * Builds a WindowSurface over the input surface of the encoder returned by getAudioSource(). It
+     * Builds a WindowSurface over the input surface of the encoder returned by getVideoEncoder(). It
      * throws IllegalStateException if that encoder is null, so every holder has a videoRecord.
      */
     VideoRecordHolder(MuxerWrapper muxerWrapper, EglCore eglCore) {
-        this.session = muxerWrapper;
-        VideoEncoder videoEncoder = muxerWrapper.getAudioSource();
+        this.muxer = muxerWrapper;
+        VideoEncoder videoEncoder = muxerWrapper.getVideoEncoder();
         if (videoEncoder != null) {
             videoRecord = new WindowSurface(eglCore, videoEncoder.getInputSurface(), true);
         }else {
@@ -22,8 +22,8 @@ final class VideoRecordHolder {
         }
     }
 
-    MuxerWrapper getSession() {
-        return session;
+    MuxerWrapper getMuxer() {
+        return muxer;
     }
 
     WindowSurface getVideoRecord() {

@@ -385,7 +385,7 @@ public class RenderThread extends Thread {
         watermark.setPosition(0.7325f, -0.91375f, -1F);
 
         // Passes the same width and height as the sprite above.
-        recorder.setEffectParams(textureId, 0.435f, 0.0725f, 0.05f);
+        recorder.setOverlay(textureId, 0.435f, 0.0725f, 0.05f);
     }
 
     /**
@@ -557,7 +557,7 @@ public class RenderThread extends Thread {
 
         // Without a ready recorder, the scene draws straight into the window and the record FBO is
         // unused.
-        boolean directBlit = recorder == null || !recorder.isReady();
+        boolean directBlit = recorder == null || !recorder.isRecording();
         boolean swapped;
 
         if (directBlit) {
@@ -628,8 +628,8 @@ public class RenderThread extends Thread {
     }
 
     void setRecordingEnabled(boolean enabled) {
-        // The source is set before enabling, so the recorder never runs with a stale source.
-        recorder.setSource(session.getRecordConfig());
+        // The config is set before enabling, so the recorder never runs with a stale config.
+        recorder.setConfig(session.getRecordConfig());
         recorder.setEnabled(enabled);
     }
 
