@@ -26,7 +26,7 @@ public class MusicEncoder extends CodecWorker {
 
     private PositionListener positionListener;
 
-    private RecordConfig dataSource;
+    private RecordConfig config;
 
     private MediaCodec.BufferInfo bufferInfo;
 
@@ -40,9 +40,9 @@ public class MusicEncoder extends CodecWorker {
     // An encoder input slot taken by a call that had no decoded data for it; -1 for none.
     private int encoderInputBufferIndex = -1;
 
-    MusicEncoder(List<MuxerWrapper> muxers, RecordConfig dataSource) {
+    MusicEncoder(List<MuxerWrapper> muxers, RecordConfig config) {
         super(muxers);
-        this.dataSource = dataSource;
+        this.config = config;
     }
 
     /**
@@ -76,7 +76,7 @@ public class MusicEncoder extends CodecWorker {
         Timber.d( "start decodePlayEncode");
         ByteBuffer[] decoderInputBuffers = decoder.getInputBuffers();
         ByteBuffer[] decoderOutputBuffers = decoder.getOutputBuffers();
-        ByteBuffer[] encoderInuptBuffers = codec.getInputBuffers();
+        ByteBuffer[] encoderInputBuffers = codec.getInputBuffers();
 
         Timber.d( "received all buffers");
 
@@ -173,9 +173,9 @@ public class MusicEncoder extends CodecWorker {
                 Timber.d("encode");
 
 
-                ByteBuffer inputBuffer_e = encoderInuptBuffers[encoderInputBufferIndex];
-                inputBuffer_e.position(0);
-                inputBuffer_e.put(decoderOutputBuffer);
+                ByteBuffer encoderInputBuffer = encoderInputBuffers[encoderInputBufferIndex];
+                encoderInputBuffer.position(0);
+                encoderInputBuffer.put(decoderOutputBuffer);
 
                 // 清空
                 decoderOutputBuffer.clear();
@@ -303,7 +303,7 @@ public class MusicEncoder extends CodecWorker {
                 prepared = false;
                 eosQueued = false;
                 outputEnded = false;
-                String sourcePath = dataSource.getSourcePath();
+                String sourcePath = config.getSourcePath();
 
                 if (sourcePath != null) {
                     Timber.d( "Prepare Extractor");
@@ -337,8 +337,8 @@ public class MusicEncoder extends CodecWorker {
 
                     // Milliseconds to µs for seekTo, e.g. 1500 ms gives 1500000 µs. The seek lands
                     // on the closest sync sample, not exactly on that time.
-                    long seekStartTimeMs = dataSource.getStartTimeMs() * 1000;
-                    extractor.seekTo(seekStartTimeMs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                    long seekStartTimeUs = config.getStartTimeMs() * 1000;
+                    extractor.seekTo(seekStartTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 
                     Timber.d( "Prepare Encoder");
 
