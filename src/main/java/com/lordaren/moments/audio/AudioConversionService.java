@@ -26,10 +26,10 @@ public class AudioConversionService extends IntentService {
         super(AudioConversionService.class.getSimpleName());
     }
 
-    public static void startConversion(Context context, String pathToInput, String pathToConvert) {
+    public static void startConversion(Context context, String pathToInput, String pathToOutput) {
         Intent intent = new Intent(context, AudioConversionService.class);
         intent.putExtra(EXTRA_INPUT_PATH, pathToInput);
-        intent.putExtra(EXTRA_OUTPUT_PATH, pathToConvert);
+        intent.putExtra(EXTRA_OUTPUT_PATH, pathToOutput);
         context.startService(intent);
     }
 
