@@ -95,21 +95,21 @@ public class AudioItemBinding extends AudioItemBindingBase {
       this.dirtyFlags = 0;
     }
     AudioItem audio = this.audioItem;
-    String audioSortKey = null;
+    String audioTitle = null;
     Uri audioUri = null;
     // 0x3 covers the item being replaced or wholly changed (0x1) and a full rebind (0x2).
     if ((dirtyFlags & 0x3L) != 0) {
                 // With a null item, both values stay null, and they are still passed to the title
                 // and the thumbnail loader.
                 if (audio != null) {
-                    audioSortKey = audio.sortKey;
+                    audioTitle = audio.title;
                     audioUri = audio.uri;
                 }
             }
     if ((dirtyFlags & 0x3L) != 0) {
             // The title and the thumbnail always update together; there is no flag that refreshes
             // only one.
-            TextViewBindingAdapter.setText(this.title, audioSortKey);
+            TextViewBindingAdapter.setText(this.title, audioTitle);
                 AudioImageLoader.loadThumbnail(this.cover, audioUri);
         }
   }

@@ -111,7 +111,7 @@ public class AudioActivity extends BaseActivity{
     }
 
     private void selectTrack(AudioItem item) {
-        returnSelectedPath(item.displayName);
+        returnSelectedPath(item.path);
     }
 
     private void openFilePicker(Object item) {

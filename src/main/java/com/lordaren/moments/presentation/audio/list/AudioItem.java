@@ -6,18 +6,18 @@ import android.net.Uri;
 import com.lordaren.moments.R;
 
 /**
- * Immutable list entry. sortKey, not displayName, decides the order in AudioListAdapter.sortItems.
+ * Immutable list entry. title, not path, decides the order in AudioListAdapter.sortItems.
  */
 public class AudioItem extends BaseObservable {
 
-    public final String displayName;
-    public final String sortKey;
+    public final String path;
+    public final String title;
     public final Uri uri;
 
-    public AudioItem(String displayName,
-                     String sortKey, Uri uri) {
-        this.displayName = displayName;
-        this.sortKey = sortKey;
+    public AudioItem(String path,
+                     String title, Uri uri) {
+        this.path = path;
+        this.title = title;
         this.uri = uri;
     }
 

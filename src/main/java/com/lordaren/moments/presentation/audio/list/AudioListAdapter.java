@@ -31,12 +31,12 @@ public class AudioListAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Orders by sortKey, not displayName. A null sortKey on the first item throws a
+     * Orders by title, not path. A null title on the first item throws a
      * NullPointerException.
      */
     private static int compareByTitle(AudioItem AudioItem1,
                                       AudioItem AudioItem2) {
-        return AudioItem1.sortKey.compareTo(AudioItem2.sortKey);
+        return AudioItem1.title.compareTo(AudioItem2.title);
     }
 
     private void onItemClicked(DataBindingViewHolder holder, View view) {
@@ -93,7 +93,7 @@ public class AudioListAdapter extends BaseRecyclerAdapter {
 
     /**
      * Sorts a copy and swaps it in, so items ends up as an ArrayList whatever list was passed in.
-     * Collections.sort is stable, so equal sortKeys keep their order.
+     * Collections.sort is stable, so equal titles keep their order.
      */
     public void sortItems() {
         //turn to ArrayList to sort in place
