@@ -20,9 +20,9 @@ public class AudioListAdapter extends BaseRecyclerAdapter {
     private final OnFrameClickListener listener;
     private boolean clickEnabled = true;
 
-    public AudioListAdapter(List<AudioItem> AudioItems,
+    public AudioListAdapter(List<AudioItem> audioItems,
                             OnFrameClickListener listener) {
-        super(AudioItems);
+        super(audioItems);
         // A null listener is rejected here, so onItemClicked can call it without a check.
         if (listener == null) {
             throw new NullPointerException("OnFrameClickListener cannot be null");
@@ -34,9 +34,9 @@ public class AudioListAdapter extends BaseRecyclerAdapter {
      * Orders by title, not path. A null title on the first item throws a
      * NullPointerException.
      */
-    private static int compareByTitle(AudioItem AudioItem1,
-                                      AudioItem AudioItem2) {
-        return AudioItem1.title.compareTo(AudioItem2.title);
+    private static int compareByTitle(AudioItem item1,
+                                      AudioItem item2) {
+        return item1.title.compareTo(item2.title);
     }
 
     private void onItemClicked(DataBindingViewHolder holder, View view) {
