@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.constraint.ConstraintSet;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -168,11 +169,11 @@ public class AudioActivity extends BaseActivity{
         // Banner sits at the bottom of the container, below the "choose from another app" text
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(binding.constraintContainer);
-        constraintSet.centerHorizontally(adView.getId(), 0);
+        constraintSet.centerHorizontally(adView.getId(), ConstraintSet.PARENT_ID);
         int adMargin = UiUtils.dpToPx(this, 5);
-        constraintSet.connect(adView.getId(), 4, 0, 4, 0);
-        constraintSet.clear(binding.chooseFromAnotherApp.getId(), 4);
-        constraintSet.connect(adView.getId(), 3, binding.chooseFromAnotherApp.getId(), 4, adMargin);
+        constraintSet.connect(adView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+        constraintSet.clear(binding.chooseFromAnotherApp.getId(), ConstraintSet.BOTTOM);
+        constraintSet.connect(adView.getId(), ConstraintSet.TOP, binding.chooseFromAnotherApp.getId(), ConstraintSet.BOTTOM, adMargin);
 
         constraintSet.setVerticalBias(adView.getId(), 1.0F);
         constraintSet.applyTo(binding.constraintContainer);
@@ -244,7 +245,7 @@ public class AudioActivity extends BaseActivity{
                     }
                 });
 
-        DisableableLayoutManager layoutManager = new DisableableLayoutManager(this, 1, false);
+        DisableableLayoutManager layoutManager = new DisableableLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setLayoutManager(layoutManager);
