@@ -45,7 +45,7 @@ public class AudioActivity extends BaseActivity{
     /**
      * Each accepted track is sent through emitter.onNext(item), and completion through emitter.onComplete().
      */
-    private void bindPresenter(ObservableEmitter emitter) {
+    private void emitTracks(ObservableEmitter emitter) {
         loadAudioFiles(new TrackCallback() {
             @Override
             public void onTrackLoaded(AudioItem item) {
@@ -203,7 +203,7 @@ public class AudioActivity extends BaseActivity{
         disposables.add(
                 com.jakewharton.rxbinding2.view.RxView.clicks(binding.chooseFromAnotherApp)
                         .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                        .subscribe((io.reactivex.functions.Consumer<Object>) this::openFilePicker)
+                        .subscribe(this::openFilePicker)
         );
     }
 
@@ -212,7 +212,7 @@ public class AudioActivity extends BaseActivity{
         adapter = new AudioListAdapter(new ArrayList(), this::selectTrack);
         binding.includedToolbar.toolbarProgressBar.setVisibility(View.VISIBLE);
 
-        io.reactivex.Observable<Object> observable = io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) this::bindPresenter);
+        io.reactivex.Observable<Object> observable = io.reactivex.Observable.create(this::emitTracks);
 
         trackLoading =
             observable
@@ -334,7 +334,7 @@ public class AudioActivity extends BaseActivity{
         // finish() does not return early, so the binding and views are still created, and the
         // lifecycle methods below rely on adView being set.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        binding = (RecyclerLayoutBinding) android.databinding.DataBindingUtil.setContentView(this, R.layout.audio_activity);
+        binding = android.databinding.DataBindingUtil.setContentView(this, R.layout.audio_activity);
 
         initViews();
     }
@@ -352,8 +352,7 @@ public class AudioActivity extends BaseActivity{
         adView.pause();
 
         // Disposing on pause stops observing title clicks until onResume rebuilds the composite.
-        io.reactivex.disposables.CompositeDisposable disposable = disposables;
-        if (disposable != null && (!disposable.isDisposed())) {
+        if (disposables != null && (!disposables.isDisposed())) {
             disposables.dispose();
         }
     }
