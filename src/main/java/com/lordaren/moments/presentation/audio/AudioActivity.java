@@ -35,7 +35,7 @@ public class AudioActivity extends BaseActivity{
     private RecyclerLayoutBinding binding;
 
     AudioListAdapter adapter;
-    SessionState userManager;
+    SessionState sessionState;
 
     private io.reactivex.disposables.CompositeDisposable disposables;
     private io.reactivex.disposables.Disposable trackLoading;
@@ -275,9 +275,8 @@ public class AudioActivity extends BaseActivity{
         dagger.android.AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
         rewardedAd = App.getInstance().getSecondaryRewardedAd();
-        // AudioActivity_MembersInjector assigns userManager; it must have run before this line, or
-        // sessionState is null.
-        SessionState sessionState = userManager;
+        // AudioActivity_MembersInjector assigns sessionState; it must have run before the check
+        // below, or sessionState is null.
 
         // While an ad is due, the screen stays open only when rewardedAd.isLoaded() is true. Otherwise a
         // toast appears, chosen by network availability, and the activity finishes.
@@ -303,14 +302,14 @@ public class AudioActivity extends BaseActivity{
                         // screen then closes only if the ad is still due.
                         App.getInstance().loadSecondaryRewardedAd();
 
-                        if (userManager.isAudioAdDue()) {
+                        if (sessionState.isAudioAdDue()) {
                             finish();
                         }
                     }
 
                     @Override
                     public void onRewarded(com.google.android.gms.ads.reward.RewardItem item) {
-                        userManager.incrementAdAudioCount();
+                        sessionState.incrementAdAudioCount();
                     }
 
                     @Override
@@ -328,7 +327,7 @@ public class AudioActivity extends BaseActivity{
                 finish();
             }
         } else {
-            userManager.incrementAdAudioCount();
+            sessionState.incrementAdAudioCount();
         }
 
         // finish() does not return early, so the binding and views are still created, and the

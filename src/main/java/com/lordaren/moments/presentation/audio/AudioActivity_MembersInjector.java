@@ -4,7 +4,7 @@ import com.lordaren.moments.presentation.core.SessionState;
 
 public final class AudioActivity_MembersInjector implements dagger.MembersInjector<AudioActivity> {
 
-    private final javax.inject.Provider<SessionState> userManagerProvider;
+    private final javax.inject.Provider<SessionState> sessionStateProvider;
 
     public static dagger.MembersInjector<AudioActivity> create(javax.inject.Provider<SessionState> aProvider) {
         return new AudioActivity_MembersInjector(aProvider);
@@ -12,12 +12,12 @@ public final class AudioActivity_MembersInjector implements dagger.MembersInject
 
     @Override
     public void injectMembers(AudioActivity activity) {
-        // A null activity throws; otherwise userManager receives whatever the provider's get()
+        // A null activity throws; otherwise sessionState receives whatever the provider's get()
         // returns on each injection.
         if (activity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            activity.userManager = userManagerProvider.get();
+            activity.sessionState = sessionStateProvider.get();
         }
     }
 
@@ -25,6 +25,6 @@ public final class AudioActivity_MembersInjector implements dagger.MembersInject
         // With assertions disabled, a null provider is stored anyway and only fails later, inside
         // injectMembers(...).
         assert aProvider != null;
-        userManagerProvider = aProvider;
+        sessionStateProvider = aProvider;
     }
 }
