@@ -142,7 +142,7 @@ public class AudioPlayerFragment extends BaseFragment {
                 // Every change, including ones set from updateProgressView, reaches the presenter.
                 // A user drag stops polling, seeks the player and reads the position back;
                 // updateProgress resumes polling only if the player is playing.
-                presenter.setAudioStartMs((long) progress);
+                presenter.setAudioStartMs(progress);
                 if (fromUser) {
                     seekBar.removeCallbacks(progressUpdater);
                     if (mediaPlayer != null) {
@@ -169,7 +169,7 @@ public class AudioPlayerFragment extends BaseFragment {
     }
 
     /**
-     * loadAudio replaces this handler with onRecordClicked once the player is prepared.
+     * loadAudio replaces this handler with onPlayToggleClicked once the player is prepared.
      */
     private void onPlayPauseClicked(View view) {
         if (mediaPlayer != null) {
@@ -277,7 +277,7 @@ public class AudioPlayerFragment extends BaseFragment {
         audioPath = path;
         // From here on, play and pause go through the playing LiveData, so the icon and the
         // polling follow it.
-        views.playPauseButton.setOnClickListener(this::onRecordClicked);
+        views.playPauseButton.setOnClickListener(this::onPlayToggleClicked);
     }
 
     /**
@@ -307,7 +307,7 @@ public class AudioPlayerFragment extends BaseFragment {
         return title;
     }
 
-    private void onRecordClicked(View view) {
+    private void onPlayToggleClicked(View view) {
         if (mediaPlayer != null) {
             viewModel.getPlaying().setValue(!mediaPlayer.isPlaying());
         }
@@ -358,12 +358,10 @@ public class AudioPlayerFragment extends BaseFragment {
      * "61:40". Locale.ENGLISH keeps the digits ASCII.
      */
     public String formatTime(long millis) {
-        String output;
         long seconds = millis / 1000;
         long minutes = seconds / 60;
         seconds = seconds % 60;
-        output = String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds);
-        return output;
+        return String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds);
     }
 
     @Override
