@@ -81,7 +81,7 @@ public class AudioActivity extends BaseActivity{
                     int idPath = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 
                     int albumId = cursor.getInt(idAlbum);
-                    String currentTmpPath =  cursor.getString(idPath);
+                    String currentPath =  cursor.getString(idPath);
                     String currentName = cursor.getString(idName);
 
                     if (currentName == null) {
@@ -90,15 +90,15 @@ public class AudioActivity extends BaseActivity{
                        currentName = currentName.trim();
                     }
 
-                    if (currentTmpPath != null) {
+                    if (currentPath != null) {
                         Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
                         // "mp3" is matched anywhere in the path, not only as the extension. Every
                         // remaining candidate is opened for metadata, so loading time grows with the
                         // library size.
-                        if (!currentTmpPath.contains("mp3") || isCorrupt(currentTmpPath)) {
+                        if (!currentPath.contains("mp3") || isCorrupt(currentPath)) {
 
                         } else {
-                            callback.onTrackLoaded(new AudioItem(currentTmpPath, currentName, uri));
+                            callback.onTrackLoaded(new AudioItem(currentPath, currentName, uri));
                         }
                     }
                 } while (cursor.moveToNext());
