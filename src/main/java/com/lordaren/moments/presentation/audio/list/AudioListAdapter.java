@@ -17,15 +17,15 @@ import java.util.List;
  */
 public class AudioListAdapter extends BaseRecyclerAdapter {
 
-    private final OnFrameClickListener listener;
+    private final OnTrackClickListener listener;
     private boolean clickEnabled = true;
 
     public AudioListAdapter(List<AudioItem> audioItems,
-                            OnFrameClickListener listener) {
+                            OnTrackClickListener listener) {
         super(audioItems);
         // A null listener is rejected here, so onItemClicked can call it without a check.
         if (listener == null) {
-            throw new NullPointerException("OnFrameClickListener cannot be null");
+            throw new NullPointerException("OnTrackClickListener cannot be null");
         }
         this.listener = listener;
     }
@@ -46,7 +46,7 @@ public class AudioListAdapter extends BaseRecyclerAdapter {
         }
 
         AudioItem item = (AudioItem) getItem(holder.getAdapterPosition());
-        listener.onFrameClicked(item);
+        listener.onTrackClicked(item);
     }
 
     @Override
@@ -107,9 +107,9 @@ public class AudioListAdapter extends BaseRecyclerAdapter {
         notifyDataSetChanged();
     }
 
-    public interface OnFrameClickListener {
+    public interface OnTrackClickListener {
 
-        void onFrameClicked(AudioItem item);
+        void onTrackClicked(AudioItem item);
 
     }
 }
