@@ -725,8 +725,8 @@ public class RenderThread extends Thread {
      * either path is null, nothing is drawn and sendPictureTaken is not called.
      */
     void takePicture() {
-        String path1 = session.getTimeline().getFirstPath(), path2 =
-                session.getTimeline().getSecondPath();
+        String path1 = session.getPhotoResult().getFirstPath(), path2 =
+                session.getPhotoResult().getSecondPath();
 
         if (path1 == null || path2 == null) {
             Timber.w("Cannot take picture. Output path is null");
@@ -753,7 +753,7 @@ public class RenderThread extends Thread {
         } catch (IOException ex) {
             Timber.e(ex, "Couldn't take picture. Message: " + ex.getMessage());
             ex.printStackTrace();
-            session.getTimeline().setError(ex);
+            session.getPhotoResult().setError(ex);
         } finally {
             //bind back the default framebuffer
             glBindFramebuffer(GL_FRAMEBUFFER, 0);

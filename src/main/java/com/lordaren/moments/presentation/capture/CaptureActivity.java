@@ -277,7 +277,7 @@ public class CaptureActivity extends MediaPickerActivity
    */
   void onPictureTaken() {
     setProcessing(false);
-    LoadResult result = captureState.getTimeline();
+    LoadResult result = captureState.getPhotoResult();
     if (result.getError() != null) {
       showShortToast(R.string.error_unknown);
       return;
@@ -463,7 +463,7 @@ public class CaptureActivity extends MediaPickerActivity
     if (!hasCapturePermissions(false)) {
       return;
     }
-    captureState.getTimeline().reset();
+    captureState.getPhotoResult().reset();
     if (renderThread == null || !presenter.takePicture(this)) {
       showShortToast(R.string.error_unknown);
       return;

@@ -348,7 +348,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
     // The photo path is registered before the unmarked file is prepared. If that preparation
     // fails, the method returns false with the photo already added. The photo file itself is not
     // created here.
-    cameraController.getTimeline().addPhoto(photoFile.getPath());
+    cameraController.getPhotoResult().addPhoto(photoFile.getPath());
 
     // Uses one fixed cache name, so each picture replaces the previous unmarked copy.
     File unmarkedPhotoFile = new File(context.getCacheDir(), "unmarked.jpg");
@@ -356,7 +356,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
       return false;
     }
 
-    cameraController.getTimeline().setUnmarkedPhoto(unmarkedPhotoFile.getPath());
+    cameraController.getPhotoResult().setUnmarkedPhoto(unmarkedPhotoFile.getPath());
 
     return true;
   }

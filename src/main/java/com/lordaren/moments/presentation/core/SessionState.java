@@ -32,9 +32,9 @@ public class SessionState {
     private PageType page = PageType.SCENE_LIST;
     private Uri mediaUri;
     /**
-     * Created once and no setter replaces it, so getTimeline always returns this same instance.
+     * Created once and no setter replaces it, so getPhotoResult always returns this same instance.
      */
-    private LoadResult timeline = new LoadResult();
+    private LoadResult photoResult = new LoadResult();
     private RecordConfig recordConfig;
 
     private Settings repository;
@@ -211,8 +211,8 @@ public class SessionState {
         return repository.isShowSavingContentInfoDialog();
     }
 
-    public LoadResult getTimeline() {
-        return timeline;
+    public LoadResult getPhotoResult() {
+        return photoResult;
     }
 
     public void setPage(PageType page) {

@@ -206,8 +206,8 @@ public class RecordingTest {
         renderThread.getHandler().post(done::countDown);
         assertTrue(done.await(60, TimeUnit.SECONDS));
 
-        assertTrue(new File(session.getTimeline().getFirstPath()).length() > 0);
-        assertTrue(new File(session.getTimeline().getSecondPath()).length() > 0);
+        assertTrue(new File(session.getPhotoResult().getFirstPath()).length() > 0);
+        assertTrue(new File(session.getPhotoResult().getSecondPath()).length() > 0);
     }
 
     /** Notes the tracks and each track's sample times. */
