@@ -50,7 +50,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
             // The PointF's x and y are passed as the distance and size constructor arguments.
             DriftingParticle particle = new DriftingParticle(pair.first, pair.second.x, pair.second.y);
             //TODO refactor this magic constants
-            particle.setDurationRange(0.05f, 0.085f);
+            particle.setSpeedRange(0.05f, 0.085f);
             // Drifters get a delay of 7000–9000 ms, longer than plain particles at 3000–5000.
             particle.setDelay(RandomUtil.randomInt(7000, 9000));
             result.add(particle);
@@ -64,7 +64,7 @@ public class StencilOverlayRenderer extends BaseRenderer {
             CurveFadeAnimation particle = new CurveFadeAnimation(pair.first, pair.second.x, pair.second.y);
             particle.setScale(scale);
             //TODO refactor this magic constants
-            particle.setDurationRange(0.05f, 0.085f);
+            particle.setSpeedRange(0.05f, 0.085f);
             particle.setDelay(RandomUtil.randomInt(3000, 5000));
             result.add(particle);
         }

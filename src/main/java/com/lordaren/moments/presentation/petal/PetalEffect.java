@@ -58,7 +58,7 @@ public class PetalEffect extends BaseRenderer {
                     pair.second.x,
                     pair.second.y);
 
-            blossom.setDurationRange(0.09f, 0.12f);
+            blossom.setSpeedRange(0.09f, 0.12f);
             blossom.setScale(scale);
             blossom.setDelay(RandomUtil.randomInt(8000, 10000));
             blossoms.add(blossom);

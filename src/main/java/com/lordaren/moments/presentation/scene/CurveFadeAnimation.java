@@ -19,8 +19,8 @@ public class CurveFadeAnimation extends Sprite {
     protected long delayNanos;
     protected float progress;
 
-    protected float minDuration = 0.025f;
-    protected float maxDuration = 0.075f;
+    protected float minSpeed = 0.025f;
+    protected float maxSpeed = 0.075f;
 
     public CurveFadeAnimation(TextureRegion region, float width, float height) {
         setRegion(region);
@@ -50,7 +50,7 @@ public class CurveFadeAnimation extends Sprite {
 
         setDelay(RandomUtil.randomInt(0, 3000));
         // Progress per nanosecond. A value of 0.05 covers the path in 20 s.
-        speed = RandomUtil.randomFloat(minDuration, maxDuration) / 1E9f;
+        speed = RandomUtil.randomFloat(minSpeed, maxSpeed) / 1E9f;
 
         setRotation(0.0f);
         setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -103,9 +103,9 @@ public class CurveFadeAnimation extends Sprite {
     /**
      * Takes effect at once, because the current path is replaced.
      */
-    public void setDurationRange(float minDuration, float maxDuration) {
-        this.minDuration = minDuration;
-        this.maxDuration = maxDuration;
+    public void setSpeedRange(float minSpeed, float maxSpeed) {
+        this.minSpeed = minSpeed;
+        this.maxSpeed = maxSpeed;
         randomizePath();
     }
 }
