@@ -62,21 +62,21 @@ public final class PresentationComponent implements AppComponent {
   private Provider<AndroidInjector.Factory<? extends Activity>> previewInjectorFactoryProvider;
 
   private Provider<Map<Class<? extends Activity>, Provider<AndroidInjector.Factory<? extends Activity>>>>
-      captureInjectorMap;
+      activityInjectorMap;
 
-  private Provider<DispatchingAndroidInjector<Activity>> captureInjectorFactory;
+  private Provider<DispatchingAndroidInjector<Activity>> activityInjectorFactory;
 
   private MembersInjector<App> appInjector;
 
   private Provider<Context> contextProvider;
 
-  private Provider<ContextMarker> helperProvider;
+  private Provider<ContextMarker> contextMarkerProvider;
 
-  private Provider<TextureLoader> cacheProvider;
+  private Provider<TextureLoader> textureLoaderProvider;
 
-  private MembersInjector<RenderThread> previewInjector;
+  private MembersInjector<RenderThread> renderThreadInjector;
 
-  private MembersInjector<BaseRenderer> settingsInjector;
+  private MembersInjector<BaseRenderer> baseRendererInjector;
 
   private Provider<DispatchingAndroidInjector<Fragment>> activityProvider;
 
@@ -128,15 +128,15 @@ public final class PresentationComponent implements AppComponent {
     this.previewInjectorFactoryProvider = (Provider) previewInjectorProvider;
     // The map keys decide which Activity classes the dispatching injector can serve. The capacity
     // of 3 matches the three put calls, so add to both when adding an activity.
-    this.captureInjectorMap =
+    this.activityInjectorMap =
         MapProviderFactory.<Class<? extends Activity>, AndroidInjector.Factory<? extends Activity>>
                 builder(3)
             .put(CaptureActivity.class, captureInjectorFactoryProvider)
             .put(AudioActivity.class, audioInjectorFactoryProvider)
             .put(PreviewActivity.class, previewInjectorFactoryProvider)
             .build();
-    this.captureInjectorFactory =
-        DispatchingAndroidInjector_Factory.create(captureInjectorMap);
+    this.activityInjectorFactory =
+        DispatchingAndroidInjector_Factory.create(activityInjectorMap);
     // DoubleCheck caches the first instance. Application, Settings and SessionState are each
     // created at most once per component.
     this.applicationProvider =
@@ -149,23 +149,23 @@ public final class PresentationComponent implements AppComponent {
     // through App therefore reach the subcomponents below.
     this.appInjector =
     	       AppMembersInjector.create(
-    	           captureInjectorFactory, sharedProvider);
+    	           activityInjectorFactory, sharedProvider);
     	    // contextProvider must be assigned before the storage and resource factories that read
     	    // it.
     	    this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.appModule));
-    	    this.cacheProvider =
+    	    this.textureLoaderProvider =
     	        DoubleCheck.provider(
     	            TextureLoaderFactory.create(
     	                builder.appModule, contextProvider));
-    	    this.helperProvider =
+    	    this.contextMarkerProvider =
     	        DoubleCheck.provider(
     	            ResourceProviderFactory.create(
     	                builder.appModule, contextProvider));
-    this.previewInjector =
-        RenderThreadMembersInjector.create(cacheProvider, helperProvider, sharedProvider);
-    this.settingsInjector =
+    this.renderThreadInjector =
+        RenderThreadMembersInjector.create(textureLoaderProvider, contextMarkerProvider, sharedProvider);
+    this.baseRendererInjector =
         RendererInjector.create(
-            cacheProvider,  sharedProvider);
+            textureLoaderProvider,  sharedProvider);
     // The fragment map here is empty, so this dispatcher holds no fragment factories.
     this.activityProvider =
         DispatchingAndroidInjector_Factory.create(
@@ -182,12 +182,12 @@ public final class PresentationComponent implements AppComponent {
 
   @Override
   public void inject(BaseRenderer baseRenderer) {
-    settingsInjector.injectMembers(baseRenderer);
+    baseRendererInjector.injectMembers(baseRenderer);
   }
 
   @Override
   public void inject(RenderThread heavyTasks) {
-    previewInjector.injectMembers(heavyTasks);
+    renderThreadInjector.injectMembers(heavyTasks);
   }
 
   /**
