@@ -246,7 +246,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
     }
 
     @Override
-    protected void onPreDraw(long timeStampMs) {
+    protected void onPreDraw(long elapsed) {
         // Smoke is drawn only once the camera is ready. It is drawn before it is updated, so each
         // frame shows the state from the previous update.
         if (cameraController.isObjectsEnabled()) {
@@ -255,7 +255,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, atlasTexture.textureId);
             movingBatch.draw(projTransLoc, projectionMatrix);
 
-            smokeEffect.update(timeStampMs);
+            smokeEffect.update(elapsed);
         }
     }
 
@@ -265,7 +265,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
     }
 
     @Override
-    protected void onAfterDraw(long timeStampMs) {
+    protected void onAfterDraw(long elapsed) {
         // The archway and the glows are always drawn but only advance while the camera is ready.
         // Sparkles and floaters are neither drawn nor updated until then.
         boolean cameraReady = cameraController.isObjectsEnabled();
@@ -276,7 +276,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
         archwayAnimation.draw(projTransLoc, projectionMatrix, positionLoc, texCoordLoc, colorLoc);
 
         if (cameraReady) {
-            archwayAnimation.update(timeStampMs);
+            archwayAnimation.update(elapsed);
         }
 
         // draw glows
@@ -285,7 +285,7 @@ public class StencilSpriteScene extends StencilBlurRenderer {
 
         if (cameraReady) {
             for (DriftSprite2 glow : glows) {
-                glow.update(timeStampMs);
+                glow.update(elapsed);
             }
         }
 
@@ -294,13 +294,13 @@ public class StencilSpriteScene extends StencilBlurRenderer {
             sparkleBatch.draw(projTransLoc, projectionMatrix);
 
             for (BounceSprite floater : floaters) {
-                floater.update(timeStampMs);
+                floater.update(elapsed);
             }
 
             boolean allFinished = true;
 
             for (CurveSprite sparkle : sparkles) {
-                sparkle.updateCurve(timeStampMs);
+                sparkle.updateCurve(elapsed);
                 // The sparkles are updated in this loop and &= does not stop it early, so every
                 // sparkle advances each frame.
                 allFinished &= sparkle.isFinished();
