@@ -10,10 +10,10 @@ class ShuttleSprite extends Sprite {
 
     private float speed;
     private float spinSpeed;
-    private final float minA;
-    private final float maxA;
-    private final float minB;
-    private final float maxB;
+    private final float minX;
+    private final float maxX;
+    private final float minY;
+    private final float maxY;
     private int count;
     private int target;
     private boolean horizontal;
@@ -22,10 +22,10 @@ class ShuttleSprite extends Sprite {
                   float width, float height, float startX, float startY, float speedPerSec, float spinPerSec, float bounds) {
         speed = speedPerSec / 1000000000;
         spinSpeed = spinPerSec / 1000000000;
-        minA = startX - bounds;
-        maxA = startX + bounds;
-        minB = startY - bounds;
-        maxB = startY + bounds;
+        minX = startX - bounds;
+        maxX = startX + bounds;
+        minY = startY - bounds;
+        maxY = startY + bounds;
         setRegion(textureRegion);
         setSize(width, height);
         setColor(1f, 1f, 1f, 1f);
@@ -56,10 +56,10 @@ class ShuttleSprite extends Sprite {
             float newX = speed * timeStep;
 
             float newXCoord = getX() + newX;
-            newXCoord = Math.max(minA, Math.min(maxA, newXCoord));
+            newXCoord = Math.max(minX, Math.min(maxX, newXCoord));
             setX(newXCoord);
             // The clamp returns the bound itself, so hitting an edge is an exact match.
-            if (newXCoord == maxA || newXCoord == minA) {
+            if (newXCoord == maxX || newXCoord == minX) {
                 count++;
                 speed *= -1;
                 spinSpeed *= -1;
@@ -68,9 +68,9 @@ class ShuttleSprite extends Sprite {
             float newX = speed * timeStep;
 
             float newY = getY() + newX;
-            newY = Math.max(minB, Math.min(maxB, newY));
+            newY = Math.max(minY, Math.min(maxY, newY));
             setY(newY);
-            if (newY == maxB || newY == minB) {
+            if (newY == maxY || newY == minY) {
                 count++;
                 speed *= -1;
             }
