@@ -131,11 +131,11 @@ public class CurvedSparkle extends Sprite {
                     max = positive;
                     break;
                 case BOTTOM:
-                    boolean positiveSide = RandomUtil.randomBoolean();
-                    if(positiveSide){
+                    boolean goesLeft = RandomUtil.randomBoolean();
+                    if(goesLeft){
                         min = -positive;
                     }
-                    if(positiveSide){
+                    if(goesLeft){
                         max = -positive2;
                     }
                     break;
