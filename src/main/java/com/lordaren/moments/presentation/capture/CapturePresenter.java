@@ -200,10 +200,10 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
   }
 
   private void deleteCurrentFile() {
-    RecordConfig sceneInfo = cameraController.getRecordConfig();
-    // No scene info or no output path means there is nothing to delete. Only the gallery output is
+    RecordConfig config = cameraController.getRecordConfig();
+    // No record config or no output path means there is nothing to delete. Only the gallery output is
     // removed; the unmarked cache copy stays.
-    String filePath = sceneInfo == null ? null : sceneInfo.getOutputPath();
+    String filePath = config == null ? null : config.getOutputPath();
     File file = null;
     if (filePath != null) {
       file = new File(filePath);
@@ -386,7 +386,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
 
     int outputSize = targetSize;
     int bitrate = bitrateLevel.bitrate;
-    RecordConfig sceneInfo = RecordConfig.create(videoFile.getPath(),
+    RecordConfig config = RecordConfig.create(videoFile.getPath(),
         unmarkedVideoFile.getPath(),
         bitrate,
         30,
@@ -397,7 +397,7 @@ public class CapturePresenter extends BasePresenter<CapturePresenter.CaptureView
         cameraController.getAudioPath(),
         cameraController.getAudioStartMs());
 
-    cameraController.setRecordConfig(sceneInfo);
+    cameraController.setRecordConfig(config);
 
     return true;
   }
